@@ -1,0 +1,31 @@
+package app.constraint;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import config.ConstraintConfig;
+import tracker.TrackerHub;
+import work.WorkSpec;
+
+/**
+ * Holds work that requires charging back while the tracked value is false.
+ */
+public class BatteryChargingController extends ConstraintController<Boolean> {
+
+  public BatteryChargingController(@NonNull Context context, @NonNull ConstraintConfig config) {
+    super(
+        TrackerHub.getInstance(context, config).getBatteryChargingTracker());
+  }
+
+  @Override
+  boolean checkState(@NonNull WorkSpec workSpec) {
+    return workSpec.constraints.isCharging();
+  }
+
+  @Override
+  boolean matches(@NonNull Boolean isBatteryChargingConstraintEnabled) {
+    // True means the constraint is unmet: the tracked charging value is false.
+    return !isBatteryChargingConstraintEnabled;
+  }
+}

@@ -1,0 +1,41 @@
+package app.constraint;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.work.NetworkType;
+
+import config.ConstraintConfig;
+import app.constraints.NetworkState;
+import tracker.TrackerHub;
+import work.WorkSpec;
+
+public class NetworkUnmeteredController extends ConstraintController<NetworkState> {
+
+  public NetworkUnmeteredController(@NonNull Context context, @NonNull ConstraintConfig config) {
+    super(TrackerHub.getInstance(context, config).getNetworkStateTracker());
+  }
+
+  /**
+   * TEMPORARILY_UNMETERED is grouped with UNMETERED only from API 30. On older releases it is not
+   * picked up here.
+   */
+  @Override
+  boolean checkState(@NonNull WorkSpec workSpec) {
+    return (workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED
+        || (Build.VERSION.SDK_INT >= 30 && (workSpec.constraints.getRequiredNetworkType() == NetworkType.TEMPORARILY_UNMETERED)));
+  }
+
+  @Override
+  boolean matches(@NonNull NetworkState state) {
+    return isUnmeteredNetwork(state);
+  }
+
+  /**
+   * True means the requirement is unmet: there is no connection, or the connection is metered.
+   */
+  boolean isUnmeteredNetwork(@NonNull NetworkState state) {
+    return !state.isConnected() || state.isMetered();
+  }
+}

@@ -1,0 +1,31 @@
+package app.constraint;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import config.ConstraintConfig;
+import tracker.TrackerHub;
+import work.WorkSpec;
+
+/**
+ * Holds work back while the tracked storage-not-low value is false.
+ */
+public class StorageNotLowController extends ConstraintController<Boolean> {
+
+  public StorageNotLowController(@NonNull Context context, @NonNull ConstraintConfig config) {
+    super(
+        TrackerHub.getInstance(context, config).getStorageNotLowTracker());
+  }
+
+  @Override
+  boolean checkState(@NonNull WorkSpec workSpec) {
+    return workSpec.constraints.isStorageNotLow();
+  }
+
+  @Override
+  boolean matches(@NonNull Boolean isStorageNotLow) {
+    // True means the constraint is unmet: the storage-not-low value is false.
+    return !isStorageNotLow;
+  }
+}

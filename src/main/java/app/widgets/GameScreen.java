@@ -1,0 +1,85 @@
+package app.widgets;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.pelmelin.MainGame;
+
+/**
+ * Screen that builds its own stage in show and draws only that stage.
+ */
+public class GameScreen implements Screen {
+    MainGame game = (MainGame) Gdx.app.getApplicationListener();
+
+    @Override
+    public void dispose() {
+
+    }
+
+    @Override
+    public void hide() {
+        game.platform().hideSplash();
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void render(float delta) {
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+
+        // Draw Stage Actors
+        game.stage.act(Gdx.graphics.getDeltaTime());
+        game.stage.draw();
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        // Passing true recentres the camera, keeping the stage origin at the bottom-left after a
+        // resize.
+        game.stage.getViewport().update(width, height, true);
+        game.platform().hideSplash();
+        game.platform().playEffect(height, width, 0);
+        Gdx.graphics.requestRendering();
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void show() {
+        // Each show creates a new Stage and stores it in game.stage, so everything added earlier
+        // to the old stage no longer receives input or drawing.
+        game.stage = new Stage(new ScreenViewport()) {
+            @Override
+            public boolean keyDown(int keyCode) {
+                if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
+                    game.onBack();
+                    game.platform().hideSplash();
+                    game.setScreen(game.menuScreen);
+                }
+                // Returns the parent's result so focused actors still get the key after the back
+                // handling.
+                return super.keyDown(keyCode);
+            }
+        };
+
+        // Set an Input Processor
+        Gdx.input.setInputProcessor(game.stage);
+        // Catching BACK keeps the platform from handling it first, so keyDown above receives it.
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
+
+        game.stage.addActor(game.ui().background());
+
+        game.storage().refresh();
+
+        game.platform().playAnimation(game.buildUrl(game.storage().profile.pagePath(game.texts().language())), (int) (game.ui().screenHeight()), 0);
+    }
+}

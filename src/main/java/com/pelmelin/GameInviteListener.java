@@ -1,0 +1,20 @@
+package com.pelmelin;
+
+import org.json.JSONObject;
+
+import app.network.JsonCallback;
+
+class GameInviteListener implements JsonCallback {
+    final MainGame mainGame;
+
+    GameInviteListener(MainGame mainGame) {
+        this.mainGame = mainGame;
+    }
+
+    @Override
+    public void onResult(String key, JSONObject data) {
+        // Shows the invite's "alert" text with Play and Decline. The answer goes to
+        // ServerSwitchCallback.
+        mainGame.getPlatform().showDialog(new ServerSwitchCallback(GameInviteListener.this, data), data.optString("alert"), mainGame.getStrings().get("Play"), mainGame.getStrings().get("Decline"), false);
+    }
+}

@@ -1,0 +1,29 @@
+package com.pelmelin.game101.utils;
+
+/**
+ * Posted through postRunnable, so the dialog opens on the render thread after the click handler
+ * returns. userId is fixed at click time.
+ */
+class SwapTask implements Runnable{
+    final PlaceClickListener listener;
+    final long userId;
+
+    SwapTask(PlaceClickListener placeClickListener, long userId) {
+        listener = placeClickListener;
+        this.userId = userId;
+    }
+
+    @Override
+    public void run() {
+        // Failures are only printed and do not leave run().
+        try {
+            listener.place.game.getDialogs()
+                    .showConfirm(new SwapCallback(this),
+                            listener.place.game.getLocale().getString("Confirm text swap or look"),
+                            listener.place.game.getLocale().getString("See"),
+                            listener.place.game.getLocale().getString("Swap"), true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

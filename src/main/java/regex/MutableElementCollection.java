@@ -1,0 +1,9 @@
+package regex;
+
+import java.util.Collection;
+
+/**
+ * Declares no members beyond Collection and the marker interface.
+ */
+public interface MutableElementCollection extends Collection, markers.MappedMarker {
+}
