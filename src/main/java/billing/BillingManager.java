@@ -135,8 +135,8 @@ public class BillingManager implements PurchasesUpdatedListener {
         try {
             data.put("purchase_data", purchase.getOriginalJson());
             data.put("signature", purchase.getSignature());
-            if (this.game != null && this.game.getConnection() != null) {
-                this.game.getConnection().send("verify_purchase", data);
+            if (this.game != null && this.game.getServerConnector() != null) {
+                this.game.getServerConnector().send("verify_purchase", data);
             }
         } catch (JSONException e) {
             e.printStackTrace();

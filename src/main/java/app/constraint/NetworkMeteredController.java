@@ -17,7 +17,7 @@ import work.WorkSpec;
  */
 public class NetworkMeteredController extends ConstraintController<NetworkState> {
 
-  private static final String TAG = Logger.tagFor("NetworkMeteredCtrlr");
+  private static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
   public NetworkMeteredController(@NonNull Context context, @NonNull ConstraintConfig config) {
     super(TrackerHub.getInstance(context, config).getNetworkStateTracker());
@@ -39,7 +39,7 @@ public class NetworkMeteredController extends ConstraintController<NetworkState>
    */
   boolean isNotMeteredNetwork(@NonNull NetworkState state) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-      Logger.get().a(TAG, "Metered network constraint is not supported before API 26, only "
+      Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, only "
           + "checking for connected state.");
       return !state.isConnected();
     }

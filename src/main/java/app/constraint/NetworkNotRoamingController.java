@@ -17,7 +17,7 @@ import work.WorkSpec;
  */
 public class NetworkNotRoamingController extends ConstraintController<NetworkState> {
 
-  private static final String TAG = Logger.tagFor("NetworkNotRoamingCtrlr");
+  private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
   public NetworkNotRoamingController(@NonNull Context context, @NonNull ConstraintConfig config) {
     super(TrackerHub.getInstance(context, config).getNetworkStateTracker());
@@ -39,7 +39,7 @@ public class NetworkNotRoamingController extends ConstraintController<NetworkSta
    */
   boolean isNotRoamingNetwork(@NonNull NetworkState state) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-      Logger.get().a(TAG,
+      Logger.get().debug(TAG,
           "Not-roaming network constraint is not supported before API 24, only checking for "
               + "connected state.");
       return !state.isConnected();

@@ -7,7 +7,7 @@ import androidx.work.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.ConstraintConfig;
+import config.ConstraintConfig;
 import app.constraint.BatteryChargingController;
 import app.constraint.BatteryNotLowController;
 import app.constraint.ConstraintController;

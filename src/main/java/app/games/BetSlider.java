@@ -37,27 +37,27 @@ public class BetSlider extends Group {
     int maxX;
     public BetSlider(float xPos, float yPos, float width, float height){
         setBounds(xPos,yPos,width,height);
-        betLeft = game.getResources().getBetRange().getLeftBet();
-        betRight = game.getResources().getBetRange().getRightBet();
+        betLeft = game.getGameSettings().getLeftBet();
+        betRight = game.getGameSettings().getRightBet();
         // One label per power of ten in the range, e.g. min 100 and max 100000 give log10(1000) +
         // 1 = 4 labels.
-        labelCount = (int)Math.log10(game.getResources().getBetRange().getMaxBet() / game.getResources().getBetRange().getMinBet())+1;
+        labelCount = (int)Math.log10(game.getGameSettings().getMaxBet() / game.getGameSettings().getMinBet())+1;
         // At least two labels keeps the (labelCount - 1) divisor in every position formula above
         // zero.
         if(labelCount<2) labelCount = 2;
-        track = new Image(game.getResources().getGameAtlas().findRegion("bet_line"));
+        track = new Image(game.getController().getAtlas4444().findRegion("bet_line"));
         track.setBounds(getWidth() * 0.05f,getHeight()*0.25f,getWidth() * 0.9f,height * 0.3f);
         addActor(track);
-        trackSel = new Image(game.getResources().getGameAtlas().findRegion("bet_line_sel"));
+        trackSel = new Image(game.getController().getAtlas4444().findRegion("bet_line_sel"));
         trackSel.setSize(track.getWidth() * 0.5f,track.getHeight() * 0.4f);
         trackSel.setPosition(track.getWidth() * 0.25f,track.getY() + (track.getHeight() - trackSel.getHeight()) * 0.5f);
         addActor(trackSel);
         labels = new Label[labelCount];
         for(int i = 0; i< labelCount; i++){
             // Label i shows min * 10^i, e.g. 100, 1000, 10000 for a minimum of 100.
-            labels[i] = new Label(game.formatAmount((long)Math.pow(10,i+Math.log10(game.getResources().getBetRange().getMinBet()))),game.getResources().getSecondaryLabelStyle());
+            labels[i] = new Label(game.formatNumber((long)Math.pow(10,i+Math.log10(game.getGameSettings().getMinBet()))),game.getController().getGraySecondaryStyle());
             labels[i].setTouchable(Touchable.disabled);
-            labels[i].setFontScale(game.getMetrics().fontScale*0.12f);
+            labels[i].setFontScale(game.getController().getZoom()*0.12f);
             labels[i].setHeight(height * 0.25f);
             labels[i].setPosition(track.getX() + (maxX - minX) / (labelCount-1),track.getY()-labels[i].getHeight());
             addActor(labels[i]);
@@ -67,60 +67,60 @@ public class BetSlider extends Group {
         levels = new JSONArray();
         // With no levels known, "gb" is sent and four default levels are filled in, so betLevels
         // is never null from here on.
-        if(game.getConnection().betLevels == null){
-            game.getConnection().send("gb");
+        if(game.getServerConnector().betLevels == null){
+            game.getServerConnector().sendText("gb");
             levels = new JSONArray();
-            game.getConnection().betLevels = new JSONArray();
-            game.getConnection().betLevels.put(100);
-            game.getConnection().betLevels.put(250);
-            game.getConnection().betLevels.put(500);
-            game.getConnection().betLevels.put(1000);
+            game.getServerConnector().betLevels = new JSONArray();
+            game.getServerConnector().betLevels.put(100);
+            game.getServerConnector().betLevels.put(250);
+            game.getServerConnector().betLevels.put(500);
+            game.getServerConnector().betLevels.put(1000);
             for(int i = 0; i<4; i++){
                 try{
-                    levels.put((maxX - minX) * (Math.log10(game.getConnection().betLevels.optDouble(i)) - 2) / 4 + minX);
+                    levels.put((maxX - minX) * (Math.log10(game.getServerConnector().betLevels.optDouble(i)) - 2) / 4 + minX);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        for(int i = 0; i< game.getConnection().betLevels.length(); i++){
+        for(int i = 0; i< game.getServerConnector().betLevels.length(); i++){
             try{
                 // Level x = minX + (maxX - minX) * (log10(level) - log10(min)) / (labelCount - 1);
                 // with min 100 and 4 labels, level 1000 sits one third along. valueAt relies on
                 // levels sharing indexes with betLevels.
-                levels.put((maxX - minX) * (Math.log10(game.getConnection().betLevels.optDouble(i)) - Math.log10(game.getResources().getBetRange().getMinBet())) / (labelCount-1)  + minX);
+                levels.put((maxX - minX) * (Math.log10(game.getServerConnector().betLevels.optDouble(i)) - Math.log10(game.getGameSettings().getMinBet())) / (labelCount-1)  + minX);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        leftRoller = new Image(game.getResources().getGameAtlas().findRegion("roller_in_square"));
+        leftRoller = new Image(game.getController().getAtlas4444().findRegion("roller_in_square"));
         leftRoller.setSize(track.getHeight() * 3,track.getHeight() * 3);
         // A roller's x may range over [minX, maxX]. Each end is inset by 2.31% of the track width,
         // and half a roller width is taken off so the roller's centre, not its edge, lands on the
         // inset point.
         minX = (int)(track.getX() + track.getWidth() * 0.02310231f - leftRoller.getWidth()/2);
         maxX = (int)(track.getX() + track.getWidth() - track.getWidth() * 0.02310231f - leftRoller.getWidth()/2);
-        leftRoller.setPosition((float) ((maxX-minX)*(Math.log10(betLeft)-Math.log10(game.getResources().getBetRange().getMinBet()))/(labelCount-1) +minX),
+        leftRoller.setPosition((float) ((maxX-minX)*(Math.log10(betLeft)-Math.log10(game.getGameSettings().getMinBet()))/(labelCount-1) +minX),
                 track.getY() + track.getHeight() / 2 - leftRoller.getWidth() / 2);
         addActor(leftRoller);
-        rightRoller = new Image(game.getResources().getGameAtlas().findRegion("roller_in_square"));
+        rightRoller = new Image(game.getController().getAtlas4444().findRegion("roller_in_square"));
         rightRoller.setSize(track.getHeight() * 3,track.getHeight() * 3);
         maxX = (int)(track.getX() + track.getWidth() - track.getWidth() * 0.02310231f - rightRoller.getWidth()/2);
-        rightRoller.setPosition((float) ((maxX-minX)*(Math.log10(betRight)-Math.log10(game.getResources().getBetRange().getMinBet()))/(labelCount-1) +minX),
+        rightRoller.setPosition((float) ((maxX-minX)*(Math.log10(betRight)-Math.log10(game.getGameSettings().getMinBet()))/(labelCount-1) +minX),
                 track.getY() + track.getHeight() / 2 - rightRoller.getWidth() / 2);
         addActor(rightRoller);
-        bubble = new Image(game.getResources().getGameAtlas().findRegion("slider_bubble"));
+        bubble = new Image(game.getController().getAtlas4444().findRegion("slider_bubble"));
         bubble.setSize(leftRoller.getWidth() * 0.85087717f,leftRoller.getHeight() * 0.48245615f);
         bubble.setVisible(false);
         bubble.setY(leftRoller.getY() + leftRoller.getHeight() * 0.71929824f);
         addActor(bubble);
-        bubbleLabel = new ScaledLabel("5.55K",game.getResources().getPrimaryLabelStyle(),1f,Touchable.disabled,bubble.getWidth()*0.98f,height*0.2f,
+        bubbleLabel = new ScaledLabel("5.55K",game.getController().getWhiteStyle(),1f,Touchable.disabled,bubble.getWidth()*0.98f,height*0.2f,
                 Align.center, bubble.getWidth() * 0.01f,bubble.getY()+bubble.getHeight()*0.3f);
-        if(game.getSettings().isCompactText()){
-            bubbleLabel.setFontScale(game.getMetrics().fontScale * 0.15f);
+        if(game.getPlatformHost().isTablet()){
+            bubbleLabel.setFontScale(game.getController().getZoom() * 0.15f);
         } else {
-            bubbleLabel.setFontScale(game.getMetrics().fontScale * 0.2f);
+            bubbleLabel.setFontScale(game.getController().getZoom() * 0.2f);
         }
         bubbleLabel.setVisible(false);
         addActor(bubbleLabel);
@@ -151,19 +151,19 @@ public class BetSlider extends Group {
                     trackSel.setWidth(rightRoller.getX() - leftRoller.getX());
                     trackSel.setX(leftRoller.getX() + leftRoller.getWidth() / 2);
                     bubble.setX(xD + leftRoller.getWidth() / 2 - bubble.getWidth() / 2);
-                    bubbleLabel.setText("" + game.formatAmount(val));
+                    bubbleLabel.setText("" + game.formatNumber(val));
                     bubbleLabel.setPosition(bubble.getX() + bubble.getWidth() / 2 - bubbleLabel.getWidth() / 2, bubble.getY() + bubble.getHeight() * 0.6f - bubbleLabel.getHeight() / 2);
                     bubble.setVisible(true);
                     bubbleLabel.setVisible(true);
                     betLeft = val;
                 } else {
                     // the left bet may be at most a tenth of the right bet
-                    xD = (float) ((maxX-minX)*(Math.log10(betRight/10)-Math.log10(game.getResources().getBetRange().getMinBet()))/(labelCount-1) +minX);
+                    xD = (float) ((maxX-minX)*(Math.log10(betRight/10)-Math.log10(game.getGameSettings().getMinBet()))/(labelCount-1) +minX);
                     leftRoller.setX(xD);
                     trackSel.setWidth(rightRoller.getX() - leftRoller.getX());
                     trackSel.setX(leftRoller.getX() + leftRoller.getWidth() / 2);
                     bubble.setX(xD + leftRoller.getWidth() / 2 - bubble.getWidth() / 2);
-                    bubbleLabel.setText("" + game.formatAmount(betRight/10));
+                    bubbleLabel.setText("" + game.formatNumber(betRight/10));
                     bubbleLabel.setPosition(bubble.getX() + bubble.getWidth() / 2 - bubbleLabel.getWidth() / 2, bubble.getY() + bubble.getHeight() * 0.6f - bubbleLabel.getHeight() / 2);
                     bubble.setVisible(true);
                     bubbleLabel.setVisible(true);
@@ -176,9 +176,9 @@ public class BetSlider extends Group {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // The value is only committed and persisted when the touch ends. flush() writes
                 // the preference at once.
-                game.getResources().getBetRange().setLeftBet(betLeft);
-                game.getResources().getPreferences().putLong("betLeft",betLeft);
-                game.getResources().getPreferences().flush();
+                game.getGameSettings().setLeftBet(betLeft);
+                game.getController().getPreferences().putLong("betLeft",betLeft);
+                game.getController().getPreferences().flush();
                 bubble.setVisible(false);
                 bubbleLabel.setVisible(false);
             }
@@ -202,19 +202,19 @@ public class BetSlider extends Group {
                     trackSel.setWidth(rightRoller.getX() - leftRoller.getX());
                     trackSel.setX(leftRoller.getX() + leftRoller.getWidth() / 2);
                     bubble.setX(xD + rightRoller.getWidth() / 2 - bubble.getWidth() / 2);
-                    bubbleLabel.setText("" + game.formatAmount(val));
+                    bubbleLabel.setText("" + game.formatNumber(val));
                     bubbleLabel.setPosition(bubble.getX() + bubble.getWidth() / 2 - bubbleLabel.getWidth() / 2, bubble.getY() + bubble.getHeight() * 0.6f - bubbleLabel.getHeight() / 2);
                     bubble.setVisible(true);
                     bubbleLabel.setVisible(true);
                     betRight = val;
                 } else {
                     // the right bet must be at least ten times the left bet
-                    xD = (float) ((maxX-minX)*(Math.log10(betLeft*10)-Math.log10(game.getResources().getBetRange().getMinBet()))/(labelCount-1) +minX);
+                    xD = (float) ((maxX-minX)*(Math.log10(betLeft*10)-Math.log10(game.getGameSettings().getMinBet()))/(labelCount-1) +minX);
                     rightRoller.setX(xD);
                     trackSel.setWidth(rightRoller.getX() - leftRoller.getX());
                     trackSel.setX(leftRoller.getX() + leftRoller.getWidth() / 2);
                     bubble.setX(xD + rightRoller.getWidth() / 2 - bubble.getWidth() / 2);
-                    bubbleLabel.setText("" + game.formatAmount(betLeft*10));
+                    bubbleLabel.setText("" + game.formatNumber(betLeft*10));
                     bubbleLabel.setPosition(bubble.getX() + bubble.getWidth() / 2 - bubbleLabel.getWidth() / 2, bubble.getY() + bubble.getHeight() * 0.6f - bubbleLabel.getHeight() / 2);
                     bubble.setVisible(true);
                     bubbleLabel.setVisible(true);
@@ -225,9 +225,9 @@ public class BetSlider extends Group {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                game.getResources().getBetRange().setRightBet(betRight);
-                game.getResources().getPreferences().putLong("betRight",betRight);
-                game.getResources().getPreferences().flush();
+                game.getGameSettings().setRightBet(betRight);
+                game.getController().getPreferences().putLong("betRight",betRight);
+                game.getController().getPreferences().flush();
                 bubble.setVisible(false);
                 bubbleLabel.setVisible(false);
             }
@@ -237,20 +237,20 @@ public class BetSlider extends Group {
     // Maps a roller x position to one of the bet levels
     private long valueAt(float xD, boolean moveLeft){
         // A position at or left of the first level's x yields the first level.
-        long val = game.getConnection().betLevels.optLong(0);
+        long val = game.getServerConnector().betLevels.optLong(0);
         for(int i = 0; i<levels.length()-1; i++){
             // Inside the interval (levels[i], levels[i+1]], the left roller takes the upper level
             // and the right roller the lower one. Both round inward, so a drag never widens the
             // range past the pointer.
             if(xD > levels.optDouble(i) && xD <= levels.optDouble(i+1)){
                 if(moveLeft)
-                    val = game.getConnection().betLevels.optLong(i+1);
+                    val = game.getServerConnector().betLevels.optLong(i+1);
                 else
-                    val = game.getConnection().betLevels.optLong(i);
+                    val = game.getServerConnector().betLevels.optLong(i);
             }
         }
         // Clamping makes xD exactly maxX at the right end, which maps to the last level.
-        if(xD == maxX) val = game.getConnection().betLevels.optLong(game.getConnection().betLevels.length()-1);
+        if(xD == maxX) val = game.getServerConnector().betLevels.optLong(game.getServerConnector().betLevels.length()-1);
         return val;
     }
 
@@ -265,9 +265,9 @@ public class BetSlider extends Group {
         track.setX(width * 0.05f);
         minX = (int)(track.getX() + track.getWidth() * 0.02310231f - leftRoller.getWidth()/2);
         maxX = (int)(track.getX() + track.getWidth() - track.getWidth() * 0.02310231f - rightRoller.getWidth()/2);
-        leftRoller.setPosition((float)((maxX - minX) * (Math.log10(betLeft) - Math.log10(game.getResources().getBetRange().getMinBet())) / (labelCount - 1) + minX),
+        leftRoller.setPosition((float)((maxX - minX) * (Math.log10(betLeft) - Math.log10(game.getGameSettings().getMinBet())) / (labelCount - 1) + minX),
                 track.getY() + track.getHeight() / 2 - leftRoller.getWidth() / 2);
-        rightRoller.setPosition((float)((maxX - minX) * (Math.log10(betRight) - Math.log10(game.getResources().getBetRange().getMinBet())) / (labelCount - 1) + minX),
+        rightRoller.setPosition((float)((maxX - minX) * (Math.log10(betRight) - Math.log10(game.getGameSettings().getMinBet())) / (labelCount - 1) + minX),
                 track.getY() + track.getHeight() / 2 - rightRoller.getWidth() / 2);
         trackSel.setWidth(rightRoller.getX() - leftRoller.getX());
         trackSel.setX(leftRoller.getX() + leftRoller.getWidth() * 0.5f);
@@ -283,13 +283,13 @@ public class BetSlider extends Group {
         for(int i = 0; i<labels.length; i++){
             labels[i].remove();
         }
-        labelCount = (int)Math.log10(game.getResources().getBetRange().getMaxBet() / game.getResources().getBetRange().getMinBet())+1;
+        labelCount = (int)Math.log10(game.getGameSettings().getMaxBet() / game.getGameSettings().getMinBet())+1;
         if(labelCount<2) labelCount = 2;
         labels = new Label[labelCount];
         for(int i = 0; i< labelCount; i++){
-            labels[i] = new Label(game.formatAmount((long)Math.pow(10,i+Math.log10(game.getResources().getBetRange().getMinBet()))),game.getResources().getSecondaryLabelStyle());
+            labels[i] = new Label(game.formatNumber((long)Math.pow(10,i+Math.log10(game.getGameSettings().getMinBet()))),game.getController().getGraySecondaryStyle());
             labels[i].setTouchable(Touchable.disabled);
-            labels[i].setFontScale(game.getMetrics().fontScale*0.12f);
+            labels[i].setFontScale(game.getController().getZoom()*0.12f);
             labels[i].setHeight(getHeight() * 0.25f);
             // Label i sits at i / (labelCount - 1) of the span, the same spot a bet of min * 10^i
             // maps to.
@@ -297,12 +297,12 @@ public class BetSlider extends Group {
             addActor(labels[i]);
         }
 
-        leftRoller.setPosition((float) ((maxX-minX)*(Math.log10(betLeft)-Math.log10(game.getResources().getBetRange().getMinBet()))/(labelCount-1) +minX),
+        leftRoller.setPosition((float) ((maxX-minX)*(Math.log10(betLeft)-Math.log10(game.getGameSettings().getMinBet()))/(labelCount-1) +minX),
                 track.getY() + track.getHeight() / 2 - leftRoller.getWidth() / 2);
         // Raises the rollers above the labels that were just added, so they stay drawn on top and
         // keep receiving touches.
         leftRoller.setZIndex(100);
-        rightRoller.setPosition((float) ((maxX-minX)*(Math.log10(betRight)-Math.log10(game.getResources().getBetRange().getMinBet()))/(labelCount-1) +minX),
+        rightRoller.setPosition((float) ((maxX-minX)*(Math.log10(betRight)-Math.log10(game.getGameSettings().getMinBet()))/(labelCount-1) +minX),
                 track.getY() + track.getHeight() / 2 - rightRoller.getWidth() / 2);
         rightRoller.setZIndex(100);
         trackSel.setWidth(rightRoller.getX() - leftRoller.getX());
@@ -311,9 +311,9 @@ public class BetSlider extends Group {
         // Level positions are rebuilt after minX, maxX and labelCount, so valueAt snaps against
         // the current geometry.
         levels = new JSONArray();
-        for(int i = 0; i< game.getConnection().betLevels.length(); i++){
+        for(int i = 0; i< game.getServerConnector().betLevels.length(); i++){
             try{
-                levels.put((maxX - minX) * (Math.log10(game.getConnection().betLevels.optDouble(i)) - Math.log10(game.getResources().getBetRange().getMinBet())) / (labelCount-1)  + minX);
+                levels.put((maxX - minX) * (Math.log10(game.getServerConnector().betLevels.optDouble(i)) - Math.log10(game.getGameSettings().getMinBet())) / (labelCount-1)  + minX);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

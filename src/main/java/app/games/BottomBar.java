@@ -41,28 +41,28 @@ public class BottomBar extends Group {
         setBounds(0,0,w,h);
         // Side width is a quarter of screen width (60/240), capped so five of them fit in 90% of
         // screen height. A 1000 x 600 screen gives 250, capped to 108.
-        sideWidth = game.getResources().getScreenWidth() / 240f * 60f;
-        if(sideWidth*5>game.getResources().getScreenHeight()*0.9f)sideWidth = game.getResources().getScreenHeight()*0.9f/5f;
+        sideWidth = game.getController().getWidth() / 240f * 60f;
+        if(sideWidth*5>game.getController().getHeight()*0.9f)sideWidth = game.getController().getHeight()*0.9f/5f;
         buttonAreaWidth = w-sideWidth;
-        background = new Image(game.getResources().getUiAtlas().createPatch("bottom_game_bar"));
+        background = new Image(game.getController().getAtlas8888().createPatch("bottom_game_bar"));
         background.setSize(w,h);
         addActor(background);
 
-        suitLabel = new ScaledLabel(game.getLocalizer().translate("Pick suit"),game.getResources().getPrimaryLabelStyle(),0.35f, Touchable.disabled,buttonAreaWidth*0.5f,h,
+        suitLabel = new ScaledLabel(game.getLocalization().get("Pick suit"),game.getController().getWhiteStyle(),0.35f, Touchable.disabled,buttonAreaWidth*0.5f,h,
                 Align.center,0f,0f);
         // The font is shrunk only when the text is wider than the label.
         if(suitLabel.getMinWidth()>suitLabel.getWidth()){
             suitLabel.setFontScale(suitLabel.getWidth()/suitLabel.getMinWidth());
         }
         addActor(suitLabel);
-        actionButton = new Button(new NinePatchDrawable(game.getResources().getUiAtlas().createPatch("title_button")),
-                new NinePatchDrawable(game.getResources().getUiAtlas().createPatch("title_button_press")));
+        actionButton = new Button(new NinePatchDrawable(game.getController().getAtlas4444().createPatch("title_button")),
+                new NinePatchDrawable(game.getController().getAtlas4444().createPatch("title_button_press")));
         actionButton.setBounds(buttonAreaWidth * 0.02f, h * 0.05f, buttonAreaWidth * 0.45f, h * 0.8f);
         addActor(actionButton);
 
-        arrowHint = new Image(game.getResources().getUiAtlas().findRegion("arrow_hint"));
-        arrowHint.setSize(game.getResources().getScreenHeight() * 0.4f * arrowHint.getWidth()/arrowHint.getHeight(),
-                game.getResources().getScreenHeight() * 0.4f);
+        arrowHint = new Image(game.getController().getAtlas4444().findRegion("arrow_hint"));
+        arrowHint.setSize(game.getController().getHeight() * 0.4f * arrowHint.getWidth()/arrowHint.getHeight(),
+                game.getController().getHeight() * 0.4f);
         // The hint arrow is centred over the button and sits on the bar's top edge.
         arrowHint.setPosition(actionButton.getX()+ (actionButton.getWidth() -arrowHint.getWidth())*0.5f,getHeight());
         arrowHint.setVisible(false);
@@ -74,10 +74,10 @@ public class BottomBar extends Group {
             suitLabel.setX(w-buttonAreaWidth*0.5f);
             actionButton.setX(w - buttonAreaWidth * 0.47f);
             chipPanel.setX(buttonAreaWidth * 0.02f);
-            arrowHint.setDrawable(new TextureRegionDrawable(game.getResources().getUiAtlas().findRegion("arrow_hint_right")));
+            arrowHint.setDrawable(new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("arrow_hint_right")));
             arrowHint.setPosition(actionButton.getX()+ (actionButton.getWidth() -arrowHint.getWidth())*0.5f,getHeight());
         }
-        actionLabel = new ScaledLabel(game.getLocalizer().translate(""),game.getResources().getPrimaryLabelStyle(),0.35f,Touchable.disabled,actionButton.getWidth(),actionButton.getHeight(),
+        actionLabel = new ScaledLabel(game.getLocalization().get(""),game.getController().getWhiteStyle(),0.35f,Touchable.disabled,actionButton.getWidth(),actionButton.getHeight(),
                 Align.center,actionButton.getX(),actionButton.getY());
 
         if(actionLabel.getMinWidth()>actionLabel.getWidth()){
@@ -91,13 +91,13 @@ public class BottomBar extends Group {
                 // An empty pendingAction means no action is offered, so the click does nothing.
                 if(!pendingAction.isEmpty()){
                     // "Ready" also marks the local controller ready before the command goes out.
-                    if(pendingAction.equals("Ready")) game.controller.setReady(true);
-                    if(game.getSounds().enabled){
-                        game.getSounds().clickSound.play();
+                    if(pendingAction.equals("Ready")) game.gameScreen.controller.setReady(true);
+                    if(game.getSoundAssets().soundOn){
+                        game.getSoundAssets().button.play();
                     }
 
                     // The untranslated action is sent lower-cased, e.g. "Ready" becomes "ready".
-                    game.getConnection().send(pendingAction.toLowerCase());
+                    game.getServerConnector().sendText(pendingAction.toLowerCase());
                     // Hiding the button and clearing the action stops a second click from sending
                     // it again.
                     reset();
@@ -110,16 +110,16 @@ public class BottomBar extends Group {
         actionButton.addCaptureListener(new InputListener(){
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                actionLabel.setStyle(game.getResources().getSecondaryLabelStyle());
+                actionLabel.setStyle(game.getController().getGraySecondaryStyle());
                 return true;
             }
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                actionLabel.setStyle(game.getResources().getPrimaryLabelStyle());
+                actionLabel.setStyle(game.getController().getWhiteStyle());
             }
         });
 
-        countLabel = new ScaledLabel("101",game.getResources().getAccentLabelStyle(),0.24f,Touchable.disabled,h*0.8f,h*0.8f,
+        countLabel = new ScaledLabel("101",game.getController().getYellowStyle(),0.24f,Touchable.disabled,h*0.8f,h*0.8f,
                 Align.right,w*0.5f+h*0.16000001f,h*0.040000003f);
         countLabel.setVisible(false);
         addActor(countLabel);
@@ -143,7 +143,7 @@ public class BottomBar extends Group {
         suitLabel.setWidth(buttonAreaWidth*0.5f);
         // The base scale is restored before the fit check, so a shrink made for an earlier,
         // narrower width does not persist.
-        suitLabel.setFontScale(game.getMetrics().fontScale*0.35f);
+        suitLabel.setFontScale(game.getController().getZoom()*0.35f);
         if(suitLabel.getMinWidth()>suitLabel.getWidth()){
             suitLabel.setFontScale(suitLabel.getWidth()/suitLabel.getMinWidth());
         }
@@ -161,7 +161,7 @@ public class BottomBar extends Group {
             countLabel.setX(getHeight()*0.16000001f);
         }
         actionLabel.setWidth(actionButton.getWidth());
-        actionLabel.setFontScale(game.getMetrics().fontScale*0.35f);
+        actionLabel.setFontScale(game.getController().getZoom()*0.35f);
         if(actionLabel.getMinWidth()>actionLabel.getWidth()){
             actionLabel.setFontScale(actionLabel.getWidth()/actionLabel.getMinWidth());
         }
@@ -173,8 +173,8 @@ public class BottomBar extends Group {
         // The raw action is kept for sending. Only the displayed text is translated.
         pendingAction = action;
         suitLabel.setVisible(false);
-        actionLabel.setText(game.getLocalizer().translate(action));
-        actionLabel.setFontScale(game.getMetrics().fontScale*0.35f);
+        actionLabel.setText(game.getLocalization().get(action));
+        actionLabel.setFontScale(game.getController().getZoom()*0.35f);
         if(actionLabel.getMinWidth()>actionLabel.getWidth()){
             actionLabel.setFontScale(actionLabel.getWidth()/actionLabel.getMinWidth());
         }
@@ -194,9 +194,9 @@ public class BottomBar extends Group {
         // A count of exactly 101 uses the primary style, and every other count uses the accent
         // style.
         if(count==101){
-            countLabel.setStyle(game.getResources().getPrimaryLabelStyle());
+            countLabel.setStyle(game.getController().getWhiteStyle());
         } else {
-            countLabel.setStyle(game.getResources().getAccentLabelStyle());
+            countLabel.setStyle(game.getController().getYellowStyle());
         }
         countLabel.setText(""+count);
         countLabel.setVisible(true);

@@ -44,35 +44,35 @@ public class CardPanel extends Group {
         setBounds(panelX, panelY, panelWidth, panelHeight);
 
         // Icon with dollar
-        dollarIcon = new Image(game.getAssets().getGameAtlas().findRegion("dollar"));
+        dollarIcon = new Image(game.getController().getAtlas4444().findRegion("dollar"));
         // Square icon, 20% of the panel height, flush with the right edge and 1% above the bottom.
         // For example, a height of 100 and a width of 400 give a 20x20 icon at x 380.
         dollarIcon.setBounds(panelWidth - panelHeight * .2f, panelHeight * .01f, panelHeight * .2f, panelHeight * .2f);
         addActor(dollarIcon);
 
         // Label with the dollar amount
-        priceLabel = new ScaledLabel(game.formatNumber(game.getConnection().money), game.getAssets().getFont(),
+        priceLabel = new ScaledLabel(game.formatNumber(game.getServerConnector().points), game.getController().getWhiteStyle(),
                 .13f, Touchable.disabled, panelWidth * 0.5f - dollarIcon.getWidth(), dollarIcon.getHeight(), Align.right,
                 dollarIcon.getX() - (panelWidth * 0.5f - dollarIcon.getWidth()),
                 dollarIcon.getY() + dollarIcon.getHeight() * .05f);
         addActor(priceLabel);
 
         // Icon with coins
-        coinIcon = new Image(game.getAssets().getGameAtlas().findRegion("coin"));
+        coinIcon = new Image(game.getController().getAtlas4444().findRegion("coin"));
         // Same size as the dollar icon, but its right edge sits on the panel middle.
         coinIcon.setBounds(panelWidth * 0.5f - panelHeight * .2f, panelHeight * .01f, panelHeight * .2f, panelHeight * .2f);
         addActor(coinIcon);
 
         // Label with the coin amount
-        coinLabel = new ScaledLabel(game.formatNumber(game.getConnection().coins), game.getAssets().getFont(),
+        coinLabel = new ScaledLabel(game.formatNumber(game.getServerConnector().coins), game.getController().getWhiteStyle(),
                 .13f, Touchable.disabled, panelWidth * 0.5f - coinIcon.getWidth(), coinIcon.getHeight(), Align.right,
                 coinIcon.getX() - (panelWidth * 0.5f - coinIcon.getWidth()),
                 dollarIcon.getY() + dollarIcon.getHeight() * .05f);
         addActor(coinLabel);
 
         // Button to return card
-        returnButton = new Button(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("cancel_enable")),
-                new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("cancel_press")));
+        returnButton = new Button(new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("cancel_enable")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("cancel_press")));
         // Button side is 60% of the panel height, capped at a third of the width. A 100x150 panel
         // gives min(60, 49.5) = 49.5.
         float bt = panelHeight * .6f;
@@ -82,10 +82,10 @@ public class CardPanel extends Group {
         returnButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (game.getSounds().soundOn) {
-                    game.getSounds().clickSound.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                game.getConnection().send("card_return");
+                game.getServerConnector().sendText("card_return");
             }
         });
         // Starts untouchable, so clicks are ignored until something enables it.
@@ -100,24 +100,24 @@ public class CardPanel extends Group {
                 panelHeight * .78f - bt);
 
         // Counter label for the return button
-        returnCountLabel = new ScaledLabel(0 + "", game.getAssets().getFont(),
+        returnCountLabel = new ScaledLabel(0 + "", game.getController().getWhiteStyle(),
                 .15f, Touchable.disabled, returnIcon.getHeight(), returnIcon.getHeight(), Align.right,
                 returnButton.getWidth() * .5f - returnIcon.getHeight(),
                 returnIcon.getY());
 
         // Button to request help
-        ButtonStyle helpStyle = new ButtonStyle(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("help_enable")),
-                new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("help_press")), new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("help_press")));
+        ButtonStyle helpStyle = new ButtonStyle(new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("help_enable")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("help_press")), new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("help_press")));
         helpButton = new Button(helpStyle);
         // Placed flush with the right edge at the same height as the return button.
         helpButton.setBounds(getWidth() - bt, panelHeight * .3f, bt, bt);
         helpButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (game.getSounds().soundOn) {
-                    game.getSounds().clickSound.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                game.getConnection().send("highlight");
+                game.getServerConnector().sendText("highlight");
                 // Set only after the request has been sent.
                 helpRequested = true;
             }
@@ -130,27 +130,27 @@ public class CardPanel extends Group {
         helpIcon.setPosition(helpButton.getX() + returnButton.getWidth() * .5f, helpButton.getY() + helpButton.getHeight() * .96f);
 
         // Counter label for the help button
-        helpCountLabel = new ScaledLabel(0 + "", game.getAssets().getFont(),
+        helpCountLabel = new ScaledLabel(0 + "", game.getController().getWhiteStyle(),
                 .15f, Touchable.disabled, returnIcon.getHeight(), returnIcon.getHeight(), Align.right,
                 helpButton.getX() + returnButton.getWidth() * .5f - returnIcon.getHeight(),
                 helpIcon.getY());
 
         // Button to show discarded cards
-        ButtonStyle trashStyle = new ButtonStyle(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("trash_enable")),
-                new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("trash_press")), null);
+        ButtonStyle trashStyle = new ButtonStyle(new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("trash_enable")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("trash_press")), null);
         trashButton = new Button(trashStyle);
         trashButton.setBounds(getWidth() - bt, panelHeight * .3f, bt, bt);
         trashButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (game.getSounds().soundOn) {
-                    game.getSounds().clickSound.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                game.getConnection().send("show_discard");
+                game.getServerConnector().sendText("show_discard");
                 // Each click builds a new overlay and replaces the reference held by the game
                 // screen. The overlay reads gameScreen, so that screen must exist.
-                game.gameScreen.discardOverlay = new ResultOverlay();
-                game.stage.addActor(game.gameScreen.discardOverlay);
+                game.gameScreen.achievementsButton = new ResultOverlay();
+                game.stage.addActor(game.gameScreen.achievementsButton);
                 // Cleared again by the overlay's close handlers.
                 discardRequested = true;
             }
@@ -165,7 +165,7 @@ public class CardPanel extends Group {
         addActor(trashIcon);
 
         // Counter label for the trash button
-        trashCountLabel = new ScaledLabel(0 + "", game.getAssets().getFont(),
+        trashCountLabel = new ScaledLabel(0 + "", game.getController().getWhiteStyle(),
                 .15f, Touchable.disabled, returnIcon.getHeight(), returnIcon.getHeight(), Align.right,
                 trashButton.getX() + returnButton.getWidth() * .5f - returnIcon.getHeight(),
                 trashIcon.getY());

@@ -39,10 +39,10 @@ public class MainMenu extends Group {
     public MainMenu() {
         super();
         app = (com.pelmelin.MainGame)Gdx.app.getApplicationListener();
-        setBounds(0, 0, app.getAssets().getScreenWidth(), app.getAssets().getScreenHeight());
+        setBounds(0, 0, app.getController().getWidth(), app.getController().getHeight());
 
-        background = new Image(app.getAssets().getIconAtlas().findRegion("overlay_password"));
-        background.setSize(app.getAssets().getShortSide() * 0.8f, app.getAssets().getShortSide() * 0.8f);
+        background = new Image(app.getController().getAtlas8888().findRegion("overlay_password"));
+        background.setSize(app.getController().getOriginY() * 0.8f, app.getController().getOriginY() * 0.8f);
         background.setPosition((getWidth() - background.getWidth())*0.5f, (getHeight() - background.getHeight())*0.5f);
         addActor(background);
 
@@ -62,11 +62,11 @@ public class MainMenu extends Group {
     }
     
     public Button createMenuButton(final int id, String icon) {
-        Button button = new Button(new NinePatchDrawable(app.getAssets().getUiAtlas().createPatch("title_button")),
-                new NinePatchDrawable(app.getAssets().getUiAtlas().createPatch("title_button_press_select_color")));
+        Button button = new Button(new NinePatchDrawable(app.getController().getAtlas4444().createPatch("title_button")),
+                new NinePatchDrawable(app.getController().getAtlas4444().createPatch("title_button_press_select_color")));
         button.setSize(background.getWidth()*0.3f, background.getWidth()*0.3f);
         
-        Image img = new Image(app.getAssets().getIconAtlas().findRegion(icon));
+        Image img = new Image(app.getController().getAtlas4444().findRegion(icon));
         // The icon is 80% of the button and centred with a 10% inset. For example, a 120 button
         // gets a 96 icon offset by 12.
         img.setBounds((button.getWidth() - button.getWidth()*0.8f)*0.5f, (button.getHeight() - button.getWidth()*0.8f)*0.5f, button.getWidth()*0.8f, button.getWidth()*0.8f);
@@ -75,18 +75,18 @@ public class MainMenu extends Group {
         button.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if(app.getSounds().soundOn) app.getSounds().clickSound.play();
+                if(app.getSoundAssets().soundOn) app.getSoundAssets().button.play();
                 JSONObject json = new JSONObject();
                 try {
                     json.put("s", id);
-                    app.getConnection().send("s", json);
+                    app.getServerConnector().send("s", json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 remove();
                 // This clears the screen's reference to this menu after any button press, whether
                 // or not the send happened.
-                app.mainScreen.menu = null;
+                app.gameScreen.chatWindow = null;
             }
         });
         return button;

@@ -31,8 +31,8 @@ public abstract class PopupDialog extends Group {
 	 * 4% of the panel height.
 	 */
 	void addCloseButton() {
-		final Drawable cancelDrawable = new TextureRegionDrawable(app.getAssets().getIconAtlas().findRegion("round_button_cancel"));
-		final Drawable redDrawable = new TextureRegionDrawable(app.getAssets().getIconAtlas().findRegion("red circle"));
+		final Drawable cancelDrawable = new TextureRegionDrawable(app.getController().getAtlas4444().findRegion("round_button_cancel"));
+		final Drawable redDrawable = new TextureRegionDrawable(app.getController().getAtlas4444().findRegion("red circle"));
 		final Image closeButton = new Image(cancelDrawable);
 		closeButton.setSize(panel.getWidth() * 0.08f, panel.getWidth() * 0.08f);
 		float margin = panel.getHeight() * 0.04f;
@@ -52,7 +52,7 @@ public abstract class PopupDialog extends Group {
         closeButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if(app.getSounds().soundOn) app.getSounds().clickSound.play();
+                if(app.getSoundAssets().soundOn) app.getSoundAssets().button.play();
                 // This removes the whole dialog, not just the panel.
                 remove();
             }
@@ -78,13 +78,13 @@ public abstract class PopupDialog extends Group {
         // app and panel must be set before addCloseButton and setupScrollPane, because both read
         // them.
         app = (com.pelmelin.MainGame)Gdx.app.getApplicationListener();
-		setBounds(0, 0, app.getAssets().getScreenWidth(), app.getAssets().getScreenHeight());
+		setBounds(0, 0, app.getController().getWidth(), app.getController().getHeight());
 
 		panel = new Group();
 		panel.setBounds((getWidth() - width)*0.5f, (getHeight() - height)*0.5f, width, height);
 		addActor(panel);
 
-		background = new Image(app.getAssets().getIconAtlas().findRegion("overlay_smilie"));
+		background = new Image(app.getController().getAtlas8888().findRegion("overlay_smilie"));
 		background.setBounds(0, 0, panel.getWidth(), panel.getHeight());
 		panel.addActor(background);
 

@@ -38,26 +38,26 @@ public class ResultOverlay extends Group {
         game = ((MainGame) Gdx.app.getApplicationListener());
 
         // Main group that fills the whole screen
-        setBounds(0, 0, game.getAssets().getScreenWidth(), game.getAssets().getScreenHeight());
+        setBounds(0, 0, game.getController().getWidth(), game.getController().getHeight());
 
         // Background image of the panel
-        smileyImage = new Image(game.getAssets().getUiAtlas().findRegion("overlay_smilie"));
+        smileyImage = new Image(game.getController().getAtlas8888().findRegion("overlay_smilie"));
         // Width is 80% of the base size with the height scaled to keep the aspect ratio. If that
         // height exceeds the base size, both are shrunk to fit. Base 500 with a 400x600 region
         // gives 400x600, then 333x500.
-        smileyImage.setSize(game.getAssets().getBaseSize() * 0.8f, smileyImage.getHeight() * 0.8f * game.getAssets().getBaseSize() / smileyImage.getWidth());
-        if (smileyImage.getHeight() > game.getAssets().getBaseSize()) {
-            smileyImage.setSize(smileyImage.getWidth() * game.getAssets().getBaseSize() / smileyImage.getHeight(), game.getAssets().getBaseSize());
+        smileyImage.setSize(game.getController().getOriginY() * 0.8f, smileyImage.getHeight() * 0.8f * game.getController().getOriginY() / smileyImage.getWidth());
+        if (smileyImage.getHeight() > game.getController().getOriginY()) {
+            smileyImage.setSize(smileyImage.getWidth() * game.getController().getOriginY() / smileyImage.getHeight(), game.getController().getOriginY());
         }
 
         // Panel holding the card images
         panel = new Group();
-        panel.setBounds((getWidth() - smileyImage.getWidth()) * .5f, game.gameScreen.overlayY,
+        panel.setBounds((getWidth() - smileyImage.getWidth()) * .5f, game.gameScreen.bottomY,
                 smileyImage.getWidth(), smileyImage.getHeight());
 
-        // In landscape the panel is centred vertically. Otherwise it uses the screen's overlayY.
-        if (game.getDisplay().isLandscape()) {
-            panel.setY((game.getAssets().getScreenHeight() - panel.getHeight()) * .5f);
+        // In landscape the panel is centred vertically. Otherwise it uses the screen's bottomY.
+        if (game.getPlatformHost().isLandscape()) {
+            panel.setY((game.getController().getHeight() - panel.getHeight()) * .5f);
         }
         panel.addActor(smileyImage);
         addActor(panel);
@@ -70,19 +70,19 @@ public class ResultOverlay extends Group {
                 // height. The panel's coordinates are relative to this group, which sits at the
                 // origin and spans the screen.
                 if ((Gdx.input.getX() < panel.getX() || Gdx.input.getX() > panel.getRight())
-                        || (game.getAssets().getScreenHeight() - Gdx.input.getY() < panel.getY() || game.getAssets().getScreenHeight() - Gdx.input.getY() > panel.getTop())) {
+                        || (game.getController().getHeight() - Gdx.input.getY() < panel.getY() || game.getController().getHeight() - Gdx.input.getY() > panel.getTop())) {
                     remove();
                 }
 
                 // Cleared on every click, including clicks inside the panel that leave the overlay
                 // open.
-                game.gameScreen.table.cardPanel.discardRequested = false;
+                game.gameScreen.actionPanel.chipPanel.discardRequested = false;
             }
         });
 
         // Cancel button on overlay panel
-        final Drawable normalDrawable = new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("round_button_cancel"));
-        final Drawable pressedDrawable = new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("red circle"));
+        final Drawable normalDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("round_button_cancel"));
+        final Drawable pressedDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("red circle"));
         final Image closeImage = new Image(normalDrawable);
         closeImage.setSize(panel.getWidth() * .08169935f, panel.getWidth() * .08196721f);
         closeImage.setPosition(panel.getWidth() * .07540984f,
@@ -103,17 +103,17 @@ public class ResultOverlay extends Group {
         closeImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (game.getSounds().soundOn) {
-                    game.getSounds().clickSound.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
                 remove();
-                game.gameScreen.table.cardPanel.discardRequested = false;
+                game.gameScreen.actionPanel.chipPanel.discardRequested = false;
             }
         });
         panel.addActor(closeImage);
 
         // Spinner image that rotates and then hides itself
-        spinnerImage = new Image(game.getAssets().getGameAtlas().findRegion("progress"));
+        spinnerImage = new Image(game.getController().getAtlas4444().findRegion("progress"));
         spinnerImage.setSize(closeImage.getWidth(), closeImage.getWidth());
         spinnerImage.setOrigin(Align.center);
         spinnerImage.setPosition(panel.getWidth() * .36659878f, closeImage.getY());
@@ -154,7 +154,7 @@ public class ResultOverlay extends Group {
             // Card height is 440.8/2584 of the panel height. Width follows the controller's card
             // aspect ratio.
             float height = panel.getHeight() * 440.80002f / 2584;
-            float width = height * game.gameScreen.gameController.cardWidth / game.gameScreen.gameController.cardHeight;
+            float width = height * game.gameScreen.controller.cardWidth / game.gameScreen.controller.cardHeight;
             for (int i = 0; i < cards.length(); i++) {
                 Actor image;
                 // Ids below 10 are zero-padded to two digits: 7 becomes "c07" and 23 becomes
@@ -184,10 +184,10 @@ public class ResultOverlay extends Group {
 
     public void resizeOverlay (float width, float height) {
         setSize(width, height);
-        // Portrait uses overlayY and anything else is centred. This mirrors the constructor but
+        // Portrait uses bottomY and anything else is centred. This mirrors the constructor but
         // decides by size rather than display orientation, so a square size is centred.
         if (height > width) {
-            panel.setPosition((width - panel.getWidth()) * .5f, game.gameScreen.overlayY);
+            panel.setPosition((width - panel.getWidth()) * .5f, game.gameScreen.bottomY);
         } else {
             panel.setPosition((width - panel.getWidth()) * .5f,
                     (height - panel.getHeight()) * .5f);

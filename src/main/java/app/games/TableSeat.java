@@ -69,7 +69,7 @@ public class TableSeat extends Group {
         
         // The old label is detached first so the row never holds two name labels.
         nameLabel.remove();
-        nameLabel = new ScaledLabel(name, app.getAssets().getFont(), fontScale, Touchable.disabled, getWidth()*0.9f, getHeight()*0.3f, Align.center, getWidth()*0.05f, getHeight()*0.7f);
+        nameLabel = new ScaledLabel(name, app.getController().getWhiteStyle(), fontScale, Touchable.disabled, getWidth()*0.9f, getHeight()*0.3f, Align.center, getWidth()*0.05f, getHeight()*0.7f);
         // shrink the name to fit, but not below a readable height
         if(nameLabel.getMinWidth() > nameLabel.getWidth()) {
             // For example, a min width of 300 in a 200-wide label scales the font by 2/3.
@@ -83,7 +83,7 @@ public class TableSeat extends Group {
         }
         
         addActor(nameLabel);
-        if(app.getSettings().isSingleRowLayout()) {
+        if(app.getPlatformHost().isTablet()) {
             // The width runs from the lock's right edge to infoGroup's X. The lock always has
             // bounds even when it isn't added, so this gap is kept without a password too.
             nameLabel.setBounds(lockIcon.getRight(), (getHeight() - nameLabel.getHeight())*0.5f, infoGroup.getX() - lockIcon.getRight(), getHeight()*0.3f);
@@ -109,12 +109,12 @@ public class TableSeat extends Group {
         setWidth(newWidth);
         highlight.setWidth(newWidth);
         divider.setWidth(newWidth);
-        button.setX(newWidth - app.getAssets().getButtonSize() * 1.5f);
-        if(app.getSettings().isSingleRowLayout()) {
+        button.setX(newWidth - app.getController().getButtonSize() * 1.5f);
+        if(app.getPlatformHost().isTablet()) {
             infoGroup.setX(button.getX() - infoGroup.getWidth() - iconSize*6);
         } else {
             nameLabel.setWidth(newWidth);
-            infoGroup.setX(app.getAssets().getButtonSize()*0.1f + lockIcon.getWidth());
+            infoGroup.setX(app.getController().getButtonSize()*0.1f + lockIcon.getWidth());
         }
         handIcon.setX(button.getX() - iconSize);
         handLabel.setX(handIcon.getX() - handLabel.getWidth());
@@ -138,12 +138,12 @@ public class TableSeat extends Group {
         crownCount = tableInfo.optInt("pc");
         tableName = tableInfo.optString("name");
         
-        highlight = new Image(app.getAssets().getHighlight());
+        highlight = new Image(app.getController().getDrawable());
         highlight.setSize(getWidth(), getHeight());
         highlight.setVisible(false);
         addActor(highlight);
         
-        nameLabel = new ScaledLabel(tableInfo.optString("name"), app.getAssets().getFont(), fontScale, Touchable.disabled, getWidth()*0.9f, getHeight()*0.3f, Align.center, getWidth()*0.05f, getHeight()*0.7f);
+        nameLabel = new ScaledLabel(tableInfo.optString("name"), app.getController().getWhiteStyle(), fontScale, Touchable.disabled, getWidth()*0.9f, getHeight()*0.3f, Align.center, getWidth()*0.05f, getHeight()*0.7f);
         // shrink the name to fit, but not below a readable height
         if(nameLabel.getMinWidth() > nameLabel.getWidth()) {
             nameLabel.setFontScale(nameLabel.getFontScaleX() * (nameLabel.getWidth() / nameLabel.getMinWidth()));
@@ -154,12 +154,12 @@ public class TableSeat extends Group {
         }
         addActor(nameLabel);
         
-        divider = new Image(app.getAssets().getIconAtlas().findRegion("delimiter_for_lists"));
+        divider = new Image(app.getController().getAtlas4444().findRegion("delimiter_for_lists"));
         divider.setWidth(getWidth());
         addActor(divider);
 
-        lockIcon = new Image(app.getAssets().getIconAtlas().findRegion("game_icon_lock"));
-        lockIcon.setBounds(app.getAssets().getButtonSize()*0.1f, getHeight()*0.35f, getHeight()*0.3f, getHeight()*0.3f);
+        lockIcon = new Image(app.getController().getAtlas4444().findRegion("game_icon_lock"));
+        lockIcon.setBounds(app.getController().getButtonSize()*0.1f, getHeight()*0.35f, getHeight()*0.3f, getHeight()*0.3f);
         if(hasPassword) {
             addActor(lockIcon);
         }
@@ -167,8 +167,8 @@ public class TableSeat extends Group {
         button = new Image(normalBG);
         // This is a square one button size wide, with its right edge half a button size in from
         // the row's right edge.
-        button.setBounds(width - app.getAssets().getButtonSize() * 1.5f, (getHeight() - app.getAssets().getButtonSize()) * 0.5f,
-                app.getAssets().getButtonSize(), app.getAssets().getButtonSize());
+        button.setBounds(width - app.getController().getButtonSize() * 1.5f, (getHeight() - app.getController().getButtonSize()) * 0.5f,
+                app.getController().getButtonSize(), app.getController().getButtonSize());
         addActor(button);
 
         infoGroup = new Group();
@@ -183,14 +183,14 @@ public class TableSeat extends Group {
         
         Actor chipsIcon, moneyLabel;
         
-        moneyLabel = new ScaledLabel(app.formatAmount(tableInfo.optLong("bet")) + "", app.getAssets().getFont(), fontScale*1.1f, Touchable.disabled, getWidth()*0.14f, getHeight()*0.3f, Align.bottomRight, 0, 0);
+        moneyLabel = new ScaledLabel(app.formatNumber(tableInfo.optLong("bet")) + "", app.getController().getWhiteStyle(), fontScale*1.1f, Touchable.disabled, getWidth()*0.14f, getHeight()*0.3f, Align.bottomRight, 0, 0);
         infoGroup.addActor(moneyLabel);
         
-        chipsIcon = new Image(app.getAssets().getIconAtlas().findRegion("game_icon_dollar"));
+        chipsIcon = new Image(app.getController().getAtlas4444().findRegion("game_icon_dollar"));
         chipsIcon.setBounds(getWidth()*0.14f, 0, this.iconSize, this.iconSize);
         infoGroup.addActor(chipsIcon);
 
-        chipsLabel = new ScaledLabel(String.valueOf(tableInfo.optInt("p")), app.getAssets().getFont(), fontScale*1.1f, Touchable.disabled, chipsIcon.getWidth()*0.4f, getHeight()*0.3f, Align.bottomLeft,
+        chipsLabel = new ScaledLabel(String.valueOf(tableInfo.optInt("p")), app.getController().getWhiteStyle(), fontScale*1.1f, Touchable.disabled, chipsIcon.getWidth()*0.4f, getHeight()*0.3f, Align.bottomLeft,
                 chipsIcon.getRight() + this.iconSize * 0.2f, moneyLabel.getY());
         infoGroup.addActor(chipsLabel);
         if(currentPlayers > 0) {
@@ -198,27 +198,27 @@ public class TableSeat extends Group {
             chipsLabel.setText(currentPlayers+"/"+chipsLabel.getText());
         }
         
-        Actor playersIcon = new Image(app.getAssets().getIconAtlas().findRegion("game_icon_man"));
+        Actor playersIcon = new Image(app.getController().getAtlas4444().findRegion("game_icon_man"));
         // This is placed after the chip text as measured now, so longer text set later by update
         // can run under it.
         playersIcon.setBounds(chipsLabel.getX() + chipsLabel.getMinWidth(), 0, this.iconSize, this.iconSize);
         infoGroup.addActor(playersIcon);
 
-        crownIcon = new Image(app.getAssets().getUiAtlas().findRegion("crown_small"));
+        crownIcon = new Image(app.getController().getAtlas4444().findRegion("crown_small"));
         // The crown is half the icon's size and overlaps the players icon's top-right corner.
         crownIcon.setBounds(playersIcon.getRight()  - (playersIcon.getWidth()*0.15f), playersIcon.getY() + playersIcon.getHeight() * 0.2f,
                 playersIcon.getHeight() * 0.5f, playersIcon.getHeight() * 0.5f);
         crownIcon.setVisible(crownCount > 0);
         infoGroup.addActor(crownIcon);
         
-        if(app.getSettings().isSingleRowLayout()) {
+        if(app.getPlatformHost().isTablet()) {
             // infoGroup must be positioned before the name bounds below, which measure up to its
             // X.
             infoGroup.setPosition(button.getX() - infoGroup.getWidth() - iconSize * 6f, (height - iconSize) * 0.5f);
         } else {
-            infoGroup.setPosition(lockIcon.getWidth() + app.getAssets().getButtonSize()*0.1f, (height - iconSize) * 0.5f);
+            infoGroup.setPosition(lockIcon.getWidth() + app.getController().getButtonSize()*0.1f, (height - iconSize) * 0.5f);
         }
-        if(app.getSettings().isSingleRowLayout()) {
+        if(app.getPlatformHost().isTablet()) {
             nameLabel.setBounds(lockIcon.getRight(), (height - nameLabel.getHeight())*0.5f, infoGroup.getX() - lockIcon.getRight(), height*0.3f);
             nameLabel.setAlignment(Align.left);
             if(nameLabel.getMinWidth() > nameLabel.getWidth()) {
@@ -227,24 +227,24 @@ public class TableSeat extends Group {
         }
         addActor(infoGroup);
         
-        handIcon = new Image(app.getAssets().getIconAtlas().findRegion("game_icon_hand"));
+        handIcon = new Image(app.getController().getAtlas4444().findRegion("game_icon_hand"));
         handIcon.setBounds(button.getX() - iconSize, (height - iconSize) * 0.5f, iconSize, iconSize);
         addActor(handIcon);
 
-        handLabel = new ScaledLabel(String.valueOf(tableInfo.optInt("hand")), app.getAssets().getFont(), fontScale*1.1f, Touchable.disabled, handIcon.getWidth()*0.4f, getHeight()*0.3f, Align.bottomRight,
+        handLabel = new ScaledLabel(String.valueOf(tableInfo.optInt("hand")), app.getController().getWhiteStyle(), fontScale*1.1f, Touchable.disabled, handIcon.getWidth()*0.4f, getHeight()*0.3f, Align.bottomRight,
                 handIcon.getX() - handIcon.getWidth() * 0.45f, infoGroup.getY() + moneyLabel.getY());
         addActor(handLabel);
 
         // Any other value, including a missing key, shows the 52 icon.
         if(tableInfo.optInt("deck") == 36) {
-            deckIcon = new Image(app.getAssets().getIconAtlas().findRegion("game_icon_36_"));
+            deckIcon = new Image(app.getController().getAtlas4444().findRegion("game_icon_36_"));
         } else {
-            deckIcon = new Image(app.getAssets().getIconAtlas().findRegion("game_icon_52_"));
+            deckIcon = new Image(app.getController().getAtlas4444().findRegion("game_icon_52_"));
         }
         deckIcon.setBounds(handLabel.getX() - iconSize*1.2f , (height - iconSize) * 0.5f, iconSize, iconSize);
         addActor(deckIcon);
 
-        speedIcon = new Image(app.getAssets().getIconAtlas().findRegion("game_icon_speed_fast"));
+        speedIcon = new Image(app.getController().getAtlas4444().findRegion("game_icon_speed_fast"));
         speedIcon.setBounds(handLabel.getX() - iconSize*2.5f, (height - iconSize) * 0.5f, iconSize, iconSize);
         speedIcon.setVisible(tableInfo.optBoolean("fast"));
         addActor(speedIcon);

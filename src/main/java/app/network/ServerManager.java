@@ -22,7 +22,8 @@ public class ServerManager {
     final String serversKey = "servers";
     boolean autoSelect = false;
 
-    String[] urls = new String[] {
+    /** The config mirrors; the system property game101.serverList (comma-separated URLs) replaces them. */
+    String[] urls = System.getProperty("game101.serverList") != null ? System.getProperty("game101.serverList").split(",") : new String[] {
         "https://static.games-studio.example/config/servers.json",
         "https://static.games-studio-mirror.example/config/servers.json",
         "https://bucket.storage-mirror.example/public/servers.json",
@@ -142,11 +143,12 @@ public class ServerManager {
                                 // restarts.
                                 saveServers(jsonString);
                                 loadSavedServers();
-                                game.getClient().onServersUpdated();
+                                game.getServerConnector().onServersUpdated();
+                                if (game.getScreen() == game.moreGamesScreen) Gdx.app.postRunnable(() -> game.moreGamesScreen.loadGameGroups());
                             }
                         } else if (autoSelect) {
                             pickRandomServer();
-                            game.getClient().connect();
+                            game.getServerConnector().connect();
                         }
                     } catch (JSONException e) {
                         game.logger.info("failed to create json " + jsonString + " " + e.getMessage());
@@ -213,8 +215,8 @@ public class ServerManager {
      * Returns the entry's image value for the current language, or "" while no server is selected.
      */
     public String getCurrentName() {
-        if (!game.getClient().serverKey.isEmpty()) {
-            return config.servers.get(game.getClient().serverKey).getImage(game.getLocalization().getLanguage());
+        if (!game.getServerConnector().currentServerName.isEmpty()) {
+            return config.servers.get(game.getServerConnector().currentServerName).getImage(game.getLocalization().getLanguage());
         }
         return "";
     }
@@ -410,15 +412,15 @@ public class ServerManager {
         // The count is pushed to the client and persisted as numOfAchs. A label is updated only on
         // the screen currently shown.
         if (servers.has("achieves_count")) {
-            game.getClient().achievesCount = servers.optInt("achieves_count");
-            game.getSettings().getPreferences().putInteger("numOfAchs", game.getClient().achievesCount);
-            game.getSettings().getPreferences().flush();
-            if (game.getScreen().equals(game.menuScreen)) {
-                game.menuScreen.achievesLabel.setText(game.getClient().achievesUnlocked + "/" + game.getClient().achievesCount);
-                game.menuScreen.achievesLabel.setVisible(true);
+            game.getServerConnector().totalAchievements = servers.optInt("achieves_count");
+            game.getController().getPreferences().putInteger("numOfAchs", game.getServerConnector().totalAchievements);
+            game.getController().getPreferences().flush();
+            if (game.getScreen().equals(game.mainMenuScreen)) {
+                game.mainMenuScreen.achievesLabel.setText(game.getServerConnector().userAchievementCount + "/" + game.getServerConnector().totalAchievements);
+                game.mainMenuScreen.achievesLabel.setVisible(true);
             }
             if (game.getScreen().equals(game.achievementsScreen)) {
-                game.achievementsScreen.achievesLabel.setText(game.getClient().achievesUnlocked + "/" + game.getClient().achievesCount);
+                game.achievementsScreen.achievesLabel.setText(game.getServerConnector().userAchievementCount + "/" + game.getServerConnector().totalAchievements);
             }
         }
     }
@@ -428,7 +430,7 @@ public class ServerManager {
      * Nothing happens if any mirror answered 2xx, the game is paused or the client is connected.
      */
     void retryRefresh() {
-        if (!game.paused && (pendingRequests == 0) && !responded && !game.getClient().isConnected()) {
+        if (!game.paused && (pendingRequests == 0) && !responded && !game.getServerConnector().isConnected()) {
             refresh();
         }
     }
@@ -504,10 +506,10 @@ public class ServerManager {
             for (String key : hosts.keySet()) {
                 if (index == selected) {
                     // Host and port come from config.servers, not from the HostEntry.
-                    game.getClient().host = config.servers.get(key).host;
-                    game.getClient().port = config.servers.get(key).port;
-                    game.getClient().serverKey = key;
-                    game.logger.info("Host: " + game.getClient().host + " port: " + game.getClient().port + " " + key);
+                    game.getServerConnector().host = config.servers.get(key).host;
+                    game.getServerConnector().port = config.servers.get(key).port;
+                    game.getServerConnector().currentServerName = key;
+                    game.logger.info("Host: " + game.getServerConnector().host + " port: " + game.getServerConnector().port + " " + key);
                 }
                 index++;
             }
@@ -519,9 +521,9 @@ public class ServerManager {
      */
     public boolean selectServer(String key) {
         if (config.servers.containsKey(key)) {
-            game.getClient().host = config.servers.get(key).host;
-            game.getClient().port = config.servers.get(key).port;
-            game.getClient().serverKey = key;
+            game.getServerConnector().host = config.servers.get(key).host;
+            game.getServerConnector().port = config.servers.get(key).port;
+            game.getServerConnector().currentServerName = key;
             return true;
         }
         return false;

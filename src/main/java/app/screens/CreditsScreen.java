@@ -48,14 +48,14 @@ public class CreditsScreen implements Screen {
 
 	public CreditsScreen() {
 		game = (MainGame) Gdx.app.getApplicationListener();
-		previousScreen = game.menuScreen;
-		 dollarIcon = new TextureRegionDrawable(game.getUi().getIconsAtlas()
+		previousScreen = game.mainMenuScreen;
+		 dollarIcon = new TextureRegionDrawable(game.getController().getAtlas4444()
                  .findRegion("dollar"));
-		 coinIcon = new TextureRegionDrawable(game.getUi().getIconsAtlas()
+		 coinIcon = new TextureRegionDrawable(game.getController().getAtlas4444()
                  .findRegion("coin"));
-		 shopButtonIcon = new TextureRegionDrawable(game.getUi().getUiAtlas()
+		 shopButtonIcon = new TextureRegionDrawable(game.getController().getAtlas4444()
                  .findRegion("button_shop"));
-		 delimiterIcon = new TextureRegionDrawable(game.getUi().getUiAtlas()
+		 delimiterIcon = new TextureRegionDrawable(game.getController().getAtlas4444()
         		 .findRegion("delimiter_for_lists"));
 		 timer = new Timer();
 
@@ -68,9 +68,9 @@ public class CreditsScreen implements Screen {
 		offersScrollPane.setSmoothScrolling(true);
 		// Horizontal scrolling is off, so the list only scrolls vertically.
 		offersScrollPane.setScrollingDisabled(true, false);
-		offersScrollPane.setBounds(0, game.getUi().getBottomOffset(),
-                game.getUi().getScreenWidth(),
-                (game.getUi().getScreenHeight()) - game.getUi().getReservedHeight() );
+		offersScrollPane.setBounds(0, game.getController().getBottomBar().getHeight(),
+                game.getController().getWidth(),
+                (game.getController().getHeight()) - game.getController().getReservedHeight() );
 		offersTable.setSize(
 				offersScrollPane.getWidth(),
 				offersScrollPane.getHeight());
@@ -94,16 +94,16 @@ public class CreditsScreen implements Screen {
 	void populateOffers() {
 		loadingLabel.setVisible(false);
 		TwoLabelRow freeCreditsRow=null;
-		for (int i = 0; i < game.getConnector().pointsPrices.length(); i++) {
+		for (int i = 0; i < game.getServerConnector().pointsPrices.length(); i++) {
 			// Offers priced above 0 become paid rows with a confirm dialog. A price of 0 or a
 			// missing price, which optLong reads as 0, becomes the free video row.
-			if ( game.getConnector().pointsPrices
+			if ( game.getServerConnector().pointsPrices
 					.optJSONObject(i)
 					.optLong("price")>0) {
-				 String quantity = game.formatNumber(game.getConnector().pointsPrices.optJSONObject(i).optLong("quantity") + "");
+				 String quantity = game.formatNumber(game.getServerConnector().pointsPrices.optJSONObject(i).optLong("quantity") + "");
 				freeCreditsRow = new TwoLabelRow(quantity,
 						dollarIcon,
-						game.formatNumber( game.getConnector().pointsPrices
+						game.formatNumber( game.getServerConnector().pointsPrices
 								.optJSONObject(i).optLong("price") + ""),
 						coinIcon, shopButtonIcon, delimiterIcon, false);
 				offersTable.add(freeCreditsRow)
@@ -116,7 +116,7 @@ public class CreditsScreen implements Screen {
 		                    @Override
 		                    public void clicked(InputEvent event,
 		                                        float x, float y) {
-		                        game.getPlatform()
+		                        game.getPlatformHost()
 		                                .showConfirmDialog(
 		                                        new ConfirmListener() {
 		                                            @Override
@@ -124,10 +124,10 @@ public class CreditsScreen implements Screen {
 
 		                                                try {
 		                                                    JSONObject j = new JSONObject();
-		                                                    j.put( "id",game.getConnector().pointsPrices
+		                                                    j.put( "id",game.getServerConnector().pointsPrices
 		                                                            .optJSONObject(offerIndex)
 		                                                            .optString("id"));
-		                                                    game.getConnector().send( "buy_points",j);
+		                                                    game.getServerConnector().send( "buy_points",j);
 		                                                } catch (JSONException e) {
 		                                                    e.printStackTrace();
 		                                                }
@@ -151,20 +151,20 @@ public class CreditsScreen implements Screen {
 				offersTable.row();
 			} else {
 				freeCreditsRow = new TwoLabelRow(
-						 game.formatNumber( game.getConnector().pointsPrices
+						 game.formatNumber( game.getServerConnector().pointsPrices
 								.optJSONObject(i).optLong("quantity") + "")
 								,dollarIcon,
 								game.getLocalization().get(
 										"For video"),
 						coinIcon,
 						new TextureRegionDrawable(
-								game.getUi().getUiAtlas()
+								game.getController().getAtlas4444()
 										.findRegion("video_icon")),
 						delimiterIcon,
 						true);
 				// Holds the id of the last zero-price offer in the list. Only that id is passed to
 				// the rewarded video.
-				pendingRewardId = game.getConnector().pointsPrices
+				pendingRewardId = game.getServerConnector().pointsPrices
 						.optJSONObject(i)
 						.optString("id");
 		        freeCreditsRow
@@ -175,7 +175,7 @@ public class CreditsScreen implements Screen {
 		                                        float y) {
 		        	            // The click only asks the server to validate. The video starts in
 		        	            // validateListener when the reply allows it.
-		        	            game.getConnector().sendText( "get_validate_rw");
+		        	            game.getServerConnector().sendText( "get_validate_rw");
 		                        }
 		                });
 				offersTable.add(freeCreditsRow)
@@ -197,7 +197,7 @@ public class CreditsScreen implements Screen {
 
         offersScrollPane.setSize(
                 screenWidth,
-                (screenHeight) - game.getUi().getReservedHeight() );
+                (screenHeight) - game.getController().getReservedHeight() );
 
         offersTable.setSize(
                 offersScrollPane.getWidth(),
@@ -213,10 +213,10 @@ public class CreditsScreen implements Screen {
     }
 	@Override
 	public void hide() {
-        previousScreen = game.menuScreen;
+        previousScreen = game.mainMenuScreen;
         // The shared stage is disposed here, and show builds a fresh one each time.
         game.stage.dispose();
-        game.getConnector().setListener(
+        game.getServerConnector().setListener(
 				"points_price", null);	}
 
 	@Override
@@ -235,9 +235,9 @@ public class CreditsScreen implements Screen {
 	@Override
 	public void resize(int width, int height) {
 		 game.stage.getViewport().update(width, height, true);
-	game.getUi().getBottomBar().resize(width, game.getUi().getBottomBar().getHeight());
+	game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
 	// The banner is laid out against twice the bottom bar height.
-	game.getUi().getBanner().resizeBanner(width, 2*game.getUi().getBottomBar().getHeight(), height);
+	game.getController().getCurrentScreen().resizeBanner(width, 2*game.getController().getBottomBar().getHeight(), height);
 
 	loadingLabel.setPosition((width-loadingLabel.getMinWidth())*0.5f,
 			(height-loadingLabel.getMinHeight())*0.5f
@@ -249,12 +249,12 @@ public class CreditsScreen implements Screen {
 	public void resume() {
 		// Re-adds the background and its overlay and pins them to z-index 0 and 1, so they stay
 		// behind every other actor.
-		game.getUi().getBackground().remove();
-		game.stage.addActor(game.getUi().getBackground());
-		game.getUi().getBackground().setZIndex(0);
-		game.getUi().getBackgroundOverlay().remove();
-		game.stage.addActor(game.getUi().getBackgroundOverlay());
-		game.getUi().getBackgroundOverlay().setZIndex(1);
+		game.getController().getBackgroundImage().remove();
+		game.stage.addActor(game.getController().getBackgroundImage());
+		game.getController().getBackgroundImage().setZIndex(0);
+		game.getController().getOverlayImage().remove();
+		game.stage.addActor(game.getController().getOverlayImage());
+		game.getController().getOverlayImage().setZIndex(1);
 	}
     public void requestClose() {
         dismissed = true;
@@ -272,7 +272,7 @@ public class CreditsScreen implements Screen {
 			@Override
 			public boolean keyDown(int keyCode) {
 				if (keyCode == Keys.BACK || keyCode == Keys.ESCAPE) {
-					game.onBackKey();
+					game.onBack();
 					game.closeScreen(CreditsScreen.this);
 					CreditsScreen.this.dismissed = false;
 					CreditsScreen.this.bottomBarShown = false;
@@ -284,28 +284,28 @@ public class CreditsScreen implements Screen {
 		Gdx.input.setCatchKey(Keys.BACK, true);
 
 		 float bottomBarInnerPadding = 0.12f*
-	            game.getUi().getBaseUnit();
-	        if (game.getPlatform().isTablet())
-	        	bottomBarInnerPadding = 0.08f * game.getUi().getBaseUnit();
+	            game.getController().getOriginX();
+	        if (game.getPlatformHost().isTablet())
+	        	bottomBarInnerPadding = 0.08f * game.getController().getOriginX();
 	        	// spacing is half the inner padding, which is 0.12 base units on phones and 0.08
 	        	// on tablets.
 	        	spacing = 0.5f*bottomBarInnerPadding;
-		   game.stage.addActor(game.getUi().getBackground());
-		   game.stage.addActor(game.getUi().getBackgroundOverlay());
+		   game.stage.addActor(game.getController().getBackgroundImage());
+		   game.stage.addActor(game.getController().getOverlayImage());
 		   if (!bottomBarShown) {
-		   game.getUi().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
-		   game.stage.addActor(game.getUi().getBottomBar());
+		   game.getController().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
+		   game.stage.addActor(game.getController().getBottomBar());
 		   }	
-			game.getUi().getBanner().prepare();
-			game.getUi().getBanner().refresh();
+			game.getController().getCurrentScreen().prepare();
+			game.getController().getCurrentScreen().refresh();
 
-			game.stage.addActor(game.getUi().getBanner());
+			game.stage.addActor(game.getController().getCurrentScreen());
 
-			loadingLabel = new Label(game.getLocalization().get("Loading"), game.getUi().getLabelStyle());
-			loadingLabel.setFontScale(0.2f* game.getScaling().fontScale);
+			loadingLabel = new Label(game.getLocalization().get("Loading"), game.getController().getWhiteStyle());
+			loadingLabel.setFontScale(0.2f* game.getController().getZoom());
 		
-			loadingLabel.setPosition((game.getUi().getScreenWidth()-loadingLabel.getMinWidth())*0.5f,
-					(game.getUi().getScreenHeight()-loadingLabel.getMinHeight())*0.5f
+			loadingLabel.setPosition((game.getController().getWidth()-loadingLabel.getMinWidth())*0.5f,
+					(game.getController().getHeight()-loadingLabel.getMinHeight())*0.5f
 					);
 			game.stage.addActor(loadingLabel);
 			loadingLabel.setVisible(true);
@@ -313,21 +313,21 @@ public class CreditsScreen implements Screen {
 		createLayout();
 	
 		game.stage.addActor(offersScrollPane);
-		game.getConnector().setListener(
+		game.getServerConnector().setListener(
 				"validate_rw", validateListener);
 		// Prices are fetched only while none are cached and the user is authorized; otherwise any
 		// cached prices are listed at once. With no cache and no authorization, only the loading
 		// label stays visible.
-		if (game.getConnector().pointsPrices == null && game.getConnector().userStatus.equals(JsonIpServerConnector.USER_STATUS.AUTORIZED)) {
-			game.getConnector().setListener(
+		if (game.getServerConnector().pointsPrices == null && game.getServerConnector().userStatus.equals(JsonIpServerConnector.USER_STATUS.AUTORIZED)) {
+			game.getServerConnector().setListener(
 					"points_price", pricesListener);
-			game.getConnector().sendText( "get_points_price");
+			game.getServerConnector().sendText( "get_points_price");
 		} else {
-			if (game.getConnector().pointsPrices != null)
+			if (game.getServerConnector().pointsPrices != null)
 				populateOffers();
 		}
         // The overlay is added last so it draws above everything else.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
 
 	}
 	/**
@@ -342,7 +342,7 @@ public class CreditsScreen implements Screen {
 	          int amount = JSONRet.optInt( "count");
 
 			 if ((nextTime.isEmpty() || nextTime.equals("null")) && (amount==0)) {
-				    game.getPlatform().showRewardedVideo(pendingRewardId);
+				    game.getPlatformHost().showRewardedVideo(pendingRewardId);
 		        } else {
 		            showFreeCreditsInfo(nextTime, amount);
 		        }
@@ -354,22 +354,22 @@ public class CreditsScreen implements Screen {
 	        // Show how many credits they can get AND countdown
 	        if (nextTime.isEmpty() || nextTime.equals("null")) {
 	           
-                game.getPlatform().showMessage(game.getLocalization()
-                		.format("To get free",
+                game.getPlatformHost().showMessage(game.getLocalization()
+                		.getFormatted("To get free",
 										String.valueOf(amount)), null, false, true, "");
 	        } else {
 	            // There's a countdown + amount
 	            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	            try {
 	                Date targetDate = sdf.parse(nextTime);
-	                Date now = sdf.parse(game.getConnector().serverTime);
+	                Date now = sdf.parse(game.getServerConnector().serverTime);
 	                long diffInSeconds = (targetDate.getTime() - now.getTime()) / 1000;
 	             
-                	 String message = game.getLocalization().format("To get free",
+                	 String message = game.getLocalization().getFormatted("To get free",
  									String.valueOf(amount));
  					message = message
  							+ formatCountdown(diffInSeconds);
- 					 game.getPlatform().showMessage(message, null, false, true, "");
+ 					 game.getPlatformHost().showMessage(message, null, false, true, "");
 	            } catch (Exception e) {
 	                // parse errors are ignored
 	            }
@@ -379,10 +379,10 @@ public class CreditsScreen implements Screen {
 	        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	        try {
 	            Date targetDate = sdf.parse(nextTime);
-	            Date now = sdf.parse(game.getConnector().serverTime);
+	            Date now = sdf.parse(game.getServerConnector().serverTime);
 	            long diffInSeconds = (targetDate.getTime() - now.getTime()) / 1000;
 	            
-	            	game.getPlatform().showMessage(formatCountdown(diffInSeconds), null, false, true, "");
+	            	game.getPlatformHost().showMessage(formatCountdown(diffInSeconds), null, false, true, "");
 	          
 	        } catch (Exception e) {
 	            // parse errors are ignored
@@ -397,7 +397,7 @@ public class CreditsScreen implements Screen {
 	JsonCallback pricesListener = new JsonCallback() {
 		@Override
 		public void onResult(String command, JSONObject JSONRet) {
-			game.getConnector().pointsPrices  =JSONRet
+			game.getServerConnector().pointsPrices  =JSONRet
 					.optJSONArray("ids");
 			populateOffers();
 		}

@@ -53,12 +53,12 @@ public class FriendsScreen implements Screen {
 		game = (MainGame) Gdx.app.getApplicationListener();
 		friendsById = new LinkedHashMap();
 
-		if (game.getPlatform().isTablet())
-			game.getUi()
-					.setRowHeight(0.08f * game.getUi().getBaseUnit());
+		if (game.getPlatformHost().isTablet())
+			game.getController()
+					.setRowHeight(0.08f * game.getController().getOriginX());
 		else
-			game.getUi()
-					.setRowHeight(0.09f * game.getUi().getBaseUnit());
+			game.getController()
+					.setRowHeight(0.09f * game.getController().getOriginX());
 		pendingAvatars = new HashMap();
 	}
 
@@ -119,27 +119,27 @@ public class FriendsScreen implements Screen {
 			if (!friendEntry.userType.equals(RSTUserGroup.USER_TYPE.NOT_FRIEND)) {
 				friendCount++;
 				RSTUserGroup jRow = new RSTUserGroup(
-						game.getUi().getScreenWidth(),
-                        game.getUi().getRowHeight(),
+						game.getController().getWidth(),
+                        game.getController().getRowHeight(),
 						friendEntry, delimiterIcon, null,
 						null, cancelIcon, cancelPressIcon,
 						mailIcon, mailPressIcon);
-				String friendId = friendEntry.avatarId;
+				String friendId = friendEntry.avatarUrl;
 				// An avatar is requested only when its id is non-empty, not the text "null", and
 				// not already in the cache.
 				if (!friendId.isEmpty()
 						&& !friendId.equals("null")
 						&& !game.getAvatarCache().contains(
 								friendId, true))
-				      game.getAvatarLoader().request(friendId, true);
+				      game.getAvatarLoader().enqueue(friendId, true);
 					// This check is not governed by the preceding if. Once friendCount reaches the
-					// threshold, flush runs for every further friend row.
-					if (friendCount>=game.getConnector().avatarLoadThreshold)
-						game.getAvatarLoader().flush();
+					// threshold, start runs for every further friend row.
+					if (friendCount>=game.getServerConnector().avatarLoadThreshold)
+						game.getAvatarLoader().start();
 					
 				friendsTable.add(jRow).colspan(1);
 				friendsTable.row();
-				if (friendEntry.pinned)
+				if (friendEntry.requested)
 					moveToTop(friendsTable
 							.getChildren().size - 1);
 
@@ -185,8 +185,8 @@ public class FriendsScreen implements Screen {
 					.get(userId);
 
 			RSTUserGroup jRow = new RSTUserGroup(
-					game.getUi().getScreenWidth(),
-                    game.getUi().getRowHeight(),
+					game.getController().getWidth(),
+                    game.getController().getRowHeight(),
 
 
 					fEntry, delimiterIcon, null,
@@ -194,7 +194,7 @@ public class FriendsScreen implements Screen {
 					mailIcon, mailPressIcon);
 			friendsTable.add(jRow).colspan(1);
 
-			if (fEntry.pinned)
+			if (fEntry.requested)
 				moveToTop(
 						friendsTable.getChildren().size - 1);
 
@@ -230,7 +230,7 @@ public class FriendsScreen implements Screen {
 					.findActor("" + userId))
 					.setUserType(
 							fEntry.userType,
-							fEntry.pinned);
+							fEntry.requested);
 			((RSTUserGroup) game.stage.getRoot()
 					.findActor("" + userId))
 					.updateBadge(
@@ -244,7 +244,7 @@ public class FriendsScreen implements Screen {
 			// The map is rebuilt with userId inserted first. putAll re-puts that key, but a
 			// LinkedHashMap keeps a key's first insertion position, so the pinned friend stays
 			// first in later rebuilds.
-			if (fEntry.pinned) {
+			if (fEntry.requested) {
 				LinkedHashMap newFriendsById = new LinkedHashMap(
 						friendsById);
 				friendsById = null;
@@ -258,7 +258,7 @@ public class FriendsScreen implements Screen {
 						.getChildren();
 				children.ordered = false;
 				int rowToRemove = -1;
-				for (int i = 0; i < children.size - 1; i++) {
+				for (int i = 0; i < children.size; i++) {
 					if (children.get(i).getName()
 							.equals(friendRowUserIdToRemove))
 						rowToRemove = i;
@@ -302,7 +302,7 @@ public class FriendsScreen implements Screen {
 
 	void relayout(float screenWidth, float screenHeight) {
 		scrollPane.setSize(screenWidth,
-				(screenHeight) - game.getUi().getBottomOffset()
+				(screenHeight) - game.getController().getBottomBar().getHeight()
 						- friendsHeader.getHeight());
 		friendsTable.setSize(
 				scrollPane.getWidth(),
@@ -343,7 +343,7 @@ public class FriendsScreen implements Screen {
 						.getChildren();
 				children.ordered = false;
 				int rowToRemove = -1;
-				for (int i = 0; i < children.size - 1; i++) {
+				for (int i = 0; i < children.size; i++) {
 					if (children.get(i).getName()
 							.equals(friendRowUserIdToRemove))
 						rowToRemove = i;
@@ -376,7 +376,7 @@ public class FriendsScreen implements Screen {
 	@Override
 	public void resize(int width, int height) {
 		game.stage.getViewport().update(width, height, true);
-		game.getUi().getBottomBar().resize(width, game.getUi().getBottomBar().getHeight());
+		game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
 
 		friendsHeader.resizeRow(width, height);
 		// Keeps the search button 1.2 button widths from the right edge, level with the header.
@@ -392,12 +392,12 @@ public class FriendsScreen implements Screen {
 
 	@Override
 	public void resume() {
-						   game.getUi().getBackground().remove();
-							game.stage.addActor(game.getUi().getBackground());
-							game.getUi().getBackground().setZIndex(0);
-							game.getUi().getBackgroundOverlay().remove();
-							game.stage.addActor(game.getUi().getBackgroundOverlay());
-							game.getUi().getBackgroundOverlay().setZIndex(1);
+						   game.getController().getBackgroundImage().remove();
+							game.stage.addActor(game.getController().getBackgroundImage());
+							game.getController().getBackgroundImage().setZIndex(0);
+							game.getController().getOverlayImage().remove();
+							game.stage.addActor(game.getController().getOverlayImage());
+							game.getController().getOverlayImage().setZIndex(1);
 
 	}
 
@@ -410,8 +410,8 @@ public class FriendsScreen implements Screen {
 			@Override
 			public boolean keyDown(int keyCode) {
 				if (keyCode == Keys.BACK || keyCode == Keys.ESCAPE) {
-					game.onBackKey();
-					game.setScreen(game.menuScreen);
+					game.onBack();
+					game.setScreen(game.mainMenuScreen);
 				}
 				return super.keyDown(keyCode);
 			}
@@ -419,16 +419,16 @@ public class FriendsScreen implements Screen {
 		Gdx.input.setInputProcessor(game.stage);
 		Gdx.input.setCatchKey(Keys.BACK, true);
 
-	    game.stage.addActor(game.getUi().getBackground());
-	    game.stage.addActor(game.getUi().getBackgroundOverlay());
-        game.stage.addActor(game.getUi().getBottomBar());
+	    game.stage.addActor(game.getController().getBackgroundImage());
+	    game.stage.addActor(game.getController().getOverlayImage());
+        game.stage.addActor(game.getController().getBottomBar());
 
 		friendsHeader = new LoadingRow(game.getLocalization().get("Friends"), 1);
 		game.stage.addActor(friendsHeader);
 
-		searchButton = new Image(game.getUi().getUiAtlas().findRegion("button_search_red"));
+		searchButton = new Image(game.getController().getAtlas4444().findRegion("button_search_red"));
 		searchButton.setBounds(
-				game.getUi().getScreenWidth()-1.2f* (0.8f* friendsHeader.getHeight()),
+				game.getController().getWidth()-1.2f* (0.8f* friendsHeader.getHeight()),
 				friendsHeader.getY(),
 				0.8f * friendsHeader.getHeight(),
                 0.8f * friendsHeader.getHeight());
@@ -438,10 +438,10 @@ public class FriendsScreen implements Screen {
 			public void clicked(
 					InputEvent event,
 					float x, float y) {
-				if (game.getSounds().enabled) game.getSounds().clickSound.play();
+				if (game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
 				// Resets the query so the search screen opens empty.
-				game.searchScreen.query ="";
-				game.setScreen(game.searchScreen);
+				game.userSearchScreen.query ="";
+				game.setScreen(game.userSearchScreen);
 			}
 		});
 		friendsTable = new Table();
@@ -450,10 +450,10 @@ public class FriendsScreen implements Screen {
 		scrollPane.setScrollingDisabled(true, false);
 		scrollPane.setBounds(
 				0,
-				game.getUi().getBottomOffset(),
-				game.getUi().getScreenWidth(),
-                (game.getUi().getScreenHeight())
-						- game.getUi().getBottomOffset()
+				game.getController().getBottomBar().getHeight(),
+				game.getController().getWidth(),
+                (game.getController().getHeight())
+						- game.getController().getBottomBar().getHeight()
 
 						- friendsHeader.getHeight());
 		friendsTable.setSize(scrollPane.getWidth(),
@@ -462,27 +462,27 @@ public class FriendsScreen implements Screen {
 
 		game.stage.addActor(scrollPane);
 		delimiterIcon = new TextureRegionDrawable(
-				game.getUi().getUiAtlas().findRegion(
+				game.getController().getAtlas4444().findRegion(
 						"delimiter_for_lists"));
 		cancelIcon = new TextureRegionDrawable(
-				game.getUi().getUiAtlas().findRegion(
+				game.getController().getAtlas4444().findRegion(
 						"button_cancel"));
 		cancelPressIcon = new TextureRegionDrawable(
-				game.getUi().getUiAtlas().findRegion(
+				game.getController().getAtlas4444().findRegion(
 						"button_cancel_press"));
 		mailIcon = new TextureRegionDrawable(
-				game.getUi().getUiAtlas().findRegion(
+				game.getController().getAtlas4444().findRegion(
 						"button_mail"));
 		mailPressIcon = new TextureRegionDrawable(
-				game.getUi().getUiAtlas().findRegion(
+				game.getController().getAtlas4444().findRegion(
 						"button_mail_press"));
 		
 		
 		inviteButton = new RSTIconStretchingButton(
-                (game.getUi().getScreenWidth() -game.getUi().getButtonUnit() * 0.70f) * 0.5f, (
-                game.getUi().getScreenHeight() - game.getUi().getButtonUnit()* 0.15f) * 0.5f,
-                (game.getUi().getButtonUnit()* 0.7f),
-                game.getUi().getButtonUnit()
+                (game.getController().getWidth() -game.getController().getOriginY() * 0.70f) * 0.5f, (
+                game.getController().getHeight() - game.getController().getOriginY()* 0.15f) * 0.5f,
+                (game.getController().getOriginY()* 0.7f),
+                game.getController().getOriginY()
                         * 0.15f,
 				game.getLocalization().get("Invite friends"), null,
 				null,
@@ -496,7 +496,7 @@ public class FriendsScreen implements Screen {
 					float x, float y, int pointer,
 					int button) {
 				inviteButton.showOn();
-				game.getPlatform().inviteFriends();
+				game.getPlatformHost().inviteFriends();
 				return true;
 			}
 
@@ -512,13 +512,13 @@ public class FriendsScreen implements Screen {
 		// The friend list is requested from the server only once. Later shows rebuild rows from
 		// the cached friendsById.
 		if (!friendListRequested
-				&& (game.getConnector().userStatus.equals(JsonIpServerConnector.USER_STATUS.AUTORIZED))) {
+				&& (game.getServerConnector().userStatus.equals(JsonIpServerConnector.USER_STATUS.AUTORIZED))) {
 			friendsById.clear();
 			friendsById = new LinkedHashMap();
 			friendCount = 0;
 
 			// first time get friendList from server
-			game.getConnector().sendText( "friend_list");
+			game.getServerConnector().sendText( "friend_list");
 			friendListRequested = true;
 		} else
 			rebuildList();
@@ -544,8 +544,8 @@ public class FriendsScreen implements Screen {
 			}
 		}, 1, 1);
 		}
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
 
-		game.getPlatform().onScreenOpened();
+		game.getPlatformHost().requestPermissions2();
 	}
 }

@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.data.AssetData;
-import app.data.FriendEntry;
+import app.models.FriendEntry;
 import app.network.JsonCallback;
 import app.widgets.GiftDialog;
 import app.widgets.LoadingRow;
@@ -59,8 +59,8 @@ public class GiftCollectionScreen implements Screen {
 			JSONArray colls = obj.names();
 			JSONObject collection;
 			for (int i = 0; i < colls.length(); i++) {
-				collection = obj.optJSONObject(colls.getString(i));
-				AssetData data = new AssetData(collection.optJSONObject("ass"), game.texts().language());
+				collection = obj.optJSONObject(colls.optString(i));
+				AssetData data = new AssetData(collection.optJSONObject("ass"), game.getLocalization().getLanguage());
 				// Group "smile" maps to smile collections. Any other value, including a missing
 				// group, maps to shirt collections.
 				RSTAssetPosition position = new RSTAssetPosition(
@@ -95,49 +95,45 @@ public class GiftCollectionScreen implements Screen {
 		game.stage = new Stage(new ScreenViewport()) {
 			@Override
 			public boolean keyDown(int keyCode) {
-				if (keyCode == Input.Keys.ANDROID_BACK || keyCode == Input.Keys.ESCAPE) {
-					game.handleBackKey();
+				if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
+					game.onBack();
 					game.setScreen(game.profileScreen);
 				}
 				return super.keyDown(keyCode);
 			}
 		};
 		Gdx.input.setInputProcessor(game.stage);
-		Gdx.input.setCatchKey(Input.Keys.ANDROID_BACK, true);
+		Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
-		game.stage.addActor(game.ui().background());
-		game.stage.addActor(game.ui().backgroundDecor());
+		game.stage.addActor(game.getController().getBackgroundImage());
+		game.stage.addActor(game.getController().getOverlayImage());
 
-		titleBar = new LoadingRow(game.texts().get("Send a gift"), 1);
+		titleBar = new LoadingRow(game.getLocalization().get("Send a gift"), 1);
 
-		loadingLabel = new Label(game.texts().get("Loading"),game.ui().labelStyle());
-		loadingLabel.setFontScale(game.display().scale * 0.2f);
-		loadingLabel.setPosition((game.ui().screenWidth() - loadingLabel.getMinWidth()) * 0.5f, (game.ui().screenHeight() - loadingLabel.getMinHeight()) * 0.5f);
+		loadingLabel = new Label(game.getLocalization().get("Loading"),game.getController().getWhiteStyle());
+		loadingLabel.setFontScale(game.getController().getZoom() * 0.2f);
+		loadingLabel.setPosition((game.getController().getWidth() - loadingLabel.getMinWidth()) * 0.5f, (game.getController().getHeight() - loadingLabel.getMinHeight()) * 0.5f);
 		game.stage.addActor(loadingLabel);
 
 		assetTable = new Table();
 		scrollPane = new ScrollPane(assetTable);
 		scrollPane.setSmoothScrolling(true);
 		scrollPane.setScrollingDisabled(true, false);
-		scrollPane.setBounds(0, 0, game.ui().screenWidth(), game.ui().screenHeight() - titleBar.getHeight());
+		scrollPane.setBounds(0, 0, game.getController().getWidth(), game.getController().getHeight() - titleBar.getHeight());
 		assetTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
 		assetTable.top();
 		game.stage.addActor(scrollPane);
 
 		// Listeners are set before the request is sent, so a handler is already waiting for the
 		// reply.
-		game.connection().setListener("gift_coll_item_success", giftSuccessListener);
-		game.connection().setListener("user_coll", collectionListener);
-		try {
-			game.connection().send("get_user_coll");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		game.getServerConnector().setListener("gift_coll_item_success", giftSuccessListener);
+		game.getServerConnector().setListener("user_coll", collectionListener);
+		game.getServerConnector().sendText("get_user_coll");
 
 		// Added after the scroll pane so the title bar draws over the list.
 		game.stage.addActor(titleBar);
 
-		game.stage.addActor(game.overlay);
+		game.stage.addActor(game.reconnectPanel);
 	}
 
 	@Override
@@ -176,7 +172,7 @@ public class GiftCollectionScreen implements Screen {
 			sidePanel.resizePanel(width, height);
 		}
 		if (bottomPanel != null && bottomPanel.isVisible()) {
-			bottomPanel.resizeDialog(width, height);
+			bottomPanel.resizeAndCenter(width, height);
 		}
 		loadingLabel.setPosition((width - loadingLabel.getMinWidth()) * 0.5f, (height - loadingLabel.getMinHeight()) * 0.5f);
 	}
@@ -188,21 +184,21 @@ public class GiftCollectionScreen implements Screen {
 
 	@Override
 	public void resume() {
-		game.ui().background().remove();
-		game.stage.addActor(game.ui().background());
-		game.ui().background().setZIndex(0);
+		game.getController().getBackgroundImage().remove();
+		game.stage.addActor(game.getController().getBackgroundImage());
+		game.getController().getBackgroundImage().setZIndex(0);
 
-		game.ui().backgroundDecor().remove();
-		game.stage.addActor(game.ui().backgroundDecor());
-		game.ui().backgroundDecor().setZIndex(1);
+		game.getController().getOverlayImage().remove();
+		game.stage.addActor(game.getController().getOverlayImage());
+		game.getController().getOverlayImage().setZIndex(1);
 	}
 
 	@Override
 	public void hide() {
 		game.stage.clear();
 		// Unregistered so that replies arriving after leaving do not reach this screen's widgets.
-		game.connection().setListener("user_coll", null);
-		game.connection().setListener("gift_coll_item_success", null);
+		game.getServerConnector().setListener("user_coll", null);
+		game.getServerConnector().setListener("gift_coll_item_success", null);
 	}
 
 	@Override

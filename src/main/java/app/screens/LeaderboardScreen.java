@@ -6,7 +6,7 @@ import app.widgets.LoadingRow;
 
 import app.network.JsonCallback;
 import app.support.AvatarLoader;
-import app.model.LeaderboardEntry;
+import app.models.LeaderboardEntry;
 import com.pelmelin.MainGame;
 
 import com.badlogic.gdx.Gdx;
@@ -57,7 +57,7 @@ public class LeaderboardScreen implements Screen {
                     // dispose() runs before the screen switch, so leagueType is already reset to
                     // gold when this screen is shown again.
                     LeaderboardScreen.this.dispose();
-                    game.setScreen(game.menuScreen);
+                    game.setScreen(game.mainMenuScreen);
                 }
                 return super.keyDown(keycode);
             }
@@ -68,30 +68,30 @@ public class LeaderboardScreen implements Screen {
         // to the menu.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
-        game.stage.addActor(game.ui().background());
-        game.stage.addActor(game.ui().backgroundDecor());
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.stage.addActor(game.getController().getOverlayImage());
 
-        game.ui().bottomBar().selectTab(Rst101BottomBar.Tab.MENU);
-        game.stage.addActor(game.ui().bottomBar());
+        game.getController().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
+        game.stage.addActor(game.getController().getBottomBar());
 
-        loadingRow = new LoadingRow(game.localization().getString("Hall"), 1);
+        loadingRow = new LoadingRow(game.getLocalization().get("Hall"), 1);
         game.stage.addActor(loadingRow);
 
         // The info bar is half the title bar's height and sits directly under the loading row.
-        float infoBarHeight = game.ui().titleBar().getHeight() * 0.5f;
-        infoBar = new InfoBar(game.ui().screenWidth(), infoBarHeight, loadingRow.getY() - infoBarHeight);
+        float infoBarHeight = game.getController().getCurrentScreen().getHeight() * 0.5f;
+        infoBar = new InfoBar(game.getController().getWidth(), infoBarHeight, loadingRow.getY() - infoBarHeight);
 
         // The listener is registered before the request below is sent, so it is in place when the
         // reply arrives.
-        game.connection().addListener("hall", hallListener);
+        game.getServerConnector().setListener("hall", hallListener);
 
         content = new Table();
 
         scrollPane = new ScrollPane(content);
         scrollPane.setSmoothScrolling(true);
         scrollPane.setScrollingDisabled(true, false);
-        scrollPane.setBounds(0, game.ui().bottomBarHeight(), game.ui().screenWidth(),
-                game.ui().screenHeight() - game.ui().bottomBarHeight() - loadingRow.getHeight());
+        scrollPane.setBounds(0, game.getController().getBottomBar().getHeight(), game.getController().getWidth(),
+                game.getController().getHeight() - game.getController().getBottomBar().getHeight() - loadingRow.getHeight());
 
         // The content height leaves room for the info bar, which is added after the scroll pane
         // and so drawn over it.
@@ -101,24 +101,24 @@ public class LeaderboardScreen implements Screen {
         game.stage.addActor(infoBar);
 
         // Any leagueType other than these three sends no request, and the list stays empty.
-        if (leagueType.equals("gold")) game.connection().send("get_hall_gold");
-        else if (leagueType.equals("silver")) game.connection().send("get_hall_silver");
-        else if (leagueType.equals("bronze")) game.connection().send("get_hall_bronze");
+        if (leagueType.equals("gold")) game.getServerConnector().sendText("get_hall_gold");
+        else if (leagueType.equals("silver")) game.getServerConnector().sendText("get_hall_silver");
+        else if (leagueType.equals("bronze")) game.getServerConnector().sendText("get_hall_bronze");
 
         // Added last, so the overlay is drawn above every other actor.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
 
     @Override
     public void resize(int width, int height) {
         // Centering the camera keeps the stage origin at the bottom-left corner.
         game.stage.getViewport().update(width, height, true);
-        game.ui().bottomBar().resize(width, game.ui().bottomBar().getHeight());
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
         loadingRow.resizeRow(width, height);
         // The y is read after the loading row is resized, so the info bar stays directly below it.
         infoBar.resize(width, height, loadingRow.getY() - infoBar.getHeight());
         // Uses the same info bar factor as show(), and the content is then sized to match.
-        scrollPane.setSize(width, height - game.ui().bottomBarHeight() - loadingRow.getHeight() - infoBar.getHeight() * 0.9470199f);
+        scrollPane.setSize(width, height - game.getController().getBottomBar().getHeight() - loadingRow.getHeight() - infoBar.getHeight() * 0.9470199f);
         content.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         content.top();
         SnapshotArray<Actor> children = content.getChildren();
@@ -152,7 +152,7 @@ public class LeaderboardScreen implements Screen {
 
     @Override
     public void hide() {
-
+        game.getServerConnector().removeListener("hall");
     }
 
     @Override
@@ -165,10 +165,10 @@ public class LeaderboardScreen implements Screen {
         @Override
         public void onResult(String command, JSONObject response) {
 
-            AvatarLoader avatarLoader = new AvatarLoader(game.avatarCache(), true, true);
+            AvatarLoader avatarLoader = new AvatarLoader(game.getAvatarCache(), true, true);
             content.clear();
-            TextureRegionDrawable delimiter = new TextureRegionDrawable(game.ui().commonAtlas().findRegion("delimiter_for_lists"));
-            TextureRegionDrawable avaFrame = new TextureRegionDrawable(game.ui().commonAtlas().findRegion("ava_frame"));
+            TextureRegionDrawable delimiter = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
+            TextureRegionDrawable avaFrame = new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("ava_frame"));
 
             // The list is cleared before this check, so a reply for a league other than leagueType
             // still empties it and adds no rows.
@@ -183,11 +183,11 @@ public class LeaderboardScreen implements Screen {
 
                     // The title is picked by the current language code; optString gives an empty
                     // title when that language is absent.
-                    content.add(new LeaderboardTitle(response.optJSONObject("desc").optJSONObject(desc).optString(game.localization().getLanguage())))
+                    content.add(new LeaderboardTitle(response.optJSONObject("desc").optJSONObject(desc).optString(game.getLocalization().getLanguage())))
                             .colspan(1);
                     content.row();
 
-                    TextureRegionDrawable star = new TextureRegionDrawable(game.ui().iconsAtlas().findRegion("icon_leaderboard_star"));
+                    TextureRegionDrawable star = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_leaderboard_star"));
 
                     long score;
 
@@ -200,11 +200,11 @@ public class LeaderboardScreen implements Screen {
 
                         // Only present, non-null avatars are queued for loading.
                         if (!user.isNull("avatar"))
-                            avatarLoader.queue(user.optString("avatar"), true);
+                            avatarLoader.enqueue(user.optString("avatar"), true);
 
                         Group group = new Group();
-                        Image starImage = new Image(new TextureRegionDrawable(game.ui().iconsAtlas().findRegion("icon_leaderboard_star")));
-                        starImage.setSize(game.ui().rowHeight() * 0.5f, game.ui().rowHeight() * 0.5f);
+                        Image starImage = new Image(new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_leaderboard_star")));
+                        starImage.setSize(game.getController().getRowHeight() * 0.5f, game.getController().getRowHeight() * 0.5f);
                         group.setSize(starImage.getWidth(), starImage.getHeight());
                         group.addActor(starImage);
 
@@ -224,7 +224,7 @@ public class LeaderboardScreen implements Screen {
                                 user.optString("dtp"));
 
                         content.add(new RSTLeaderboardPosition(
-                                game.ui().screenWidth(), game.ui().rowHeight(),
+                                game.getController().getWidth(), game.getController().getRowHeight(),
                                 RSTLeaderboardPosition.LEADERBOARD_TYPE.NONE,
                                 leaderboardEntry, delimiter, avaFrame, star))
                                 .colspan(1);
@@ -237,7 +237,7 @@ public class LeaderboardScreen implements Screen {
                             .optJSONObject(response.optJSONObject("items").optJSONArray(desc).length() - 1).optJSONObject("user");
 
                     if (!user.isNull("avatar"))
-                        avatarLoader.queue(user.optString("avatar"), true);
+                        avatarLoader.enqueue(user.optString("avatar"), true);
 
                     // Same rule as in the loop: a missing or null count becomes -1.
                     if (!user.has("count") || user.isNull("count")) score = -1;
@@ -256,13 +256,13 @@ public class LeaderboardScreen implements Screen {
                             user.optString("dtp"));
 
                     Group group = new Group();
-                    Image starImage = new Image(new TextureRegionDrawable(game.ui().iconsAtlas().findRegion("icon_leaderboard_star")));
-                    starImage.setSize(game.ui().rowHeight() * 0.5f, game.ui().rowHeight() * 0.5f);
+                    Image starImage = new Image(new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_leaderboard_star")));
+                    starImage.setSize(game.getController().getRowHeight() * 0.5f, game.getController().getRowHeight() * 0.5f);
                     group.setSize(starImage.getWidth(), starImage.getHeight());
                     group.addActor(starImage);
 
                     RSTLeaderboardPosition lastPosition = new RSTLeaderboardPosition(
-                            game.ui().screenWidth(), game.ui().rowHeight(),
+                            game.getController().getWidth(), game.getController().getRowHeight(),
                             RSTLeaderboardPosition.LEADERBOARD_TYPE.NONE,
                             leaderboardEntry, delimiter, avaFrame, star);
                     lastPosition.background.setVisible(false);

@@ -1,10 +1,10 @@
 package app.screens;
 
-import app.model.LeaderboardEntry;
+import app.models.LeaderboardEntry;
 import app.support.AvatarLoader;
 import app.network.JsonCallback;
 import app.widgets.LoadingRow;
-import app.widgets.PullIndicator;
+import app.widgets.InfoBar;
 import app.widgets.ScaledLabel;
 
 import com.badlogic.gdx.Gdx;
@@ -51,7 +51,7 @@ public class LeaderboardScreen2 implements Screen {
     public ScaledLabel sortButton;
     LoadingRow header;
     Group toggleGroup;
-    PullIndicator pullIndicator;
+    InfoBar pullIndicator;
     public Table rowTable;
     public ScrollPane scrollPane;
     TextureRegionDrawable delimiterDrawable;
@@ -94,15 +94,17 @@ public class LeaderboardScreen2 implements Screen {
     public boolean seasonMode = true;
     MainGame game;
     /**
-     * Maps an avatar key to the list of Images waiting for it. The timer sets a value to null once
-     * its Images are filled, and keeps the key.
+     * Maps an avatar key to the list of Images waiting for it: the game avatar loader's map, which
+     * RSTLeaderboardPosition fills. The timer sets a value to null once its Images are filled, and
+     * keeps the key.
      */
-    public HashMap pendingAvatars = new HashMap(20);
+    public HashMap pendingAvatars;
 
     public LeaderboardScreen2(){
         game = (MainGame) Gdx.app.getApplicationListener();
+        pendingAvatars = game.getAvatarLoader().pendingImages;
         // Defaults to true; while true, every request uses the "s_"-prefixed message names.
-        seasonMode = game.assets().preferences().getBoolean("season", true);
+        seasonMode = game.getController().getPreferences().getBoolean("season", true);
     }
 
     /**
@@ -111,15 +113,15 @@ public class LeaderboardScreen2 implements Screen {
     void buildTabs(){
         toggleGroup = new Group();
 
-        topButton = new ScaledLabel(game.texts().get("Top"), game.assets().labelStyle(), 0.2f,
-            Touchable.disabled, game.assets().screenWidth(), header.getHeight(), Align.center, 0f, 0f);
+        topButton = new ScaledLabel(game.getLocalization().get("Top"), game.getController().getWhiteStyle(), 0.2f,
+            Touchable.disabled, game.getController().getWidth(), header.getHeight(), Align.center, 0f, 0f);
         topButton.setWidth(topButton.getMinWidth());
-        sortButton = new ScaledLabel(game.texts().get(" "+(char)8593), game.assets().labelStyle(), 0.2f, Touchable.disabled,
-             game.assets().screenWidth(), header.getHeight(), Align.center, 0f, header.getHeight()*0.1f);
+        sortButton = new ScaledLabel(game.getLocalization().get(" "+(char)8593), game.getController().getWhiteStyle(), 0.2f, Touchable.disabled,
+             game.getController().getWidth(), header.getHeight(), Align.center, 0f, header.getHeight()*0.1f);
         sortButton.setWidth(sortButton.getMinWidth());
 
         // positionTabs replaces this x on every resize.
-        toggleGroup.setBounds(game.assets().screenWidth()-(topButton.getWidth()-sortButton.getWidth())*1.3f, header.getY(),
+        toggleGroup.setBounds(game.getController().getWidth()-(topButton.getWidth()-sortButton.getWidth())*1.3f, header.getY(),
                 topButton.getWidth()+sortButton.getWidth(), header.getHeight());
         toggleGroup.addActor(topButton);
         sortButton.setX(topButton.getRight());
@@ -134,11 +136,11 @@ public class LeaderboardScreen2 implements Screen {
                     try {
                         JSONObject obj = new JSONObject();
                         obj.put("type", leaderboardType);
-                        obj.put("user_id", game.client().userId);
+                        obj.put("user_id", game.getServerConnector().userId);
                         if(seasonMode){
-                            game.client().send("s_lb_get_by_user", obj);
+                            game.getServerConnector().send("s_lb_get_by_user", obj);
                         } else{
-                            game.client().send("lb_get_by_user", obj);
+                            game.getServerConnector().send("lb_get_by_user", obj);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -149,8 +151,8 @@ public class LeaderboardScreen2 implements Screen {
                         scoreUserMode = false;
                     userMode = false;
 
-                    topButton.setStyle(game.assets().labelStyle());
-                    sortButton.setStyle(game.assets().labelStyle());
+                    topButton.setStyle(game.getController().getWhiteStyle());
+                    sortButton.setStyle(game.getController().getWhiteStyle());
                 } else{
                     try {
                         // Resetting the range makes every place in the coming response count as
@@ -160,12 +162,12 @@ public class LeaderboardScreen2 implements Screen {
                         JSONObject obj = new JSONObject();
                         obj.put("type", leaderboardType);
                         if(seasonMode){
-                            game.client().send("s_lb_get_top", obj);
+                            game.getServerConnector().send("s_lb_get_top", obj);
                         } else{
-                            game.client().send("lb_get_top", obj);
+                            game.getServerConnector().send("lb_get_top", obj);
                         }
                         rowTable.clear();
-                        game.avatarLoader().reset();
+                        game.getAvatarLoader().reset();
                         scrollPane.setScrollY(0);
                         loadingLabel.setVisible(true);
                         if(leaderboardType.equals("points_win"))
@@ -174,8 +176,8 @@ public class LeaderboardScreen2 implements Screen {
                             scoreUserMode = true;
                         userMode = true;
 
-                        topButton.setStyle(game.assets().selectedLabelStyle());
-                        sortButton.setStyle(game.assets().selectedLabelStyle());
+                        topButton.setStyle(game.getController().getYellowStyle());
+                        sortButton.setStyle(game.getController().getYellowStyle());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -191,17 +193,17 @@ public class LeaderboardScreen2 implements Screen {
     Group buildLoadMoreGroup(boolean top){
         Group loadMoreGroup = new Group();
 
-        loadMoreGroup.setBounds(0, game.assets().bottomBarHeight(), game.assets().screenWidth(), 50);
+        loadMoreGroup.setBounds(0, game.getController().getBottomBar().getHeight(), game.getController().getWidth(), 50);
 
-        ScaledLabel loadMoreLabel = new ScaledLabel(game.texts().get("Pull up to load more"), game.assets().secondaryLabelStyle(), 0.12f,
+        ScaledLabel loadMoreLabel = new ScaledLabel(game.getLocalization().get("Pull up to load more"), game.getController().getGraySecondaryStyle(), 0.12f,
                 Touchable.disabled, loadMoreGroup.getWidth(), loadMoreGroup.getHeight(), Align.center, 0f, 0f);
         loadMoreLabel.setName("loadMoreLabeLDown");
         loadMoreGroup.addActor(loadMoreLabel);
 
         if(top){
-            loadMoreGroup.setBounds(0, pullIndicator.getY()-50, game.assets().screenWidth(), 50);
+            loadMoreGroup.setBounds(0, pullIndicator.getY()-50, game.getController().getWidth(), 50);
             loadMoreLabel.setName("loadMoreLabeLUp");
-            loadMoreLabel.setText(game.texts().get("Pull down to load more"));
+            loadMoreLabel.setText(game.getLocalization().get("Pull down to load more"));
         }
         loadMoreGroup.setVisible(false);
 
@@ -217,7 +219,7 @@ public class LeaderboardScreen2 implements Screen {
     public void fillRows(HashMap hashMap,  String type, String mode, boolean reset){
         if(reset) {
             rowTable.clear();
-            game.avatarLoader().reset();
+            game.getAvatarLoader().reset();
             scrollPane.setScrollY(0);
         }
 
@@ -226,16 +228,16 @@ public class LeaderboardScreen2 implements Screen {
             TreeSet treeSet = new TreeSet(set);
 
             if (type.equals("score")) {
-                scoreIcon = new TextureRegionDrawable(game.assets().iconAtlas().findRegion("icon_leaderboard_star"));
+                scoreIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_leaderboard_star"));
             } else {
-                scoreIcon = new TextureRegionDrawable(game.assets().iconAtlas().findRegion("icon_leaderboard_dollar"));
+                scoreIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_leaderboard_dollar"));
             }
 
             // A "top" result starts the range over, so every row it holds gets appended.
             if (mode.equals("top")) {
                 lastPlace = -1;
                 firstPlace = -1;
-                game.avatarLoader().reset();
+                game.getAvatarLoader().reset();
             }
 
             int counter = 0;
@@ -247,8 +249,8 @@ public class LeaderboardScreen2 implements Screen {
 
                 // optString gives the text "null" for a JSON null avatar, so that text means there
                 // is no avatar to load.
-                if(!game.imageCache().contains(leaderboardEntry.avatar, true) && !leaderboardEntry.avatar.equals("null")) {
-                    game.avatarLoader().enqueue(leaderboardEntry.avatar, false);
+                if(!game.getAvatarCache().contains(leaderboardEntry.avatarUrl, true) && !leaderboardEntry.avatarUrl.equals("null")) {
+                    game.getAvatarLoader().enqueue(leaderboardEntry.avatarUrl, false);
                 }
 
                 // Rows below the shown range are appended, rows above it are inserted in place order
@@ -256,7 +258,7 @@ public class LeaderboardScreen2 implements Screen {
                     RSTLeaderboardPosition.LEADERBOARD_TYPE lt = RSTLeaderboardPosition.LEADERBOARD_TYPE.POINTS_WIN;
                     if (type.equals("score"))
                         lt = RSTLeaderboardPosition.LEADERBOARD_TYPE.SCORE;
-                    final RSTLeaderboardPosition position = new RSTLeaderboardPosition(rowTable.getWidth(), game.assets().rowHeight(), lt,
+                    final RSTLeaderboardPosition position = new RSTLeaderboardPosition(rowTable.getWidth(), game.getController().getRowHeight(), lt,
                             leaderboardEntry, delimiterDrawable, avatarFrame, scoreIcon);
                     rowTable.add(position).colspan(1);
                     rowTable.row();
@@ -264,23 +266,23 @@ public class LeaderboardScreen2 implements Screen {
                     RSTLeaderboardPosition.LEADERBOARD_TYPE lt = RSTLeaderboardPosition.LEADERBOARD_TYPE.POINTS_WIN;
                     if (type.equals("score"))
                         lt = RSTLeaderboardPosition.LEADERBOARD_TYPE.SCORE;
-                    final RSTLeaderboardPosition position = new RSTLeaderboardPosition(rowTable.getWidth(), game.assets().rowHeight(), lt,
+                    final RSTLeaderboardPosition position = new RSTLeaderboardPosition(rowTable.getWidth(), game.getController().getRowHeight(), lt,
                             leaderboardEntry, delimiterDrawable, avatarFrame, scoreIcon);
                     rowTable.add(position).colspan(1);
                     rowTable.row();
-                    sortRowsByPlace(leaderboardEntry.place);
+                    sortRowsByPlace(leaderboardEntry.points);
                     counter++;
                 }
             }
-            game.avatarLoader().start();
+            game.getAvatarLoader().start();
             // The map holds every entry of this type, not only the new ones, so this is the full
             // list height.
-            rowTable.setHeight(treeSet.size()*game.assets().rowHeight());
+            rowTable.setHeight(treeSet.size()*game.getController().getRowHeight());
 
             // Keeps the previously first row in view after inserting above it. For example, 10
             // inserted rows at rowHeight 100 give 950. With no inserted rows this is negative, and
             // render ignores it.
-            pendingScrollY = (counter-0.5f)*game.assets().rowHeight();
+            pendingScrollY = (counter-0.5f)*game.getController().getRowHeight();
 
             // The range now covers the whole map. The map must be non-empty here, or first()
             // throws.
@@ -331,7 +333,7 @@ public class LeaderboardScreen2 implements Screen {
     }
 
     void resizeList(float w, float h){
-        scrollPane.setSize(w, h-game.assets().bottomBarHeight()-header.getHeight()-pullIndicator.getHeight()*0.9470199f);
+        scrollPane.setSize(w, h-game.getController().getBottomBar().getHeight()-header.getHeight()-pullIndicator.getHeight()*0.9470199f);
         rowTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         rowTable.top();
         Array ch = rowTable.getChildren();
@@ -358,10 +360,10 @@ public class LeaderboardScreen2 implements Screen {
                     String key = (String)it.next();
                     // The value is set to null rather than removed. A removal through the map
                     // while iterating its key view would throw ConcurrentModificationException.
-                    if (pendingAvatars.get(key) != null && game.imageCache().contains(key, true)) {
+                    if (pendingAvatars.get(key) != null && game.getAvatarCache().contains(key, true)) {
                         ArrayList array = (ArrayList) pendingAvatars.get(key);
                         for (int i = 0; i < array.size(); i++)
-                            ((Image) array.get(i)).setDrawable(game.imageCache().get(key, true).getDrawable());
+                            ((Image) array.get(i)).setDrawable(game.getAvatarCache().get(key, true).getDrawable());
                         pendingAvatars.put(key, null);
                     }
                 }
@@ -382,7 +384,8 @@ public class LeaderboardScreen2 implements Screen {
     @Override
     public void hide() {
         // Detaching the listener stops responses arriving while another screen owns the stage.
-        game.client().setListener("lb", null);
+        game.getServerConnector().setListener("lb", null);
+        stopAvatarTimer();
         game.stage.clear();
     }
 
@@ -437,9 +440,9 @@ public class LeaderboardScreen2 implements Screen {
                     obj.put("type", leaderboardType);
                     obj.put("place", firstPlace);
                     if(seasonMode){
-                        game.client().send("s_lb_get_by_place_up", obj);
+                        game.getServerConnector().send("s_lb_get_by_place_up", obj);
                     } else {
-                        game.client().send("lb_get_by_place_up", obj);
+                        game.getServerConnector().send("lb_get_by_place_up", obj);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -455,9 +458,9 @@ public class LeaderboardScreen2 implements Screen {
                     obj.put("type", leaderboardType);
                     obj.put("place", lastPlace);
                     if(seasonMode){
-                        game.client().send("s_lb_get_by_place_down", obj);
+                        game.getServerConnector().send("s_lb_get_by_place_down", obj);
                     } else {
-                        game.client().send("lb_get_by_place_down", obj);
+                        game.getServerConnector().send("lb_get_by_place_down", obj);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -471,7 +474,7 @@ public class LeaderboardScreen2 implements Screen {
     public void resize(int width, int height) {
         // The true argument centers the camera on the new size.
         game.stage.getViewport().update(width, height, true);
-        game.assets().bottomBar().resize(width, game.assets().bottomBar().getHeight());
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
         header.resizeRow(width, height);
         positionTabs(width);
         pullIndicator.resize(width,  height, header.getY()-pullIndicator.getHeight());
@@ -483,15 +486,21 @@ public class LeaderboardScreen2 implements Screen {
     @Override
     public void resume() {
          // Re-adding and setting z-index 0 and 1 keeps both backgrounds behind every other actor.
-         game.assets().background().remove();
-        game.stage.addActor( game.assets().background());
-         game.assets().backgroundOverlay().remove();
-        game.stage.addActor( game.assets().backgroundOverlay());
-        game.assets().background().setZIndex(0);
-        game.assets().backgroundOverlay().setZIndex(1);
+         game.getController().getBackgroundImage().remove();
+        game.stage.addActor( game.getController().getBackgroundImage());
+         game.getController().getOverlayImage().remove();
+        game.stage.addActor( game.getController().getOverlayImage());
+        game.getController().getBackgroundImage().setZIndex(0);
+        game.getController().getOverlayImage().setZIndex(1);
         rowTable.clear();
         scrollPane.setScrollY(0);
         loadingLabel.setVisible(true);
+        // The rows are drawn again from the cache of the current type, as show does.
+        HashMap cached = leaderboardType.equals("points_win") ? pointsWinEntries : scoreEntries;
+        lastPlace = -1;
+        firstPlace = -1;
+        fillRows(cached, leaderboardType, "", false);
+        loadingLabel.setVisible(cached == null);
     }
 
     @Override
@@ -514,7 +523,7 @@ public class LeaderboardScreen2 implements Screen {
                     scoreUserMode = false;
                     userMode = false;
                     stopAvatarTimer();
-                    game.setScreen(game.menuScreen);
+                    game.setScreen(game.mainMenuScreen);
                 }
                 return super.keyDown(keyCode);
             }
@@ -522,19 +531,19 @@ public class LeaderboardScreen2 implements Screen {
         Gdx.input.setInputProcessor(game.stage);
         // Catching BACK keeps the system from handling the key, so the handler above runs instead.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
-        game.stage.addActor( game.assets().background());
-        game.stage.addActor( game.assets().backgroundOverlay());
-        game.assets().bottomBar().selectTab(Rst101BottomBar.Tab.MENU);
-        game.stage.addActor( game.assets().bottomBar());
+        game.stage.addActor( game.getController().getBackgroundImage());
+        game.stage.addActor( game.getController().getOverlayImage());
+        game.getController().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
+        game.stage.addActor( game.getController().getBottomBar());
 
-        header = new LoadingRow(game.texts().get("Leaderboard"), Align.center);
+        header = new LoadingRow(game.getLocalization().get("Leaderboard"), Align.center);
         game.stage.addActor(header);
 
         buildTabs();
         game.stage.addActor(toggleGroup);
 
         // Must be built before buildLoadMoreGroup(true), which places the upper group from its y.
-        pullIndicator = new PullIndicator(game.assets().screenWidth(), game.assets().topBar().getHeight()*0.5f, header.getY()-game.assets().topBar().getHeight()*0.5f);
+        pullIndicator = new InfoBar(game.getController().getWidth(), game.getController().getCurrentScreen().getHeight()*0.5f, header.getY()-game.getController().getCurrentScreen().getHeight()*0.5f);
         upperLoadGroup = buildLoadMoreGroup(true);
         lowerLoadGroup = buildLoadMoreGroup(false);
         game.stage.addActor(upperLoadGroup);
@@ -544,30 +553,30 @@ public class LeaderboardScreen2 implements Screen {
         scrollPane = new ScrollPane(rowTable);
         scrollPane.setSmoothScrolling(true);
         scrollPane.setScrollingDisabled(true, false);
-        scrollPane.setBounds(0, game.assets().bottomBarHeight(), game.assets().screenWidth(), game.assets().screenHeight()-game.assets().bottomBarHeight()-header.getHeight());
+        scrollPane.setBounds(0, game.getController().getBottomBar().getHeight(), game.getController().getWidth(), game.getController().getHeight()-game.getController().getBottomBar().getHeight()-header.getHeight());
         rowTable.setSize(scrollPane.getWidth(), scrollPane.getHeight()-pullIndicator.getHeight()*0.9470199f);
         rowTable.top();
 
         game.stage.addActor(scrollPane);
         game.stage.addActor(pullIndicator);
 
-        delimiterDrawable = new TextureRegionDrawable(game.assets().uiAtlas()
+        delimiterDrawable = new TextureRegionDrawable(game.getController().getAtlas4444()
                 .findRegion("delimiter_for_lists"));
-        avatarFrame = new TextureRegionDrawable(game.assets().uiAtlas().findRegion("ava_frame"));
+        avatarFrame = new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("ava_frame"));
 
         // A reset range lets the first response or the cached redraw append every row.
         lastPlace = -1;
         firstPlace = -1;
 
-        loadingLabel = new Label(game.texts().get("Loading"), game.assets().secondaryLabelStyle());
-        loadingLabel.setFontScale(game.screenInfo().scale*0.2f);
-        loadingLabel.setPosition((game.assets().screenWidth()-loadingLabel.getMinWidth())*0.5f,
-                (game.assets().screenHeight()-loadingLabel.getMinHeight())*0.5f);
+        loadingLabel = new Label(game.getLocalization().get("Loading"), game.getController().getGraySecondaryStyle());
+        loadingLabel.setFontScale(game.getController().getZoom()*0.2f);
+        loadingLabel.setPosition((game.getController().getWidth()-loadingLabel.getMinWidth())*0.5f,
+                (game.getController().getHeight()-loadingLabel.getMinHeight())*0.5f);
         game.stage.addActor(loadingLabel);
         loadingLabel.setVisible(true);
 
         // Registered before the request below is sent, so its response reaches this listener.
-        game.client().setListener("lb", responseListener);
+        game.getServerConnector().setListener("lb", responseListener);
 
         // Both maps are null on the first show and after dispose. Otherwise the rows are redrawn
         // from the cache for the current type.
@@ -575,11 +584,11 @@ public class LeaderboardScreen2 implements Screen {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("type", leaderboardType);
-                obj.put("user_id", game.client().userId);
+                obj.put("user_id", game.getServerConnector().userId);
                 if(seasonMode){
-                    game.client().send("s_lb_get_by_user", obj);
+                    game.getServerConnector().send("s_lb_get_by_user", obj);
                 } else {
-                    game.client().send("lb_get_by_user", obj);
+                    game.getServerConnector().send("lb_get_by_user", obj);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -595,7 +604,7 @@ public class LeaderboardScreen2 implements Screen {
 
         scheduleAvatarLoad();
         // Added last so the overlay draws above every other actor.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
 
     /**
@@ -604,13 +613,13 @@ public class LeaderboardScreen2 implements Screen {
      */
     void updateLoadHints(boolean top, boolean reset){
         if(reset){
-            ((ScaledLabel)upperLoadGroup.getChildren().first()).setText(game.texts().get("Pull down to load more"));
-            ((ScaledLabel)lowerLoadGroup.getChildren().first()).setText(game.texts().get("Pull up to load more"));
+            ((ScaledLabel)upperLoadGroup.getChildren().first()).setText(game.getLocalization().get("Pull down to load more"));
+            ((ScaledLabel)lowerLoadGroup.getChildren().first()).setText(game.getLocalization().get("Pull up to load more"));
         } else {
             if(top) {
-                ((ScaledLabel) upperLoadGroup.getChildren().first()).setText(game.texts().get("Release to load more"));
+                ((ScaledLabel) upperLoadGroup.getChildren().first()).setText(game.getLocalization().get("Release to load more"));
             } else {
-                ((ScaledLabel) lowerLoadGroup.getChildren().first()).setText(game.texts().get("Release to load more"));
+                ((ScaledLabel) lowerLoadGroup.getChildren().first()).setText(game.getLocalization().get("Release to load more"));
             }
         }
     }
@@ -633,8 +642,8 @@ public class LeaderboardScreen2 implements Screen {
             loadingLabel.setVisible(false);
             String type = result.optString("type");
             JSONArray array = result.optJSONArray("rows");
-            // A separate loader for each response, apart from game.avatarLoader().
-            AvatarLoader avatarLoader = new AvatarLoader(game.imageCache(), true, true);
+            // A separate loader for each response, apart from game.getAvatarLoader().
+            AvatarLoader avatarLoader = new AvatarLoader(game.getAvatarCache(), true, true);
             if(array.length() > 0) {
                 HashMap hashMap = null;
 

@@ -5,7 +5,7 @@ import app.support.AvatarLoader;
 import app.models.LeaderboardEntry;
 import app.widgets.LeaderboardTitle;
 import app.widgets.LoadingRow;
-import app.widgets.ResultsFooter;
+import app.widgets.InfoBar;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -31,7 +31,7 @@ public class LeaderboardScreen3
 
     MainGame game = (MainGame) Gdx.app.getApplicationListener();
 
-    ResultsFooter resultsFooter;
+    InfoBar resultsFooter;
     LoadingRow resultsHeader;
 
     Table listTable;
@@ -52,8 +52,8 @@ public class LeaderboardScreen3
             // The table is cleared before the tier check, so a response for another tier leaves
             // the list empty.
             listTable.clear();
-            final TextureRegionDrawable delimiter = new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("delimiter_for_lists"));
-            final TextureRegionDrawable ava_frame = new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("ava_frame"));
+            final TextureRegionDrawable delimiter = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
+            final TextureRegionDrawable ava_frame = new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("ava_frame"));
 
             if (responseFB.optString("type").equals(tier)) {
                 JSONArray keys = responseFB.optJSONObject("desc").names();
@@ -62,17 +62,17 @@ public class LeaderboardScreen3
                 for (int k = 0; k < keys.length(); k++) {
                     String j = keys.optString(k);
                     LeaderboardTitle leaderboardTitle = new LeaderboardTitle(
-                            responseFB.optJSONObject("desc").optJSONObject(j).optString(game.getLocalization().getLanguageCode())
+                            responseFB.optJSONObject("desc").optJSONObject(j).optString(game.getLocalization().getLanguage())
                     );
                     listTable.add(leaderboardTitle).colspan(1);
                     listTable.row();
-                    TextureRegionDrawable star = new TextureRegionDrawable(game.getAssets().getIconAtlas().findRegion("icon_leaderboard_star"));
+                    TextureRegionDrawable star = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_leaderboard_star"));
                     // This stops one short of the end, so each list must hold at least one item.
                     for(int i = 0; i < responseFB.optJSONObject("items").optJSONArray(j).length() - 1; i++) {
                         JSONObject item = responseFB.optJSONObject("items").optJSONArray(j).optJSONObject(i);
                         JSONObject us = item.optJSONObject("user");
                         if(!us.isNull("avatar")) {
-                            avatarLoader.queue(us.optString("avatar"), true);
+                            avatarLoader.enqueue(us.optString("avatar"), true);
                         }
                         // A count of -1 means the user has no count, either because the field is
                         // missing or because it is null.
@@ -86,7 +86,7 @@ public class LeaderboardScreen3
                                 cou, item.optInt("place", -1),
                                 us.optString("dtp")
                         );
-                        RSTLeaderboardPosition leaderboardPos = new RSTLeaderboardPosition(game.getAssets().getScreenWidth(), game.getAssets().getRowHeight(), RSTLeaderboardPosition.LEADERBOARD_TYPE.NONE, leaderboardEntry,
+                        RSTLeaderboardPosition leaderboardPos = new RSTLeaderboardPosition(game.getController().getWidth(), game.getController().getRowHeight(), RSTLeaderboardPosition.LEADERBOARD_TYPE.NONE, leaderboardEntry,
                                 delimiter, ava_frame, star);
                         listTable.add(leaderboardPos).colspan(1);
                         listTable.row();
@@ -95,7 +95,7 @@ public class LeaderboardScreen3
                     JSONObject item = responseFB.optJSONObject("items").optJSONArray(j).optJSONObject(responseFB.optJSONObject("items").optJSONArray(j).length() - 1);
                     JSONObject us = item.optJSONObject("user");
                     if(!us.isNull("avatar")) {
-                        avatarLoader.queue(us.optString("avatar"), true);
+                        avatarLoader.enqueue(us.optString("avatar"), true);
                     }
                     long cou = -1;
                     if(us.has("count") && !us.isNull("count")) {
@@ -107,7 +107,7 @@ public class LeaderboardScreen3
                             cou, item.optInt("place", -1),
                             us.optString("dtp")
                     );
-                    RSTLeaderboardPosition leaderboardPos = new RSTLeaderboardPosition(game.getAssets().getScreenWidth(), game.getAssets().getRowHeight(), RSTLeaderboardPosition.LEADERBOARD_TYPE.NONE, leaderboardEntry,
+                    RSTLeaderboardPosition leaderboardPos = new RSTLeaderboardPosition(game.getController().getWidth(), game.getController().getRowHeight(), RSTLeaderboardPosition.LEADERBOARD_TYPE.NONE, leaderboardEntry,
                             delimiter, ava_frame, star);
                     // Hiding the background sets the last row apart from the ones above.
                     leaderboardPos.background.setVisible(false);
@@ -128,7 +128,7 @@ public class LeaderboardScreen3
 
     @Override
     public void hide() {
-
+        game.getServerConnector().removeListener("tour_hall");
     }
 
     @Override
@@ -149,12 +149,12 @@ public class LeaderboardScreen3
     public void resize(int width, int height) {
         game.stage.getViewport().update(width, height, true);
 
-        game.getAssets().getBottomBar().resize(width, game.getAssets().getBottomBar().getHeight());
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
         resultsHeader.resizeRow(width, height);
         // The footer sits directly below the header.
-        resultsFooter.layout( width, height, resultsHeader.getY() - resultsFooter.getHeight());
+        resultsFooter.resize( width, height, resultsHeader.getY() - resultsFooter.getHeight());
         scrollPane.setSize(width,
-                height - game.getAssets().getBottomBarHeight() - resultsHeader.getHeight() -
+                height - game.getController().getBottomBar().getHeight() - resultsHeader.getHeight() -
                         resultsFooter.getHeight() * 0.9470199f);
         listTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         listTable.top();
@@ -176,7 +176,7 @@ public class LeaderboardScreen3
 
     @Override
     public void show() {
-        game.activeScreen = this;
+        game.currentScreen = this;
         // Frames are drawn only on request, so the first frame is requested explicitly.
         Gdx.graphics.setContinuousRendering(false);
         Gdx.graphics.requestRendering();
@@ -184,12 +184,10 @@ public class LeaderboardScreen3
             @Override
             public boolean keyDown(int keyCode) {
                 if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-                    // Back resets the tier through dispose and leaves the tournament state entered
-                    // at the end of show.
-                    game.onBackKey();
+                    // Back resets the tier through dispose.
+                    game.onBack();
                     LeaderboardScreen3.this.dispose();
-                    game.tournamentState.leave();
-                    game.setScreen(game.tournamentScreen);
+                    game.setScreen(game.tourScreen);
                 }
                 return super.keyDown(keyCode);
             }
@@ -197,27 +195,27 @@ public class LeaderboardScreen3
         Gdx.input.setInputProcessor(game.stage);
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
-        game.stage.addActor(game.getAssets().getBackgroundOverlay());
-        game.stage.addActor(game.getAssets().getBackground());
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.stage.addActor(game.getController().getOverlayImage());
 
-        game.getAssets().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
-        game.stage.addActor(game.getAssets().getBottomBar());
+        game.getController().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
+        game.stage.addActor(game.getController().getBottomBar());
 
-        resultsHeader = new LoadingRow(game.getLocalization().getString("Results"), Align.center);
+        resultsHeader = new LoadingRow(game.getLocalization().get("Results"), Align.center);
         game.stage.addActor(resultsHeader);
 
-        float resultsFooterHeight = game.getAssets().getTopBar().getHeight() * 0.5f;
-        resultsFooter = new ResultsFooter(game.getAssets().getScreenWidth(), resultsFooterHeight, resultsHeader.getY() - resultsFooterHeight);
+        float resultsFooterHeight = game.getController().getCurrentScreen().getHeight() * 0.5f;
+        resultsFooter = new InfoBar(game.getController().getWidth(), resultsFooterHeight, resultsHeader.getY() - resultsFooterHeight);
 
-        // The handler is registered before the request is sent so the reply is not missed.
-        game.getClient().addHandler("tour_hall", responseHandler);
+        // The listener is registered before the request is sent so the reply is not missed.
+        game.getServerConnector().setListener("tour_hall", responseHandler);
 
         listTable = new Table();
         scrollPane = new ScrollPane(listTable);
         scrollPane.setSmoothScrolling(true);
         scrollPane.setScrollingDisabled(true, false);
-        scrollPane.setBounds(0.0f, game.getAssets().getBottomBarHeight(), game.getAssets().getScreenWidth(),
-                game.getAssets().getScreenHeight() - game.getAssets().getBottomBarHeight() - resultsHeader.getHeight());
+        scrollPane.setBounds(0.0f, game.getController().getBottomBar().getHeight(), game.getController().getWidth(),
+                game.getController().getHeight() - game.getController().getBottomBar().getHeight() - resultsHeader.getHeight());
         listTable.setSize(scrollPane.getWidth(),
                 scrollPane.getHeight() -
                         resultsFooter.getHeight() * 0.9470199f);
@@ -229,13 +227,12 @@ public class LeaderboardScreen3
 
         // A tier other than these three sends no request, and the list stays empty.
         if(tier.equals("gold"))
-            game.getClient().send("tour_get_hall_gold");
+            game.getServerConnector().sendText("tour_get_hall_gold");
         else if(tier.equals("silver"))
-            game.getClient().send("tour_get_hall_silver");
+            game.getServerConnector().sendText("tour_get_hall_silver");
         else if(tier.equals("bronze"))
-            game.getClient().send("tour_get_hall_bronze");
-        game.tournamentState.enter();
+            game.getServerConnector().sendText("tour_get_hall_bronze");
         // The overlay is added last so it draws above the list and footer.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
 }

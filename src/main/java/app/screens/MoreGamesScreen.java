@@ -35,9 +35,9 @@ public class MoreGamesScreen implements Screen {
         game = (MainGame) Gdx.app.getApplicationListener();
     }
 
-    void loadGameGroups(){
+    public void loadGameGroups(){
         gameTable.clear();
-        HashMap hash = game.moreGames().catalog.getApps();
+        HashMap hash = game.getServerManager().config.getApps();
         Set keySet = hash.keySet();
 
 
@@ -93,11 +93,11 @@ public class MoreGamesScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         game.stage.getViewport().update(width, height, true);
-        game.assets().bottomBar().resize(width, game.assets().bottomBar().getHeight());
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
         header.resizeRow((float)width, (float)height);
         // The list fields are used only once show has created them.
         if(scrollPane!=null && gameTable!=null) {
-            scrollPane.setSize(width, height - game.assets().bottomBarHeight() - header.getHeight());
+            scrollPane.setSize(width, height - game.getController().getBottomBar().getHeight() - header.getHeight());
             gameTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
             gameTable.top();
             Array ch = gameTable.getChildren();
@@ -113,13 +113,13 @@ public class MoreGamesScreen implements Screen {
 
     @Override
     public void resume() {
-        game.assets().background().remove();
-        game.stage.addActor( game.assets().background());
+        game.getController().getBackgroundImage().remove();
+        game.stage.addActor( game.getController().getBackgroundImage());
         // Keeps both backgrounds behind every other actor.
-        game.assets().background().setZIndex(0);
-        game.assets().backgroundOverlay().remove();
-        game.stage.addActor( game.assets().backgroundOverlay());
-        game.assets().backgroundOverlay().setZIndex(1);
+        game.getController().getBackgroundImage().setZIndex(0);
+        game.getController().getOverlayImage().remove();
+        game.stage.addActor( game.getController().getOverlayImage());
+        game.getController().getOverlayImage().setZIndex(1);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class MoreGamesScreen implements Screen {
             public boolean keyDown(int keyCode) {
                 if(keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE){
                     game.onBack();
-                    game.setScreen(game.menuScreen);
+                    game.setScreen(game.mainMenuScreen);
                 }
                 return super.keyDown(keyCode);
             }
@@ -142,11 +142,11 @@ public class MoreGamesScreen implements Screen {
         // Catching BACK keeps the system from handling the key, so the stage's handler returns to
         // the menu.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
-        game.stage.addActor( game.assets().background());
-        game.stage.addActor( game.assets().backgroundOverlay());
-        game.stage.addActor( game.assets().bottomBar());
+        game.stage.addActor( game.getController().getBackgroundImage());
+        game.stage.addActor( game.getController().getOverlayImage());
+        game.stage.addActor( game.getController().getBottomBar());
 
-        header = new LoadingRow(game.texts().get("More games"),
+        header = new LoadingRow(game.getLocalization().get("More games"),
                 Align.center);
 
         gameTable = new Table();
@@ -154,14 +154,15 @@ public class MoreGamesScreen implements Screen {
         scrollPane.setSmoothScrolling(true);
         scrollPane.setScrollingDisabled(true, false);
 
-        scrollPane.setBounds(0, game.assets().bottomBarHeight(), game.assets().screenWidth(),
-                game.assets().screenHeight()-game.assets().bottomBarHeight()-header.getHeight());
+        scrollPane.setBounds(0, game.getController().getBottomBar().getHeight(), game.getController().getWidth(),
+                game.getController().getHeight()-game.getController().getBottomBar().getHeight()-header.getHeight());
         gameTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         gameTable.top();
 
-        game.moreGames().load();
-        // If the catalog is not loaded yet, the list stays empty in this call.
-        if(game.moreGames().catalog.isLoaded())
+        game.getServerManager().refresh();
+        // If the catalog is not loaded yet, the list stays empty in this call; ServerManager fills
+        // it once a config with apps arrives.
+        if(!game.getServerManager().config.getApps().isEmpty())
             loadGameGroups();
 
         game.stage.addActor(scrollPane);
@@ -169,6 +170,6 @@ public class MoreGamesScreen implements Screen {
         // Added after the scroll pane so the header draws above it, with the overlay added last
         // above both.
         game.stage.addActor(header);
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
 }

@@ -78,41 +78,43 @@ public class NameEntryScreen
         // This strip spans 5% to 29% of the content height and sits under the avatar section.
         licenseGroup.setBounds(0, gH * 0.05f, gW, gH * 0.24f);
         // Font scale follows the content height: 18% of gH relative to the base font size.
-        final ScaledLabel labelPart1 = new ScaledLabel(game.getLocalization().getString("license agreement1"),
-                game.getAssets().getLicenseTextStyle(),
-                (gH * 0.18f) / game.getAssets().getBaseFontSize(), Touchable.enabled,
+        final ScaledLabel labelPart1 = new ScaledLabel(game.getLocalization().get("license agreement1"),
+                game.getController().getWhiteSecondaryStyle(),
+                (gH * 0.18f) / game.getController().getBaseFontSize(), Touchable.enabled,
                 licenseGroup.getWidth() * 0.9f, licenseGroup.getHeight() * 0.25f, Align.center,
                 licenseGroup.getWidth() * 0.05f, licenseGroup.getHeight() * 0.75f);
         labelPart1.setWrap(true);
-        // Both halves of the agreement text open the license screen.
+        // Both halves of the agreement text open the license agreement page on the web-view screen.
         labelPart1.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                game.setScreen(game.licenseScreen);
+                game.helpScreen.setUrl(game.getServerManager().config.getTosUrl(game.getLocalization().getLanguage()));
+                game.setScreen(game.helpScreen);
             }
         });
         licenseGroup.addActor(labelPart1);
 
-        final ScaledLabel labelPart2 = new ScaledLabel(game.getLocalization().getString("license agreement2"),
-                game.getAssets().getLicenseLinkStyle(),
-                (gH * 0.18f) / game.getAssets().getBaseFontSize(), Touchable.enabled,
+        final ScaledLabel labelPart2 = new ScaledLabel(game.getLocalization().get("license agreement2"),
+                game.getController().getCyanStyle(),
+                (gH * 0.18f) / game.getController().getBaseFontSize(), Touchable.enabled,
                 licenseGroup.getWidth() * 0.9f, licenseGroup.getHeight() * 0.25f, Align.top,
                 licenseGroup.getWidth() * 0.05f, licenseGroup.getHeight() * 0.5f);
         labelPart2.setWrap(true);
         labelPart2.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                game.setScreen(game.licenseScreen);
+                game.helpScreen.setUrl(game.getServerManager().config.getTosUrl(game.getLocalization().getLanguage()));
+                game.setScreen(game.helpScreen);
             }
         });
         licenseGroup.addActor(labelPart2);
 
-        final Label continueLabel = new Label(game.getLocalization().getString("Continue"), game.getAssets().getLabelStyle());
+        final Label continueLabel = new Label(game.getLocalization().get("Continue"), game.getController().getWhiteStyle());
 
         final LabelCompositeButton continueButton =
                 new LabelCompositeButton(licenseGroup.getWidth() * 0.9f,
                         licenseGroup.getHeight() * 0.5f,
                         gW * 0.05f, 0.0f,
                         RSTCompositeButton.BUTTON_TYPE.WITHOUT_OUTLINE,
-                        game.getAssets().getUiAtlas(),
+                        game.getController().getAtlas4444(),
                         continueLabel);
         licenseGroup.addActor(continueButton);
 
@@ -123,13 +125,13 @@ public class NameEntryScreen
         b.setBounds(continueButton.getX(), continueButton.getY(), continueButton.getWidth(), continueButton.getHeight());
         b.addCaptureListener(new InputListener() {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int buttonInt) {
-                continueButton.press();
+                continueButton.showPressed();
                 continueLabel.setColor(Color.GRAY);
                 return true;
             }
 
             public void touchUp(InputEvent event, float x, float y, int pointer, int buttonInt) {
-                continueButton.release();
+                continueButton.showReleased();
                 continueLabel.setColor(Color.WHITE);
             }
         });
@@ -143,31 +145,31 @@ public class NameEntryScreen
                     nameField.setText(name);
                     nameField.setCursorPosition(name.length());
                     if (!name.isEmpty()) {
-                        game.getClient().userName = name;
+                        game.getServerConnector().playerName = name;
                         // The name is flushed to preferences before the screen changes, so it is
                         // kept even if the app stops after this point.
-                        game.getAssets().getPreferences().putString("name", game.getClient().userName);
-                        game.getAssets().getPreferences().flush();
+                        game.getController().getPreferences().putString("name", game.getServerConnector().playerName);
+                        game.getController().getPreferences().flush();
                         // The captcha code is copied only when the client already holds one,
                         // meaning a captcha was asked for.
-                        if(captchaField != null && game.getClient().captchaCode != null)
-                            game.getClient().captchaCode = captchaField.codeField.getText();
-                        // If the connection cannot start yet, connectPending defers it until it
-                        // can.
-                        if(game.connectionReady)
-                            game.getClient().connect();
+                        if(captchaField != null && game.getServerConnector().captcha != null)
+                            game.getServerConnector().captcha = captchaField.codeField.getText();
+                        // On an open connection the registration is sent now; otherwise the
+                        // connection is started again.
+                        if(game.getServerConnector().isOpen())
+                            game.getServerConnector().registerWithGoogle();
                         else
-                            game.connectPending = true;
-                        game.setScreen(game.mainScreen);
+                            game.getServerConnector().connect();
+                        game.setScreen(game.mainMenuScreen);
                     }
                     else {
-                        game.getPlatform().showMessage(game.getLocalization().getString("Input name"), false );
+                        game.getPlatformHost().showToast(game.getLocalization().get("Input name"), false );
                         game.stage.setKeyboardFocus(nameField);
                         nameField.getOnscreenKeyboard().show(true);
                     }
                 }
                 else {
-                    game.getPlatform().showMessage(game.getLocalization().getString("Input name"), false );
+                    game.getPlatformHost().showToast(game.getLocalization().get("Input name"), false );
                     game.stage.setKeyboardFocus(nameField);
                     nameField.getOnscreenKeyboard().show(true);
                 }
@@ -183,11 +185,11 @@ public class NameEntryScreen
         // This takes the top quarter of the content height. createContentGroup passes the screen
         // width as gW, so the x offset moves the group to the screen's left edge. Example: screen
         // 1000, content 600 puts the parent at x 200 and this group at -200, which is absolute 0.
-        nameInputGroup.setBounds((game.getAssets().getContentWidth() - gW) * 0.5f, gH * 0.75f, gW, gH * 0.25f);
+        nameInputGroup.setBounds((game.getController().getOriginY() - gW) * 0.5f, gH * 0.75f, gW, gH * 0.25f);
         // resizeNameInput looks up these actor names, so renaming them breaks relayout.
         nameInputGroup.setName("inputNameGroup");
         final ScaledLabel nameInputTitle = new ScaledLabel(text,
-                game.getAssets().getLabelStyle(),
+                game.getController().getWhiteStyle(),
                 0.4f, Touchable.disabled,
                 gW, nameInputGroup.getHeight() * 0.5f, Align.center,
                 0, nameInputGroup.getHeight() * 0.5f);
@@ -203,8 +205,8 @@ public class NameEntryScreen
             }
         }
         nameInputGroup.addActor(nameInputTitle);
-        final Image textFieldRight = new Image(game.getAssets().getUiAtlas().findRegion("right"));
-        final Image textFieldBackground = new Image(game.getAssets().getUiAtlas().findRegion("center"));
+        final Image textFieldRight = new Image(game.getController().getAtlas4444().findRegion("right"));
+        final Image textFieldBackground = new Image(game.getController().getAtlas4444().findRegion("center"));
         // The end cap is 40% of the group height, and its width keeps the region's aspect ratio.
         textFieldRight.setSize(textFieldRight.getWidth() * 0.4f * nameInputGroup.getHeight() / textFieldRight.getHeight(),
                 nameInputGroup.getHeight() * 0.4f);
@@ -216,21 +218,21 @@ public class NameEntryScreen
         nameInputGroup.addActor(textFieldBackground);
         textFieldRight.setPosition(textFieldBackground.getWidth(), textFieldBackground.getY());
         nameInputGroup.addActor(textFieldRight);
-        TextField.TextFieldStyle style = new TextField.TextFieldStyle(game.getFonts().mainFont, Color.WHITE, null, null, null);
+        TextField.TextFieldStyle style = new TextField.TextFieldStyle(game.getFonts().primaryFont, Color.WHITE, null, null, null);
         nameField = new TextField("", style);
         nameField.setOnlyFontChars(false);
         // Names are capped at 64 characters.
         nameField.setMaxLength(64);
         if (game.getNameInput().getText().equals(""))
-            nameField.setMessageText(game.getLocalization().getString("Your name"));
+            nameField.setMessageText(game.getLocalization().get("Your name"));
         else {
-            nameField.setText(game.getLocalization().getString(game.getNameInput().getText()));
+            nameField.setText(game.getNameInput().getText());
         }
         nameField.setWidth(textFieldBackground.getWidth());
         nameField.setHeight(textFieldBackground.getHeight() * 0.9f);
         nameField.setPosition(gW * 0.02f,
                 textFieldBackground.getHeight() * 0.15f);
-        style.cursor = new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("cursor"));
+        style.cursor = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("cursor"));
         nameField.setName("textFieldToEnterName");
         nameField.setTextFieldListener(new TextField.TextFieldListener() {
             public void keyTyped(TextField textField, char keyChar) {
@@ -256,10 +258,10 @@ public class NameEntryScreen
         Group avatarGroup = new Group();
         // The avatar section spans 31% to 75% of the content height.
         avatarGroup.setBounds(0.0f, gH * 0.31f, gW, gH * 0.44f);
-        if (game.getAssets().hasAvatar()) {
-            avatarImage = new Image(game.getAssets().getAvatar());
+        if (game.getServerConnector().customAvatar) {
+            avatarImage = new Image(game.getServerConnector().avatarTexture);
         } else {
-            avatarImage = new Image(game.getAssets().getUiAtlas().findRegion("load_ava_place"));
+            avatarImage = new Image(game.getController().getAtlas8888().findRegion("load_ava_place"));
         }
         avatarImage.setName("imageView");
         // The avatar is a square 30% of the content height on a side, centered horizontally.
@@ -267,19 +269,19 @@ public class NameEntryScreen
         avatarGroup.addActor(avatarImage);
 
 
-        final Label changeLabel = new Label(game.getLocalization().getString("Change avatar"), game.getAssets().getLabelStyle());
+        final Label changeLabel = new Label(game.getLocalization().get("Change avatar"), game.getController().getWhiteStyle());
 
         final LabelCompositeButton changeButton =
                 new LabelCompositeButton(avatarGroup.getWidth() * 0.9f,
                         avatarGroup.getHeight() * 0.25f,
                         gW * 0.05f, 0.0f,
                         RSTCompositeButton.BUTTON_TYPE.WITH_OUTLINE,
-                        game.getAssets().getUiAtlas(),
+                        game.getController().getAtlas4444(),
                         changeLabel);
         avatarGroup.addActor(changeButton);
 
 
-        final Image photoIcon = new Image(game.getAssets().getUiAtlas().findRegion("icon_photo"));
+        final Image photoIcon = new Image(game.getController().getAtlas4444().findRegion("icon_photo"));
         // The camera icon sits at 85% of the button width, is half the button height, and keeps
         // its aspect ratio.
         photoIcon.setBounds(changeButton.getWidth() * 0.85f,
@@ -295,14 +297,14 @@ public class NameEntryScreen
         b.setBounds(gW * 0.05f, 0.0f, changeButton.getWidth(), changeButton.getHeight());
         b.addCaptureListener(new InputListener() {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int buttonInt) {
-                changeButton.press();
+                changeButton.showPressed();
                 changeButton.label.setColor(Color.GRAY);
                 photoIcon.setColor(Color.GRAY);
                 return true;
             }
 
             public void touchUp(InputEvent event, float x, float y, int pointer, int buttonInt) {
-                changeButton.release();
+                changeButton.showReleased();
                 changeButton.label.setColor(Color.WHITE);
                 photoIcon.setColor(Color.WHITE);
             }
@@ -311,8 +313,8 @@ public class NameEntryScreen
             public void clicked(InputEvent event, float x, float y) {
                 // The flag is set before the platform picker opens, so it is already set when the
                 // picker returns.
-                game.pickingAvatar = true;
-                game.getPlatform().pickAvatar(avatarImage, false, 150);
+                game.imageBusy = true;
+                game.getPlatformHost().pickAvatar(avatarImage, false, 150);
             }
         });
         avatarGroup.addActor(b);
@@ -325,17 +327,17 @@ public class NameEntryScreen
         Group group = new Group();
         // In portrait the content is 80% of the screen height, and in landscape it is 75% of the
         // content width.
-        float contentGroupHeight = game.getAssets().getScreenHeight() * 0.8f;
-        if(game.getPlatform().isLandscape())
-            contentGroupHeight = game.getAssets().getContentWidth() * 0.75f;
+        float contentGroupHeight = game.getController().getHeight() * 0.8f;
+        if(game.getPlatformHost().isLandscape())
+            contentGroupHeight = game.getController().getOriginY() * 0.75f;
         // The content and the captcha strip are centered together vertically, so captchaField must
         // exist before this runs.
-        group.setBounds((game.getAssets().getScreenWidth() - game.getAssets().getContentWidth()) * 0.5f,
-                (game.getAssets().getScreenHeight() - captchaField.getHeight() - contentGroupHeight) * 0.5f,
-                game.getAssets().getContentWidth(), contentGroupHeight);
+        group.setBounds((game.getController().getWidth() - game.getController().getOriginY()) * 0.5f,
+                (game.getController().getHeight() - captchaField.getHeight() - contentGroupHeight) * 0.5f,
+                game.getController().getOriginY(), contentGroupHeight);
 
-        nameInputGroup = createNameInputGroup(game.getLocalization().getString("Input name"),
-                        game.getAssets().getScreenWidth(), contentGroupHeight);
+        nameInputGroup = createNameInputGroup(game.getLocalization().get("Input name"),
+                        game.getController().getWidth(), contentGroupHeight);
         group.addActor(nameInputGroup);
 
         Group avatarGroup = createAvatarGroup(group.getWidth(), contentGroupHeight);
@@ -356,7 +358,7 @@ public class NameEntryScreen
         // This recomputes the layout from createNameInputGroup for a new width. findActor returns
         // null if any named actor is missing.
         game.stage.getRoot().findActor("inputNameGroup").setWidth(w);
-        game.stage.getRoot().findActor("inputNameGroup").setX((game.getAssets().getContentWidth() - w) * 0.5f);
+        game.stage.getRoot().findActor("inputNameGroup").setX((game.getController().getOriginY() - w) * 0.5f);
         game.stage.getRoot().findActor("inputNameTitle").setWidth(w);
         // The background width is set before the cap is placed at its right edge.
         game.stage.getRoot().findActor("textFieldBackground").setWidth(w * 0.95f -
@@ -389,14 +391,14 @@ public class NameEntryScreen
 
     @Override
     public void hide() {
-        game.log.info( this + " hide");
+        game.logger.info( this + " hide");
         // Every actor is removed. show builds a fresh stage anyway.
         game.stage.clear();
     }
 
     @Override
     public void pause() {
-        game.log.info( this + " pause");
+        game.logger.info( this + " pause");
     }
 
     @Override
@@ -419,17 +421,17 @@ public class NameEntryScreen
 
     @Override
     public void resume() {
-        game.log.info( this + " resume");
+        game.logger.info( this + " resume");
         // The background is removed and re-added at z-index 0 so it stays behind every other
         // actor.
-        game.getAssets().getBackground().remove();
-        game.stage.addActor(game.getAssets().getBackground());
-        game.getAssets().getBackground().setZIndex(0);
+        game.getController().getBackgroundImage().remove();
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.getController().getBackgroundImage().setZIndex(0);
     }
 
     @Override
     public void show() {
-        game.log.info( this + " show");
+        game.logger.info( this + " show");
         // Continuous rendering is turned on here. The leaderboard screen turns it off.
         Gdx.graphics.setContinuousRendering(true);
         game.stage = new Stage(new ScreenViewport()) {
@@ -437,7 +439,7 @@ public class NameEntryScreen
             public boolean keyDown(int keyCode) {
                 if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
                     // Back or Escape on this screen exits the app after notifying the game.
-                    game.onBackKey();
+                    game.onBack();
                     Gdx.app.exit();
                 }
                 return super.keyDown(keyCode);
@@ -446,25 +448,25 @@ public class NameEntryScreen
         Gdx.input.setInputProcessor(game.stage);
         // This keeps the Android back key from reaching the system, so keyDown above handles it.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
-        game.stage.addActor(game.getAssets().getBackground());
-        fieldStyle = new TextField.TextFieldStyle(game.getFonts().mainFont, Color.WHITE,
-                new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("cursor")), null, null);
+        game.stage.addActor(game.getController().getBackgroundImage());
+        fieldStyle = new TextField.TextFieldStyle(game.getFonts().primaryFont, Color.WHITE,
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("cursor")), null, null);
         // In portrait the captcha is 20% of the screen height, and in landscape 18% of the content
         // width. In landscape, groupHeight places it around a centered band 95% of the content
         // width tall.
-        float captchaHeight = game.getAssets().getScreenHeight() * 0.2f;
-        if(game.getPlatform().isLandscape())
-            captchaHeight = game.getAssets().getContentWidth() * 0.18f;
-        float capchaWidth = game.getAssets().getContentWidth();
-        float groupHeight = game.getAssets().getScreenHeight() * 0.8f;
-        if(game.getPlatform().isLandscape()) {
-            groupHeight = (game.getAssets().getScreenHeight() + game.getAssets().getContentWidth() * 0.95f) * 0.5f - captchaHeight;
-            capchaWidth = game.getAssets().getContentWidth() * 0.9f;
+        float captchaHeight = game.getController().getHeight() * 0.2f;
+        if(game.getPlatformHost().isLandscape())
+            captchaHeight = game.getController().getOriginY() * 0.18f;
+        float capchaWidth = game.getController().getOriginY();
+        float groupHeight = game.getController().getHeight() * 0.8f;
+        if(game.getPlatformHost().isLandscape()) {
+            groupHeight = (game.getController().getHeight() + game.getController().getOriginY() * 0.95f) * 0.5f - captchaHeight;
+            capchaWidth = game.getController().getOriginY() * 0.9f;
         }
-        captchaField = new CaptchaField(game.getPlatform().isLandscape(),
+        captchaField = new CaptchaField(game.getPlatformHost().isLandscape(),
                 capchaWidth,
                 captchaHeight,
-                (game.getAssets().getScreenWidth() - capchaWidth) * 0.5f,
+                (game.getController().getWidth() - capchaWidth) * 0.5f,
                 groupHeight,
                 fieldStyle);
         // The captcha is built before the content group, because createContentGroup reads its
@@ -474,10 +476,10 @@ public class NameEntryScreen
         game.stage.addActor(contentGroup);
 
         // The captcha stays hidden until the client holds a captcha code.
-        if(game.getClient().captchaCode == null)
+        if(game.getServerConnector().captcha == null)
             captchaField.setVisible(false);
         // The overlay is added last so it draws above everything else.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
 
 }

@@ -42,10 +42,10 @@ public class PremiumScreen implements Screen {
 
     public PremiumScreen() {
         game = (MainGame) Gdx.app.getApplicationListener();
-        crownIcon = new TextureRegionDrawable(game.getLayout().getMainAtlas().findRegion("crown_big"));
-        coinIcon = new TextureRegionDrawable(game.getLayout().getMainAtlas().findRegion("coin"));
-        shopIcon = new TextureRegionDrawable(game.getLayout().getListAtlas().findRegion("button_shop"));
-        delimiterIcon = new TextureRegionDrawable(game.getLayout().getListAtlas().findRegion("delimiter_for_lists"));
+        crownIcon = new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("crown_big"));
+        coinIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("coin"));
+        shopIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_shop"));
+        delimiterIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
     }
 
     void createScrollPane() {
@@ -53,7 +53,7 @@ public class PremiumScreen implements Screen {
         scrollPane = new ScrollPane(priceTable);
         scrollPane.setSmoothScrolling(true);
         scrollPane.setScrollingDisabled(true, false);
-        scrollPane.setBounds(0f, game.getLayout().getTopOffset(), game.getLayout().getWidth(), game.getLayout().getHeight() - game.getLayout().getBottomOffset());
+        scrollPane.setBounds(0f, game.getController().getBottomBar().getHeight(), game.getController().getWidth(), game.getController().getHeight() - game.getController().getReservedHeight());
         priceTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         priceTable.top();
     }
@@ -62,25 +62,25 @@ public class PremiumScreen implements Screen {
         loadingLabel.setVisible(false);
         // Builds every entry except the last. The last entry is built after the loop so that its
         // row can have its background hidden. premiumIds is expected to hold at least one entry.
-        for (int i = 0; i < game.getNetwork().premiumIds.length() - 1; i++) {
-            long days = game.getNetwork().premiumIds.optJSONObject(i).optLong("quantity");
+        for (int i = 0; i < game.getServerConnector().premiumIds.length() - 1; i++) {
+            long days = game.getServerConnector().premiumIds.optJSONObject(i).optLong("quantity");
             String label = game.formatNumber(String.valueOf(days));
             // Picks the word form by count: 1 uses "Day", 2 to 4 use "Day2", and 0 or 5 and up use
             // "Days". For example, 3 gives "3 Day2" and 7 gives "7 Days".
             if (days == 1L) {
-                label += " " + game.getLocale().get("Day");
+                label += " " + game.getLocalization().get("Day");
             } else if (days > 1 && days < 5) {
-                label += " " + game.getLocale().get("Day2");
+                label += " " + game.getLocalization().get("Day2");
             } else {
-                label += " " + game.getLocale().get("Days");
+                label += " " + game.getLocalization().get("Days");
             }
             Group crownGroup = new Group();
             Image crownImage = new Image(crownIcon);
             // Crown size is 0.12 units on phones and 0.08 on tablets, then scaled by 0.8. That
             // gives 0.096 or 0.064 units.
-            float imageSize = game.getLayout().getUnitSize() * 0.12f;
-            if (game.getDialogs().isTablet()) {
-                imageSize = game.getLayout().getUnitSize() * 0.08f;
+            float imageSize = game.getController().getOriginX() * 0.12f;
+            if (game.getPlatformHost().isTablet()) {
+                imageSize = game.getController().getOriginX() * 0.08f;
             }
             imageSize = imageSize * 0.8f;
             crownImage.setSize(imageSize, imageSize);
@@ -89,20 +89,20 @@ public class PremiumScreen implements Screen {
             // Copied into finals so the click and confirm listeners can capture the label and
             // index of this pass.
             final String title = label;
-            TwoLabelRow newRow = new TwoLabelRow(title, crownIcon, game.formatNumber(String.valueOf(game.getNetwork().premiumIds.optJSONObject(i).optLong("price"))), coinIcon, shopIcon, delimiterIcon, false);
+            TwoLabelRow newRow = new TwoLabelRow(title, crownIcon, game.formatNumber(String.valueOf(game.getServerConnector().premiumIds.optJSONObject(i).optLong("price"))), coinIcon, shopIcon, delimiterIcon, false);
             final int itemIndex = i;
             newRow.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    game.getDialogs().showConfirm(new ConfirmListener() {
+                    game.getPlatformHost().showConfirmDialog(new ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             try {
                                 JSONObject request = new JSONObject();
                                 // The id is read from premiumIds by index when the user confirms,
                                 // not when the row is built.
-                                request.put("id", game.getNetwork().premiumIds.optJSONObject(itemIndex).optString("id"));
-                                game.getNetwork().send("buy_prem", request);
+                                request.put("id", game.getServerConnector().premiumIds.optJSONObject(itemIndex).optString("id"));
+                                game.getServerConnector().send("buy_prem", request);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -112,42 +112,52 @@ public class PremiumScreen implements Screen {
                         public void onCancel() {
 
                         }
-                    }, String.format(game.getLocale().get("Buy premium"), title), game.getLocale().get("Yes"), game.getLocale().get("No"), true);
+                    }, String.format(game.getLocalization().get("Buy premium"), title), game.getLocalization().get("Yes"), game.getLocalization().get("No"), true);
                 }
             });
             priceTable.add(newRow).colspan(1);
             priceTable.row();
         }
-        long days = game.getNetwork().premiumIds.optJSONObject(game.getNetwork().premiumIds.length() - 1).optLong("quantity");
+        long days = game.getServerConnector().premiumIds.optJSONObject(game.getServerConnector().premiumIds.length() - 1).optLong("quantity");
         String label = game.formatNumber(String.valueOf(days));
         if (days == 1L) {
-            label += " " + game.getLocale().get("Day");
+            label += " " + game.getLocalization().get("Day");
         } else if (days > 1 && days < 5) {
-            label += " " + game.getLocale().get("Day2");
+            label += " " + game.getLocalization().get("Day2");
         } else {
-            label += " " + game.getLocale().get("Days");
+            label += " " + game.getLocalization().get("Days");
         }
         Group crownGroup = new Group();
         Image crownImage = new Image(crownIcon);
-        float imageSize = game.getLayout().getUnitSize() * 0.12f;
-        if (game.getDialogs().isTablet()) {
-            imageSize = game.getLayout().getUnitSize() * 0.08f;
+        float imageSize = game.getController().getOriginX() * 0.12f;
+        if (game.getPlatformHost().isTablet()) {
+            imageSize = game.getController().getOriginX() * 0.08f;
         }
         imageSize = imageSize * 0.8f;
         crownImage.setSize(imageSize, imageSize);
         crownGroup.setSize(crownImage.getWidth(), crownImage.getHeight());
         crownGroup.addActor(crownImage);
-        TwoLabelRow newRow = new TwoLabelRow(label, crownIcon, game.formatNumber(String.valueOf(game.getNetwork().premiumIds.optJSONObject(game.getNetwork().premiumIds.length() - 1).optLong("price"))), coinIcon, shopIcon, delimiterIcon, false);
+        TwoLabelRow newRow = new TwoLabelRow(label, crownIcon, game.formatNumber(String.valueOf(game.getServerConnector().premiumIds.optJSONObject(game.getServerConnector().premiumIds.length() - 1).optLong("price"))), coinIcon, shopIcon, delimiterIcon, false);
+        final String title = label;
         newRow.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                game.getPlatformHost().showConfirmDialog(new ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
                 try {
                     JSONObject request = new JSONObject();
-                    request.put("id", game.getNetwork().premiumIds.optJSONObject(game.getNetwork().premiumIds.length() - 1).optString("id"));
-                    game.getNetwork().send("buy_prem", request);
+                    request.put("id", game.getServerConnector().premiumIds.optJSONObject(game.getServerConnector().premiumIds.length() - 1).optString("id"));
+                    game.getServerConnector().send("buy_prem", request);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                }, String.format(game.getLocalization().get("Buy premium"), title), game.getLocalization().get("Yes"), game.getLocalization().get("No"), true);
             }
         });
         // Only the final row is drawn without its background.
@@ -163,7 +173,7 @@ public class PremiumScreen implements Screen {
     JsonCallback priceListener = new JsonCallback() {
         @Override
         public void onResult(String result, JSONObject message) {
-            game.getNetwork().premiumIds = message.optJSONArray("ids");
+            game.getServerConnector().premiumIds = message.optJSONArray("ids");
             populateList();
         }
     };
@@ -173,7 +183,7 @@ public class PremiumScreen implements Screen {
      */
     void resizeList(float newWidth, float newHeight) {
         // The pane keeps its y at the top offset and only shrinks by the bottom offset.
-        scrollPane.setSize(newWidth, newHeight - game.getLayout().getBottomOffset());
+        scrollPane.setSize(newWidth, newHeight - game.getController().getReservedHeight());
         priceTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         priceTable.top();
         Array<Actor> rows = priceTable.getChildren();
@@ -214,8 +224,8 @@ public class PremiumScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         game.stage.getViewport().update(width, height, true);
-        game.getLayout().getBottomBar().resize(width, game.getLayout().getBottomBar().getHeight());
-        game.getLayout().getBanner().layout(width, game.getLayout().getBottomBar().getHeight() * 2, height);
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
+        game.getController().getCurrentScreen().resizeBanner(width, game.getController().getBottomBar().getHeight() * 2, height);
         loadingLabel.setPosition((width - loadingLabel.getMinWidth()) * 0.5f, (height - loadingLabel.getMinHeight()) * 0.5f);
         resizeList(width, height);
     }
@@ -226,12 +236,12 @@ public class PremiumScreen implements Screen {
      */
     @Override
     public void resume() {
-        game.getLayout().getHeader().remove();
-        game.stage.addActor(game.getLayout().getHeader());
-        game.getLayout().getHeader().setZIndex(0);
-        game.getLayout().getFooter().remove();
-        game.stage.addActor(game.getLayout().getFooter());
-        game.getLayout().getFooter().setZIndex(1);
+        game.getController().getBackgroundImage().remove();
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.getController().getBackgroundImage().setZIndex(0);
+        game.getController().getOverlayImage().remove();
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.getController().getOverlayImage().setZIndex(1);
     }
 
     @Override
@@ -246,8 +256,8 @@ public class PremiumScreen implements Screen {
             public boolean keyDown(int keyCode) {
                 // Back or Escape leaves the screen, and the key is still passed on to the stage.
                 if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-                    game.clearInputFocus();
-                    game.popScreen(PremiumScreen.this);
+                    game.onBack();
+                    game.closeScreen(PremiumScreen.this);
                 }
                 return super.keyDown(keyCode);
             }
@@ -256,28 +266,28 @@ public class PremiumScreen implements Screen {
         // Keeps the Android back key from being handled by the system, so the handler above
         // receives it.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
-        game.stage.addActor(game.getLayout().getHeader());
-        game.stage.addActor(game.getLayout().getFooter());
-        game.stage.addActor(game.getLayout().getBottomBar());
-        game.getLayout().getBanner().load();
-        game.getLayout().getBanner().start();
-        game.stage.addActor(game.getLayout().getBanner());
-        loadingLabel = new Label(game.getLocale().get("Loading"), game.getLayout().getFont());
-        loadingLabel.setFontScale(game.getSettings().scale * 0.2f);
-        loadingLabel.setPosition((game.getLayout().getWidth() - loadingLabel.getMinWidth()) * 0.5f, (game.getLayout().getHeight() - loadingLabel.getMinHeight()) * 0.5f);
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.stage.addActor(game.getController().getBottomBar());
+        game.getController().getCurrentScreen().prepare();
+        game.getController().getCurrentScreen().refresh();
+        game.stage.addActor(game.getController().getCurrentScreen());
+        loadingLabel = new Label(game.getLocalization().get("Loading"), game.getController().getWhiteStyle());
+        loadingLabel.setFontScale(game.getController().getZoom() * 0.2f);
+        loadingLabel.setPosition((game.getController().getWidth() - loadingLabel.getMinWidth()) * 0.5f, (game.getController().getHeight() - loadingLabel.getMinHeight()) * 0.5f);
         game.stage.addActor(loadingLabel);
         loadingLabel.setVisible(true);
         // The scroll pane is added after the loading label, so rows draw over it.
         createScrollPane();
         game.stage.addActor(scrollPane);
         // Prices are requested from the server only once and cached afterwards
-        if (game.getNetwork().premiumIds == null) {
-            game.getNetwork().listen("prem_price", priceListener);
-            game.getNetwork().request("get_prem_price");
+        if (game.getServerConnector().premiumIds == null) {
+            game.getServerConnector().setListener("prem_price", priceListener);
+            game.getServerConnector().sendText("get_prem_price");
         } else {
             populateList();
         }
         // Added last so the overlay draws above everything else on this screen.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
 }

@@ -60,13 +60,13 @@ public class SettingsScreen implements Screen {
      */
     public Group createToggleRow(String text, boolean on, final String name){
         Group group = new Group();
-        group.setSize(game.getUi().getContentWidth(),game.getUi().getContentHeight()*0.06f);
+        group.setSize(game.getController().getOriginY(),game.getController().getOriginX()*0.06f);
         // Both drawables are built once and shared by every row. The listeners and
         // saveToggleSettings compare against this same checkedDrawable instance, so a row must
         // never be given a freshly built drawable.
         if (checkedDrawable == null) {
-            checkedDrawable = new TextureRegionDrawable(game.getUi().getAtlas().findRegion("button_check"));
-            uncheckedDrawable = new TextureRegionDrawable(game.getUi().getAtlas().findRegion("button_checkbox"));
+            checkedDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_check"));
+            uncheckedDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_checkbox"));
         }
         final Image toggleImage;
         if(on){
@@ -75,19 +75,19 @@ public class SettingsScreen implements Screen {
             toggleImage = new Image(uncheckedDrawable);
         }
 
-        toggleImage.setSize(game.getUi().getContentHeight()*0.05f,
-                game.getUi().getContentHeight()*0.05f);
-        toggleImage.setPosition(game.getUi().getContentWidth()*0.05f,game.getUi().getContentHeight()*0.01f);
+        toggleImage.setSize(game.getController().getOriginX()*0.05f,
+                game.getController().getOriginX()*0.05f);
+        toggleImage.setPosition(game.getController().getOriginY()*0.05f,game.getController().getOriginX()*0.01f);
         toggleImage.setName(name);
         group.addActor(toggleImage);
         
-        Label desc = new Label(text,game.getUi().getLabelStyle());
-        desc.setFontScale(game.getMetrics().fontScale *0.18f);
+        Label desc = new Label(text,game.getController().getWhiteStyle());
+        desc.setFontScale(game.getController().getZoom() *0.18f);
         // The label spans from the box's right edge to 99% of content width. For example, a width
         // of 1000 with the box ending at 90 gives 900.
-        desc.setSize(0.99f * game.getUi().getContentWidth() - toggleImage.getRight(), toggleImage.getHeight());
+        desc.setSize(0.99f * game.getController().getOriginY() - toggleImage.getRight(), toggleImage.getHeight());
         desc.setWrap(true);
-        desc.setPosition(toggleImage.getRight() + game.getUi().getContentWidth()*0.01f,game.getUi().getContentHeight()*0.01f);
+        desc.setPosition(toggleImage.getRight() + game.getController().getOriginY()*0.01f,game.getController().getOriginX()*0.01f);
         desc.setAlignment(Align.left);
         group.addActor(desc);
 
@@ -111,7 +111,7 @@ public class SettingsScreen implements Screen {
                 // row it still holds the old value here. Playing the click would sound even when
                 // sound is being switched off.
                 if (!name.equals("soundOn")){
-                    if (game.getAudio().soundOn) game.getAudio().clickSound.play();
+                    if (game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
                 }
                 saveToggleSettings();
                 // Returning true claims the touch, so the image receives the rest of the gesture.
@@ -135,7 +135,7 @@ public class SettingsScreen implements Screen {
                 }
 
                 if (!name.equals("soundOn")){
-                    if (game.getAudio().soundOn) game.getAudio().clickSound.play();
+                    if (game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
                 }
                 saveToggleSettings();
             }
@@ -149,69 +149,69 @@ public class SettingsScreen implements Screen {
         Group group = new Group();
         // Twelve rows of 0.06 make 0.72. Rows are placed top-down from 0.66 (11 × 0.06) to 0, so
         // adding a row means changing this height and every offset.
-        group.setSize(game.getUi().getContentWidth(),game.getUi().getContentHeight()*0.72f);
+        group.setSize(game.getController().getOriginY(),game.getController().getOriginX()*0.72f);
 
         Group toggleRow;
 
         // The defaults passed here decide the state shown while a key has never been saved.
-        boolean soundsOn = game.getUi().getPrefs().getBoolean("soundOn", true);
-        toggleRow = createToggleRow(game.getTexts().translate("Sounds on"),soundsOn,"soundOn");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.66f);
+        boolean soundsOn = game.getController().getPreferences().getBoolean("soundOn", true);
+        toggleRow = createToggleRow(game.getLocalization().get("Sounds on"),soundsOn,"soundOn");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.66f);
         group.addActor(toggleRow);
 
-        boolean vibrateOn = game.getUi().getPrefs().getBoolean("vibrationOn", true);
-        toggleRow = createToggleRow(game.getTexts().translate("Vibration on"),vibrateOn,"vibrationOn");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.6f);
+        boolean vibrateOn = game.getController().getPreferences().getBoolean("vibrationOn", true);
+        toggleRow = createToggleRow(game.getLocalization().get("Vibration on"),vibrateOn,"vibrationOn");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.6f);
         group.addActor(toggleRow);
 
-        boolean actionButtonOn = game.getUi().getPrefs().getBoolean("actionButton", false);
-        toggleRow = createToggleRow(game.getTexts().translate("Right action button"),actionButtonOn,"actionButton");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.54f);
+        boolean actionButtonOn = game.getController().getPreferences().getBoolean("actionButton", false);
+        toggleRow = createToggleRow(game.getLocalization().get("Right action button"),actionButtonOn,"actionButton");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.54f);
         group.addActor(toggleRow);
 
-        boolean doubleTapOn = game.getUi().getPrefs().getBoolean("Double tap action", false);
-        toggleRow = createToggleRow(game.getTexts().translate("Double tap action"),doubleTapOn,"doubleTap");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.48f);
+        boolean doubleTapOn = game.getController().getPreferences().getBoolean("Double tap action", false);
+        toggleRow = createToggleRow(game.getLocalization().get("Double tap action"),doubleTapOn,"doubleTap");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.48f);
         group.addActor(toggleRow);
 
 
-        boolean valueSortingOn = game.getUi().getPrefs().getBoolean("valueSort", false);
-        toggleRow = createToggleRow(game.getTexts().translate("Sort by value"),valueSortingOn,"valueSort");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.42f);
+        boolean valueSortingOn = game.getController().getPreferences().getBoolean("valueSort", false);
+        toggleRow = createToggleRow(game.getLocalization().get("Sort by value"),valueSortingOn,"valueSort");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.42f);
         group.addActor(toggleRow);
 
-        boolean turnSortingOn = game.getUi().getPrefs().getBoolean("turnSort", false);
-        toggleRow = createToggleRow(game.getTexts().translate("Turn sorting"),turnSortingOn,"turnSort");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.36f);
+        boolean turnSortingOn = game.getController().getPreferences().getBoolean("turnSort", false);
+        toggleRow = createToggleRow(game.getLocalization().get("Turn sorting"),turnSortingOn,"turnSort");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.36f);
         group.addActor(toggleRow);
 
-        boolean showHintsOn = game.getUi().getPrefs().getBoolean("showHints", true);
-        toggleRow = createToggleRow(game.getTexts().translate("Show hints"),showHintsOn,"showHints");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.3f);
+        boolean showHintsOn = game.getController().getPreferences().getBoolean("showHints", true);
+        toggleRow = createToggleRow(game.getLocalization().get("Show hints"),showHintsOn,"showHints");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.3f);
         group.addActor(toggleRow);
 
-        boolean showHandsOn = game.getUi().getPrefs().getBoolean("showHands", true);
-        toggleRow = createToggleRow(game.getTexts().translate("Show hands"),showHandsOn,"showHands");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.24f);
+        boolean showHandsOn = game.getController().getPreferences().getBoolean("showHands", true);
+        toggleRow = createToggleRow(game.getLocalization().get("Show hands"),showHandsOn,"showHands");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.24f);
         group.addActor(toggleRow);
 
-        boolean myShirtOn = game.getUi().getPrefs().getBoolean("Always my shirt", false);
-        toggleRow = createToggleRow(game.getTexts().translate("Always my shirt"),myShirtOn,"alwaysMyShirt");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.18f);
+        boolean myShirtOn = game.getController().getPreferences().getBoolean("Always my shirt", false);
+        toggleRow = createToggleRow(game.getLocalization().get("Always my shirt"),myShirtOn,"alwaysMyShirt");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.18f);
         group.addActor(toggleRow);
 
-        boolean countMyScoreOn = game.getUi().getPrefs().getBoolean("Count my score", true);
-        toggleRow = createToggleRow(game.getTexts().translate("Count my score"),countMyScoreOn,"countMyScore");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.12f);
+        boolean countMyScoreOn = game.getController().getPreferences().getBoolean("Count my score", true);
+        toggleRow = createToggleRow(game.getLocalization().get("Count my score"),countMyScoreOn,"countMyScore");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.12f);
         group.addActor(toggleRow);
 
-        boolean showSmilesOn = game.getUi().getPrefs().getBoolean("Show smiles", true);
-        toggleRow = createToggleRow(game.getTexts().translate("Show smiles"),showSmilesOn,"showSmiles");
-        toggleRow.setPosition(0,game.getUi().getContentHeight()*0.06f);
+        boolean showSmilesOn = game.getController().getPreferences().getBoolean("Show smiles", true);
+        toggleRow = createToggleRow(game.getLocalization().get("Show smiles"),showSmilesOn,"showSmiles");
+        toggleRow.setPosition(0,game.getController().getOriginX()*0.06f);
         group.addActor(toggleRow);
 
-        boolean animateRewardsOn = game.getUi().getPrefs().getBoolean("Animate rewards", true);
-        toggleRow = createToggleRow(game.getTexts().translate("Animate rewards"),animateRewardsOn,"animateRewards");
+        boolean animateRewardsOn = game.getController().getPreferences().getBoolean("Animate rewards", true);
+        toggleRow = createToggleRow(game.getLocalization().get("Animate rewards"),animateRewardsOn,"animateRewards");
         toggleRow.setPosition(0,0);
         group.addActor(toggleRow);
 
@@ -225,43 +225,43 @@ public class SettingsScreen implements Screen {
 
 
         Group group = new Group();
-        group.setSize(game.getUi().getContentWidth(),game.getUi().getContentHeight()*0.06f);
+        group.setSize(game.getController().getOriginY(),game.getController().getOriginX()*0.06f);
 
-        Label desc = new Label(game.getTexts().translate("Your id") + game.getClient().userId + "  ",game.getUi().getLabelStyle());
+        Label desc = new Label(game.getLocalization().get("Your id") + game.getServerConnector().userId + "  ",game.getController().getWhiteStyle());
         // 0.025 / 0.15 ≈ 0.167, slightly smaller than the 0.18 used for toggle labels.
-        desc.setFontScale(game.getMetrics().fontScale*0.025f/0.15f);
+        desc.setFontScale(game.getController().getZoom()*0.025f/0.15f);
         desc.setHeight(group.getHeight());
         // The id label covers 5% to 60% of content width. The copy button starts at 60%, and the
         // "Copy" label fills the rest to 100%.
-        desc.setWidth(game.getUi().getContentWidth()*0.55f);
+        desc.setWidth(game.getController().getOriginY()*0.55f);
         desc.setAlignment(Align.center);
-        desc.setX(game.getUi().getContentWidth()*0.05f);
+        desc.setX(game.getController().getOriginY()*0.05f);
         desc.setTouchable(Touchable.disabled);
         group.addActor(desc);
 
         Button.ButtonStyle bstyle = new Button.ButtonStyle(
-                new TextureRegionDrawable(game.getUi().getAtlas().findRegion("button_copy")),
-                new TextureRegionDrawable(game.getUi().getAtlas().findRegion("button_copy_press")),null);
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_copy")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_copy_press")),null);
         Button copyButton = new Button(bstyle);
         copyButton.setSize(group.getHeight(), group.getHeight());
-        copyButton.setX(game.getUi().getContentWidth()*0.6f);
+        copyButton.setX(game.getController().getOriginY()*0.6f);
         copyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (game.getAudio().soundOn) game.getAudio().clickSound.play();
-                game.getPlatform().copyToClipboard(game.getClient().userId);
-                game.getPlatform().showMessage(game.getTexts().translate("Your id copied"), false);
+                if (game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
+                game.getPlatformHost().copyToClipboard(String.valueOf(game.getServerConnector().userId));
+                game.getPlatformHost().showToast(game.getLocalization().get("Your id copied"), false);
             }
         });
         group.addActor(copyButton);
 
 
-        Label description = new Label("  " + game.getTexts().translate("Copy"),game.getUi().getLabelStyle());
-        description.setFontScale(game.getMetrics().fontScale*0.025f/0.15f);
+        Label description = new Label("  " + game.getLocalization().get("Copy"),game.getController().getWhiteStyle());
+        description.setFontScale(game.getController().getZoom()*0.025f/0.15f);
         description.setHeight(group.getHeight());
         // The width is 0.4 minus the button width, so with x at the button's right edge the label
         // ends at the right content edge.
-        description.setWidth(game.getUi().getContentWidth()*0.4f - copyButton.getWidth());
+        description.setWidth(game.getController().getOriginY()*0.4f - copyButton.getWidth());
         description.setAlignment(Align.left);
         description.setX(copyButton.getRight());
         description.setTouchable(Touchable.disabled);
@@ -272,10 +272,10 @@ public class SettingsScreen implements Screen {
         table.row();
 
         Group group2 = new Group();
-        group2.setSize(game.getUi().getContentWidth(), game.getUi().getContentHeight() * 0.04f);
+        group2.setSize(game.getController().getOriginY(), game.getController().getOriginX() * 0.04f);
 
-        desc = new Label(game.getTexts().translate("App version") + " "+game.getPlatform().getAppVersion(),game.getUi().getLabelStyle());
-        desc.setFontScale(game.getMetrics().fontScale*0.025f/0.15f);
+        desc = new Label(game.getLocalization().get("App version") + " "+game.getPlatformHost().getAppVersion(),game.getController().getWhiteStyle());
+        desc.setFontScale(game.getController().getZoom()*0.025f/0.15f);
         desc.setWidth(group2.getWidth());
         desc.setAlignment(Align.bottom);
         desc.setTouchable(Touchable.disabled);
@@ -287,11 +287,11 @@ public class SettingsScreen implements Screen {
 
         // The scroll area takes the full height minus the bars, and the table matches it so top()
         // anchors rows at its top edge.
-        scrollPane.setSize(w, h- game.getUi().getBarsHeight());
+        scrollPane.setSize(w, h- game.getController().getReservedHeight());
         table.setSize(scrollPane.getWidth(),scrollPane.getHeight());
         table.top();
 
-        nameField.resize(game.getUi().getBanner().getY(),w,h);
+        nameField.resize(game.getController().getCurrentScreen().getY(),w,h);
 
         Array<Actor> actors = table.getChildren();
 
@@ -313,100 +313,100 @@ public class SettingsScreen implements Screen {
         // null for a missing name and the cast chain then throws, so each row in addOptionToggles
         // needs a matching block here, and the reverse.
         if(((Image)game.stage.getRoot().findActor("soundOn")).getDrawable().equals(checkedDrawable)){
-            game.getAudio().soundOn = true;
-            game.getUi().getPrefs().putBoolean("soundOn",true);
+            game.getSoundAssets().soundOn = true;
+            game.getController().getPreferences().putBoolean("soundOn",true);
         }else{
-            game.getAudio().soundOn = false;
-            game.getUi().getPrefs().putBoolean("soundOn",false);
+            game.getSoundAssets().soundOn = false;
+            game.getController().getPreferences().putBoolean("soundOn",false);
         }
         
         if(((Image)game.stage.getRoot().findActor("vibrationOn")).getDrawable().equals(checkedDrawable)){
-            game.getAudio().vibrationOn = true;
-            game.getUi().getPrefs().putBoolean("vibrationOn",true);
+            game.getSoundAssets().musicOn = true;
+            game.getController().getPreferences().putBoolean("vibrationOn",true);
         }else{
-            game.getAudio().vibrationOn = false;
-            game.getUi().getPrefs().putBoolean("vibrationOn",false);
+            game.getSoundAssets().musicOn = false;
+            game.getController().getPreferences().putBoolean("vibrationOn",false);
         }
         
         if(((Image)game.stage.getRoot().findActor("actionButton")).getDrawable().equals(checkedDrawable)){
-            game.getUi().getPrefs().putBoolean("actionButton",true);
+            game.getController().getPreferences().putBoolean("actionButton",true);
         }else{
-            game.getUi().getPrefs().putBoolean("actionButton",false);
+            game.getController().getPreferences().putBoolean("actionButton",false);
         }
 
         if(((Image)game.stage.getRoot().findActor("valueSort")).getDrawable().equals(checkedDrawable)){
-            game.getUi().getPrefs().putBoolean("valueSort",true);
+            game.getController().getPreferences().putBoolean("valueSort",true);
         }else{
-            game.getUi().getPrefs().putBoolean("valueSort",false);
+            game.getController().getPreferences().putBoolean("valueSort",false);
         }
 
         if(((Image)game.stage.getRoot().findActor("turnSort")).getDrawable().equals(checkedDrawable)){
-            game.getUi().getPrefs().putBoolean("turnSort",true);
+            game.getController().getPreferences().putBoolean("turnSort",true);
         }else{
-            game.getUi().getPrefs().putBoolean("turnSort",false);
+            game.getController().getPreferences().putBoolean("turnSort",false);
         }
 
         // The actor name and the preference key differ here ("doubleTap" versus "Double tap
         // action"), as they do for alwaysMyShirt, countMyScore, showSmiles and animateRewards. The
         // key written must be the one read in addOptionToggles, not the actor name.
         if(((Image)game.stage.getRoot().findActor("doubleTap")).getDrawable().equals(checkedDrawable)){
-            game.getUi().getPrefs().putBoolean("Double tap action",true);
+            game.getController().getPreferences().putBoolean("Double tap action",true);
         }else{
-            game.getUi().getPrefs().putBoolean("Double tap action",false);
+            game.getController().getPreferences().putBoolean("Double tap action",false);
         }
 
         if(((Image)game.stage.getRoot().findActor("showHints")).getDrawable().equals(checkedDrawable)){
-            game.getUi().getPrefs().putBoolean("showHints",true);
+            game.getController().getPreferences().putBoolean("showHints",true);
         }else{
-            game.getUi().getPrefs().putBoolean("showHints",false);
+            game.getController().getPreferences().putBoolean("showHints",false);
         }
 
         if(((Image)game.stage.getRoot().findActor("showHands")).getDrawable().equals(checkedDrawable)){
-            game.getUi().getPrefs().putBoolean("showHands",true);
+            game.getController().getPreferences().putBoolean("showHands",true);
         }else{
-            game.getUi().getPrefs().putBoolean("showHands",false);
+            game.getController().getPreferences().putBoolean("showHands",false);
         }
 
         if(((Image)game.stage.getRoot().findActor("alwaysMyShirt")).getDrawable().equals(checkedDrawable)){
-            game.getUi().getPrefs().putBoolean("Always my shirt",true);
+            game.getController().getPreferences().putBoolean("Always my shirt",true);
         }else{
-            game.getUi().getPrefs().putBoolean("Always my shirt",false);
+            game.getController().getPreferences().putBoolean("Always my shirt",false);
         }
 
         if(((Image)game.stage.getRoot().findActor("countMyScore")).getDrawable().equals(checkedDrawable)){
-            game.getUi().getPrefs().putBoolean("Count my score",true);
+            game.getController().getPreferences().putBoolean("Count my score",true);
         }else{
-            game.getUi().getPrefs().putBoolean("Count my score",false);
+            game.getController().getPreferences().putBoolean("Count my score",false);
         }
 
         if(((Image)game.stage.getRoot().findActor("showSmiles")).getDrawable().equals(checkedDrawable)){
-            game.getUi().getPrefs().putBoolean("Show smiles",true);
+            game.getController().getPreferences().putBoolean("Show smiles",true);
         }else{
-            game.getUi().getPrefs().putBoolean("Show smiles",false);
+            game.getController().getPreferences().putBoolean("Show smiles",false);
         }
 
         if(((Image)game.stage.getRoot().findActor("animateRewards")).getDrawable().equals(checkedDrawable)){
-            game.getUi().getPrefs().putBoolean("Animate rewards",true);
+            game.getController().getPreferences().putBoolean("Animate rewards",true);
         }else{
-            game.getUi().getPrefs().putBoolean("Animate rewards",false);
+            game.getController().getPreferences().putBoolean("Animate rewards",false);
         }
         
-        game.getUi().getPrefs().flush();
+        game.getController().getPreferences().flush();
     }
         
     public void submitName(){
 
-        // Empty raw text is ignored. The sanitized text is written back to the field with the
+        // Empty raw text is ignored. The space-trimmed text is written back to the field with the
         // cursor at its end, and it is sent only when non-empty and different from the current
         // name.
         if (!nameField.getText().equals("")){
 
-            String name = game.sanitizeName(nameField.getText());
+            String name = NameEntryScreen.trim(nameField.getText());
 
             nameField.setText(name);
             nameField.textField.setCursorPosition(name.length());
 
-            if (game.getClient() != null && !name.equals("") && !name.equals(game.getClient().userName)){
+            if (game.getServerConnector() != null && !name.equals("") && !name.equals(game.getServerConnector().playerName)){
                 JSONObject value = new JSONObject();
 
                 try {
@@ -414,14 +414,12 @@ public class SettingsScreen implements Screen {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                game.getClient().send("update_name", value);
+                game.getServerConnector().send("update_name", value);
             }
         }
     }
 
     public void reloadEntries(){
-        game.entriesChanged = false;
-
         Array<Actor> actors = table.getChildren();
 
         // Walks backwards because remove() shrinks the children array. Going forward would skip
@@ -430,28 +428,29 @@ public class SettingsScreen implements Screen {
 
             if (actors.get(i).getClass().equals(PlayerCard.class)){
 
+                ((PlayerCard) actors.get(i)).cancelTimer();
                 actors.get(i).remove();
             }
         }
 
-        if (game.entries != null){
+        if (game.getServerConnector().usersByTokens != null){
 
-            Iterator keysItr = game.entries.keys();
+            Iterator keysItr = game.getServerConnector().usersByTokens.keys();
             while(keysItr.hasNext()) {
                 String key = (String) keysItr.next();
-                PlayerCard card = new PlayerCard(key, game.entries.optJSONObject(key), table.getWidth(), game.getUi().getCardHeight());
+                PlayerCard card = new PlayerCard(key, game.getServerConnector().usersByTokens.optJSONObject(key), table.getWidth(), game.getController().getRowHeight());
 
                 // The card's actor name is the entry's "rid" value, or an empty string when that
                 // field is absent.
-                card.setName(game.entries.optJSONObject(key).optString("rid"));
+                card.setName(game.getServerConnector().usersByTokens.optJSONObject(key).optString("rid"));
 
                 // The last card hides its delimiter line.
                 if (!keysItr.hasNext())
                     card.delimiter.setVisible(false);
 
-                // This needs a non-null client. The card whose key matches the active entry is
+                // This needs a non-null client. The card whose key is the current auth token is
                 // shown as chosen.
-                if (key.equals(game.getClient().activeEntryKey)) {
+                if (key.equals(game.getServerConnector().authToken)) {
                     card.setChoicePressed(true);
                 }
 
@@ -485,8 +484,8 @@ public class SettingsScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         game.stage.getViewport().update(width, height, true);
-        game.getUi().getBottomBar().resize(width, game.getUi().getBottomBar().getHeight());
-        game.getUi().getBanner().layout(width, game.getUi().getBottomBar().getHeight()*2, height);
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
+        game.getController().getCurrentScreen().resizeBanner(width, game.getController().getBottomBar().getHeight()*2, height);
         
         resizeContent(width, height);
         
@@ -499,13 +498,13 @@ public class SettingsScreen implements Screen {
     public void resume() {
         // Removing before adding keeps a single copy. Z indices 0 and 1 put the background and its
         // overlay beneath all other actors.
-        game.getUi().getBackground().remove();
-        game.stage.addActor(game.getUi().getBackground());
-        game.getUi().getBackground().setZIndex(0);
+        game.getController().getBackgroundImage().remove();
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.getController().getBackgroundImage().setZIndex(0);
 
-        game.getUi().getBackgroundOverlay().remove();
-        game.stage.addActor(game.getUi().getBackgroundOverlay());
-        game.getUi().getBackgroundOverlay().setZIndex(1);
+        game.getController().getOverlayImage().remove();
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.getController().getOverlayImage().setZIndex(1);
 
     }
 
@@ -513,7 +512,7 @@ public class SettingsScreen implements Screen {
     public void show() {
 
         game.currentScreen = this;
-        game.onScreenShown(this);
+        game.registerScreen(this);
 
         // Frames are drawn only on demand, and one is requested so the new screen appears. The
         // avatar button turns continuous rendering back on.
@@ -531,7 +530,7 @@ public class SettingsScreen implements Screen {
 
                 if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE){
                     game.onBack();
-                    game.leaveScreen(SettingsScreen.this);
+                    game.closeScreen(SettingsScreen.this);
                 }
                 // Keys still reach the stage, so the focused text field keeps receiving input.
                 return super.keyDown(keyCode);
@@ -542,77 +541,79 @@ public class SettingsScreen implements Screen {
         // Stops the platform Back key from leaving the app, so keyDown can handle it.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
-        game.stage.addActor(game.getUi().getBackground());
+        game.stage.addActor(game.getController().getBackgroundImage());
 
-        game.stage.addActor(game.getUi().getBackgroundOverlay());
+        game.stage.addActor(game.getController().getOverlayImage());
 
-        game.getUi().getBottomBar().setActiveTab(Rst101BottomBar.Tab.MENU);
-        game.stage.addActor(game.getUi().getBottomBar());
+        game.getController().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
+        game.stage.addActor(game.getController().getBottomBar());
 
-        game.getUi().getBanner().prepare();
-        game.stage.addActor(game.getUi().getBanner());
-        game.getUi().getBanner().refresh();
+        game.getController().getCurrentScreen().prepare();
+        game.stage.addActor(game.getController().getCurrentScreen());
+        game.getController().getCurrentScreen().refresh();
 
         table = new Table();
         scrollPane = new ScrollPane(table);
         scrollPane.setSmoothScrolling(true);
         // Horizontal scrolling is off and vertical scrolling is on.
         scrollPane.setScrollingDisabled(true,false);
-        scrollPane.setBounds(0,game.getUi().getContentBottom(), game.getUi().getScreenWidth(),game.getUi().getScreenHeight()-game.getUi().getBarsHeight());
+        scrollPane.setBounds(0,game.getController().getBottomBar().getHeight(), game.getController().getWidth(),game.getController().getHeight()-game.getController().getReservedHeight());
         table.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         table.top();
         game.stage.addActor(scrollPane);
 
-        nameField = new NameInputField(game.getClient().userName,0,game.getUi().getBanner().getY(),game.stage, false, true);
-        nameField.setText(game.getClient().userName);
+        nameField = new NameInputField(game.getServerConnector().playerName,0,game.getController().getCurrentScreen().getY(),game.stage, false, true);
+        nameField.setText(game.getServerConnector().playerName);
         nameField.update();
-        table.add(nameField).colspan(1).padBottom(game.getUi().getContentHeight() * 0.01f).padTop(game.getUi().getContentHeight() * 0.01f);
+        table.add(nameField).colspan(1).padBottom(game.getController().getOriginX() * 0.01f).padTop(game.getController().getOriginX() * 0.01f);
         table.row();
 
-        avatarButton = new TextImageButton(game.getUi().getContentWidth() * 0.8f, game.getUi().getContentHeight() * 0.08f,
-                game.getUi().getAtlas().findRegion("icon_photo"), game.getTexts().translate("Load avatar"));
+        avatarButton = new TextImageButton(game.getController().getOriginY() * 0.8f, game.getController().getOriginX() * 0.08f,
+                game.getController().getAtlas4444().findRegion("icon_photo"), game.getLocalization().get("Load avatar"));
 
         avatarButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y){
 
-                // Continuous rendering keeps frames coming while loadingAvatar is set and the
+                // Continuous rendering keeps frames coming while imageBusy is set and the
                 // picker result is pending.
                 Gdx.graphics.setContinuousRendering(true);
-                game.loadingAvatar = true;
+                game.imageBusy = true;
                 game.getAvatarLoader().reset();
-                game.getPlatform().pickAvatarImage(null,true,game.getAvatarLoader().request.getCallback());
+                game.getPlatformHost().pickAvatar(null,true,200);
             }
         });
 
-        table.add(avatarButton).colspan(1).padBottom(game.getUi().getContentHeight() * 0.01f);
+        table.add(avatarButton).colspan(1).padBottom(game.getController().getOriginX() * 0.01f);
         table.row();
 
         addOptionToggles();
         addAccountInfo();
+        // The stored accounts (users_by_tokens), one PlayerCard each.
+        reloadEntries();
 
-        game.updateUi();
+        game.getController().getBottomBar().refreshLabels();
 
-        iconImage = new Image(game.getUi().getFlagAtlas().findRegion(game.getTexts().getLanguageIconName()));
+        iconImage = new Image(game.getController().getAtlas4444().findRegion("flag_" + game.getLocalization().getLanguage()));
 
 
-        float h = game.getUi().getBanner().titleBar.getHeight();
+        float h = game.getController().getCurrentScreen().titleBar.getHeight();
 
         // Scales the flag to the title bar height while keeping its aspect, pinned to the
         // top-right corner. For example, a 64×48 image with h = 36 becomes 48×36 at x =
         // screenWidth − 48.
-        iconImage.setBounds(game.getUi().getScreenWidth() - iconImage.getWidth() * h / iconImage.getHeight(), game.getUi().getScreenHeight() - h,
+        iconImage.setBounds(game.getController().getWidth() - iconImage.getWidth() * h / iconImage.getHeight(), game.getController().getHeight() - h,
                 iconImage.getWidth() * h / iconImage.getHeight(), h);
 
         iconImage.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.getPlatform().openLanguageMenu();
+                game.getPlatformHost().openLanguageMenu();
             }
         });
         game.stage.addActor(iconImage);
 
         // Added last, so the overlay draws above every other actor.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
 }

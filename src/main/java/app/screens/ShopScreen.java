@@ -75,10 +75,10 @@ public class ShopScreen implements Screen {
         game.stage = new Stage(new ScreenViewport()) {
             @Override
             public boolean keyDown(int keyCode) {
-                if (keyCode == Input.Keys.ANDROID_BACK || keyCode == Input.Keys.ESCAPE) {
-                    game.handleBackKey();
+                if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
+                    game.onBack();
 
-                    game.returnFrom(ShopScreen.this);
+                    game.closeScreen(ShopScreen.this);
 
                     loaded = false;
                     refreshing = false;
@@ -90,21 +90,21 @@ public class ShopScreen implements Screen {
         Gdx.input.setInputProcessor(game.stage);
         // Without catching it, Android would handle the back key itself instead of passing it to
         // the stage.
-        Gdx.input.setCatchKey(Input.Keys.ANDROID_BACK, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
-        game.stage.addActor(game.ui().background());
-        game.stage.addActor(game.ui().backgroundDecor());
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.stage.addActor(game.getController().getOverlayImage());
 
-        if (!game.config.bottomBarHidden) game.stage.addActor(game.ui().bottomBar());
+        if (!game.getController().bottomBarHidden) game.stage.addActor(game.getController().getBottomBar());
 
-        game.ui().banner().refreshContent();
-        game.ui().banner().startAnimation();
-        game.stage.addActor(game.ui().banner());
+        game.getController().getCurrentScreen().prepare();
+        game.getController().getCurrentScreen().refresh();
+        game.stage.addActor(game.getController().getCurrentScreen());
 
         // Stays visible until showProducts hides it.
-        loadingLabel = new Label(game.texts().get("Loading"), game.ui().labelStyle());
-        loadingLabel.setFontScale(game.display().scale * 0.2f);
-        loadingLabel.setPosition((game.ui().screenWidth() - loadingLabel.getMinWidth()) * 0.5f, (game.ui().screenHeight() - loadingLabel.getMinHeight()) * 0.5f);
+        loadingLabel = new Label(game.getLocalization().get("Loading"), game.getController().getWhiteStyle());
+        loadingLabel.setFontScale(game.getController().getZoom() * 0.2f);
+        loadingLabel.setPosition((game.getController().getWidth() - loadingLabel.getMinWidth()) * 0.5f, (game.getController().getHeight() - loadingLabel.getMinHeight()) * 0.5f);
         game.stage.addActor(loadingLabel);
         loadingLabel.setVisible(true);
 
@@ -117,10 +117,10 @@ public class ShopScreen implements Screen {
 
         // The product list is built only when showProducts is called. Until then only the loading
         // label is shown.
-        game.platform().loadProducts();
+        game.getPlatformHost().loadProducts();
 
         // Added last so it draws above everything else on the stage.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class ShopScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         game.stage.getViewport().update(width, height, true);
-        game.ui().bottomBar().resize(width, game.ui().bottomBar().getHeight());
-        game.ui().banner().resizeBanner(width, 2 * game.ui().bottomBar().getHeight(), height);
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
+        game.getController().getCurrentScreen().resizeBanner(width, 2 * game.getController().getBottomBar().getHeight(), height);
         loadingLabel.setPosition((width - loadingLabel.getMinWidth()) * 0.5f, (height - loadingLabel.getMinHeight()) * 0.5f);
         // Rebuilds the list at the new size. The build methods detach the scroll pane first, so
         // adding it again here does not duplicate it. Nothing is built while products is null,
@@ -160,19 +160,19 @@ public class ShopScreen implements Screen {
     public void resume() {
         // addActor places an actor on top, so the backgrounds are re-added and pushed back to
         // indices 0 and 1 to stay behind the rest.
-        game.ui().background().remove();
-        game.stage.addActor(game.ui().background());
-        game.ui().background().setZIndex(0);
+        game.getController().getBackgroundImage().remove();
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.getController().getBackgroundImage().setZIndex(0);
 
-        game.ui().backgroundDecor().remove();
-        game.stage.addActor(game.ui().backgroundDecor());
-        game.ui().backgroundDecor().setZIndex(1);
+        game.getController().getOverlayImage().remove();
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.getController().getOverlayImage().setZIndex(1);
     }
 
     @Override
     public void hide() {
         previousScreen = game.previousScreen;
-        game.platform().closeShop();
+        game.getPlatformHost().closeShop();
         // Cleared so that a resize while hidden builds no list from stale data.
         products = null;
         game.stage.clear();
@@ -201,12 +201,12 @@ public class ShopScreen implements Screen {
         if (productsList.length() > 0) {
             // Only the first product is checked, so a mixed-currency list is treated by its first
             // entry.
-            priceInRubles = "RUB".equals(productsList.getJSONObject(0).optString("price_currency_code"));
+            priceInRubles = "RUB".equals(productsList.optJSONObject(0).optString("price_currency_code"));
         }
         if (hasLinks && links != null && priceInRubles) {
-            game.stage.addActor(buildGiftList(game.ui().screenWidth(), game.ui().screenHeight(), productsList));
+            game.stage.addActor(buildGiftList(game.getController().getWidth(), game.getController().getHeight(), productsList));
         } else {
-            game.stage.addActor(buildShopList(game.ui().screenWidth(), game.ui().screenHeight(), productsList));
+            game.stage.addActor(buildShopList(game.getController().getWidth(), game.getController().getHeight(), productsList));
         }
         Gdx.graphics.requestRendering();
     }
@@ -220,15 +220,15 @@ public class ShopScreen implements Screen {
         listTable.clear();
 
         // The pane fills the height left after the reserved areas and starts at listBottom.
-        scrollPane.setSize(width, height - game.ui().reservedHeight());
-        scrollPane.setPosition(0, game.ui().listBottom());
+        scrollPane.setSize(width, height - game.getController().getReservedHeight());
+        scrollPane.setPosition(0, game.getController().getBottomBar().getHeight());
 
         listTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         listTable.top();
 
-        float rowHeight = 0.125f * game.ui().unitHeight();
+        float rowHeight = 0.125f * game.getController().getOriginX();
         // Large screens get shorter rows: 0.08 instead of 0.125 of the unit height.
-        if (game.platform().isLargeScreen()) rowHeight = 0.08f * game.ui().unitHeight();
+        if (game.getPlatformHost().isTablet()) rowHeight = 0.08f * game.getController().getOriginX();
 
         for (int i = 0; i < productsList.length(); i++) {
 
@@ -237,50 +237,50 @@ public class ShopScreen implements Screen {
             Group row = new Group();
             row.setSize(width, rowHeight);
 
-            final Image image = new Image(game.ui().highlight());
+            final Image image = new Image(game.getController().getDrawable());
             image.setSize(width, rowHeight);
             image.setVisible(false);
             row.addActor(image);
 
-            Image button = new Image(game.ui().mainAtlas().findRegion("button_shop"));
+            Image button = new Image(game.getController().getAtlas4444().findRegion("button_shop"));
             // A half-height button whose right edge sits 0.1 row heights from the row's end,
             // centred vertically: 0.25 + 0.5 + 0.25 = 1.
             button.setSize(rowHeight * 0.5f, rowHeight * 0.5f);
             button.setPosition(row.getWidth() - rowHeight * 0.6f, rowHeight * 0.25f);
             row.addActor(button);
 
-            Image coinIcon = new Image(game.ui().itemsAtlas().findRegion("coin"));
+            Image coinIcon = new Image(game.getController().getAtlas4444().findRegion("coin"));
             float coinSize = 0.8f * rowHeight;
             coinIcon.setSize(coinSize, coinSize);
             // An icon 0.8 row heights tall at y 0.1 is centred vertically. Its right edge sits at
             // 0.4 unit widths, where the amount label ends.
-            coinIcon.setPosition(game.ui().unitWidth() * 0.4f - coinSize, 0.1f * rowHeight);
+            coinIcon.setPosition(game.getController().getOriginY() * 0.4f - coinSize, 0.1f * rowHeight);
 
             row.addActor(coinIcon);
 
-            Label labelFor = new Label(game.texts().get("For") + " ", game.ui().labelStyle());
-            labelFor.setFontScale(game.display().scale * 0.2f);
+            Label labelFor = new Label(game.getLocalization().get("For") + " ", game.getController().getWhiteStyle());
+            labelFor.setFontScale(game.getController().getZoom() * 0.2f);
             labelFor.setPosition(coinIcon.getRight(), (row.getHeight() - labelFor.getHeight()) * 0.5f);
             row.addActor(labelFor);
 
             // The ruble sign is replaced by a spelled-out suffix, so "99 ₽" becomes "99  руб.".
-            Label labelMoney = new Label(item.optString("price").replaceAll("₽", " руб."), game.ui().labelStyle());
-            labelMoney.setFontScale(game.display().scale * 0.2f);
+            Label labelMoney = new Label(item.optString("price").replaceAll("₽", " руб."), game.getController().getWhiteStyle());
+            labelMoney.setFontScale(game.getController().getZoom() * 0.2f);
             labelMoney.setAlignment(Align.left);
             labelMoney.setPosition(coinIcon.getRight() + labelFor.getMinWidth(), (row.getHeight() - labelMoney.getHeight()) * 0.5f);
             row.addActor(labelMoney);
 
             // Keeps only the digits of the title: "1,000 coins" gives "1000", then 1000, then
             // formatNumber. The title must contain digits that fit an int, or parseInt throws.
-            Label labelCoins = new Label(game.formatNumber(String.valueOf(Integer.parseInt(item.optString("title").replaceAll("[\\D]", "")))), game.ui().labelStyle());
-            labelCoins.setFontScale(game.display().scale * 0.2f);
+            Label labelCoins = new Label(game.formatNumber(String.valueOf(Integer.parseInt(item.optString("title").replaceAll("[\\D]", "")))), game.getController().getWhiteStyle());
+            labelCoins.setFontScale(game.getController().getZoom() * 0.2f);
             // Right-aligned in the space from 0 to the coin icon, so the number ends at the icon.
-            labelCoins.setWidth(game.ui().unitWidth() * 0.4f - coinSize);
+            labelCoins.setWidth(game.getController().getOriginY() * 0.4f - coinSize);
             labelCoins.setPosition(0, (row.getHeight() - labelCoins.getHeight()) * 0.5f);
             labelCoins.setAlignment(Align.right);
             row.addActor(labelCoins);
 
-            Image line = new Image(game.ui().mainAtlas().findRegion("delimiter_for_lists"));
+            Image line = new Image(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
             line.setWidth(row.getWidth());
             line.setPosition(0, 0);
             row.addActor(line);
@@ -293,8 +293,8 @@ public class ShopScreen implements Screen {
             row.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (game.sounds().soundEnabled) game.sounds().clickSound.play();
-                    game.platform().purchase(item.optString("productId"));
+                    if (game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
+                    game.getPlatformHost().purchase(item.optString("productId"));
                 }
             });
 
@@ -328,14 +328,14 @@ public class ShopScreen implements Screen {
         scrollPane.remove();
         listTable.clear();
 
-        scrollPane.setSize(width, height - game.ui().reservedHeight());
-        scrollPane.setPosition(0, game.ui().listBottom());
+        scrollPane.setSize(width, height - game.getController().getReservedHeight());
+        scrollPane.setPosition(0, game.getController().getBottomBar().getHeight());
 
         listTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         listTable.top();
 
-        float rowHeight = 0.08f * game.ui().unitHeight();
-        if (game.platform().isLargeScreen()) rowHeight = 0.08f * game.ui().unitHeight();
+        float rowHeight = 0.08f * game.getController().getOriginX();
+        if (game.getPlatformHost().isTablet()) rowHeight = 0.08f * game.getController().getOriginX();
 
         for (int i = 0; i < productsList.length(); i++) {
 
@@ -344,7 +344,7 @@ public class ShopScreen implements Screen {
             Group row = new Group();
             row.setSize(width, rowHeight);
 
-            Image image = new Image(game.ui().highlight());
+            Image image = new Image(game.getController().getDrawable());
             image.setSize(width, rowHeight);
             image.setVisible(false);
             row.addActor(image);
@@ -352,14 +352,14 @@ public class ShopScreen implements Screen {
             Group googleBtnGroup = new Group();
             // Right-hand button, 0.2 unit widths wide, with its right edge at 98% of the row
             // width.
-            googleBtnGroup.setBounds(0.98f * width - game.ui().unitWidth() * 0.2f, 0, game.ui().unitWidth() * 0.2f, rowHeight);
+            googleBtnGroup.setBounds(0.98f * width - game.getController().getOriginY() * 0.2f, 0, game.getController().getOriginY() * 0.2f, rowHeight);
 
-            Image googleBtnBg = new Image(game.ui().itemsAtlas().findRegion("button"));
+            Image googleBtnBg = new Image(game.getController().getAtlas4444().findRegion("button"));
             googleBtnBg.setSize(googleBtnGroup.getWidth(), 0.6f * rowHeight);
             googleBtnBg.setY((googleBtnGroup.getHeight() - googleBtnBg.getHeight()) * 0.5f);
             googleBtnGroup.addActor(googleBtnBg);
 
-            Image googleBtnLogo = new Image(game.ui().itemsAtlas().findRegion("google-play-button"));
+            Image googleBtnLogo = new Image(game.getController().getAtlas4444().findRegion("google-play-button"));
             // The logo is 90% of the background's height, with its width scaled by the region's
             // aspect ratio. A 20 px tall background and a 3:1 logo give 54 x 18.
             googleBtnLogo.setSize(googleBtnBg.getHeight() * 0.9f * googleBtnLogo.getWidth() / googleBtnLogo.getHeight(), googleBtnBg.getHeight() * 0.9f);
@@ -369,8 +369,8 @@ public class ShopScreen implements Screen {
             googleBtnGroup.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (game.sounds().soundEnabled) game.sounds().clickSound.play();
-                    game.platform().purchase(item.optString("productId"));
+                    if (game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
+                    game.getPlatformHost().purchase(item.optString("productId"));
                 }
             });
 
@@ -381,12 +381,12 @@ public class ShopScreen implements Screen {
             // width.
             roboBtnGroup.setBounds(googleBtnGroup.getX() - googleBtnGroup.getWidth() - 0.02f * width, 0, googleBtnGroup.getWidth(), googleBtnGroup.getHeight());
 
-            Image roboBtnBg = new Image(game.ui().itemsAtlas().findRegion("button"));
+            Image roboBtnBg = new Image(game.getController().getAtlas4444().findRegion("button"));
             roboBtnBg.setSize(googleBtnBg.getWidth(), googleBtnBg.getHeight());
             roboBtnBg.setY((roboBtnGroup.getHeight() - roboBtnBg.getHeight()) * 0.5f);
             roboBtnGroup.addActor(roboBtnBg);
 
-            Image roboBtnLogo = new Image(game.ui().itemsAtlas().findRegion("robo-button"));
+            Image roboBtnLogo = new Image(game.getController().getAtlas4444().findRegion("robo-button"));
             roboBtnLogo.setSize(roboBtnBg.getHeight() * 0.9f * roboBtnLogo.getWidth() / roboBtnLogo.getHeight(), roboBtnBg.getHeight() * 0.9f);
             roboBtnLogo.setPosition((roboBtnGroup.getWidth() - roboBtnLogo.getWidth()) * 0.5f, (roboBtnGroup.getHeight() - roboBtnLogo.getHeight()) * 0.5f);
             roboBtnGroup.addActor(roboBtnLogo);
@@ -413,10 +413,10 @@ public class ShopScreen implements Screen {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     if (!finalLink.isEmpty()) {
-                        if (game.sounds().soundEnabled) game.sounds().clickSound.play();
-                        game.platform().openUrl(finalLink);
+                        if (game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
+                        game.getPlatformHost().openUrl(finalLink);
                     } else {
-                        game.platform().showMessage(game.texts().get("Error system"), false);
+                        game.getPlatformHost().showToast(game.getLocalization().get("Error system"), false);
                     }
                     return true;
                 }
@@ -424,27 +424,27 @@ public class ShopScreen implements Screen {
 
             row.addActor(roboBtnGroup);
 
-            Image coinIcon = new Image(game.ui().itemsAtlas().findRegion("coin"));
+            Image coinIcon = new Image(game.getController().getAtlas4444().findRegion("coin"));
             float coinSize = 0.8f * rowHeight;
             coinIcon.setSize(coinSize, coinSize);
             // A narrower amount column than in the plain list: the coin ends at 0.3 unit widths.
-            coinIcon.setPosition(game.ui().unitWidth() * 0.3f - coinSize, 0.1f * rowHeight);
+            coinIcon.setPosition(game.getController().getOriginY() * 0.3f - coinSize, 0.1f * rowHeight);
             row.addActor(coinIcon);
 
-            ScaledLabel labelMoney = new ScaledLabel(item.optString("price").replaceAll("₽", " руб."), game.ui().labelStyle(), 0.16f, Touchable.disabled, width * 0.25f, rowHeight, Align.left, coinIcon.getRight(), 0);
+            ScaledLabel labelMoney = new ScaledLabel(item.optString("price").replaceAll("₽", " руб."), game.getController().getWhiteStyle(), 0.16f, Touchable.disabled, width * 0.25f, rowHeight, Align.left, coinIcon.getRight(), 0);
             row.addActor(labelMoney);
 
-            ScaledLabel labelCoins = new ScaledLabel(game.formatNumber(String.valueOf(Integer.parseInt(item.optString("title").replaceAll("[\\D]", "")))), game.ui().labelStyle(), 0.16f, Touchable.disabled, game.ui().unitWidth() * 0.3f - coinSize, rowHeight, Align.right, 0, 0);
+            ScaledLabel labelCoins = new ScaledLabel(game.formatNumber(String.valueOf(Integer.parseInt(item.optString("title").replaceAll("[\\D]", "")))), game.getController().getWhiteStyle(), 0.16f, Touchable.disabled, game.getController().getOriginY() * 0.3f - coinSize, rowHeight, Align.right, 0, 0);
             row.addActor(labelCoins);
 
-            Image line = new Image(game.ui().mainAtlas().findRegion("delimiter_for_lists"));
+            Image line = new Image(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
             line.setWidth(row.getWidth());
             line.setPosition(0, 0);
             row.addActor(line);
 
             if (i == productsList.length() - 1) line.setVisible(false);
 
-            row.setName(item.optString("id"));
+            row.setName(item.optString("productId"));
             listTable.add(row);
             listTable.row();
         }

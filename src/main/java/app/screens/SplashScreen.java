@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.game.screen.CreateGameScreen;
-import app.lobby.GameScreen;
+import app.game.screen.GameScreen;
 import app.game.screen.GameSettingsScreen;
 import app.game.screen.LobbyScreen;
 import app.game.screen.PrivateGamesScreen;
@@ -10,6 +10,7 @@ import app.support.Localization;
 import app.support.ProgressScreen;
 import app.support.SoundAssets;
 import app.widgets.AchievePanel;
+import app.widgets.BannerView;
 import app.widgets.GameWidget;
 import app.widgets.ReconnectPanel;
 
@@ -29,6 +30,7 @@ import com.pelmelin.MainGame;
 import com.pelmelin.net.GameServerConnector;
 import com.pelmelin.uiscreens.MainMenuScreen;
 import com.pelmelin.uiscreens.NewsAndRulesScreen;
+import com.pelmelin.utils.Rst101BottomBar;
 
 import java.util.Locale;
 
@@ -53,7 +55,7 @@ public class SplashScreen implements Screen {
         // unload() throws on an asset that is not loaded, so it is checked first.
         if(game.getAssetManager().containsAsset(game.getController().getGameCode()+"splash.pack")) game.getAssetManager().unload(game.getController().getGameCode()+"splash.pack");
         splashImage=null;
-        game.getAppInfo().setLoading(false);
+        game.getPlatformHost().hideBanner();
         game.stage.clear();
     }
 
@@ -76,7 +78,6 @@ public class SplashScreen implements Screen {
         // later frames.
         if (game.getAssetManager().update() && !initialized) {
             game.logger.info(this.getClass()+" render update");
-            game.setScreen(new ProgressScreen());
 
             game.getSoundAssets().assignSounds(game.getAssetManager());
             // get() can be called here because update() has just reported that both general
@@ -88,9 +89,11 @@ public class SplashScreen implements Screen {
             // has been saved yet.
             game.getController().createLabelStyles(game.getController().getPreferences().getString("language","no").equals("he"));
 
-            game.getLanguageSettings().saveLanguage(game.getController().getPreferences().getString("language","no"));
+            game.getController().getPreferences().putString("language", game.getController().getPreferences().getString("language","no"));
 
             game.reconnectPanel = new ReconnectPanel();
+            game.getController().setBottomBar(new Rst101BottomBar(game.getController().getWidth(), game.getController().getOriginX() * 0.052f));
+            game.getController().setCurrentScreen(new BannerView());
 
             // In landscape, a -90° turn about the default (0,0) origin moves the image to y from
             // -width to 0. Setting Y to its width moves it back to 0..width. show() and resize()
@@ -132,6 +135,8 @@ public class SplashScreen implements Screen {
             game.homeScreen = game.lobbyScreen;
             game.getController().setViewHelper(new AchievePanel());
             game.startScreen = game.mainMenuScreen;
+            // The progress screen comes once the atlases, styles, reconnect panel and screens exist.
+            game.setScreen(new ProgressScreen());
 
             initialized = true;
 
@@ -218,7 +223,7 @@ public class SplashScreen implements Screen {
         // One week is 604,800,000 ms, which still fits in an int. A missing key reads as 0, so the
         // first launch always resets the caches.
         if (currentTime - game.getController().getPreferences().getLong("previous time",0) > 1000*60*60*24*7)  {//reset caches once a week
-            game.getAppInfo().resetCaches();
+            game.getPlatformHost().resetCaches();
             game.getController().getPreferences().putLong("previous time",currentTime);
             game.getController().getPreferences().flush();
         }
@@ -293,13 +298,13 @@ public class SplashScreen implements Screen {
         game.getServerConnector().setListener("delete_account",game.deleteAccountListener);
         game.getServerConnector().setListener("remove_deletion",game.removeDeletionListener);
         game.getServerConnector().setListener("get_integrity_token", game.getIntegrityTokenListener);
-        // A "server" entry in the launch data replaces serverName.
-        if (game.launchData!=null && game.launchData.has("server")) game.serverName = game.launchData.optString("server");
+        // A "server" entry in the launch data replaces serverToConnect.
+        if (game.launchData!=null && game.launchData.has("server")) game.serverToConnect = game.launchData.optString("server");
         // Server choice order is: the named server, or a random one if the name is not known. Then
         // a random server if there is no last host or the last port is -1 or less. Otherwise the
         // last host and port are restored.
-        if (!game.serverName.isEmpty()) {
-            if (!game.getServerManager().selectServer(game.serverName)) game.getServerManager().pickRandomServer();
+        if (!game.serverToConnect.isEmpty()) {
+            if (!game.getServerManager().selectServer(game.serverToConnect)) game.getServerManager().pickRandomServer();
         } else if (game.getServerManager().getLastHost().isEmpty() || game.getServerManager().getLastPort() <= -1) {
             game.getServerManager().pickRandomServer();
         } else {
@@ -316,7 +321,7 @@ public class SplashScreen implements Screen {
             game.getServerManager().setAutoSelect(true);
         }
         // The app tag goes in front of the existing http.agent value.
-        System.setProperty("http.agent", "101Android/"+ game.getAppInfo().getAppVersion() +" " + System.getProperty("http.agent"));
+        System.setProperty("http.agent", "101Android/"+ game.getPlatformHost().getAppVersion() +" " + System.getProperty("http.agent"));
 
         Gdx.input.setInputProcessor(game.stage);
         // Catching Back sends the key to the stage's keyDown above instead of closing the app

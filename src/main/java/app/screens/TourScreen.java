@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.pelmelin.MainGame;
 import com.pelmelin.utils.LabelCompositeButton;
@@ -55,6 +56,7 @@ public class TourScreen implements Screen {
     Date now, startDate, finishDate;
     LoadingRow loadingRow;
     Image championImage;
+    Timer countdown;
 
     public TourScreen() {
         // The application listener is expected to be the MainGame instance; any other listener
@@ -65,7 +67,7 @@ public class TourScreen implements Screen {
     private void showNoTournaments(){
         float msgTextFontCoefficient = 0.2f;
 
-        ScaledLabel textLabel = new ScaledLabel(game.getLocalization().get("No active tournaments"), game.getAssets().getTextStyle(), msgTextFontCoefficient, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.5f, Align.top, root.getWidth() * 0.05f, root.getHeight() * 0.4f);
+        ScaledLabel textLabel = new ScaledLabel(game.getLocalization().get("No active tournaments"), game.getController().getWhiteStyle(), msgTextFontCoefficient, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.5f, Align.top, root.getWidth() * 0.05f, root.getHeight() * 0.4f);
         textLabel.setWrap(true);
         root.addActor(textLabel);
     }
@@ -76,7 +78,7 @@ public class TourScreen implements Screen {
      * tournament is shown. An empty data object also shows none.
      */
     private void showTourState(){
-        JSONObject data = game.getConnection().tourData.optJSONObject("data");
+        JSONObject data = game.getServerConnector().tourData.optJSONObject("data");
         if (data.length() > 0) {
             try {
                 // Pattern has no zone, so parsing uses the device's default time zone.
@@ -85,8 +87,8 @@ public class TourScreen implements Screen {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 // Server time is preferred so a wrong device clock does not change the chosen
                 // state; the device clock is only a fallback.
-                if (game.getConnection().serverTime != null){
-                    now = game.getConnection().serverTime;
+                if (game.getServerConnector().serverDate != null){
+                    now = game.getServerConnector().serverDate;
                 }else {
                     now = new Date();
                 }
@@ -124,7 +126,7 @@ public class TourScreen implements Screen {
         buildTourInfo(startDateStr, registerDateStr, finishDateStr);
         // Tablets use 70% of the phone font scale for every label built here.
         float screenFontScaleK = 1.0f;
-        if (game.getPlatform().isTablet()) {
+        if (game.getPlatformHost().isTablet()) {
             screenFontScaleK = 0.7f;
         }
 
@@ -137,16 +139,16 @@ public class TourScreen implements Screen {
 
             // now is refreshed here, so the registration checks in the switch below compare
             // against this time, not the one from showTourState.
-            if (game.getConnection().serverTime != null) {
-                now = game.getConnection().serverTime;
+            if (game.getServerConnector().serverDate != null) {
+                now = game.getServerConnector().serverDate;
             } else {
                 now = new Date();
             }
             registerStartDate = dateFormat.parse(registerDateStr);
             registerFinishDate = dateFormat.parse(finishDateStr);
 
-            timerLabel = new ScaledLabel("", game.getAssets().getTextStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.03f, Align.center, root.getWidth() * 0.05f, root.getHeight() * 0.2f);
-            timerValueLabel = new ScaledLabel("00:00:00", game.getAssets().getTextStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.05f, Align.top, root.getWidth() * 0.05f, root.getHeight() * 0.145f);
+            timerLabel = new ScaledLabel("", game.getController().getWhiteStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.03f, Align.center, root.getWidth() * 0.05f, root.getHeight() * 0.2f);
+            timerValueLabel = new ScaledLabel("00:00:00", game.getController().getWhiteStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.05f, Align.top, root.getWidth() * 0.05f, root.getHeight() * 0.145f);
             // Before "dts" the countdown runs to "dts"; from then on it runs to "dtf".
             if (now.before(registerStartDate)) {
                 timerLabel.setText(game.getLocalization().get("Timer before start"));
@@ -164,7 +166,7 @@ public class TourScreen implements Screen {
             e.printStackTrace();
         }
 
-        ScaledLabel registrationInProgressLabel = new ScaledLabel(game.getLocalization().get("Registration in progress"), game.getAssets().getTextStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.05f, Align.center, root.getWidth() * 0.05f, root.getHeight() * 0.3f);
+        ScaledLabel registrationInProgressLabel = new ScaledLabel(game.getLocalization().get("Registration in progress"), game.getController().getWhiteStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.05f, Align.center, root.getWidth() * 0.05f, root.getHeight() * 0.3f);
         root.addActor(registrationInProgressLabel);
         registrationInProgressLabel.setVisible(false);
 
@@ -178,17 +180,17 @@ public class TourScreen implements Screen {
         registrationGroup.setTouchable(Touchable.childrenOnly);
         root.addActor(registrationGroup);
 
-        final RSTCompositeButton registerButton = new RSTCompositeButton(root.getWidth()  * 0.8f, root.getHeight() * 0.1f, root.getWidth() * 0.05f, 0, RSTCompositeButton.BUTTON_TYPE.WITHOUT_OUTLINE, game.getAssets().getUiAtlas());
+        final RSTCompositeButton registerButton = new RSTCompositeButton(root.getWidth()  * 0.8f, root.getHeight() * 0.1f, root.getWidth() * 0.05f, 0, RSTCompositeButton.BUTTON_TYPE.WITHOUT_OUTLINE, game.getController().getAtlas4444());
         registrationGroup.addActor(registerButton);
         // optInt makes a missing "price" show as 0.
-        final ScaledLabel label = new ScaledLabel(game.getLocalization().get("Registration") + "  " + game.getConnection().tourData.optJSONObject("data").optInt("price"), game.getAssets().getButtonTextStyle(), screenFontScaleK  * 0.35f, Touchable.disabled,  registerButton.getWidth(), registerButton.getHeight(), Align.center, 0, 0);
+        final ScaledLabel label = new ScaledLabel(game.getLocalization().get("Registration") + "  " + game.getServerConnector().tourData.optJSONObject("data").optInt("price"), game.getController().getWhiteStyle(), screenFontScaleK  * 0.35f, Touchable.disabled,  registerButton.getWidth(), registerButton.getHeight(), Align.center, 0, 0);
         label.setWidth(label.getPrefWidth());
         // The label is shrunk to its text and moved left by a quarter of the button height to
         // leave room for the coin. Example: button 400 wide and 80 high, text 200 wide gives x =
         // 100 - 20 = 80.
         label.setX((registerButton.getWidth() - label.getWidth()) * 0.5f - registerButton.getHeight() * 0.25f);
         registerButton.addActor(label);
-        final Actor iconCoin = new Image(game.getAssets().getMainAtlas().findRegion("coin"));
+        final Actor iconCoin = new Image(game.getController().getAtlas4444().findRegion("coin"));
         // The coin sits right after the text. It is a square half the button height, centred
         // vertically at y = 0.25 of the height.
         iconCoin.setBounds(label.getRight(), registerButton.getHeight() * 0.25f, registerButton.getHeight() * 0.5f, registerButton.getHeight() * 0.5f);
@@ -196,12 +198,12 @@ public class TourScreen implements Screen {
         registerButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    game.getPlatform().showConfirmDialog(new ConfirmListener() {
+                    game.getPlatformHost().showConfirmDialog(new ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             // The registration request is sent only after the user confirms;
                             // cancelling sends nothing.
-                            game.getConnection().send("tour_register");
+                            game.getServerConnector().sendText("tour_register");
                         }
 
                         @Override
@@ -216,54 +218,54 @@ public class TourScreen implements Screen {
             @Override
             public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
                 registerButton.showPressed();
-                label.setStyle(game.getAssets().getButtonTextPressedStyle());
+                label.setStyle(game.getController().getGrayStyle());
                 return true;
             }
 
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 registerButton.showReleased();
-                label.setStyle(game.getAssets().getButtonTextStyle());
+                label.setStyle(game.getController().getWhiteStyle());
             }
         });
         registrationGroup.setVisible(false);
 
-        registeredLabel = new ScaledLabel(game.getLocalization().get("Registered"), game.getAssets().getTextStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.1f, Align.center, root.getWidth() * 0.05f, root.getHeight() * 0.05f);
+        registeredLabel = new ScaledLabel(game.getLocalization().get("Registered"), game.getController().getWhiteStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.1f, Align.center, root.getWidth() * 0.05f, root.getHeight() * 0.05f);
         registeredLabel.setWrap(true);
         root.addActor(registeredLabel);
         registeredLabel.setVisible(false);
 
-        notRegisteredLabel = new ScaledLabel(game.getLocalization().get("Not registered"), game.getAssets().getTextStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.1f, Align.center, root.getWidth() * 0.05f, root.getHeight() * 0.05f);
+        notRegisteredLabel = new ScaledLabel(game.getLocalization().get("Not registered"), game.getController().getWhiteStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.1f, Align.center, root.getWidth() * 0.05f, root.getHeight() * 0.05f);
         notRegisteredLabel.setWrap(true);
         root.addActor(notRegisteredLabel);
         notRegisteredLabel.setVisible(false);
 
-        loseLabel = new ScaledLabel("", game.getAssets().getTextStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.1f, Align.bottom, root.getWidth() * 0.05f, root.getHeight() * 0.1f);
+        loseLabel = new ScaledLabel("", game.getController().getWhiteStyle(), screenFontScaleK * 0.2f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.1f, Align.bottom, root.getWidth() * 0.05f, root.getHeight() * 0.1f);
         loseLabel.setWrap(true);
         root.addActor(loseLabel);
         championImage = new Image();
         championImage.setBounds((root.getWidth() - root.getHeight() * 0.1f) * 0.5f, root.getHeight() * 0.01f, root.getHeight() * 0.1f, root.getHeight() * 0.1f);
         // 5 shows the losing text; 6, 7 and 8 show bronze, silver and gold with the matching
         // trophy. Only those three add championImage to root.
-        if (game.getConnection().tourStatus == 5){
+        if (game.getServerConnector().tourPlayerStatus == 5){
             loseLabel.setText(game.getLocalization().get("Lose"));
         }else
         //bronze
-        if (game.getConnection().tourStatus == 6) {
+        if (game.getServerConnector().tourPlayerStatus == 6) {
             loseLabel.setText(game.getLocalization().get("Bronze winner"));
-            championImage.setDrawable(new TextureRegionDrawable(game.getAssets().getMainAtlas().findRegion("champ_bronze")));
+            championImage.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("champ_bronze")));
             root.addActor(championImage);
         }else
         //silver
-        if (game.getConnection().tourStatus == 7) {
+        if (game.getServerConnector().tourPlayerStatus == 7) {
             loseLabel.setText(game.getLocalization().get("Silver winner"));
-            championImage.setDrawable(new TextureRegionDrawable(game.getAssets().getMainAtlas().findRegion("champ_silver")));
+            championImage.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("champ_silver")));
             root.addActor(championImage);
         }else
         //gold
-        if (game.getConnection().tourStatus == 8) {
+        if (game.getServerConnector().tourPlayerStatus == 8) {
             loseLabel.setText(game.getLocalization().get("Gold winner"));
-            championImage.setDrawable(new TextureRegionDrawable(game.getAssets().getMainAtlas().findRegion("champ_gold")));
+            championImage.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("champ_gold")));
             root.addActor(championImage);
         }
         loseLabel.setVisible(false);
@@ -274,43 +276,43 @@ public class TourScreen implements Screen {
         bracketGroup.setTouchable(Touchable.childrenOnly);
         root.addActor(bracketGroup);
 
-        final RSTCompositeButton playButton = new RSTCompositeButton(root.getWidth()  * 0.8f, root.getHeight() * 0.1f, root.getWidth() * 0.05f, 0, RSTCompositeButton.BUTTON_TYPE.WITHOUT_OUTLINE, game.getAssets().getUiAtlas());
+        final RSTCompositeButton playButton = new RSTCompositeButton(root.getWidth()  * 0.8f, root.getHeight() * 0.1f, root.getWidth() * 0.05f, 0, RSTCompositeButton.BUTTON_TYPE.WITHOUT_OUTLINE, game.getController().getAtlas4444());
         bracketGroup.addActor(playButton);
         // Uses the register button's size for the label; both buttons are built with the same
         // size.
-        final ScaledLabel playLabel = new ScaledLabel(game.getLocalization().get("Play"), game.getAssets().getButtonTextStyle(), screenFontScaleK  * 0.35f, Touchable.disabled,  registerButton.getWidth(), registerButton.getHeight(), Align.center, 0, 0);
+        final ScaledLabel playLabel = new ScaledLabel(game.getLocalization().get("Play"), game.getController().getWhiteStyle(), screenFontScaleK  * 0.35f, Touchable.disabled,  registerButton.getWidth(), registerButton.getHeight(), Align.center, 0, 0);
         playButton.addActor(playLabel);
         playButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 try {
-                    game.getServers().reset();
-                    game.logger.info("Create tour game. Current serverName " + game.getConnection().serverName + ". Tour server name " + game.getConnection().tourData.getJSONObject("data").optString("server_id", game.getConnection().serverName) +  ". " +game.getConnection().serverName.equals(game.getConnection().tourData.getJSONObject("data").optString("server_id",game.getConnection().serverName)));
+                    game.getServerManager().refresh();
+                    game.logger.info("Create tour game. Current serverName " + game.getServerConnector().currentServerName + ". Tour server name " + game.getServerConnector().tourData.getJSONObject("data").optString("server_id", game.getServerConnector().currentServerName) +  ". " +game.getServerConnector().currentServerName.equals(game.getServerConnector().tourData.getJSONObject("data").optString("server_id",game.getServerConnector().currentServerName)));
                     //Is tour on the same server
-                    if (game.getConnection().serverName.equals(game.getConnection().tourData.getJSONObject("data").optString("server_id",game.getConnection().serverName))) {
+                    if (game.getServerConnector().currentServerName.equals(game.getServerConnector().tourData.getJSONObject("data").optString("server_id",game.getServerConnector().currentServerName))) {
                         game.gameScreen = null;
                         game.gameScreen = new GameScreen();
                         game.gameScreen.cameFromLobby = true;
                         game.setScreen(game.gameScreen);
                         // The game screen is already current when the create request goes out.
-                        game.getConnection().send("tour_create");
+                        game.getServerConnector().sendText("tour_create");
                     }else{
-                        game.reconnectAction = 5;
-                        game.reconnectActionData = new JSONObject();
+                        game.pendingAction = 5;
+                        game.launchData = new JSONObject();
 
-                        if (game.getConnection() != null) {
-                            game.getConnection().disconnect();
+                        if (game.getServerConnector() != null) {
+                            game.getServerConnector().closeSelector();
                         }
 
-                        game.targetServerId = game.getConnection().tourData.getJSONObject("data").optString("server_id");
+                        game.serverToConnect = game.getServerConnector().tourData.getJSONObject("data").optString("server_id");
 
                         //if tour data failed
-                        if (!game.getServers().selectServer(game.targetServerId)){
+                        if (!game.getServerManager().selectServer(game.serverToConnect)){
                             game.logger.info("Tour data failed. SetRandomServer");
-                            game.getServers().selectRandomServer();
+                            game.getServerManager().pickRandomServer();
                         }
 
-                        game.getConnection().connect();
+                        game.getServerConnector().connect();
                     }
 
 
@@ -330,23 +332,23 @@ public class TourScreen implements Screen {
             @Override
             public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
                 playButton.showPressed();
-                playLabel.setStyle(game.getAssets().getButtonTextPressedStyle());
+                playLabel.setStyle(game.getController().getGrayStyle());
                 return true;
             }
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 playButton.showReleased();
-                playLabel.setStyle(game.getAssets().getButtonTextStyle());
+                playLabel.setStyle(game.getController().getWhiteStyle());
             }
         });
 
-        Image pathImage = new Image(game.getAssets().getUiAtlas().findRegion("icon_tour_stage_path"));
+        Image pathImage = new Image(game.getController().getAtlas4444().findRegion("icon_tour_stage_path"));
         pathImage.setBounds(root.getHeight() * 0.05f, root.getHeight() * 0.28f, bracketGroup.getWidth() - root.getHeight() * 0.1f, root.getHeight() * 0.05f);
         bracketGroup.addActor(pathImage);
 
         // A missing "start_stage" counts as 1. At least 1 is needed, because stages[startStage -
         // 1] is read below and the node spacing divides by startStage.
-        int startStage = game.getConnection().tourData.getJSONObject("data").optInt("start_stage",1);
+        int startStage = game.getServerConnector().tourData.getJSONObject("data").optInt("start_stage",1);
         // One node per round plus the final. Example: startStage 3 gives four nodes labelled 1/8,
         // 1/4, 1/2 and Final.
         StageNode[] stages = new StageNode[startStage + 1];
@@ -361,9 +363,9 @@ public class TourScreen implements Screen {
             // when the round is earlier (larger number), and state 2 otherwise. Example:
             // startStage 3 and tourStage 1 give states 1, 1, 0, 2.
             stageState = 2;
-            if (stages.length - i -1 == game.getConnection().tourStage)
+            if (stages.length - i -1 == game.getServerConnector().tourStage)
                 stageState = 0;
-            if (stages.length - i -1 > game.getConnection().tourStage)
+            if (stages.length - i -1 > game.getServerConnector().tourStage)
                 stageState = 1;
             stages[i] = new StageNode(root.getHeight() * 0.05f, stageName, stageState, 4, false);
             // Nodes are centred on points spaced pathWidth / startStage apart. With startStage 3
@@ -372,31 +374,31 @@ public class TourScreen implements Screen {
             bracketGroup.addActor(stages[i]);
         }
 
-        Image pathImage2  = new Image(game.getAssets().getUiAtlas().findRegion("icon_tour_stage_path_v"));
+        Image pathImage2  = new Image(game.getController().getAtlas4444().findRegion("icon_tour_stage_path_v"));
         // The vertical link drops from the semifinal node, the one before the final, toward the
         // third-place row.
         pathImage2.setBounds(stages[startStage - 1].getX(), pathImage.getY() - root.getHeight() * 0.04f, stages[startStage-1].getWidth(), root.getHeight() * 0.05f);
         bracketGroup.addActor(pathImage2);
         // Placing it one index below the horizontal path makes it draw underneath that path.
         pathImage2.setZIndex(pathImage.getZIndex() - 1);
-        Image pathImageCorner = new Image(game.getAssets().getUiAtlas().findRegion("icon_tour_stage_path_corner"));
+        Image pathImageCorner = new Image(game.getController().getAtlas4444().findRegion("icon_tour_stage_path_corner"));
         pathImageCorner.setBounds(pathImage2.getX(), pathImage2.getY() - pathImage2.getWidth(), pathImage2.getWidth(), pathImage2.getWidth());
         bracketGroup.addActor(pathImageCorner);
 
-        Image pathImage3 = new Image(game.getAssets().getUiAtlas().findRegion("icon_tour_stage_path"));
+        Image pathImage3 = new Image(game.getController().getAtlas4444().findRegion("icon_tour_stage_path"));
         // Runs from the corner's right edge to the end of the main path, so it ends under the
         // final node.
         pathImage3.setBounds(pathImageCorner.getRight(), pathImageCorner.getY(), pathImage.getRight() - pathImage2.getRight(), pathImageCorner.getHeight());
         bracketGroup.addActor(pathImage3);
 
         StageNode finalNode;
-        finalNode = new StageNode(root.getHeight() * 0.05f, game.getLocalization().get("3d place game"), 2, game.getPlatform().isTablet() ? 20: 4, !game.getPlatform().isTablet());
+        finalNode = new StageNode(root.getHeight() * 0.05f, game.getLocalization().get("3d place game"), 2, game.getPlatformHost().isTablet() ? 20: 4, !game.getPlatformHost().isTablet());
         finalNode.setPosition(stages[startStage].getX(), pathImage3.getY());
         bracketGroup.addActor(finalNode);
 
         // tourStage -2 means the third-place game is the current one: the final is shown as state
         // 2 and the third-place node as current.
-        if (game.getConnection().tourStage == -2){
+        if (game.getServerConnector().tourStage == -2){
             stages[startStage].setState(2);
             finalNode.setState(0);
         }
@@ -404,7 +406,7 @@ public class TourScreen implements Screen {
         bracketGroup.setVisible(false);
         // Statuses outside 1-8 leave every status widget hidden, so only the tour info and timer
         // remain.
-        switch (game.getConnection().tourStatus){
+        switch (game.getServerConnector().tourPlayerStatus){
             case 1:
                 // not registered
                 if (now.after(registerStartDate)) {
@@ -453,31 +455,31 @@ public class TourScreen implements Screen {
     void showFinishedTour(String startDateStr, String registerDateStr, String finishDateStr) throws JSONException {
         buildTourInfo(startDateStr, registerDateStr, finishDateStr);
 
-        final ScaledLabel finishedLabel = new ScaledLabel(game.getLocalization().get("Finished"), game.getAssets().getTextStyle(), 0.3f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.27f, Align.center, root.getWidth() * 0.05f, root.getHeight() * 0.13f);
+        final ScaledLabel finishedLabel = new ScaledLabel(game.getLocalization().get("Finished"), game.getController().getWhiteStyle(), 0.3f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.27f, Align.center, root.getWidth() * 0.05f, root.getHeight() * 0.13f);
         root.addActor(finishedLabel);
 
-        final Label resultsLabel = new Label(game.getLocalization().get("Results"),game.getAssets().getButtonTextStyle());
-        resultsLabel.setFontScale(game.getScreenInfo().fontScale * 0.3f);
+        final Label resultsLabel = new Label(game.getLocalization().get("Results"),game.getController().getWhiteStyle());
+        resultsLabel.setFontScale(game.getController().getZoom() * 0.3f);
         resultsLabel.setTouchable(Touchable.disabled);
-        final LabelCompositeButton resultsButton = new LabelCompositeButton(root.getWidth()  * 0.8f, root.getHeight() * 0.1f, root.getWidth() * 0.1f, root.getHeight() * 0.03f, RSTCompositeButton.BUTTON_TYPE.WITHOUT_OUTLINE, game.getAssets().getUiAtlas(),resultsLabel);
+        final LabelCompositeButton resultsButton = new LabelCompositeButton(root.getWidth()  * 0.8f, root.getHeight() * 0.1f, root.getWidth() * 0.1f, root.getHeight() * 0.03f, RSTCompositeButton.BUTTON_TYPE.WITHOUT_OUTLINE, game.getController().getAtlas4444(),resultsLabel);
         root.addActor(resultsButton);
         resultsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.setScreen(game.resultsScreen);
+                game.setScreen(game.leaderboardScreen3);
             }
         });
         resultsButton.addCaptureListener(new InputListener() {
             @Override
             public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
                 resultsButton.showPressed();
-                resultsLabel.setStyle(game.getAssets().getButtonTextPressedStyle());
+                resultsLabel.setStyle(game.getController().getGrayStyle());
                 return true;
             }
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 resultsButton.showReleased();
-                resultsLabel.setStyle(game.getAssets().getButtonTextStyle());
+                resultsLabel.setStyle(game.getController().getWhiteStyle());
             }
         });
     }
@@ -489,14 +491,14 @@ public class TourScreen implements Screen {
      */
     void buildTourInfo(String startDateStr, String registerDateStr, String finishDateStr) throws JSONException {
         float screenFontScaleK = 1.0f;
-        if (game.getPlatform().isTablet()) {
+        if (game.getPlatformHost().isTablet()) {
             screenFontScaleK = 0.7f;
         }
         // Name and description use the entry for the current language. A missing entry shows as an
         // empty string.
-        Label tourNameLabel = new ScaledLabel(game.getConnection().tourData.optJSONObject("data").optJSONObject("name").optString(game.getLocalization().getLanguage()), game.getAssets().getTextStyle(), screenFontScaleK * 0.3f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.07f, Align.bottom, root.getWidth() * 0.05f, root.getHeight() * 0.93f);
+        Label tourNameLabel = new ScaledLabel(game.getServerConnector().tourData.optJSONObject("data").optJSONObject("name").optString(game.getLocalization().getLanguage()), game.getController().getWhiteStyle(), screenFontScaleK * 0.3f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.07f, Align.bottom, root.getWidth() * 0.05f, root.getHeight() * 0.93f);
         root.addActor(tourNameLabel);
-        Label tourDescLabel = new ScaledLabel(game.getConnection().tourData.optJSONObject("data").optJSONObject("description").optString(game.getLocalization().getLanguage()), game.getAssets().getTextStyle(), screenFontScaleK * 0.3f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.07f, Align.bottom, root.getWidth() * 0.05f, root.getHeight() * 0.86f);
+        Label tourDescLabel = new ScaledLabel(game.getServerConnector().tourData.optJSONObject("data").optJSONObject("description").optString(game.getLocalization().getLanguage()), game.getController().getWhiteStyle(), screenFontScaleK * 0.3f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.07f, Align.bottom, root.getWidth() * 0.05f, root.getHeight() * 0.86f);
         tourDescLabel.setWrap(true);
         // Wrapped text taller than its 0.07-height box gets its font scale set to box height /
         // preferred height. Example: preferred 140, box 70 gives scale 0.5.
@@ -505,64 +507,64 @@ public class TourScreen implements Screen {
         }
         root.addActor(tourDescLabel);
 
-        Image iconPlayers = new Image(game.getAssets().getUiAtlas().findRegion("game_icon_hand"));
+        Image iconPlayers = new Image(game.getController().getAtlas4444().findRegion("game_icon_hand"));
         // Icon width keeps the atlas region's aspect ratio at a height of 3.5% of root.
         iconPlayers.setBounds(root.getWidth() * 0.1f, root.getHeight() * 0.8f, root.getHeight() * 0.035f * iconPlayers.getWidth() / iconPlayers.getHeight(), root.getHeight() * 0.035f);
         root.addActor(iconPlayers);
 
         // A right-aligned box 0.1 of the width, ending at the icon's left edge, so the number sits
         // next to the icon.
-        Label playersCountLabel = new ScaledLabel("" + game.getConnection().tourData.optJSONObject("data").optJSONObject("params").optInt("hand"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.1f, iconPlayers.getHeight(), Align.right, iconPlayers.getX() - root.getWidth() * 0.1f, iconPlayers.getY());
+        Label playersCountLabel = new ScaledLabel("" + game.getServerConnector().tourData.optJSONObject("data").optJSONObject("params").optInt("hand"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.1f, iconPlayers.getHeight(), Align.right, iconPlayers.getX() - root.getWidth() * 0.1f, iconPlayers.getY());
         root.addActor(playersCountLabel);
-        Label playersLabel = new ScaledLabel(" - "+ game.getLocalization().get("Hand size") , game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, iconPlayers.getHeight(), Align.left, iconPlayers.getRight(), iconPlayers.getY());
+        Label playersLabel = new ScaledLabel(" - "+ game.getLocalization().get("Hand size") , game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, iconPlayers.getHeight(), Align.left, iconPlayers.getRight(), iconPlayers.getY());
         root.addActor(playersLabel);
 
         //36 cards deck else 52
         Image iconDeck;
         // Only exactly 36 selects the 36-card icon; any other value, or a missing one, selects 52.
-        if(game.getConnection().tourData.optJSONObject("data").optJSONObject("params").optInt("deck") == 36) {
-            iconDeck = new Image(game.getAssets().getUiAtlas().findRegion("game_icon_36_"));
+        if(game.getServerConnector().tourData.optJSONObject("data").optJSONObject("params").optInt("deck") == 36) {
+            iconDeck = new Image(game.getController().getAtlas4444().findRegion("game_icon_36_"));
         }else{
-            iconDeck = new Image(game.getAssets().getUiAtlas().findRegion("game_icon_52_"));
+            iconDeck = new Image(game.getController().getAtlas4444().findRegion("game_icon_52_"));
         }
         iconDeck.setSize(iconPlayers.getHeight() * iconDeck.getWidth() / iconDeck.getHeight(), iconPlayers.getHeight());
         iconDeck.setPosition(iconPlayers.getX(),iconPlayers.getY() - iconPlayers.getHeight());
         root.addActor(iconDeck);
-        Actor decksLabel = new ScaledLabel(" - " + game.getLocalization().get("Deck"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, iconDeck.getHeight(), Align.left, playersLabel.getX(), iconDeck.getY());
+        Actor decksLabel = new ScaledLabel(" - " + game.getLocalization().get("Deck"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, iconDeck.getHeight(), Align.left, playersLabel.getX(), iconDeck.getY());
         root.addActor(decksLabel);
 
         Image iconSpeed;
-        iconSpeed = new Image(game.getAssets().getUiAtlas().findRegion(game.getConnection().tourData.optJSONObject("data").optJSONObject("params").optBoolean("fast") ? "game_icon_speed_fast" : "game_icon_speed_normal"));
+        iconSpeed = new Image(game.getController().getAtlas4444().findRegion(game.getServerConnector().tourData.optJSONObject("data").optJSONObject("params").optBoolean("fast") ? "game_icon_speed_fast" : "game_icon_speed_normal"));
         iconSpeed.setBounds(iconDeck.getX(), iconDeck.getY() - iconPlayers.getHeight(), iconPlayers.getHeight() * iconSpeed.getWidth() / iconSpeed.getHeight(), iconPlayers.getHeight());
         root.addActor(iconSpeed);
-        Label speedLabel = new ScaledLabel(" - " + game.getLocalization().get("Speed"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, iconSpeed.getHeight(), Align.left, playersLabel.getX(), iconSpeed.getY());
+        Label speedLabel = new ScaledLabel(" - " + game.getLocalization().get("Speed"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, iconSpeed.getHeight(), Align.left, playersLabel.getX(), iconSpeed.getY());
         root.addActor(speedLabel);
 
         // The first round is shown as 1/2^start_stage, e.g. start_stage 3 gives "1/8". The
         // singular word is used only when wins_count is exactly 1.
-        Label startLabel = new ScaledLabel(game.getLocalization().get("Starting with") + " 1/" + (int) Math.pow(2, game.getConnection().tourData.getJSONObject("data").optInt("start_stage",1)) + ", " + game.getLocalization().get("Wins count text") + " " + game.getConnection().tourData.getJSONObject("data").optInt("wins_count", 1) + " " + (game.getConnection().tourData.getJSONObject("data").optInt("wins_count", 1) == 1 ? game.getLocalization().get("t_win") : game.getLocalization().get("t_wins")), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.035f, Align.left, root.getWidth() * 0.1f, iconSpeed.getY() - root.getHeight() * 0.035f);
+        Label startLabel = new ScaledLabel(game.getLocalization().get("Starting with") + " 1/" + (int) Math.pow(2, game.getServerConnector().tourData.getJSONObject("data").optInt("start_stage",1)) + ", " + game.getLocalization().get("Wins count text") + " " + game.getServerConnector().tourData.getJSONObject("data").optInt("wins_count", 1) + " " + (game.getServerConnector().tourData.getJSONObject("data").optInt("wins_count", 1) == 1 ? game.getLocalization().get("t_win") : game.getLocalization().get("t_wins")), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.035f, Align.left, root.getWidth() * 0.1f, iconSpeed.getY() - root.getHeight() * 0.035f);
         root.addActor(startLabel);
 
-        Label tourRulesLabel = new ScaledLabel(game.getLocalization().get("Rules"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.enabled, root.getWidth() * 0.9f, root.getHeight() * 0.035f, Align.left, root.getWidth() * 0.1f, startLabel.getY() - root.getHeight() * 0.04f);
+        Label tourRulesLabel = new ScaledLabel(game.getLocalization().get("Rules"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.enabled, root.getWidth() * 0.9f, root.getHeight() * 0.035f, Align.left, root.getWidth() * 0.1f, startLabel.getY() - root.getHeight() * 0.04f);
         root.addActor(tourRulesLabel);
         tourRulesLabel.addCaptureListener(new InputListener() {
             @Override
             public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
                 // Uses the rules in the current language, otherwise the "en" entry. With no
                 // "rules" key nothing opens, but the touch is still consumed.
-                if (game.getConnection().tourData.optJSONObject("data").has("rules")) {
+                if (game.getServerConnector().tourData.optJSONObject("data").has("rules")) {
                     String rules;
-                    if (game.getConnection().tourData.optJSONObject("data").optJSONObject("rules").has(game.getLocalization().getLanguage())){
-                        rules = game.getConnection().tourData.optJSONObject("data").optJSONObject("rules").optString(game.getLocalization().getLanguage());
+                    if (game.getServerConnector().tourData.optJSONObject("data").optJSONObject("rules").has(game.getLocalization().getLanguage())){
+                        rules = game.getServerConnector().tourData.optJSONObject("data").optJSONObject("rules").optString(game.getLocalization().getLanguage());
                     }else{
-                        rules = game.getConnection().tourData.optJSONObject("data").optJSONObject("rules").optString("en");
+                        rules = game.getServerConnector().tourData.optJSONObject("data").optJSONObject("rules").optString("en");
                     }
-                    game.getPlatform().showMessage(rules, null, false,false, "");
+                    game.getPlatformHost().showMessage(rules, null, false,false, "");
                 }
                 return true;
             }
         });
-        Image rulesLabelLine = new Image(game.getAssets().getUiAtlas().findRegion("white"));
+        Image rulesLabelLine = new Image(game.getController().getAtlas8888().findRegion("white"));
         // A 3-pixel line under the text itself: the label centres its text vertically, so the text
         // bottom is y + (height - prefHeight) / 2, and the width is the text's preferred width.
         rulesLabelLine.setBounds(tourRulesLabel.getX(),tourRulesLabel.getY() + (tourRulesLabel.getHeight() - tourRulesLabel.getPrefHeight()) * 0.5f, tourRulesLabel.getPrefWidth(),3);
@@ -580,54 +582,54 @@ public class TourScreen implements Screen {
             String date =  dateFormatTo.format(dateFormatFrom.parse(registerDateStr));
             String date2 = dateFormatTo.format(dateFormatFrom.parse(finishDateStr));
 
-            Label startTime = new ScaledLabel(date + " " + game.getLocalization().get("Start tour"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.035f, Align.left, root.getWidth() * 0.1f, iconSpeed.getY() - root.getHeight() * 0.12f);
+            Label startTime = new ScaledLabel(date + " " + game.getLocalization().get("Start tour"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.035f, Align.left, root.getWidth() * 0.1f, iconSpeed.getY() - root.getHeight() * 0.12f);
             root.addActor(startTime);
-            Label finishTime = new ScaledLabel( date2 + " " + game.getLocalization().get("Finish tour"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.035f, Align.left, root.getWidth() * 0.1f, startTime.getY() - root.getHeight() * 0.035f);
+            Label finishTime = new ScaledLabel( date2 + " " + game.getLocalization().get("Finish tour"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.035f, Align.left, root.getWidth() * 0.1f, startTime.getY() - root.getHeight() * 0.035f);
             root.addActor(finishTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Label decksCountLabel = new ScaledLabel(game.getLocalization().get("Awards")+":" , game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.04f, Align.left, root.getWidth() * 0.1f, root.getHeight() * 0.52f);
+        Label decksCountLabel = new ScaledLabel(game.getLocalization().get("Awards")+":" , game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, root.getHeight() * 0.04f, Align.left, root.getWidth() * 0.1f, root.getHeight() * 0.52f);
         root.addActor(decksCountLabel);
 
-        Image prize1Image = new Image(game.getAssets().getMainAtlas().findRegion("champ_gold"));
+        Image prize1Image = new Image(game.getController().getAtlas8888().findRegion("champ_gold"));
         prize1Image.setBounds(root.getWidth() * 0.1f, root.getHeight() * 0.48f, root.getHeight() * 0.04f * prize1Image.getWidth() / prize1Image.getHeight(), root.getHeight() * 0.04f);
         root.addActor(prize1Image);
-        Label prize1PlaceText = new ScaledLabel(game.getLocalization().get("First place"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize1Image.getHeight(), Align.left, prize1Image.getRight(), prize1Image.getY());
+        Label prize1PlaceText = new ScaledLabel(game.getLocalization().get("First place"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize1Image.getHeight(), Align.left, prize1Image.getRight(), prize1Image.getY());
         // The first row's text is widened to 1.3 times its preferred width. The coins of the
         // second and third rows copy this coin's x, so all three amounts line up.
         prize1PlaceText.setWidth(prize1PlaceText.getPrefWidth() * 1.3f);
         root.addActor(prize1PlaceText);
-        Image prize1ImageCoin = new Image(game.getAssets().getMainAtlas().findRegion("coin"));
+        Image prize1ImageCoin = new Image(game.getController().getAtlas4444().findRegion("coin"));
         prize1ImageCoin.setBounds(prize1PlaceText.getRight(), prize1Image.getY(), prize1Image.getHeight(), prize1Image.getHeight());
         root.addActor(prize1ImageCoin);
         // Missing reward amounts show as 0 because optLong is used.
-        Label prize1CoinsText = new ScaledLabel("" + game.getConnection().tourData.optJSONObject("data").optJSONObject("reward").optLong("gold"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize1Image.getHeight(), Align.left, prize1ImageCoin.getRight(), prize1Image.getY());
+        Label prize1CoinsText = new ScaledLabel("" + game.getServerConnector().tourData.optJSONObject("data").optJSONObject("reward").optLong("gold"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize1Image.getHeight(), Align.left, prize1ImageCoin.getRight(), prize1Image.getY());
         root.addActor(prize1CoinsText);
 
-        Image prize2Image = new Image(game.getAssets().getMainAtlas().findRegion("champ_silver"));
+        Image prize2Image = new Image(game.getController().getAtlas8888().findRegion("champ_silver"));
         prize2Image.setBounds(prize1Image.getX(), prize1Image.getY() - prize1Image.getHeight(), prize1Image.getHeight() * prize2Image.getWidth() / prize2Image.getHeight(), prize1Image.getHeight());
         root.addActor(prize2Image);
-        Label prize2PlaceText = new ScaledLabel(game.getLocalization().get("Second place"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize2Image.getHeight(), Align.left, prize2Image.getRight(), prize2Image.getY());
+        Label prize2PlaceText = new ScaledLabel(game.getLocalization().get("Second place"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize2Image.getHeight(), Align.left, prize2Image.getRight(), prize2Image.getY());
         prize2PlaceText.setWidth(prize2PlaceText.getPrefWidth());
         root.addActor(prize2PlaceText);
-        Image prize2ImageCoin = new Image(game.getAssets().getMainAtlas().findRegion("coin"));
+        Image prize2ImageCoin = new Image(game.getController().getAtlas4444().findRegion("coin"));
         prize2ImageCoin.setBounds(prize1ImageCoin.getX(), prize2Image.getY(), prize2Image.getHeight(), prize2Image.getHeight());
         root.addActor(prize2ImageCoin);
-        Label prize2CoinsText = new ScaledLabel("" + game.getConnection().tourData.optJSONObject("data").optJSONObject("reward").optLong("silver"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize2Image.getHeight(), Align.left, prize2ImageCoin.getRight(), prize2Image.getY());
+        Label prize2CoinsText = new ScaledLabel("" + game.getServerConnector().tourData.optJSONObject("data").optJSONObject("reward").optLong("silver"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize2Image.getHeight(), Align.left, prize2ImageCoin.getRight(), prize2Image.getY());
         root.addActor(prize2CoinsText);
 
-        Image prize3Image = new Image(game.getAssets().getMainAtlas().findRegion("champ_bronze"));
+        Image prize3Image = new Image(game.getController().getAtlas8888().findRegion("champ_bronze"));
         prize3Image.setBounds(prize1Image.getX(), prize2Image.getY() - prize1Image.getHeight(), prize1Image.getHeight() * prize3Image.getWidth() / prize3Image.getHeight(), prize1Image.getHeight());
         root.addActor(prize3Image);
-        Label prize3PlaceText = new ScaledLabel(game.getLocalization().get("Third place"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize3Image.getHeight(), Align.left, prize3Image.getRight(), prize3Image.getY());
+        Label prize3PlaceText = new ScaledLabel(game.getLocalization().get("Third place"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize3Image.getHeight(), Align.left, prize3Image.getRight(), prize3Image.getY());
         prize3PlaceText.setWidth(prize3PlaceText.getPrefWidth());
         root.addActor(prize3PlaceText);
-        Image prize3ImageCoin = new Image(game.getAssets().getMainAtlas().findRegion("coin"));
+        Image prize3ImageCoin = new Image(game.getController().getAtlas4444().findRegion("coin"));
         prize3ImageCoin.setBounds(prize2ImageCoin.getX(), prize3Image.getY(), prize3Image.getHeight(), prize3Image.getHeight());
         root.addActor(prize3ImageCoin);
-        Label prize3CoinsText = new ScaledLabel("" + game.getConnection().tourData.optJSONObject("data").optJSONObject("reward").optLong("bronze"), game.getAssets().getTextStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize3Image.getHeight(), Align.left, prize3ImageCoin.getRight(), prize3Image.getY());
+        Label prize3CoinsText = new ScaledLabel("" + game.getServerConnector().tourData.optJSONObject("data").optJSONObject("reward").optLong("bronze"), game.getController().getWhiteStyle(), screenFontScaleK * 0.15f, Touchable.disabled, root.getWidth() * 0.9f, prize3Image.getHeight(), Align.left, prize3ImageCoin.getRight(), prize3Image.getY());
         root.addActor(prize3CoinsText);
     }
 
@@ -646,8 +648,8 @@ public class TourScreen implements Screen {
             @Override
             public boolean keyDown(int keyCode) {
                 if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-                    game.onBackPressed();
-                    game.setScreen(game.menuScreen);
+                    game.onBack();
+                    game.setScreen(game.mainMenuScreen);
                 }
                 return super.keyDown(keyCode);
             }
@@ -656,10 +658,10 @@ public class TourScreen implements Screen {
         // Catching Back keeps Android from closing the app, so the handler above runs instead.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
-        game.stage.addActor(game.getAssets().getBackground());
-        game.stage.addActor(game.getAssets().getBackgroundFrame());
-        game.getAssets().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
-        game.stage.addActor(game.getAssets().getBottomBar());
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.getController().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
+        game.stage.addActor(game.getController().getBottomBar());
 
         loadingRow = new LoadingRow(game.getLocalization().get("Tour"),1);
         game.stage.addActor(loadingRow);
@@ -667,14 +669,23 @@ public class TourScreen implements Screen {
         root = new Group();
         // root fills the space between the bottom bar and the loading row. Every layout fraction
         // in this class is measured against it.
-        root.setBounds(0, game.getAssets().getBottomBarHeight(), game.getAssets().getScreenWidth(), game.getAssets().getScreenHeight() - loadingRow.getHeight() - game.getAssets().getBottomBarHeight());
+        root.setBounds(0, game.getController().getBottomBar().getHeight(), game.getController().getWidth(), game.getController().getHeight() - loadingRow.getHeight() - game.getController().getBottomBar().getHeight());
 
         game.stage.addActor(root);
 
         // Without tourData only the frame, bottom bar and loading row are shown.
-        if (game.getConnection().tourData != null) {
+        if (game.getServerConnector().tourData != null) {
             showTourState();
         }
+        game.stage.addActor(game.reconnectPanel);
+        // The countdown: every second the timers and the tour's state follow the server clock.
+        countdown = new Timer();
+        countdown.scheduleTask(new Timer.Task() {
+            @Override
+            public void run() {
+                updateTimers();
+            }
+        }, 1, 1);
     }
 
     @Override
@@ -693,7 +704,7 @@ public class TourScreen implements Screen {
         // from scratch.
         hide();
         show();
-        game.getAssets().getBottomBar().resize(width, game.getAssets().getBottomBar().getHeight());
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
     }
 
     @Override
@@ -709,6 +720,7 @@ public class TourScreen implements Screen {
     @Override
     public void hide() {
         // This method is called when another screen replaces this one.
+        countdown.clear();
     }
 
     @Override
@@ -754,20 +766,20 @@ public class TourScreen implements Screen {
 
     /**
      * Does nothing until showActiveTour has built the timer labels and the dates have parsed.
-     * serverTime is read without the device-clock fallback, so it must be set when this is called.
+     * Called every second by the countdown; serverDate is the server clock MainGame keeps running.
      */
     public void updateTimers(){
         if (timerValueLabel != null && finishDate != null && startDate != null) {
-            if (game.getConnection().serverTime.compareTo(finishDate) >= 0){ //now >= finishDate
+            if (game.getServerConnector().serverDate.compareTo(finishDate) >= 0){ //now >= finishDate
                 timerLabel.setVisible(false);
                 timerValueLabel.setVisible(false);
             }else {
-                if (game.getConnection().serverTime.before(startDate)) {
+                if (game.getServerConnector().serverDate.before(startDate)) {
                     timerLabel.setText(game.getLocalization().get("Timer before start"));
-                    timerValueLabel.setText(formatDuration(startDate.getTime() - game.getConnection().serverTime.getTime()));
+                    timerValueLabel.setText(formatDuration(startDate.getTime() - game.getServerConnector().serverDate.getTime()));
                 } else {
                     timerLabel.setText(game.getLocalization().get("Timer before finish"));
-                    timerValueLabel.setText(formatDuration(finishDate.getTime() - game.getConnection().serverTime.getTime()));
+                    timerValueLabel.setText(formatDuration(finishDate.getTime() - game.getServerConnector().serverDate.getTime()));
                 }
                 timerLabel.setVisible(true);
                 timerValueLabel.setVisible(true);

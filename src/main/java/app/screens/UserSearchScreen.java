@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.pelmelin.MainGame;
 import com.pelmelin.utils.RSTUserGroup;
-import social.FriendEntry;
+import app.models.FriendEntry;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -65,7 +65,7 @@ public class UserSearchScreen implements Screen {
 
     public UserSearchScreen() {
         game = (MainGame) Gdx.app.getApplicationListener();
-        delimiterIcon = new TextureRegionDrawable(game.getLayout().getListAtlas().findRegion("delimiter_for_lists"));
+        delimiterIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
         pendingImages = new HashMap();
     }
 
@@ -84,9 +84,9 @@ public class UserSearchScreen implements Screen {
                         RSTUserGroup.USER_TYPE type = RSTUserGroup.USER_TYPE.NOT_FRIEND;
                         // Users already in the friends map keep their stored type and request
                         // flag. Everyone else is NOT_FRIEND and not requested.
-                        if (game.mainScreen.friends.containsKey(users.optJSONObject(i).optLong("id"))) {
-                            type = ((FriendEntry) game.mainScreen.friends.get(users.optJSONObject(i).optLong("id"))).userType;
-                            requested = ((FriendEntry) game.mainScreen.friends.get(users.optJSONObject(i).optLong("id"))).requested;
+                        if (game.friendsScreen.friendsById.containsKey(users.optJSONObject(i).optLong("id"))) {
+                            type = ((FriendEntry) game.friendsScreen.friendsById.get(users.optJSONObject(i).optLong("id"))).userType;
+                            requested = ((FriendEntry) game.friendsScreen.friendsById.get(users.optJSONObject(i).optLong("id"))).requested;
                         }
                         // A missing score becomes -1 and a missing dtp becomes empty. A missing pw
                         // becomes 0.
@@ -99,20 +99,20 @@ public class UserSearchScreen implements Screen {
                             dtp = users.optJSONObject(i).optString("dtp");
                         }
                         FriendEntry newFriend = new FriendEntry(users.optJSONObject(i).optLong("id"), users.optJSONObject(i).optString("name"), users.optJSONObject(i).optString("avatar"), users.optJSONObject(i).optString("frame"), users.optJSONObject(i).optString("achieve"), score, users.optJSONObject(i).optInt("pw", 0), dtp, type, requested);
-                        RSTUserGroup newUserGroup = new RSTUserGroup(game.getLayout().getWidth(), game.getLayout().getRowHeight(), newFriend, delimiterIcon, plusIcon, plusPressIcon, cancelIcon, cancelPressIcon, mailIcon, mailPressIcon);
+                        RSTUserGroup newUserGroup = new RSTUserGroup(game.getController().getWidth(), game.getController().getRowHeight(), newFriend, delimiterIcon, plusIcon, plusPressIcon, cancelIcon, cancelPressIcon, mailIcon, mailPressIcon);
                         // isNull is true both for a missing key and for JSON null, so no load is
                         // queued in either case.
                         if (!users.optJSONObject(i).isNull("avatar")) {
-                            imageLoader.load(users.optJSONObject(i).optString("avatar"), false);
+                            imageLoader.enqueue(users.optJSONObject(i).optString("avatar"), false);
                         }
                         userTable.add(newUserGroup).colspan(1);
                         userTable.row();
                     }
                     boolean requested = false;
                     RSTUserGroup.USER_TYPE type = RSTUserGroup.USER_TYPE.NOT_FRIEND;
-                    if (game.mainScreen.friends.containsKey(users.optJSONObject(users.length() - 1).optLong("id"))) {
-                        type = ((FriendEntry) game.mainScreen.friends.get(users.optJSONObject(users.length() - 1).optLong("id"))).userType;
-                        requested = ((FriendEntry) game.mainScreen.friends.get(users.optJSONObject(users.length() - 1).optLong("id"))).requested;
+                    if (game.friendsScreen.friendsById.containsKey(users.optJSONObject(users.length() - 1).optLong("id"))) {
+                        type = ((FriendEntry) game.friendsScreen.friendsById.get(users.optJSONObject(users.length() - 1).optLong("id"))).userType;
+                        requested = ((FriendEntry) game.friendsScreen.friendsById.get(users.optJSONObject(users.length() - 1).optLong("id"))).requested;
                     }
                     long score = -1L;
                     if (users.optJSONObject(users.length() - 1).has("score")) {
@@ -123,12 +123,12 @@ public class UserSearchScreen implements Screen {
                         dtp = users.optJSONObject(users.length() - 1).optString("dtp");
                     }
                     FriendEntry newFriend = new FriendEntry(users.optJSONObject(users.length() - 1).optLong("id"), users.optJSONObject(users.length() - 1).optString("name"), users.optJSONObject(users.length() - 1).optString("avatar"), users.optJSONObject(users.length() - 1).optString("frame"), users.optJSONObject(users.length() - 1).optString("achieve"), score, users.optJSONObject(users.length() - 1).optInt("pw", 0), dtp, type, requested);
-                    RSTUserGroup newUserGroup = new RSTUserGroup(game.getLayout().getWidth(), game.getLayout().getRowHeight(), newFriend, delimiterIcon, plusIcon, plusPressIcon, cancelIcon, cancelPressIcon, mailIcon, mailPressIcon);
+                    RSTUserGroup newUserGroup = new RSTUserGroup(game.getController().getWidth(), game.getController().getRowHeight(), newFriend, delimiterIcon, plusIcon, plusPressIcon, cancelIcon, cancelPressIcon, mailIcon, mailPressIcon);
                     if (!users.optJSONObject(users.length() - 1).isNull("avatar")) {
-                        imageLoader.load(users.optJSONObject(users.length() - 1).optString("avatar"), false);
+                        imageLoader.enqueue(users.optJSONObject(users.length() - 1).optString("avatar"), false);
                     }
                     // Called once, after every avatar of this result has been queued.
-                    imageLoader.flush();
+                    imageLoader.start();
                     newUserGroup.setBackgroundVisible(false);
                     userTable.add(newUserGroup).colspan(1);
                     userTable.row();
@@ -140,7 +140,7 @@ public class UserSearchScreen implements Screen {
     void resizeList(float newWidth, float newHeight) {
         // Height left below the top offset, the search row and 1.3 times the name field height.
         // For example, 1000 - 100 - 80 - 1.3×50 = 755.
-        scrollPane.setSize(newWidth, newHeight - game.getLayout().getTopOffset() - searchField.getHeight() - nameField.getHeight() * 1.3f);
+        scrollPane.setSize(newWidth, newHeight - game.getController().getBottomBar().getHeight() - searchField.getHeight() - nameField.getHeight() * 1.3f);
         userTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         Array<Actor> rows = userTable.getChildren();
         rows.ordered = false;
@@ -169,6 +169,8 @@ public class UserSearchScreen implements Screen {
     public void hide() {
         // Saved so the next show can put the same text back into the field.
         query = nameField.getText();
+        game.getServerConnector().removeListener("users_find_result");
+        refreshTimer.clear();
         game.stage.clear();
     }
 
@@ -189,23 +191,23 @@ public class UserSearchScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         game.stage.getViewport().update(width, height, true);
-        game.getLayout().getBottomBar().resize(width, game.getLayout().getBottomBar().getHeight());
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
         // The search row is resized first because the name field is placed from its y. The list
         // height depends on both of them.
         searchField.resizeRow(width, height);
-        nameField.layout(searchField.getY(), width, height);
+        nameField.resize(searchField.getY(), width, height);
         resizeList(width, height);
         loadingLabel.setPosition((width - loadingLabel.getMinWidth()) * 0.5f, (height - loadingLabel.getMinHeight()) * 0.5f);
     }
 
     @Override
     public void resume() {
-        game.getLayout().getHeader().remove();
-        game.stage.addActor(game.getLayout().getHeader());
-        game.getLayout().getHeader().setZIndex(0);
-        game.getLayout().getFooter().remove();
-        game.stage.addActor(game.getLayout().getFooter());
-        game.getLayout().getFooter().setZIndex(1);
+        game.getController().getBackgroundImage().remove();
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.getController().getBackgroundImage().setZIndex(0);
+        game.getController().getOverlayImage().remove();
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.getController().getOverlayImage().setZIndex(1);
         scrollPane.invalidate();
     }
 
@@ -218,8 +220,8 @@ public class UserSearchScreen implements Screen {
             @Override
             public boolean keyDown(int keyCode) {
                 if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-                    game.clearInputFocus();
-                    game.setScreen(game.mainScreen);
+                    game.onBack();
+                    game.setScreen(game.mainMenuScreen);
                 }
                 if (keyCode == Input.Keys.ENTER) {
                     // Blank or whitespace-only text sends nothing. Otherwise the old rows are
@@ -232,7 +234,7 @@ public class UserSearchScreen implements Screen {
 
                         }
                         userTable.clear();
-                        game.getNetwork().send("users_find", request);
+                        game.getServerConnector().send("users_find", request);
                         loadingLabel.setVisible(true);
                     }
                 }
@@ -241,11 +243,11 @@ public class UserSearchScreen implements Screen {
         };
         Gdx.input.setInputProcessor(game.stage);
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
-        imageLoader = new AvatarLoader(game.getImageCache(), true, false);
-        game.stage.addActor(game.getLayout().getHeader());
-        game.stage.addActor(game.getLayout().getFooter());
-        game.stage.addActor(game.getLayout().getBottomBar());
-        searchField = new LoadingRow(game.getLocale().get("Search"), 1);
+        imageLoader = new AvatarLoader(game.getAvatarCache(), true, false);
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.stage.addActor(game.getController().getBottomBar());
+        searchField = new LoadingRow(game.getLocalization().get("Search"), 1);
         game.stage.addActor(searchField);
         // Built after searchField because it is positioned at that row's y.
         nameField = new NameInputField(query, 0, searchField.getY(), game.stage, false, true);
@@ -256,24 +258,24 @@ public class UserSearchScreen implements Screen {
         scrollPane.setSmoothScrolling(true);
         scrollPane.setScrollingDisabled(true, false);
         // These bounds use the heights of both fields, so they must already exist at this point.
-        scrollPane.setBounds(0f, game.getLayout().getTopOffset(), game.getLayout().getWidth(), game.getLayout().getHeight() - game.getLayout().getTopOffset() - searchField.getHeight() - nameField.getHeight() * 1.3f);
+        scrollPane.setBounds(0f, game.getController().getBottomBar().getHeight(), game.getController().getWidth(), game.getController().getHeight() - game.getController().getBottomBar().getHeight() - searchField.getHeight() - nameField.getHeight() * 1.3f);
         userTable.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         userTable.top();
         game.stage.addActor(scrollPane);
         // Created before the result listener is registered below, since every row is built with
         // these icons.
-        plusIcon = new TextureRegionDrawable(game.getLayout().getListAtlas().findRegion("button_plus"));
-        plusPressIcon = new TextureRegionDrawable(game.getLayout().getListAtlas().findRegion("button_plus_press"));
-        cancelIcon = new TextureRegionDrawable(game.getLayout().getListAtlas().findRegion("button_cancel"));
-        cancelPressIcon = new TextureRegionDrawable(game.getLayout().getListAtlas().findRegion("button_cancel_press"));
-        mailIcon = new TextureRegionDrawable(game.getLayout().getListAtlas().findRegion("button_mail"));
-        mailPressIcon = new TextureRegionDrawable(game.getLayout().getListAtlas().findRegion("button_mail_press"));
-        loadingLabel = new Label(game.getLocale().get("Loading"), game.getLayout().getFont());
-        loadingLabel.setFontScale(game.getSettings().scale * 0.2f);
-        loadingLabel.setPosition((game.getLayout().getWidth() - loadingLabel.getMinWidth()) * 0.5f, (game.getLayout().getHeight() - loadingLabel.getMinHeight()) * 0.5f);
+        plusIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_plus"));
+        plusPressIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_plus_press"));
+        cancelIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_cancel"));
+        cancelPressIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_cancel_press"));
+        mailIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_mail"));
+        mailPressIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_mail_press"));
+        loadingLabel = new Label(game.getLocalization().get("Loading"), game.getController().getWhiteStyle());
+        loadingLabel.setFontScale(game.getController().getZoom() * 0.2f);
+        loadingLabel.setPosition((game.getController().getWidth() - loadingLabel.getMinWidth()) * 0.5f, (game.getController().getHeight() - loadingLabel.getMinHeight()) * 0.5f);
         loadingLabel.setVisible(false);
         game.stage.addActor(loadingLabel);
-        game.getNetwork().listen("users_find_result", searchResultListener);
+        game.getServerConnector().setListener("users_find_result", searchResultListener);
         // Repeat the previous search when coming back to this screen
         if (!searchDone) {
             // No search has completed yet, so the field is reset instead of searching.
@@ -287,12 +289,12 @@ public class UserSearchScreen implements Screen {
 
                 }
                 userTable.clear();
-                game.getNetwork().send("users_find", request);
+                game.getServerConnector().send("users_find", request);
                 loadingLabel.setVisible(true);
                 nameField.focus();
             }
         }
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
         // A new timer is created on every show. It first runs after 1 second and then every 1
         // second.
         refreshTimer = new Timer();
@@ -301,8 +303,8 @@ public class UserSearchScreen implements Screen {
             @Override
             public void run() {
                 for (String url : (Set<String>) pendingImages.keySet()) {
-                    if (pendingImages.get(url) != null && game.getImageCache().isReady(url, true)) {
-                        ((Image) pendingImages.get(url)).setDrawable(game.getImageCache().getImage(url, true).getDrawable());
+                    if (pendingImages.get(url) != null && game.getAvatarCache().contains(url, true)) {
+                        ((Image) pendingImages.get(url)).setDrawable(game.getAvatarCache().get(url, true).getDrawable());
                         // Nulled rather than removed. Removing from the map while iterating its
                         // keySet would throw ConcurrentModificationException.
                         pendingImages.put(url, null);

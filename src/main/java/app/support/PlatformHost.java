@@ -11,67 +11,67 @@ import app.widgets.ConfirmListener;
  * notifications and analytics. Game code calls only these signatures.
  */
 public interface PlatformHost {
-	void signIn();
+	void inviteFriends();
 
 	void logout();
 
 	void keepAwake();
 
-	String getVersion();
+	String getTimeZone();
 
-	String getAppId();
+	String getAppVersion();
 
 	String getLocale();
 
-	String getPreference(String key);
+	String getImageCacheDir(String key);
 
-	boolean isOnline();
+	boolean isTablet();
 
-	int getBatteryLevel();
+	int getApiLevel();
 
-	String getUserName();
+	String getDeviceName();
 
 	void setAvatar(Pixmap image);
 
 	Pixmap loadPixmap(String resource);
 
-	void openUrl(String url);
+	void showAlert(String url);
 
-	void shareText(String text);
+	void copyToClipboard(String text);
 
-	void shareImage(String text, Pixmap screenshot, boolean deleteAfterShare);
+	void savePixmap(String text, Pixmap screenshot, boolean deleteAfterShare);
 
 	void trackEvent(String eventName, String properties);
 
-	void log(String message);
+	void openUrl(String message);
 
-	void configureAnalytics(String eventName, boolean enabled);
+	void showToast(String eventName, boolean enabled);
 
 	void requestReview();
 
-	void playEffect(int animationType, int target, float size);
+	void resizeWebView(int animationType, int target, float size);
 
-	void playAnimation(String target, int animationType, float duration);
+	void showWebView(String target, int animationType, float duration);
 
-	void animateImage(Image image, boolean reverse, int steps);
+	void pickAvatar(Image image, boolean reverse, int steps);
 
-	void copyToClipboard(String text);
+	void openAppOrStore(String text);
 
 	void scheduleNotification(int messageType, long delay);
 
 	float getVolume();
 
-	void showToast(String message);
+	void purchase(String message);
 
-	void hideSplash();
+	void hideWebView();
 
-	void dismissDialog();
+	void closeShop();
 
-	void showDialog(ConfirmListener listener, String title, String message, String type, boolean blocking);
+	void showConfirmDialog(ConfirmListener listener, String title, String message, String type, boolean blocking);
 
-	void showMessage(String text);
+	void showRewardedVideo(String text);
 
-	void exitApp();
+	void openLanguageMenu();
 
 	void restart();
 
@@ -79,25 +79,25 @@ public interface PlatformHost {
 
 	void pause();
 
-	void openScreen(String screenId, Screen screen, boolean animated, boolean preventBack, String tag);
+	void showMessage(String screenId, Screen screen, boolean animated, boolean preventBack, String tag);
 
-	void hideKeyboard();
+	void loadProducts();
 
-	void setFullscreen(boolean fullscreen);
+	void setKeepScreenOn(boolean fullscreen);
 
 	void requestPermissions2();
 
-	void showInterstitial();
+	void resetCaches();
 
 	void hideBanner();
 
 	void setMuted(boolean muted);
 
-	boolean storeBoolean(String key, boolean value);
+	boolean hasCachedImage(String key, boolean value);
 
-	boolean isSoundEnabled();
+	boolean isLandscape();
 
-	void showRewardedAd();
+	void sendEmail();
 
 	void setVibration(boolean enabled);
 }

@@ -72,13 +72,13 @@ public class TagStore {
                         tags.put(jo);
                 }
                 Preferences pref = Gdx.app.getPreferences("Tags");
-                pref.putString(game.getUserData().userId + "", tags.toString());
+                pref.putString(game.getServerConnector().userId + "", tags.toString());
                 pref.flush();
         }
 
         public void load() throws JSONException {
                 Preferences pref = Gdx.app.getPreferences("Tags");
-                tags = new JSONArray(pref.getString(game.getUserData().userId + "", "[]"));
+                tags = new JSONArray(pref.getString(game.getServerConnector().userId + "", "[]"));
         }
 
 }

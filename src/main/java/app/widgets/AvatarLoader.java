@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.pelmelin.MainGame;
 
@@ -35,17 +34,17 @@ public class AvatarLoader implements Net.HttpResponseListener {
         MainGame game = (MainGame) Gdx.app.getApplicationListener();
 		// When platform().storeBoolean(code, false) is true, the pixmap comes from the platform;
 		// otherwise it is downloaded.
-		if(game.platform().storeBoolean(code, false)) {
+		if(game.getPlatformHost().hasCachedImage(code, false)) {
 			try {
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							game.avatars().put(code, game.platform().loadPixmap(code), maskAvatar);
+							game.getAvatarCache().put(code, game.getPlatformHost().loadPixmap(code), maskAvatar);
 							// The image may have been given another code meanwhile; the pixmap is
 							// still stored in avatars().
 							if(code.equals(image.getName())) {
-								image.setDrawable(game.avatars().get(code, maskAvatar).getDrawable());
+								image.setDrawable(game.getAvatarCache().get(code, maskAvatar).getDrawable());
 								image.setVisible(true);
 								Gdx.graphics.requestRendering();
 							}
@@ -76,7 +75,7 @@ public class AvatarLoader implements Net.HttpResponseListener {
 	 * Scales the original to the mask size, then keeps the avatar's colour with the mask's alpha
 	 * per pixel.
 	 */
-	Pixmap applyMask(Pixmap original) {
+	public static Pixmap applyMask(Pixmap original) {
 		TextureData mTexData = new Texture(Gdx.files.internal("data/general_textures/ava_mask_100x100.png")).getTextureData();
 		mTexData.prepare();
 		Pixmap mask = mTexData.consumePixmap();
@@ -115,14 +114,11 @@ public class AvatarLoader implements Net.HttpResponseListener {
 						image.setVisible(true);
 						Gdx.graphics.requestRendering();
 					}
-					// Cached loads become the current captcha: loaded flag, texture and Base64 of
-					// the raw bytes.
+					// Cached loads become the current captcha picture.
 					if(saveToCache) {
-						((MainGame) Gdx.app.getApplicationListener()).ui().setCaptchaLoaded(true);
-						((MainGame) Gdx.app.getApplicationListener()).ui().setCaptchaTexture(texture);
-						((MainGame) Gdx.app.getApplicationListener()).client().captchaData = String.valueOf(Base64Coder.encode(bytes));
+						((MainGame) Gdx.app.getApplicationListener()).getServerConnector().captchaTexture = texture;
 					}
-					((MainGame) Gdx.app.getApplicationListener()).platform().shareImage(code, pixmap, false);
+					((MainGame) Gdx.app.getApplicationListener()).getPlatformHost().savePixmap(code, pixmap, false);
 				} catch (GdxRuntimeException gre) {
 					// A decode failure starts load again for the same code.
 					load(code);

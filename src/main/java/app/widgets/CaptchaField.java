@@ -1,6 +1,7 @@
 package app.widgets;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -33,37 +34,37 @@ public class CaptchaField extends Group {
         leftCap = leftCapped;
 		setBounds(x, y, width, height);
 
-        hint = new ScaledLabel(game.texts().get("Input code"), game.ui().labelFont(), 0.4f, Touchable.disabled, width, height * 0.5f, Align.center, 0, height * 0.5f);
+        hint = new ScaledLabel(game.getLocalization().get("Input code"), game.getController().getGrayStyle(), 0.4f, Touchable.disabled, width, height * 0.5f, Align.center, 0, height * 0.5f);
         addActor(hint);
 
 		reloadButton = new Button(
-				new TextureRegionDrawable(game.ui().atlas().findRegion("button_reload")),
-				new TextureRegionDrawable(game.ui().atlas().findRegion("button_reload_press")));
+				new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_reload")),
+				new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_reload_press")));
 		// Square reload button of half the group height at the right edge: width 400 and height
 		// 100 give a 50x50 button at x 350.
 		reloadButton.setBounds(width - height * 0.5f, 0, height * 0.5f, height * 0.5f);
 		reloadButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.client().sendCommand("get_captcha");
+				game.getServerConnector().sendText("get_captcha");
 				codeField.setText("");
-				game.ui().setCaptchaCode("");
+				game.getServerConnector().captcha = "";
 				game.stage.setKeyboardFocus(codeField);
 				codeField.getOnscreenKeyboard().show(true);
 			}
 		});
 		addActor(reloadButton);
 
-		avatar = new Image(game.ui().captchaTexture());
+		avatar = new Image(game.getServerConnector().captchaTexture == null ? null : new TextureRegionDrawable(new TextureRegion(game.getServerConnector().captchaTexture)));
 		// Image is two button widths wide and starts 3.1 widths from the right: with a 50 button,
 		// x 245 and width 100, so it ends 5 before the button.
 		avatar.setBounds(width - reloadButton.getWidth()*3.1f, 0, reloadButton.getWidth()*2, reloadButton.getHeight());
 		addActor(avatar);
 
         float y1 = reloadButton.getHeight();
-		rightCap = new Image(game.ui().atlas().findRegion("right"));
-        center = new Image(game.ui().atlas().findRegion("center"));
-        leftCap2 = new Image(game.ui().atlas().findRegion("left"));
+		rightCap = new Image(game.getController().getAtlas4444().findRegion("right"));
+        center = new Image(game.getController().getAtlas4444().findRegion("center"));
+        leftCap2 = new Image(game.getController().getAtlas4444().findRegion("left"));
 		// Caps are scaled to the row height y1 while keeping their aspect ratio.
 		rightCap.setSize(rightCap.getWidth()*y1/rightCap.getHeight(), y1);
 		leftCap2.setSize(leftCap2.getWidth()*y1/leftCap2.getHeight(), y1);
@@ -88,7 +89,7 @@ public class CaptchaField extends Group {
 		codeField = new TextField("", style);
         codeField.setMaxLength(10);
 		// Restores a code typed before this field was rebuilt.
-		if(!game.ui().captchaCode().equals("")) codeField.setText(game.ui().captchaCode());
+		if(!"".equals(game.getServerConnector().captcha)) codeField.setText(game.getServerConnector().captcha);
 		codeField.setWidth(center.getWidth());
 		codeField.setHeight(y1);
 		codeField.setPosition(center.getX(), 0);
@@ -96,9 +97,9 @@ public class CaptchaField extends Group {
 		codeField.setTextFieldListener(new TextField.TextFieldListener() {
 			@Override
 			public void keyTyped (TextField textField, char c) {
-				// Each keystroke is mirrored into shared UI state, so a rebuilt field can restore
-				// it.
-				game.ui().setCaptchaCode(codeField.getText());
+				// Each keystroke is mirrored into the connector's captcha, so a rebuilt field can
+				// restore it.
+				game.getServerConnector().captcha = codeField.getText();
 			}
 		});
 
@@ -110,9 +111,9 @@ public class CaptchaField extends Group {
 				// Needs a TextField named "textFieldToEnterName" on the stage; nameState is 0
 				// while that field is empty, 1 otherwise.
 				if(((TextField) game.stage.getRoot().findActor("textFieldToEnterName")).getText().equals("")) {
-					game.menuScreen.nameState = 0;
+					game.nameEntryScreen.nameState = 0;
 				} else {
-					game.menuScreen.nameState = 1;
+					game.nameEntryScreen.nameState = 1;
 				}
 
 				// Returning true makes this listener receive the later events of the same touch.
@@ -126,10 +127,10 @@ public class CaptchaField extends Group {
 	public void updatePosition(float stageWidth, float stageHeight) {
         float y;
 
-		if(game.platform().isOnline()) {
+		if(game.getPlatformHost().isTablet()) {
             // Online, the field's top sits at the midpoint of stage height plus 95% of the panel:
             // stage 1000, panel 200 and height 100 give y 495.
-            y = (stageHeight + game.ui().panelHeight()*0.95f)*0.5f - getHeight();
+            y = (stageHeight + game.getController().getOriginY()*0.95f)*0.5f - getHeight();
         } else {
             y = stageHeight*0.8f;
         }

@@ -13,11 +13,10 @@ class ChangeUserCallback implements ConfirmListener {
 
     @Override
     public void onConfirm() {
-        handler.card.game.getConnection().authToken = handler.userId;
-        handler.card.game.currentRid = handler.data.optString("rid");
-        handler.card.game.getAssets().getPreferences().putBoolean("isGcmRegistred", false).flush();
-        handler.card.game.getConnection().gcmRegistered = false;
-        handler.card.game.getConnection().authenticate(false);
+        handler.card.game.getServerConnector().authToken = handler.userId;
+        handler.card.game.getController().getPreferences().putBoolean("isGcmRegistred", false).flush();
+        handler.card.game.getServerConnector().gcmRegistered = false;
+        handler.card.game.getServerConnector().authenticate(false);
     }
 
     @Override

@@ -24,24 +24,23 @@ class ClickHandler extends ClickListener {
         // With a deletion pending, every tap asks to recover the account, including taps over the
         // hidden cancel area.
         if (card.deletePending) {
-            card.game.getDialogs().showConfirm(new RecoverAccountCallback(this), card.game.getTranslator().translate("Recover account"), card.game.getTranslator().translate("Yes"), card.game.getTranslator().translate("No"), true);
+            card.game.getPlatformHost().showConfirmDialog(new RecoverAccountCallback(this), card.game.getLocalization().get("Recover account"), card.game.getLocalization().get("Yes"), card.game.getLocalization().get("No"), true);
         } else {
             // Taps over the cancel area are left to the cancel button's own listener.
             if (!card.isOverCancel(x, y)) {
                 // On the account screen the switch is immediate. Elsewhere it needs confirmation
-                // and is skipped for the account whose rid is already current.
-                if (card.game.getScreen().equals(card.game.accountScreen)) {
-                    card.game.getConnection().authToken = userId;
-                    card.game.currentRid = data.optString("rid");
+                // and is skipped for the account whose token is already current.
+                if (card.game.getScreen().equals(card.game.settingsScreen)) {
+                    card.game.getServerConnector().authToken = userId;
                     // Both the stored flag and the connection's flag are cleared before
                     // authenticate runs.
-                    card.game.getAssets().getPreferences().putBoolean("isGcmRegistred", false).flush();
-                    card.game.getConnection().gcmRegistered = false;
-                    card.game.getConnection().authenticate(false);
-                    card.game.setScreen(card.game.mainScreen);
+                    card.game.getController().getPreferences().putBoolean("isGcmRegistred", false).flush();
+                    card.game.getServerConnector().gcmRegistered = false;
+                    card.game.getServerConnector().authenticate(false);
+                    card.game.setScreen(card.game.mainMenuScreen);
                 } else {
-                    if (!card.game.currentRid.equals(data.optString("rid"))) {
-                        card.game.getDialogs().showConfirm(new ChangeUserCallback(this), card.game.getTranslator().translate("Change user"), card.game.getTranslator().translate("Yes"), card.game.getTranslator().translate("No"), true);
+                    if (!userId.equals(card.game.getServerConnector().authToken)) {
+                        card.game.getPlatformHost().showConfirmDialog(new ChangeUserCallback(this), card.game.getLocalization().get("Change user"), card.game.getLocalization().get("Yes"), card.game.getLocalization().get("No"), true);
                     }
                 }
 

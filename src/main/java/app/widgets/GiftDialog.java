@@ -39,12 +39,12 @@ public class GiftDialog extends Group {
         game = (MainGame) Gdx.app.getApplicationListener();
 
         // Covers the whole screen so that taps outside the panel still reach the listener below.
-        setBounds(0, 0, game.getAssets().getScreenWidth(), game.getAssets().getScreenHeight());
+        setBounds(0, 0, game.getController().getWidth(), game.getController().getHeight());
 
         panel = new Group();
         panel.setBounds(x, y, width, height);
 
-        background = new Image(game.getAssets().getUiAtlas().createPatch("overlay_9slice"));
+        background = new Image(game.getController().getAtlas8888().createPatch("overlay_9slice"));
         background.setSize(width, height);
 
         cardTable = new Table();
@@ -69,14 +69,14 @@ public class GiftDialog extends Group {
                 // Uses raw pointer coordinates. Input y counts from the top, so it is flipped
                 // against the screen height. This matches panel bounds only while this group sits
                 // at the origin in screen-sized units.
-                if (Gdx.input.getX() < panel.getX() || Gdx.input.getX() > panel.getRight() || game.getAssets().getScreenHeight() - Gdx.input.getY() < panel.getY() || game.getAssets().getScreenHeight() -Gdx.input.getY() > panel.getTop()) {
+                if (Gdx.input.getX() < panel.getX() || Gdx.input.getX() > panel.getRight() || game.getController().getHeight() - Gdx.input.getY() < panel.getY() || game.getController().getHeight() -Gdx.input.getY() > panel.getTop()) {
                     remove();
                 }
             }
         });
 
-        final Drawable cancelDrawable = new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("round_button_cancel"));
-        final Drawable pressedDrawable = new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("red circle"));
+        final Drawable cancelDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("round_button_cancel"));
+        final Drawable pressedDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("red circle"));
         final Image cancelIcon = new Image(cancelDrawable);
         cancelIcon.setSize(background.getWidth()*0.07f, background.getWidth()*0.07f);
         cancelIcon.setPosition(40, panel.getHeight() - background.getWidth()*0.07f - 40.0f);
@@ -96,8 +96,8 @@ public class GiftDialog extends Group {
         cancelIcon.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (game.getSounds().soundEnabled) {
-                    game.getSounds().clickSound.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
                 remove();
             }
@@ -107,12 +107,12 @@ public class GiftDialog extends Group {
         // Cards are built before the arrows are added, so the arrows draw above the scroll pane.
         populateCards(collection, coll, userId);
 
-        scrollDownArrow = new Image(game.getAssets().getUiAtlas().findRegion("scroll_down"));
+        scrollDownArrow = new Image(game.getController().getAtlas4444().findRegion("scroll_down"));
         scrollDownArrow.setSize(scrollDownArrow.getWidth() * 30.0f / scrollDownArrow.getHeight(), 30.0f);
         scrollDownArrow.setPosition(scrollPane.getX() + (scrollPane.getWidth() - scrollDownArrow.getWidth()) * 0.50f, 35.0f);
         panel.addActor(scrollDownArrow);
 
-        scrollUpArrow = new Image(game.getAssets().getUiAtlas().findRegion("scroll_up"));
+        scrollUpArrow = new Image(game.getController().getAtlas4444().findRegion("scroll_up"));
         scrollUpArrow.setBounds(scrollDownArrow.getX(), background.getHeight() - 65.0f, scrollDownArrow.getWidth(), scrollDownArrow.getHeight());
         panel.addActor(scrollUpArrow);
     }
@@ -158,22 +158,22 @@ public class GiftDialog extends Group {
                     cardImg.setColor(Color.WHITE);
 
                     // The shadow sits 3 units right of and below the count.
-                    countShadow = new ScaledLabel("" + coll.optInt("" + cardId), game.getAssets().getShadowFont(), 0.2f, Touchable.disabled, cardImg.getWidth(), cardImg.getHeight(), Align.bottom, cardImg.getX() + 3, cardImg.getY() - cardImg.getHeight()*0.05f - 3);
+                    countShadow = new ScaledLabel("" + coll.optInt("" + cardId), game.getController().getBlackStyle(), 0.2f, Touchable.disabled, cardImg.getWidth(), cardImg.getHeight(), Align.bottom, cardImg.getX() + 3, cardImg.getY() - cardImg.getHeight()*0.05f - 3);
 
-                    count = new ScaledLabel("" + coll.optInt("" + cardId), game.getAssets().getCountFont(), 0.2f, Touchable.disabled, cardImg.getWidth(), cardImg.getHeight(), Align.bottom, cardImg.getX(), cardImg.getY() - cardImg.getHeight()*0.05f);
+                    count = new ScaledLabel("" + coll.optInt("" + cardId), game.getController().getWhiteStyle(), 0.2f, Touchable.disabled, cardImg.getWidth(), cardImg.getHeight(), Align.bottom, cardImg.getX(), cardImg.getY() - cardImg.getHeight()*0.05f);
                 } else {
                     cardImg.setColor(new Color(1.0f, 1.0f, 1.0f, 0.1f));
 
-                    countShadow = new ScaledLabel("" + coll.optInt("0"), game.getAssets().getShadowFont(), 0.2f, Touchable.disabled, cardImg.getWidth(), cardImg.getHeight(), Align.bottom, cardImg.getX() + 3, cardImg.getY() - cardImg.getHeight()*0.05f - 3);
+                    countShadow = new ScaledLabel("" + coll.optInt("0"), game.getController().getBlackStyle(), 0.2f, Touchable.disabled, cardImg.getWidth(), cardImg.getHeight(), Align.bottom, cardImg.getX() + 3, cardImg.getY() - cardImg.getHeight()*0.05f - 3);
 
-                    count = new ScaledLabel("" + coll.optInt("0"), game.getAssets().getCountFont(), 0.2f, Touchable.disabled, cardImg.getWidth(), cardImg.getHeight(), Align.bottom, cardImg.getX(), cardImg.getY() - cardImg.getHeight()*0.05f);
+                    count = new ScaledLabel("" + coll.optInt("0"), game.getController().getWhiteStyle(), 0.2f, Touchable.disabled, cardImg.getWidth(), cardImg.getHeight(), Align.bottom, cardImg.getX(), cardImg.getY() - cardImg.getHeight()*0.05f);
 
                     countShadow.setVisible(false);
                     count.setVisible(false);
                 }
 
                 // Gifting is offered only when the collection belongs to another user.
-                if (userId != game.getConnection().userId) {
+                if (userId != game.getServerConnector().userId) {
                     cardGroup.addListener(new ClickListener(){
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
@@ -186,9 +186,9 @@ public class GiftDialog extends Group {
                                     opt.put("coll_id", collection);
                                     opt.put("item_id", cardId);
                                     opt.put("to_id", userId);
-                                    game.getConnection().send("gift_coll_item", opt);
+                                    game.getServerConnector().send("gift_coll_item", opt);
                                 } else if (coll.optInt("" + cardId) == 1) {
-                                    game.getDialogs().showMessage(game.getTranslator().translate("Last element"), false);
+                                    game.getPlatformHost().showToast(game.getLocalization().get("Last element"), false);
                                 }
                             } catch (Throwable t) {
                                 // clicked cannot declare checked exceptions, so rethrow lets any

@@ -25,17 +25,17 @@ public class LoadingRow extends Group {
     public LoadingRow(String text, int align) {
 
         // Row height is 28.4% of the top bar, and the row's top edge sits at screen height.
-        this.setBounds(0, (game = (MainGame) (Gdx.app.getApplicationListener())).ui().screenHeight() - game.ui().topBar().getHeight() * 0.284f, game.ui().screenWidth(), game.ui().topBar().getHeight() * 0.284f);
+        this.setBounds(0, (game = (MainGame) (Gdx.app.getApplicationListener())).getController().getHeight() - game.getController().getCurrentScreen().getHeight() * 0.284f, game.getController().getWidth(), game.getController().getCurrentScreen().getHeight() * 0.284f);
 
-        background = new Image(game.ui().mainAtlas().findRegion("white"));
+        background = new Image(game.getController().getAtlas8888().findRegion("white"));
         background.setBounds(0, 0, this.getWidth(), this.getHeight());
         this.addActor(background);
 
-        label = new ScaledLabel(text, game.ui().rowFont(), 0.2f, Touchable.disabled, game.ui().screenWidth(), this.getHeight(), align, 0, 0);
+        label = new ScaledLabel(text, game.getController().getBlackStyle(), 0.2f, Touchable.disabled, game.getController().getWidth(), this.getHeight(), align, 0, 0);
         this.addActor(label);
 
-        divider = new Image(game.ui().mainAtlas().findRegion("delimiter_for_lists"));
-        divider.setSize(game.ui().screenWidth(), divider.getHeight() * 0.5f);
+        divider = new Image(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
+        divider.setSize(game.getController().getWidth(), divider.getHeight() * 0.5f);
         divider.setColor(Color.GRAY);
         this.addActor(divider);
 
@@ -47,7 +47,7 @@ public class LoadingRow extends Group {
         icon.setVisible(false);
         this.addActor(icon);
 
-        spinner = new Image(game.ui().gameAtlas().findRegion("progress"));
+        spinner = new Image(game.getController().getAtlas4444().findRegion("progress"));
         spinner.setSize(this.getHeight() * 0.8f, this.getHeight() * 0.8f);
         spinner.setPosition(this.getWidth() - spinner.getWidth() * 1.5f, this.getHeight() * 0.1f);
         // A centred origin makes the rotation spin in place.

@@ -48,7 +48,7 @@ public class MessageBar extends Group {
 
 	public MessageBar(final long toID) {
 		game = (MainGame) Gdx.app.getApplicationListener();
-		setBounds(0, 0, game.ui().screenWidth(), game.ui().baseHeight()*0.08f);
+		setBounds(0, 0, game.getController().getWidth(), game.getController().getOriginX()*0.08f);
 
 		background = new Image(new Texture("data/general_textures/white.png"));
 		background.setSize(getWidth(), getHeight()*1.2f);
@@ -56,12 +56,12 @@ public class MessageBar extends Group {
 
 		sendButton = new Button(
 				new Button.ButtonStyle(
-						new TextureRegionDrawable(game.ui().atlas().findRegion("button_mail_red")),
-						new TextureRegionDrawable(game.ui().atlas().findRegion("button_mail_grey")),
+						new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_mail_red")),
+						new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_mail_grey")),
 						null));
 		// Button height matches the bar while keeping its aspect ratio.
 		sendButton.setSize(sendButton.getWidth() * getHeight() / sendButton.getHeight(), getHeight());
-		sendButton.setPosition(game.ui().screenWidth() - sendButton.getWidth() * 1.1f, getHeight()*-0.02f);
+		sendButton.setPosition(game.getController().getWidth() - sendButton.getWidth() * 1.1f, getHeight()*-0.02f);
 		sendButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -72,7 +72,7 @@ public class MessageBar extends Group {
 						JSONObject jObj = new JSONObject();
 						jObj.put("to", toID);
 						jObj.put("msg", trimChar(input.getText(), "\n"));
-						game.client().sendMessage("send_user_msg", jObj);
+						game.getServerConnector().send("send_user_msg", jObj);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -80,11 +80,11 @@ public class MessageBar extends Group {
 					// Counter shows characters left of the 255 limit, so 255 after clearing.
 					counter.setText(String.valueOf(Integer.toString(255-input.getText().length())));
 
-					game.chat.sendingIndicator.setVisible(true);
+					game.chatOverlay.sendingIndicator.setVisible(true);
 					// 1200 turns over 1200 seconds: one turn per second for twenty minutes.
-					game.chat.spinner.addAction(Actions.rotateTo(360*1200f, 1200f));
+					game.chatOverlay.spinner.addAction(Actions.rotateTo(360*1200f, 1200f));
 					// Draft is cleared only when text was sent; a blank send keeps it.
-					game.chat.draftText = "";
+					game.chatOverlay.draftText = "";
 				}
 			}
 		});
@@ -92,8 +92,8 @@ public class MessageBar extends Group {
 
 		selectButton = new Button(
 				new Button.ButtonStyle(
-						new TextureRegionDrawable(game.ui().atlas().findRegion("select_img")),
-						new TextureRegionDrawable(game.ui().atlas().findRegion("select_img_press")),
+						new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("select_img")),
+						new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("select_img_press")),
 						null));
 		selectButton.setSize(selectButton.getWidth() * getHeight() / selectButton.getHeight(), getHeight());
 		selectButton.setPosition(selectButton.getWidth() * 0.1f, getHeight()*-0.02f);
@@ -101,24 +101,24 @@ public class MessageBar extends Group {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				input.getOnscreenKeyboard().show(false);
-				game.storage().refresh();
-				game.platform().scheduleNotification(game.storage().profile.getKey(), toID);
-				game.pickingImage = true;
+				game.getServerManager().refresh();
+				game.getPlatformHost().scheduleNotification(game.getServerManager().config.getChatImgSize(), toID);
+				game.imageBusy = true;
 			}
 		});
 		addActor(selectButton);
 
-		barImage = new Image(game.ui().gameAtlas().createPatch("message bar"));
-		barImage.setSize(game.ui().screenWidth() - sendButton.getWidth()*2.4f, getHeight()*1.2f);
+		barImage = new Image(game.getController().getAtlas8888().createPatch("message bar"));
+		barImage.setSize(game.getController().getWidth() - sendButton.getWidth()*2.4f, getHeight()*1.2f);
 		barImage.setX(selectButton.getRight() + selectButton.getWidth()*0.1f);
 		addActor(barImage);
 
 		TextField.TextFieldStyle tfs = new TextField.TextFieldStyle(
-				game.fonts().regular, Color.GRAY,
-				new TextureRegionDrawable(game.ui().atlas().findRegion("cursor_write_msg")), null, null);
+				game.getFonts().primaryFont, Color.GRAY,
+				new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("cursor_write_msg")), null, null);
 
 		// Starts from the saved draft so a rebuilt bar restores unsent text.
-		input = new TextArea(game.chat.draftText, tfs);
+		input = new TextArea(game.chatOverlay.draftText, tfs);
 		input.setMaxLength(255);
 		input.setWidth(barImage.getWidth()-30);
 		input.setHeight(getHeight()*1.35f);
@@ -137,7 +137,7 @@ public class MessageBar extends Group {
 					input.setCursorPosition(input.getText().length());
 				}
 				// Draft follows every keystroke.
-				game.chat.draftText = textField.getText();
+				game.chatOverlay.draftText = textField.getText();
 			}
 		});
 
@@ -146,8 +146,8 @@ public class MessageBar extends Group {
 
 		addActor(input);
 
-		counter = new Label(String.valueOf(Integer.toString(255-input.getText().length())), new Label.LabelStyle(game.fonts().regular, Color.RED));
-		counter.setFontScale(game.fonts().scale*0.14f);
+		counter = new Label(String.valueOf(Integer.toString(255-input.getText().length())), new Label.LabelStyle(game.getFonts().primaryFont, Color.RED));
+		counter.setFontScale(game.getController().getZoom()*0.14f);
 		counter.setSize(sendButton.getWidth(), getHeight()*0.2f);
 		counter.setAlignment(Align.center);
 		counter.setPosition(sendButton.getX(), sendButton.getTop() - getHeight()*0.13f);
@@ -158,12 +158,12 @@ public class MessageBar extends Group {
 		coinBox.setPosition(selectButton.getX(), counter.getY());
 		addActor(coinBox);
 
-		coinIcon = new Image(game.ui().gameAtlas().findRegion("coin"));
+		coinIcon = new Image(game.getController().getAtlas4444().findRegion("coin"));
 		coinIcon.setSize(coinIcon.getWidth()*coinBox.getHeight()/coinIcon.getHeight(), coinBox.getHeight());
 		coinIcon.setPosition(selectButton.getWidth()*0.5f, 0);
 		coinBox.addActor(coinIcon);
 
-		coinCount = new ScaledLabel(game.coins+"", game.ui().coinFont(),
+		coinCount = new ScaledLabel(game.coins+"", game.getController().getYellowStyle(),
 				0.15f, Touchable.disabled, coinIcon.getHeight(), coinIcon.getHeight(),
 				Align.right, selectButton.getWidth()*0.5f-coinIcon.getHeight(), coinIcon.getY());
 		coinBox.addActor(coinCount);
@@ -239,25 +239,25 @@ public class MessageBar extends Group {
 
 			private void refresh() {
 				try {
-					final float our = game.platform().getVolume();
+					final float our = game.getPlatformHost().getVolume();
 					// Layout is redone only when the offset changes.
 					if (our != lastY) {
 						lastY = our;
 						setY(our);
-						if (game.chat.messageTable != null && game.chat.messageScroll != null) {
+						if (game.chatOverlay.messageTable != null && game.chatOverlay.messageScroll != null) {
 							// List fills the space between header and the raised bar: screen 1000,
 							// bar 80 (drawn 96), header 100, offset 300 give height 504 at y 396.
-							game.chat.messageScroll.setSize(game.ui().screenWidth(), game.ui().screenHeight() - getHeight() * 1.2f - game.chat.header.getHeight() - our);
-							game.chat.messageScroll.setPosition(0, getHeight() * 1.2f + our);
-							game.chat.messageTable.setSize(game.chat.messageScroll.getWidth(), game.chat.messageScroll.getHeight());
-							game.chat.messageTable.top();
-							game.chat.messageTable.invalidate();
-							game.chat.messageTable.validate();
-							game.chat.messageScroll.invalidate();
-							game.chat.messageScroll.validate();
+							game.chatOverlay.messageScroll.setSize(game.getController().getWidth(), game.getController().getHeight() - getHeight() * 1.2f - game.chatOverlay.header.getHeight() - our);
+							game.chatOverlay.messageScroll.setPosition(0, getHeight() * 1.2f + our);
+							game.chatOverlay.messageTable.setSize(game.chatOverlay.messageScroll.getWidth(), game.chatOverlay.messageScroll.getHeight());
+							game.chatOverlay.messageTable.top();
+							game.chatOverlay.messageTable.invalidate();
+							game.chatOverlay.messageTable.validate();
+							game.chatOverlay.messageScroll.invalidate();
+							game.chatOverlay.messageScroll.validate();
 							// A percent of 1 scrolls to the bottom, keeping the newest messages in
 							// view.
-							game.chat.messageScroll.setScrollPercentY(1);
+							game.chatOverlay.messageScroll.setScrollPercentY(1);
 						}
 					}
 				} catch (Exception e) {

@@ -28,13 +28,13 @@ public class NoticeDialog extends Group {
 		
 		game = ((MainGame) Gdx.app.getApplicationListener());
 			
-		setBounds(0, 0, game.getAssets().getScreenWidth(), game.getAssets().getScreenHeight());
+		setBounds(0, 0, game.getController().getWidth(), game.getController().getHeight());
 		
-		panel = new Image(game.getAssets().getAtlas().createPatch("panel9slice"));
+		panel = new Image(game.getController().getAtlas8888().createPatch("panel9slice"));
 		// Both sides are 90% of the base width, so the panel is always square whatever the screen
 		// height.
-		panel.setSize(game.getAssets().getBaseWidth() * 0.9f, game.getAssets().getBaseWidth() * 0.9f);
-		panel.setPosition((game.getAssets().getScreenWidth() - panel.getWidth()) * 0.5f, (game.getAssets().getScreenHeight() - panel.getHeight()) * 0.5f);
+		panel.setSize(game.getController().getOriginY() * 0.9f, game.getController().getOriginY() * 0.9f);
+		panel.setPosition((game.getController().getWidth() - panel.getWidth()) * 0.5f, (game.getController().getHeight() - panel.getHeight()) * 0.5f);
 		
 		addActor(panel);
 		
@@ -45,7 +45,7 @@ public class NoticeDialog extends Group {
 		
 		addActor(content);
 		
-		titleLabel = new ScaledLabel(game.getLocalization().translate("Attention"), game.getAssets().getTextStyle(), 0.2f, Touchable.disabled, content.getWidth(), content.getHeight() * 0.1f, Align.center, 0, content.getHeight() * 0.88f);
+		titleLabel = new ScaledLabel(game.getLocalization().get("Attention"), game.getController().getWhiteStyle(), 0.2f, Touchable.disabled, content.getWidth(), content.getHeight() * 0.1f, Align.center, 0, content.getHeight() * 0.88f);
 		content.addActor(titleLabel);
 		
 		// The notice must carry a "text" object, or the next line dereferences null. If the
@@ -54,14 +54,14 @@ public class NoticeDialog extends Group {
 		JSONObject text = n.optJSONObject("text");
 		String note = text.has(game.getLocalization().getLanguage()) ? text.optString(game.getLocalization().getLanguage()) : text.optString("en");
 
-		textLabel = new ScaledLabel(note, game.getAssets().getTextStyle(), 0.14f, Touchable.disabled, content.getWidth(), content.getHeight() * 0.3f, Align.center, 0, content.getHeight() * 0.55f);
+		textLabel = new ScaledLabel(note, game.getController().getWhiteStyle(), 0.14f, Touchable.disabled, content.getWidth(), content.getHeight() * 0.3f, Align.center, 0, content.getHeight() * 0.55f);
 		textLabel.setWrap(true);
 		content.addActor(textLabel);
 		
 		// A missing "pin" becomes "", and the copy button then copies an empty string.
 		final String pin = n.optString("pin");
 		
-		pinLabel = new ScaledLabel(pin, game.getAssets().getTextStyle(), 0.25f, Touchable.disabled, content.getWidth(), content.getHeight() * 0.1f, Align.center, 0, content.getHeight() * 0.4f);
+		pinLabel = new ScaledLabel(pin, game.getController().getWhiteStyle(), 0.25f, Touchable.disabled, content.getWidth(), content.getHeight() * 0.1f, Align.center, 0, content.getHeight() * 0.4f);
 		
 		content.addActor(pinLabel);
 		
@@ -69,7 +69,7 @@ public class NoticeDialog extends Group {
 		copyGroup.setBounds(0, content.getHeight() * 0.23f, content.getWidth(), content.getHeight() * 0.1f);
 		content.addActor(copyGroup);
 		
-		copyLabel = new ScaledLabel(game.getLocalization().translate("Copy code"), game.getAssets().getButtonStyle(), 0.14f, Touchable.disabled, copyGroup.getWidth(), copyGroup.getHeight(), Align.center, 0, 0);
+		copyLabel = new ScaledLabel(game.getLocalization().get("Copy code"), game.getController().getWhiteStyle(), 0.14f, Touchable.disabled, copyGroup.getWidth(), copyGroup.getHeight(), Align.center, 0, 0);
 		
 		copyGroup.addActor(copyLabel);
 		
@@ -80,8 +80,8 @@ public class NoticeDialog extends Group {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				
-				game.getPlatform().copyToClipboard(pin);
-				game.getPlatform().showToast(game.getLocalization().translate("Code copied"), false);
+				game.getPlatformHost().copyToClipboard(pin);
+				game.getPlatformHost().showToast(game.getLocalization().get("Code copied"), false);
 				
 				return true;
 			}
@@ -94,14 +94,14 @@ public class NoticeDialog extends Group {
 		updateGroup.setBounds(0, content.getHeight() * 0.05f, content.getWidth(), content.getHeight() * 0.15f);
 		content.addActor(updateGroup);
 		
-		updateLabel = new ScaledLabel(game.getLocalization().translate("New version"), game.getAssets().getButtonStyle(), 0.20f, Touchable.disabled, updateGroup.getWidth(), updateGroup.getHeight(), Align.center, 0, 0);
+		updateLabel = new ScaledLabel(game.getLocalization().get("New version"), game.getController().getWhiteStyle(), 0.20f, Touchable.disabled, updateGroup.getWidth(), updateGroup.getHeight(), Align.center, 0, 0);
 		updateGroup.addActor(updateLabel);
 		
 		updateGroup.addCaptureListener(new InputListener() {
 
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				game.getPlatform().openUrl(url);
+				game.getPlatformHost().openUrl(url);
 				return true;
 			}
 			

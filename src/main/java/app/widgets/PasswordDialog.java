@@ -19,7 +19,7 @@ import app.game.screen.GameScreen;
 
 /**
  * Full-screen overlay with a keypad for a four-digit password. In game setup it hands the digits
- * to the setup screen; in the lobby it triggers the join listener.
+ * to the setup screen; in the private games list it triggers the join listener.
  */
 public class PasswordDialog extends Group {
 
@@ -40,22 +40,22 @@ public class PasswordDialog extends Group {
 		
 		game = ((MainGame) Gdx.app.getApplicationListener());
 		
-		setBounds(0, 0, game.getAssets().getScreenWidth(), game.getAssets().getScreenHeight());
+		setBounds(0, 0, game.getController().getWidth(), game.getController().getHeight());
 		
 		panel = new Group();
 		
-		Image background = new Image(game.getAssets().getButtonAtlas().findRegion("overlay_password"));
+		Image background = new Image(game.getController().getAtlas8888().findRegion("overlay_password"));
 		
-		float panelWidth = game.getAssets().getBaseWidth() * 0.9f;
-		float panelHeight = game.getAssets().getBaseHeight() * 0.9f;
+		float panelWidth = game.getController().getOriginY() * 0.9f;
+		float panelHeight = game.getController().getOriginX() * 0.9f;
 		
 		// On tablets the height comes from the base width and the width follows the background's
 		// aspect ratio. On phones the background is fitted inside 90% x 90% of the base size. For
 		// example, with a 400x600 region and a 720x1280 base, the width is 648 and the fitted
 		// height is 972, which is below 1152, so the height becomes 972.
-		if (game.getPlatform().isTablet()) {
-			panelHeight = game.getAssets().getBaseWidth() * (0.8f);
-			game.getAssets().getBaseHeight();
+		if (game.getPlatformHost().isTablet()) {
+			panelHeight = game.getController().getOriginY() * (0.8f);
+			game.getController().getOriginX();
 			panelWidth = background.getWidth() * panelHeight / background.getHeight();
 		} else {
 			float fittedHeight = background.getHeight() * panelWidth / background.getWidth();
@@ -68,13 +68,13 @@ public class PasswordDialog extends Group {
 			
 		}
 		
-		panel.setBounds((game.getAssets().getScreenWidth() - panelWidth) * 0.5f, (game.getAssets().getScreenHeight() - panelHeight) * 0.5f, panelWidth, panelHeight);
+		panel.setBounds((game.getController().getWidth() - panelWidth) * 0.5f, (game.getController().getHeight() - panelHeight) * 0.5f, panelWidth, panelHeight);
 		
 		background.setBounds(0, 0, panelWidth, panelHeight);
 		panel.addActor(background);
 		
-		final Drawable numberDrawable = new TextureRegionDrawable(game.getAssets().getButtonAtlas().findRegion("round_button_cancel"));
-		final Drawable numberPressedDrawable = new TextureRegionDrawable(game.getAssets().getButtonAtlas().findRegion("red circle"));
+		final Drawable numberDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("round_button_cancel"));
+		final Drawable numberPressedDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("red circle"));
 		
 		final Image number = new Image(numberDrawable);
 		number.setBounds(panel.getWidth() * 0.10784314f, panel.getHeight() - panel.getHeight() * 0.06776181f - panel.getWidth() * 0.06535948f, panel.getWidth() * 0.06535948f, panel.getWidth() * 0.06535948f);
@@ -116,8 +116,8 @@ public class PasswordDialog extends Group {
 				enteredCount = -1;
 				password = "";
 
-				if (game.getScreen().equals(game.gameSetupScreen)) {
-					game.gameSetupScreen.cancelPassword();
+				if (game.getScreen().equals(game.createGameScreen)) {
+					game.createGameScreen.clearPrivate();
 				}
 					
 			}
@@ -126,7 +126,7 @@ public class PasswordDialog extends Group {
 
 		panel.addActor(number);
 		
-		ScaledLabel capture = new ScaledLabel(game.getLocalization().translate("Input password"), game.getAssets().getTitleStyle(), 0.26f * scale, Touchable.disabled, panel.getWidth(), number.getHeight() * 1.5f, Align.center, 0, number.getY());
+		ScaledLabel capture = new ScaledLabel(game.getLocalization().get("Input password"), game.getController().getWhiteStyle(), 0.26f * scale, Touchable.disabled, panel.getWidth(), number.getHeight() * 1.5f, Align.center, 0, number.getY());
 		
 		// Long translations are shrunk to 60% of the panel width. For example, a 500-wide title on
 		// a 600-wide panel is scaled by 360/500 = 0.72.
@@ -134,8 +134,8 @@ public class PasswordDialog extends Group {
 		
 		panel.addActor(capture);
 		
-		final Drawable padDrawable = new TextureRegionDrawable(game.getAssets().getButtonAtlas().findRegion("round_button"));
-		final Drawable padPressedDrawable = new TextureRegionDrawable(game.getAssets().getButtonAtlas().findRegion("round_button_press"));
+		final Drawable padDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("round_button"));
+		final Drawable padPressedDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("round_button_press"));
 
 		float padPadding = panel.getWidth() * 0.029411765f;
 		
@@ -174,7 +174,7 @@ public class PasswordDialog extends Group {
 		num3.setPosition(panel.getWidth() / 2f + num3.getWidth() / 2f + padPadding, panel.getHeight() * 0.55f - num3.getHeight() + (num3.getHeight() + padPadding) * -2);
 		panel.addActor(num3);
 		
-		Image passBack = new Image(game.getAssets().getButtonAtlas().findRegion("password_back"));
+		Image passBack = new Image(game.getController().getAtlas8888().findRegion("password_back"));
 		
 		// The digit strip is half the gap between the title and the top key row. Its width keeps
 		// the atlas region's aspect ratio.
@@ -189,13 +189,13 @@ public class PasswordDialog extends Group {
 		// centred on it.
 		digits = new ScaledLabel[4];
 		
-		digits[0] = new ScaledLabel(" ", game.getAssets().getButtonStyle(), 0.33f, Touchable.disabled, passBack.getWidth() * 0.25f, game.getAssets().getBaseHeight() * 0.05f, Align.center, passBack.getX(), passBack.getY() + passBack.getHeight() / 2f - game.getAssets().getBaseHeight() * 0.05f / 2f);
+		digits[0] = new ScaledLabel(" ", game.getController().getWhiteStyle(), 0.33f, Touchable.disabled, passBack.getWidth() * 0.25f, game.getController().getOriginX() * 0.05f, Align.center, passBack.getX(), passBack.getY() + passBack.getHeight() / 2f - game.getController().getOriginX() * 0.05f / 2f);
 		
-		digits[1] = new ScaledLabel(" ", game.getAssets().getButtonStyle(), 0.33f, Touchable.disabled, passBack.getWidth() * 0.25f, game.getAssets().getBaseHeight() * 0.05f, Align.center, passBack.getX() + passBack.getWidth() * 0.25f, passBack.getY() + passBack.getHeight() / 2f - game.getAssets().getBaseHeight() * 0.05f / 2f);
+		digits[1] = new ScaledLabel(" ", game.getController().getWhiteStyle(), 0.33f, Touchable.disabled, passBack.getWidth() * 0.25f, game.getController().getOriginX() * 0.05f, Align.center, passBack.getX() + passBack.getWidth() * 0.25f, passBack.getY() + passBack.getHeight() / 2f - game.getController().getOriginX() * 0.05f / 2f);
 
-		digits[2] = new ScaledLabel(" ", game.getAssets().getButtonStyle(), 0.33f, Touchable.disabled, passBack.getWidth() * 0.25f, game.getAssets().getBaseHeight() * 0.05f, Align.center, passBack.getX() + passBack.getWidth() * 0.5f, passBack.getY() + passBack.getHeight() / 2f - game.getAssets().getBaseHeight() * 0.05f / 2f);
+		digits[2] = new ScaledLabel(" ", game.getController().getWhiteStyle(), 0.33f, Touchable.disabled, passBack.getWidth() * 0.25f, game.getController().getOriginX() * 0.05f, Align.center, passBack.getX() + passBack.getWidth() * 0.5f, passBack.getY() + passBack.getHeight() / 2f - game.getController().getOriginX() * 0.05f / 2f);
 
-		digits[3] = new ScaledLabel(" ", game.getAssets().getButtonStyle(), 0.33f, Touchable.disabled, passBack.getWidth() * 0.25f, game.getAssets().getBaseHeight() * 0.05f, Align.center, passBack.getX() + passBack.getWidth() * 0.75f, passBack.getY() + passBack.getHeight() / 2f - game.getAssets().getBaseHeight() * 0.05f / 2f);
+		digits[3] = new ScaledLabel(" ", game.getController().getWhiteStyle(), 0.33f, Touchable.disabled, passBack.getWidth() * 0.25f, game.getController().getOriginX() * 0.05f, Align.center, passBack.getX() + passBack.getWidth() * 0.75f, passBack.getY() + passBack.getHeight() / 2f - game.getController().getOriginX() * 0.05f / 2f);
 		
 		panel.addActor(digits[0]);
 		panel.addActor(digits[1]);
@@ -211,7 +211,7 @@ public class PasswordDialog extends Group {
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				
 				float mouseX = Gdx.input.getX();
-				float mouseY = game.getAssets().getScreenHeight() - Gdx.input.getY();
+				float mouseY = game.getController().getHeight() - Gdx.input.getY();
 				
 				if (mouseX < panel.getX() || mouseX > panel.getX() + panel.getWidth() || mouseY < panel.getY() || mouseY > panel.getY() + panel.getHeight()) {
 					
@@ -224,8 +224,8 @@ public class PasswordDialog extends Group {
 					enteredCount = -1;
 					password = "";
 
-					if (game.getScreen().equals(game.gameSetupScreen)) {
-						game.gameSetupScreen.cancelPassword();
+					if (game.getScreen().equals(game.createGameScreen)) {
+						game.createGameScreen.clearPrivate();
 					}
 					
 				}
@@ -240,9 +240,9 @@ public class PasswordDialog extends Group {
 	}
 	
 	/**
-	 * The listener is only fired from the keypad while the lobby is the current screen. A password
-	 * is sent only if at least one digit was entered. The new game screen is shown before the join
-	 * request goes out.
+	 * The listener is only fired from the keypad while the private games list is the current
+	 * screen. A password is sent only if at least one digit was entered. The new game screen is
+	 * shown before the join request goes out.
 	 */
 	public void setJoinTarget (final long target) {
 		
@@ -264,9 +264,9 @@ public class PasswordDialog extends Group {
 					game.gameScreen = null;
 					game.gameScreen = new GameScreen();
 					game.gameScreen.gameId = target;
-					game.showGameScreen(game.gameScreen);
+					game.setScreen(game.gameScreen);
 										
-					game.getConnection().send("join", data);
+					game.getServerConnector().send("join", data);
 
 				 } catch (JSONException e1) {
 				   e1.printStackTrace();
@@ -296,7 +296,7 @@ public class PasswordDialog extends Group {
 		// The erase key has no text; its look comes from its drawable.
 		String label = num == -1 ? "OK" : (num == -2 ? "" : "" + num);
 		
-		final ScaledLabel text = new ScaledLabel(label,  game.getAssets().getButtonStyle(), key.getHeight() * 0.35f / (0.15f * game.getAssets().getBaseHeight()), Touchable.disabled,  key.getWidth(), key.getHeight() * 0.35f, Align.center, 0, key.getHeight() * 0.375f);
+		final ScaledLabel text = new ScaledLabel(label,  game.getController().getWhiteStyle(), key.getHeight() * 0.35f / (0.15f * game.getController().getOriginX()), Touchable.disabled,  key.getWidth(), key.getHeight() * 0.35f, Align.center, 0, key.getHeight() * 0.375f);
 		
 		frame.addActor(text);
 		
@@ -305,13 +305,13 @@ public class PasswordDialog extends Group {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 					
-				if (game.getSounds().soundEnabled) {
-					game.getSounds().clickSound.play();
+				if (game.getSoundAssets().soundOn) {
+					game.getSoundAssets().button.play();
 				}
 					
 				key.setDrawable(npp);
 				
-				text.setStyle(game.getAssets().getPressedStyle());
+				text.setStyle(game.getController().getGrayStyle());
 				
 				// OK with digits joins slots 0..enteredCount, for example "4" and "7" give "47",
 				// then submits and closes. OK with no digits just cancels.
@@ -327,11 +327,11 @@ public class PasswordDialog extends Group {
 						
 						password = totalPassword;
 						
-						if (game.getScreen().equals(game.gameSetupScreen)) {
-							game.gameSetupScreen.setPassword(password);
+						if (game.getScreen().equals(game.createGameScreen)) {
+							game.createGameScreen.setPassword(password);
 						}
 						
-						if (game.getScreen().equals(game.lobbyScreen)) {
+						if (game.getScreen().equals(game.privateGamesScreen)) {
 							if (submitListener != null) submitListener.touchDown(event, x, y, pointer, button);
 						}
 						
@@ -340,8 +340,8 @@ public class PasswordDialog extends Group {
 						
 					} else {
 						remove();
-						if (game.getScreen().equals(game.gameSetupScreen)) {
-							game.gameSetupScreen.cancelPassword();
+						if (game.getScreen().equals(game.createGameScreen)) {
+							game.createGameScreen.clearPrivate();
 						}
 					}
 
@@ -353,8 +353,8 @@ public class PasswordDialog extends Group {
 						enteredCount--;
 					} else {
 						remove();
-						if (game.getScreen().equals(game.gameSetupScreen)) {
-							game.gameSetupScreen.cancelPassword();
+						if (game.getScreen().equals(game.createGameScreen)) {
+							game.createGameScreen.clearPrivate();
 						}
 					}
 					
@@ -377,13 +377,13 @@ public class PasswordDialog extends Group {
 						
 						password = totalPassword;
 
-						if (game.getScreen().equals(game.gameSetupScreen)) {
-							game.gameSetupScreen.setPassword(password);
+						if (game.getScreen().equals(game.createGameScreen)) {
+							game.createGameScreen.setPassword(password);
 						}
 						
 						remove();
 						
-						// The lobby submission and the reset run through postRunnable, after the
+						// The join submission and the reset run through postRunnable, after the
 						// current input event has finished. The dialog is already removed at this
 						// point.
 						Gdx.app.postRunnable(new Runnable() {
@@ -393,7 +393,7 @@ public class PasswordDialog extends Group {
 								
 								try {
 									
-									if (game.getScreen().equals(game.lobbyScreen)) {
+									if (game.getScreen().equals(game.privateGamesScreen)) {
 										if (submitListener != null) submitListener.touchDown(event, x, y, pointer, button);
 									}
 									
@@ -422,7 +422,7 @@ public class PasswordDialog extends Group {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button)
 			{
 				key.setDrawable(np);
-				text.setStyle(game.getAssets().getButtonStyle());
+				text.setStyle(game.getController().getWhiteStyle());
 				
 			}
 	

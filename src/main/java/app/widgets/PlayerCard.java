@@ -67,12 +67,12 @@ public class PlayerCard extends Group {
         game = (MainGame) Gdx.app.getApplicationListener();
         setSize(width, height);
 
-        pressOverlay = new Image(game.getAssets().getSelectionBackground());
+        pressOverlay = new Image(game.getController().getDrawable());
         pressOverlay.setSize(width, height);
         pressOverlay.setVisible(false);
         addActor(pressOverlay);
 
-        delimiter = new Image(game.getAssets().getUiAtlas().findRegion("delimiter_for_lists"));
+        delimiter = new Image(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
         delimiter.setWidth(getWidth());
         addActor(delimiter);
         
@@ -81,10 +81,10 @@ public class PlayerCard extends Group {
         // from the bottom.
         frameGroup.setBounds(getHeight()*0.07f, getHeight()*0.08f, getHeight()*0.85f, getHeight()*0.85f);
         
-        avatarFrame = new Image(game.getAssets().getUiAtlas().findRegion("ava_frame"));
+        avatarFrame = new Image(game.getController().getAtlas8888().findRegion("ava_frame"));
         avatarFrame.setBounds(frameGroup.getWidth()*0.0875f, frameGroup.getHeight()*0.0875f, frameGroup.getWidth()*0.825f, frameGroup.getHeight()*0.825f);
         
-        progressIcon = new Image(game.getAssets().getIconAtlas().findRegion("progress"));
+        progressIcon = new Image(game.getController().getAtlas4444().findRegion("progress"));
         progressIcon.setBounds(avatarFrame.getX() + avatarFrame.getWidth()*0.35f, avatarFrame.getY() + avatarFrame.getHeight()*0.35f, avatarFrame.getWidth()*0.3f, avatarFrame.getHeight()*0.3f);
         frameGroup.addActor(progressIcon);
         progressIcon.setOrigin(progressIcon.getWidth()*0.5f, progressIcon.getHeight()*0.5f);
@@ -92,7 +92,7 @@ public class PlayerCard extends Group {
         // image is added after this icon, so it draws over it.
         progressIcon.addAction(Actions.rotateTo(432000.0f, 1200f));
 
-        avatarImage = new Image(game.getAssets().getUiAtlas().findRegion("ava_default_rounded"));
+        avatarImage = new Image(game.getController().getAtlas8888().findRegion("ava_default_rounded"));
         avatarImage.setBounds(avatarFrame.getX(), avatarFrame.getY(), avatarFrame.getWidth(), avatarFrame.getHeight());
         String avatar = data.optString("avatar");
         // optString gives "" for a missing key and "null" for a JSON null. Both count as no
@@ -104,12 +104,12 @@ public class PlayerCard extends Group {
         }
         frameGroup.addActor(avatarImage);
 
-        scoreGroup = game.createScoreBadge(data.optLong("score"), avatarImage);
+        scoreGroup = game.createBadge(data.optLong("score"), avatarImage);
         // Moves the badge left and down by a fifth of its own width.
         scoreGroup.setPosition(scoreGroup.getX() - scoreGroup.getWidth()*0.2f, scoreGroup.getY() - scoreGroup.getWidth()*0.2f);
         frameGroup.addActor(scoreGroup);
 
-        crownIcon = new Image(game.getAssets().getIconAtlas().findRegion("crown_small"));
+        crownIcon = new Image(game.getController().getAtlas4444().findRegion("crown_small"));
         crownIcon.setBounds(scoreGroup.getX(), avatarFrame.getTop(), scoreGroup.getWidth(), scoreGroup.getWidth());
         crownIcon.setVisible(false);
         if (game.hasCrown(data.optString("dtp"))) {
@@ -151,20 +151,20 @@ public class PlayerCard extends Group {
         
         // Starts right of the avatar block, with the same 0.07-height gap the block has on its
         // left.
-        nameLabel = new ScaledLabel(data.optString("name"), game.getAssets().getLabelFont(), 0.18f, Touchable.disabled, width - frameGroup.getRight() - getHeight()*0.07f, getHeight()*0.4f, Align.left, frameGroup.getRight() + getHeight()*0.07f, getHeight()*0.6f);
+        nameLabel = new ScaledLabel(data.optString("name"), game.getController().getWhiteStyle(), 0.18f, Touchable.disabled, width - frameGroup.getRight() - getHeight()*0.07f, getHeight()*0.4f, Align.left, frameGroup.getRight() + getHeight()*0.07f, getHeight()*0.6f);
         nameLabel.setEllipsis(true);
         addActor(nameLabel);
 
-        deleteLabel = new ScaledLabel("", game.getAssets().getLabelFont(), 0.1f, Touchable.disabled, width - frameGroup.getRight() - getHeight()*0.07f, getHeight()*0.08f, Align.left, frameGroup.getRight() + getHeight()*0.07f, getHeight()*0.15f);
+        deleteLabel = new ScaledLabel("", game.getController().getWhiteStyle(), 0.1f, Touchable.disabled, width - frameGroup.getRight() - getHeight()*0.07f, getHeight()*0.08f, Align.left, frameGroup.getRight() + getHeight()*0.07f, getHeight()*0.15f);
         deleteLabel.setEllipsis(true);
         addActor(deleteLabel);
 
-        choiceButton = new Image(game.getAssets().getUiAtlas().findRegion("button_choise"));
+        choiceButton = new Image(game.getController().getAtlas4444().findRegion("button_choise"));
         choiceButton.setSize(height*0.5f, height*0.5f);
         choiceButton.setPosition(width - choiceButton.getWidth()*1.5f, height*0.25f);
         addActor(choiceButton);
 
-        cancelButton = new Button(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("button_cancel")), new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("button_cancel_press")));
+        cancelButton = new Button(new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_cancel")), new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_cancel_press")));
         cancelButton.setSize(height*0.5f, height*0.5f);
         // The choice button spans width-1.5w to width-0.5w and this one spans width-3w to
         // width-2w, leaving half a button width between them. resizeContent repeats both formulas.
@@ -206,31 +206,31 @@ public class PlayerCard extends Group {
         });
 
         statsGroup = new Group();
-        statsGroup.setSize(game.getAssets().getBaseWidth()*0.5f, getHeight()*0.3f);
+        statsGroup.setSize(game.getController().getOriginY()*0.5f, getHeight()*0.3f);
         statsGroup.setPosition(frameGroup.getRight(), getHeight()*0.25f);
 
-        Image gobletIcon = new Image(game.getAssets().getIconAtlas().findRegion("icon_goblet"));
+        Image gobletIcon = new Image(game.getController().getAtlas4444().findRegion("icon_goblet"));
         // Each icon keeps its aspect ratio at the group's height and is right-aligned to one
         // third, two thirds or the full width. Each count label fills the gap to the left of its
         // icon.
         gobletIcon.setBounds(statsGroup.getWidth() - gobletIcon.getWidth()*statsGroup.getHeight()/gobletIcon.getHeight(), 0, gobletIcon.getWidth()*statsGroup.getHeight()/gobletIcon.getHeight(), statsGroup.getHeight());
         statsGroup.addActor(gobletIcon);
 
-        Image dollarIcon = new Image(game.getAssets().getIconAtlas().findRegion("dollar"));
+        Image dollarIcon = new Image(game.getController().getAtlas4444().findRegion("dollar"));
         dollarIcon.setBounds(statsGroup.getWidth()*0.6666667f - dollarIcon.getWidth()*statsGroup.getHeight()/dollarIcon.getHeight(), 0, dollarIcon.getWidth()*statsGroup.getHeight()/dollarIcon.getHeight(), statsGroup.getHeight());
         statsGroup.addActor(dollarIcon);
 
-        Image coinIcon = new Image(game.getAssets().getIconAtlas().findRegion("coin"));
+        Image coinIcon = new Image(game.getController().getAtlas4444().findRegion("coin"));
         coinIcon.setBounds(statsGroup.getWidth()/3.0f - coinIcon.getWidth()*statsGroup.getHeight()/coinIcon.getHeight(), 0, coinIcon.getWidth()*statsGroup.getHeight()/coinIcon.getHeight(), statsGroup.getHeight());
         statsGroup.addActor(coinIcon);
 
-        ScaledLabel winsLabel = new ScaledLabel(game.formatNumber(data.optLong("wins", 0)), game.getAssets().getLabelFont(), 0.12f, Touchable.disabled, gobletIcon.getX() - dollarIcon.getRight(), gobletIcon.getHeight(), Align.right, dollarIcon.getRight(), 0);
+        ScaledLabel winsLabel = new ScaledLabel(game.formatNumber(data.optLong("wins", 0)), game.getController().getWhiteStyle(), 0.12f, Touchable.disabled, gobletIcon.getX() - dollarIcon.getRight(), gobletIcon.getHeight(), Align.right, dollarIcon.getRight(), 0);
         statsGroup.addActor(winsLabel);
 
-        ScaledLabel peckLabel = new ScaledLabel(game.formatNumber(data.optLong("points", 0)), game.getAssets().getLabelFont(), 0.12f, Touchable.disabled, dollarIcon.getX() - coinIcon.getRight(), dollarIcon.getHeight(), Align.right, coinIcon.getRight(), 0);
+        ScaledLabel peckLabel = new ScaledLabel(game.formatNumber(data.optLong("points", 0)), game.getController().getWhiteStyle(), 0.12f, Touchable.disabled, dollarIcon.getX() - coinIcon.getRight(), dollarIcon.getHeight(), Align.right, coinIcon.getRight(), 0);
         statsGroup.addActor(peckLabel);
 
-        ScaledLabel coinsLabel = new ScaledLabel(game.formatNumber(data.optLong("coins", 0)), game.getAssets().getLabelFont(), 0.12f, Touchable.disabled, coinIcon.getX(), coinIcon.getHeight(), Align.right, 0, 0);
+        ScaledLabel coinsLabel = new ScaledLabel(game.formatNumber(data.optLong("coins", 0)), game.getController().getWhiteStyle(), 0.12f, Touchable.disabled, coinIcon.getX(), coinIcon.getHeight(), Align.right, 0, 0);
         statsGroup.addActor(coinsLabel);
 
         addActor(statsGroup);
@@ -258,11 +258,11 @@ public class PlayerCard extends Group {
                 try {
                     Date currTime;
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                    // A non-empty pendingName is parsed as the current time in place of the device
+                    // The server's clock, when known, is the current time in place of the device
                     // clock. Both times use the same pattern without a zone, so both are read in
                     // the default time zone.
-                    if (!game.getConnection().pendingName.isEmpty()) {
-                        currTime = df.parse(game.getConnection().pendingName);
+                    if (game.getServerConnector().serverTime != null) {
+                        currTime = df.parse(game.getServerConnector().serverTime);
                     } else {
                         currTime = new Date();
                     }
@@ -279,23 +279,23 @@ public class PlayerCard extends Group {
                     String rez = "";
 
                     if (days > 0) {
-                        rez += days + " " + game.getTranslator().translate("d.") + " ";
+                        rez += days + " " + game.getLocalization().get("d.") + " ";
                     }
                     // Hours show as 0 between days and minutes, e.g. "2 d. 0 h. 5 m.", but not
                     // when minutes are 0.
                     if (hours > 0 || (days > 0 && minutes > 0)) {
-                        rez += hours + " " + game.getTranslator().translate("h.") + " ";
+                        rez += hours + " " + game.getLocalization().get("h.") + " ";
                     }
                     if (minutes > 0) {
-                        rez += minutes + " " + game.getTranslator().translate("m.");
+                        rez += minutes + " " + game.getLocalization().get("m.");
                     }
 
                     // Replaces any partial text when less than one whole minute is left.
                     if (days == 0 && hours == 0 && minutes == 0) {
-                        rez = "< " + game.getTranslator().translate("Less min");
+                        rez = "< " + game.getLocalization().get("Less min");
                     }
 
-                    rez = game.getTranslator().translate("Delete time") + rez;
+                    rez = game.getLocalization().get("Delete time") + rez;
                     deleteLabel.setText(rez);
 
                     if (lastTime <= 0) {
@@ -320,16 +320,16 @@ public class PlayerCard extends Group {
         refreshTimer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                game.reloadAccounts();
+                game.settingsScreen.reloadEntries();
             }
         }, 10);
     }
 
     public void setChoicePressed(boolean pressed) {
         if (pressed) {
-            choiceButton.setDrawable(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("button_choise_press")));
+            choiceButton.setDrawable(new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_choise_press")));
         } else {
-            choiceButton.setDrawable(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("button_choise")));
+            choiceButton.setDrawable(new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_choise")));
         }
     }
 

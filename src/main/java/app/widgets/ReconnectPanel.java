@@ -27,23 +27,23 @@ public class ReconnectPanel extends Group {
 		
 		game = ((MainGame) Gdx.app.getApplicationListener());
 			
-		setSize(game.getAssets().getBaseWidth(), game.getAssets().getBaseHeight() * 0.062f);
+		setSize(game.getController().getOriginY(), game.getController().getOriginX() * 0.062f);
 		
-		setPosition(0, game.getAssets().getScreenHeight() - getHeight());
+		setPosition(0, game.getController().getHeight() - getHeight());
 		
-		background = new Image(game.getAssets().getAtlas().findRegion("background_reconnect_layer"));
+		background = new Image(game.getController().getAtlas8888().findRegion("background_reconnect_layer"));
 		background.setBounds(0, 0, getWidth(), getHeight());
 		
 		addActor(background);
 		
-		label = new Label(game.getLocalization().translate("Connection to the server..."), game.getAssets().getPressedStyle());
+		label = new Label(game.getLocalization().get("Connection to the server..."), game.getController().getGrayStyle());
 		label.setTouchable(Touchable.disabled);
-		label.setFontScale(game.getSettings().fontScale * 0.17f);
+		label.setFontScale(game.getController().getZoom() * 0.17f);
 		// The label is sized to its text so that the content group can be centred on the real text
 		// width.
 		label.setSize(label.getMinWidth(),  getHeight());
 		
-		spinner = new Image(game.getAssets().getAtlas().findRegion("progress"));
+		spinner = new Image(game.getController().getAtlas4444().findRegion("progress"));
 		spinner.setSize(getHeight() * 0.9f, getHeight() * 0.9f);
 		spinner.setY(getHeight() * 0.05f);
 		
@@ -59,7 +59,7 @@ public class ReconnectPanel extends Group {
 		
 		// The size above uses the base width; this stretches the bar to the actual screen and pins
 		// it to the top.
-		resize(game.getAssets().getScreenWidth(), game.getAssets().getScreenHeight());
+		resize(game.getController().getWidth(), game.getController().getHeight());
 		
 		hide();
 		
@@ -95,7 +95,7 @@ public class ReconnectPanel extends Group {
 	 */
 	public void refreshText () {
 		
-		label.setText(game.getLocalization().translate("Connection to the server..."));
+		label.setText(game.getLocalization().get("Connection to the server..."));
 		content.setWidth(spinner.getWidth() + label.getMinWidth());
 		
 		content.setX((getWidth() - content.getWidth()) * 0.5f);

@@ -32,7 +32,7 @@ public class ServerChooser extends Group {
         this.setBounds(w * 0.01f, 0.65f * h, 0.98f * w, 0.34f * h);
         game = (MainGame) (Gdx.app.getApplicationListener());
 
-        Image background = new Image(game.ui().mainAtlas().findRegion("white"));
+        Image background = new Image(game.getController().getAtlas8888().findRegion("white"));
         background.setBounds(0, 0, this.getWidth(), this.getHeight());
         background.setColor(Color.DARK_GRAY);
         this.addActor(background);
@@ -41,18 +41,18 @@ public class ServerChooser extends Group {
         // The preset buttons split 0.98w into thirds. For example, w = 900 gives 294 px each, at x
         // = 0, 294 and 588.
         show.setBounds(0, 0.23f * h, 0.98f * w / 3f, h * 0.1f);
-        Image imgShow = new Image(game.ui().mainAtlas().createPatch("overlay_9slice"));
+        Image imgShow = new Image(game.getController().getAtlas8888().createPatch("overlay_9slice"));
         imgShow.setBounds(0, 0, show.getWidth(), show.getHeight());
         show.addActor(imgShow);
-        ScaledLabel lShow = new ScaledLabel("main", game.ui().buttonFont(), 0.14f, Touchable.disabled, show.getWidth(), show.getHeight(), Align.center, 0, 0);
+        ScaledLabel lShow = new ScaledLabel("main", game.getController().getWhiteStyle(), 0.14f, Touchable.disabled, show.getWidth(), show.getHeight(), Align.center, 0, 0);
         show.addActor(lShow);
         show.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // previousSession must copy the session before it is blanked, otherwise both would
                 // end up empty.
-                game.connection().previousSession = game.connection().session;
-                game.connection().session = "";
+                game.getServerConnector().previousSession = game.getServerConnector().sessionKey;
+                game.getServerConnector().sessionKey = "";
                 connect("main.server.example", 10001);
                 remove();
             }
@@ -61,16 +61,16 @@ public class ServerChooser extends Group {
 
         Group live = new Group();
         live.setBounds(0.98f * w / 3f, 0.23f * h, 0.98f * w / 3f, h * 0.1f);
-        Image imgLive = new Image(game.ui().mainAtlas().createPatch("overlay_9slice"));
+        Image imgLive = new Image(game.getController().getAtlas8888().createPatch("overlay_9slice"));
         imgLive.setBounds(0, 0, live.getWidth(), live.getHeight());
         live.addActor(imgLive);
-        ScaledLabel lLive = new ScaledLabel("test", game.ui().buttonFont(), 0.14f, Touchable.disabled, live.getWidth(), live.getHeight(), Align.center, 0, 0);
+        ScaledLabel lLive = new ScaledLabel("test", game.getController().getWhiteStyle(), 0.14f, Touchable.disabled, live.getWidth(), live.getHeight(), Align.center, 0, 0);
         live.addActor(lLive);
         live.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.connection().previousSession = game.connection().session;
-                game.connection().session = "";
+                game.getServerConnector().previousSession = game.getServerConnector().sessionKey;
+                game.getServerConnector().sessionKey = "";
                 connect("test.server.example", 10001);
                 remove();
             }
@@ -80,16 +80,16 @@ public class ServerChooser extends Group {
         Group dev = new Group();
         // w * 1.96 / 3 equals two thirds of 0.98w, which is the right edge of the second preset.
         dev.setBounds(w * 1.96f / 3f, 0.23f * h, 0.98f * w / 3f, h * 0.1f);
-        Image imgDev = new Image(game.ui().mainAtlas().createPatch("overlay_9slice"));
+        Image imgDev = new Image(game.getController().getAtlas8888().createPatch("overlay_9slice"));
         imgDev.setBounds(0, 0, dev.getWidth(), dev.getHeight());
         dev.addActor(imgDev);
-        ScaledLabel lDev = new ScaledLabel("vsm", game.ui().buttonFont(), 0.14f, Touchable.disabled, dev.getWidth(), dev.getHeight(), Align.center, 0, 0);
+        ScaledLabel lDev = new ScaledLabel("vsm", game.getController().getWhiteStyle(), 0.14f, Touchable.disabled, dev.getWidth(), dev.getHeight(), Align.center, 0, 0);
         dev.addActor(lDev);
         dev.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.connection().previousSession = game.connection().session;
-                game.connection().session = "";
+                game.getServerConnector().previousSession = game.getServerConnector().sessionKey;
+                game.getServerConnector().sessionKey = "";
                 connect("192.168.0.10", 10001);
                 remove();
             }
@@ -102,10 +102,10 @@ public class ServerChooser extends Group {
         // The host field spans the first two thirds, and the port field at 102 fills the last
         // third.
         ip.setBounds(0, h * 0.12f, w * 1.96f / 3f, h * 0.1f);
-        Image imgIP = new Image(game.ui().mainAtlas().createPatch("overlay_9slice"));
+        Image imgIP = new Image(game.getController().getAtlas8888().createPatch("overlay_9slice"));
         imgIP.setBounds(0, 0, ip.getWidth(), ip.getHeight());
         ip.addActor(imgIP);
-        TextField ipField = new TextField("192.168.0.10", new TextField.TextFieldStyle(game.fonts().font, textColor, new TextureRegionDrawable(game.ui().mainAtlas().findRegion("cursor_write_msg")), null, null));
+        TextField ipField = new TextField("192.168.0.10", new TextField.TextFieldStyle(game.getFonts().primaryFont, textColor, new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("cursor_write_msg")), null, null));
         // The text is inset 60 px on each side of its frame, so its width is the frame width minus
         // 120.
         ipField.setBounds(60, 0, w * 1.96f / 3f - 120, h * 0.1f);
@@ -115,10 +115,10 @@ public class ServerChooser extends Group {
 
         Group port = new Group();
         port.setBounds(w * 1.96f / 3, h * 0.12f, 0.98f * w / 3f, h * 0.1f);
-        Image imgPort = new Image(game.ui().mainAtlas().createPatch("overlay_9slice"));
+        Image imgPort = new Image(game.getController().getAtlas8888().createPatch("overlay_9slice"));
         imgPort.setBounds(0, 0, port.getWidth(), port.getHeight());
         port.addActor(imgPort);
-        TextField portField = new TextField("10001", new TextField.TextFieldStyle(game.fonts().font, textColor, new TextureRegionDrawable(game.ui().mainAtlas().findRegion("cursor_write_msg")), null, null));
+        TextField portField = new TextField("10001", new TextField.TextFieldStyle(game.getFonts().primaryFont, textColor, new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("cursor_write_msg")), null, null));
         portField.setBounds(60, 0, 0.98f * w / 3f - 120, h * 0.1f);
         // The field accepts only digits, but it can still be empty when OK is pressed.
         portField.setTextFieldFilter(new TextField.TextFieldFilter.DigitsOnlyFilter());
@@ -128,10 +128,10 @@ public class ServerChooser extends Group {
         Group btCancel = new Group();
         // Cancel and OK each take half of 0.98w.
         btCancel.setBounds(0, h * 0.01f, 0.98f * w / 2f, h * 0.1f);
-        Image imgCancel = new Image(game.ui().mainAtlas().createPatch("overlay_9slice"));
+        Image imgCancel = new Image(game.getController().getAtlas8888().createPatch("overlay_9slice"));
         imgCancel.setBounds(0, 0, btCancel.getWidth(), btCancel.getHeight());
         btCancel.addActor(imgCancel);
-        ScaledLabel lCancel = new ScaledLabel("Cancel", game.ui().buttonFont(), 0.14f, Touchable.disabled, btCancel.getWidth(), btCancel.getHeight(), Align.center, 0, 0);
+        ScaledLabel lCancel = new ScaledLabel("Cancel", game.getController().getWhiteStyle(), 0.14f, Touchable.disabled, btCancel.getWidth(), btCancel.getHeight(), Align.center, 0, 0);
         btCancel.addActor(lCancel);
         btCancel.addListener(new ClickListener() {
             @Override
@@ -143,16 +143,16 @@ public class ServerChooser extends Group {
 
         Group btConnect = new Group();
         btConnect.setBounds(0.98f * w / 2f, h * 0.01f, 0.98f * w / 2f, h * 0.1f);
-        Image imgConnect = new Image(game.ui().mainAtlas().createPatch("overlay_9slice"));
+        Image imgConnect = new Image(game.getController().getAtlas8888().createPatch("overlay_9slice"));
         imgConnect.setBounds(0, 0, btConnect.getWidth(), btConnect.getHeight());
         btConnect.addActor(imgConnect);
-        ScaledLabel lConnect = new ScaledLabel("OK", game.ui().buttonFont(), 0.14f, Touchable.disabled, btConnect.getWidth(), btConnect.getHeight(), Align.center, 0, 0);
+        ScaledLabel lConnect = new ScaledLabel("OK", game.getController().getWhiteStyle(), 0.14f, Touchable.disabled, btConnect.getWidth(), btConnect.getHeight(), Align.center, 0, 0);
         btConnect.addActor(lConnect);
         btConnect.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.connection().previousSession = game.connection().session;
-                game.connection().session = "";
+                game.getServerConnector().previousSession = game.getServerConnector().sessionKey;
+                game.getServerConnector().sessionKey = "";
                 // An empty port field makes parseInt throw, so connect and remove are not reached.
                 connect(ipField.getText(), Integer.parseInt(portField.getText()));
                 remove();
@@ -167,11 +167,11 @@ public class ServerChooser extends Group {
      * port apply only to the following connect().
      */
     void connect(String ip, int port) {
-        if (game.connection() != null) {
-            game.connection().disconnect();
-            game.connection().host = ip;
-            game.connection().port = port;
-            game.connection().connect();
+        if (game.getServerConnector() != null) {
+            game.getServerConnector().closeSelector();
+            game.getServerConnector().host = ip;
+            game.getServerConnector().port = port;
+            game.getServerConnector().connect();
         }
     }
 }

@@ -30,8 +30,8 @@ public class ShirtPopup extends Group {
         MainGame game = (MainGame) (Gdx.app.getApplicationListener());
         // The overlay covers the whole screen so that taps outside the frame reach the listener at
         // 231.
-        this.setBounds(0, 0, game.ui().screenWidth(), game.ui().screenHeight());
-        smileyImage = new Image(game.ui().mainAtlas().findRegion("overlay_smilie"));
+        this.setBounds(0, 0, game.getController().getWidth(), game.getController().getHeight());
+        smileyImage = new Image(game.getController().getAtlas8888().findRegion("overlay_smilie"));
         container = new Group();
 
         smileyImage.setSize(w, h);
@@ -57,8 +57,8 @@ public class ShirtPopup extends Group {
             container.addActor(shirtImage);
         } catch (Exception ignored) {}
 
-        cancelDrawable = new TextureRegionDrawable(game.ui().mainAtlas().findRegion("round_button_cancel"));
-        pressedDrawable = new TextureRegionDrawable(game.ui().mainAtlas().findRegion("red circle"));
+        cancelDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("round_button_cancel"));
+        pressedDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("red circle"));
         cancelButton = new Image(cancelDrawable);
         // Cancel button sits in the top-left corner of the frame, sized relative to it
         cancelButton.setSize(container.getWidth() * 0.08169935f, container.getWidth() * 0.08196721f);
@@ -80,7 +80,7 @@ public class ShirtPopup extends Group {
         cancelButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if(game.sounds().enabled) game.sounds().click.play();
+                if(game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
                 remove();
             }
         });
@@ -92,7 +92,7 @@ public class ShirtPopup extends Group {
                 // Gdx.input's y axis runs downward from the top, so it is flipped with
                 // screenHeight before comparing with the frame bounds.
                 if (Gdx.input.getX() < container.getX() || Gdx.input.getX() > container.getRight()
-                        || game.ui().screenHeight() - Gdx.input.getY() < container.getY() || game.ui().screenHeight() - Gdx.input.getY() > container.getTop()) {
+                        || game.getController().getHeight() - Gdx.input.getY() < container.getY() || game.getController().getHeight() - Gdx.input.getY() > container.getTop()) {
                     remove();
                 }
             }

@@ -30,15 +30,15 @@ public class SmileyPicker extends Group {
 
     public SmileyPicker(float x, float y, float w, float h, final String path, boolean enabled) {
         MainGame game = (MainGame) (Gdx.app.getApplicationListener());
-        this.setBounds(0, 0, game.ui().screenWidth(), game.ui().screenHeight());
-        smileyImage = new Image(game.ui().mainAtlas().findRegion("overlay_smilie"));
+        this.setBounds(0, 0, game.getController().getWidth(), game.getController().getHeight());
+        smileyImage = new Image(game.getController().getAtlas8888().findRegion("overlay_smilie"));
         grid = new Group();
 
         smileyImage.setSize(w, h);
         grid.setBounds(x, y, smileyImage.getWidth(), smileyImage.getHeight());
         grid.addActor(smileyImage);
 
-        Actor actor = new Image(game.ui().gameAtlas().findRegion("smilie_0_"));
+        Actor actor = new Image(game.getController().getAtlas8888().findRegion("smilie_0_"));
         // Five columns share 90% of the width after a 5% left margin, and cell height keeps the
         // aspect of "smilie_0_". A 500 px frame gives 90 px columns starting at x = 25.
         float smileySize = smileyImage.getWidth() * 0.9f / 5f;
@@ -50,7 +50,7 @@ public class SmileyPicker extends Group {
                 // i is the row counted from the top, so (4 - i) at 409 puts row 0 at the top in
                 // y-up coordinates.
                 final int id = mapIndexToSmiley(j + i * 5);
-                Image smiley = new Image(game.ui().gameAtlas().findRegion("smilie_" + id + "_"));
+                Image smiley = new Image(game.getController().getAtlas8888().findRegion("smilie_" + id + "_"));
                 String name = "smile_" + id;
                 // Asset file names zero-pad ids below 10 (smile_07), but the actor name at 408 is
                 // not padded.
@@ -68,7 +68,7 @@ public class SmileyPicker extends Group {
                     smiley.addListener(new InputListener() {
                         @Override
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                            if (game.sounds().enabled) game.sounds().click.play();
+                            if (game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
                             JSONObject smile = new JSONObject();
                             // If put fails, the trace is printed and the message is still sent.
                             try {
@@ -76,7 +76,7 @@ public class SmileyPicker extends Group {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            game.connection().send("smile", smile);
+                            game.getServerConnector().send("smile", smile);
                             remove();
                             return true;
                         }
@@ -85,8 +85,8 @@ public class SmileyPicker extends Group {
             }
         }
 
-        cancelDrawable = new TextureRegionDrawable(game.ui().mainAtlas().findRegion("round_button_cancel"));
-        pressedDrawable = new TextureRegionDrawable(game.ui().mainAtlas().findRegion("red circle"));
+        cancelDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("round_button_cancel"));
+        pressedDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("red circle"));
         cancelButton = new Image(cancelDrawable);
         // Cancel button sits in the top-left corner of the frame, sized relative to it
         cancelButton.setSize(grid.getWidth() * 0.08169935f, grid.getWidth() * 0.08196721f);
@@ -106,7 +106,7 @@ public class SmileyPicker extends Group {
         cancelButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if(game.sounds().enabled) game.sounds().click.play();
+                if(game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
                 remove();
             }
         });
@@ -118,7 +118,7 @@ public class SmileyPicker extends Group {
                 // Only a tap outside the frame closes the overlay. Gdx.input y is flipped with
                 // screenHeight to match stage coordinates.
                 if (Gdx.input.getX() < grid.getX() || Gdx.input.getX() > grid.getRight()
-                        || game.ui().screenHeight() - Gdx.input.getY() < grid.getY() || game.ui().screenHeight() - Gdx.input.getY() > grid.getTop()) {
+                        || game.getController().getHeight() - Gdx.input.getY() < grid.getY() || game.getController().getHeight() - Gdx.input.getY() > grid.getTop()) {
                     remove();
                 }
             }

@@ -24,15 +24,15 @@ public class TwoLabelRow extends Group {
      * The field initializer assigns game before the constructor body runs. The row is 12% of base
      * height, or 8% on tablets (see 272).
      */
-    float rowHeight = 0.12f * (game = (MainGame) (Gdx.app.getApplicationListener())).ui().baseHeight();
+    float rowHeight = 0.12f * (game = (MainGame) (Gdx.app.getApplicationListener())).getController().getOriginX();
 
     public TwoLabelRow(String labelLeft, TextureRegionDrawable deviceIcon, String labelRight, TextureRegionDrawable playerIcon, TextureRegionDrawable arrowIcon, TextureRegionDrawable background, boolean mini) {
 
-        if (game.device().isTablet()) rowHeight = game.ui().baseHeight() * 0.08f;
+        if (game.getPlatformHost().isTablet()) rowHeight = game.getController().getOriginX() * 0.08f;
 
-        this.setSize(game.ui().screenWidth(), rowHeight);
+        this.setSize(game.getController().getWidth(), rowHeight);
 
-        highlight = new Image(game.ui().highlightDrawable());
+        highlight = new Image(game.getController().getDrawable());
         highlight.setSize(this.getWidth(), rowHeight);
         highlight.setVisible(false);
         this.addActor(highlight);
@@ -46,15 +46,15 @@ public class TwoLabelRow extends Group {
         this.addActor(iconImage);
 
         content = new Group();
-        content.setSize(game.ui().baseWidth() * 0.8f, rowHeight);
+        content.setSize(game.getController().getOriginY() * 0.8f, rowHeight);
         // Content is 80% of base width, capped at 90% of the width left beside the arrow. With
         // baseWidth 1000 and a 50 px arrow, the cap is 855, so the width stays 800.
-        if (content.getWidth() > (game.ui().baseWidth() - iconImage.getWidth()) * 0.9f) {
-            content.setWidth((game.ui().baseWidth() - iconImage.getWidth()) * 0.9f);
+        if (content.getWidth() > (game.getController().getOriginY() - iconImage.getWidth()) * 0.9f) {
+            content.setWidth((game.getController().getOriginY() - iconImage.getWidth()) * 0.9f);
         }
 
-        Label lConjunction = new Label(game.strings().get("For"), game.ui().labelStyle());
-        lConjunction.setFontScale(game.fonts().scale * 0.16f);
+        Label lConjunction = new Label(game.getLocalization().get("For"), game.getController().getWhiteStyle());
+        lConjunction.setFontScale(game.getController().getZoom() * 0.16f);
         lConjunction.setPosition(content.getWidth() * 0.5f, (content.getHeight() - lConjunction.getHeight()) * 0.5f);
         // Shrinking the width to the text must happen before 308 and 309, which read the
         // conjunction's width and right edge.
@@ -65,8 +65,8 @@ public class TwoLabelRow extends Group {
         iconPlayer.setBounds(content.getWidth() - rowHeight * 0.8f, rowHeight * 0.1f, rowHeight * 0.8f, rowHeight * 0.8f);
         if (!mini) content.addActor(iconPlayer);
 
-        Label lPlayer = new Label(labelRight, game.ui().labelStyle());
-        lPlayer.setFontScale(game.fonts().scale * 0.16f);
+        Label lPlayer = new Label(labelRight, game.getController().getWhiteStyle());
+        lPlayer.setFontScale(game.getController().getZoom() * 0.16f);
         lPlayer.setAlignment(Align.right);
         lPlayer.setWidth(content.getWidth() * 0.5f - iconPlayer.getWidth() - lConjunction.getWidth());
         lPlayer.setPosition(lConjunction.getRight(), (content.getHeight() - lPlayer.getHeight()) * 0.5f);
@@ -82,8 +82,8 @@ public class TwoLabelRow extends Group {
         iconDevice.setBounds(content.getWidth() * 0.5f - rowHeight * 0.8f, rowHeight * 0.1f, rowHeight * 0.8f, rowHeight * 0.8f);
         content.addActor(iconDevice);
 
-        Label lDevice = new Label(labelLeft, game.ui().labelStyle());
-        lDevice.setFontScale(game.fonts().scale * 0.16f);
+        Label lDevice = new Label(labelLeft, game.getController().getWhiteStyle());
+        lDevice.setFontScale(game.getController().getZoom() * 0.16f);
         lDevice.setWidth(content.getWidth() * 0.5f - rowHeight * 0.8f);
         lDevice.setPosition(0, (content.getHeight() - lDevice.getHeight()) * 0.5f);
         lDevice.setAlignment(Align.right);

@@ -51,6 +51,8 @@ public class AppController {
     private float padding;
     private String title = "";
     private Rst101BottomBar bottomBar;
+    /** A screen that reads it (ShopScreen) leaves the bottom bar off its stage while true. */
+    public boolean bottomBarHidden;
     private float originX;
     private float originY;
     private TextureAtlas atlas4444;
@@ -60,6 +62,9 @@ public class AppController {
     private float height;
     private float scaleX;
     private float scaleY;
+    private float baseFontSize;
+    private float buttonSize;
+    private float rowHeight;
     private String description;
     private String gameCode;
     private float alpha;
@@ -79,7 +84,7 @@ public class AppController {
     HashMap cache = new HashMap();
 
     public Label.LabelStyle getGrayStyle() {
-        return goldStyle;
+        return grayStyle;
     }
 
     public Label.LabelStyle getBlackStyle() {
@@ -279,6 +284,11 @@ public class AppController {
             amberStyle = new Label.LabelStyle(app.getFonts().alternateFont, new Color(177f / 255f, 102f / 255f, 0f / 255f, 1));
             darkGrayStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.DARK_GRAY);
             redSecondaryStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.RED);
+            grayStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.GRAY);
+            orangeStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.ORANGE);
+            greenStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.GREEN);
+            purpleStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.PURPLE);
+            brownStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.BROWN);
 
         } else {
 
@@ -395,4 +405,28 @@ public class AppController {
     public Label.LabelStyle getRedSecondaryStyle() { return redSecondaryStyle; }
 
     public Label.LabelStyle getWhiteSecondaryStyle() { return whiteSecondaryStyle; }
+
+    /** Window size and the sizes layouts take from it; called on every resize. */
+    public void updateMetrics(int width, int height) {
+        this.width = width;
+        this.height = height;
+        originX = Math.max(width, height);
+        originY = Math.min(width, height);
+        // Text at label scale 1 is 15% of the long side tall; zoom turns that into a font scale.
+        baseFontSize = originX * 0.15f;
+        zoom = baseFontSize / ((MainGame) Gdx.app.getApplicationListener()).getFonts().primaryFont.getLineHeight();
+        // Square icon button: half of a 0.1-long-side list row.
+        buttonSize = originX * 0.05f;
+    }
+
+    public float getBaseFontSize() { return baseFontSize; }
+
+    public float getButtonSize() { return buttonSize; }
+
+    public float getRowHeight() { return rowHeight; }
+
+    public void setRowHeight(float rowHeight) { this.rowHeight = rowHeight; }
+
+    /** Height the bottom bar and the banner above a list (twice the bar) take from the screen. */
+    public float getReservedHeight() { return bottomBar.getHeight() * 3; }
 }

@@ -15,6 +15,6 @@ class GameInviteListener implements JsonCallback {
     public void onResult(String key, JSONObject data) {
         // Shows the invite's "alert" text with Play and Decline. The answer goes to
         // ServerSwitchCallback.
-        mainGame.getPlatform().showDialog(new ServerSwitchCallback(GameInviteListener.this, data), data.optString("alert"), mainGame.getStrings().get("Play"), mainGame.getStrings().get("Decline"), false);
+        mainGame.getPlatformHost().showConfirmDialog(new ServerSwitchCallback(GameInviteListener.this, data), data.optString("alert"), mainGame.getLocalization().get("Play"), mainGame.getLocalization().get("Decline"), false);
     }
 }

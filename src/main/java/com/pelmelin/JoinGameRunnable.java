@@ -22,13 +22,13 @@ class JoinGameRunnable implements Runnable {
         try {
             callback.invite.mainGame.gameScreen = new GameScreen();
             callback.invite.mainGame.gameScreen.gameId = callback.data.optLong("game_id");
-            callback.invite.mainGame.showScreen(callback.invite.mainGame.gameScreen);
-            callback.invite.mainGame.connector.send("join", joinRequest);
+            callback.invite.mainGame.setScreen(callback.invite.mainGame.gameScreen);
+            callback.invite.mainGame.getServerConnector().send("join", joinRequest);
         } catch (Exception e) {
             // On any failure the stored current game goes back to -1, undoing the id saved before
             // this was posted.
-            callback.invite.mainGame.preferences.edit().putLong("currentGame", -1L);
-            callback.invite.mainGame.preferences.edit().flush();
+            callback.invite.mainGame.getController().getPreferences().putLong("currentGame", -1L);
+            callback.invite.mainGame.getController().getPreferences().flush();
             callback.invite.mainGame.logger.error(e.getMessage());
         }
     }

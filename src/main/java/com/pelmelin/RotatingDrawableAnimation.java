@@ -106,7 +106,7 @@ public class RotatingDrawableAnimation {
             @Override
             public void run() {
                 try {
-                    app.getFileCache().savePixmap(key, pixmap, true);
+                    app.getPlatformHost().savePixmap(key, pixmap, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -116,7 +116,7 @@ public class RotatingDrawableAnimation {
         final TextureRegion mask = new TextureRegion(new Texture(pixmap));
 
         TextureRegionDrawable drawable = new TextureRegionDrawable(mask);
-        app.appController.cache.put(key, drawable);
+        app.getController().cache.put(key, drawable);
 
         return drawable;
     }
@@ -129,26 +129,26 @@ public class RotatingDrawableAnimation {
 
         final String key = animationType + currentFrame + frameCount;
 
-        if (app.getAppController().cache == null) app.getAppController().cache = new HashMap();
+        if (app.getController().cache == null) app.getController().cache = new HashMap();
 
-        if (app.appController.cache.containsKey(key)) {
+        if (app.getController().cache.containsKey(key)) {
 
-            return (Drawable) app.appController.cache.get(key);
+            return (Drawable) app.getController().cache.get(key);
 
-        } else if (app.getFileCache().hasFile(key, true) && background) {
+        } else if (app.getPlatformHost().hasCachedImage(key, true) && background) {
 
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
 
-                        File dir = new File(app.getFileCache().getDirectory(key));
+                        File dir = new File(app.getPlatformHost().getImageCacheDir(key));
                         File file = new File(dir, key + "");
 
                         Pixmap p = PixmapIO.readCIM(new FileHandle(file));
 
                         TextureRegionDrawable d = new TextureRegionDrawable(new TextureRegion(new Texture(p)));
-                        app.appController.cache.put(key, d);
+                        app.getController().cache.put(key, d);
                         image.setDrawable(d);
 
                     } catch (GdxRuntimeException e) {

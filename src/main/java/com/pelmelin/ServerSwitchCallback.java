@@ -34,24 +34,23 @@ class ServerSwitchCallback implements ConfirmListener {
             }
             // Saved before the join is posted; JoinGameRunnable resets it to -1 if the join
             // throws.
-            invite.mainGame.preferences.edit().putLong("currentGame", data.optLong("game_id"));
-            invite.mainGame.preferences.edit().flush();
+            invite.mainGame.getController().getPreferences().putLong("currentGame", data.optLong("game_id"));
+            invite.mainGame.getController().getPreferences().flush();
             Gdx.app.postRunnable(new JoinGameRunnable(this, joinRequest));
         } else {
             invite.mainGame.pendingAction = 3;
-            invite.mainGame.pendingRequest = new JSONObject();
+            invite.mainGame.launchData = new JSONObject();
             try {
-                invite.mainGame.pendingRequest.put("game_id", data.optLong("game_id"));
-                if (data.has("password")) invite.mainGame.pendingRequest.put("password", data.optString("password"));
+                invite.mainGame.launchData.put("game_id", data.optLong("game_id"));
+                if (data.has("password")) invite.mainGame.launchData.put("password", data.optString("password"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (invite.mainGame.connector != null) invite.mainGame.connector.closeSelector();
-            // The server name is stored in the session store before connect() so the new
-            // connection targets it.
-            invite.mainGame.pendingServer = data.optString("server");
-            invite.mainGame.getSessionStore().setServer(invite.mainGame.pendingServer);
-            invite.mainGame.connector.connect();
+            if (invite.mainGame.getServerConnector() != null) invite.mainGame.getServerConnector().closeSelector();
+            // The server is selected before connect() so the new connection targets it.
+            invite.mainGame.serverToConnect = data.optString("server");
+            invite.mainGame.getServerManager().selectServer(invite.mainGame.serverToConnect);
+            invite.mainGame.getServerConnector().connect();
         }
     }
 
@@ -59,6 +58,6 @@ class ServerSwitchCallback implements ConfirmListener {
      * Declining takes no action.
      */
     @Override
-    public void onDecline() {
+    public void onCancel() {
     }
 }

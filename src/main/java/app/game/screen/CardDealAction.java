@@ -43,24 +43,24 @@ class CardDealAction extends Action {
         }
         card.setViewType(Card.CARD_VIEW_TYPE.SIMPLE);
         // nextInt(3) + 1 picks one of sounds 1 to 3.
-        if (outer.outer.game.settings().soundOn) {
-            ((Sound) outer.outer.game.settings().sounds.get(outer.outer.game.helper.random.nextInt(3) + 1)).play();
+        if (outer.outer.game.getSoundAssets().soundOn) {
+            ((Sound) outer.outer.game.getSoundAssets().dealShort.get(outer.outer.random.nextInt(3) + 1)).play();
         }
         // Hand cards stack from 27 upward. The panel, overlay and dialog get 1001 to 1003 so they
         // stay above the cards.
         card.setZIndex(outer.outer.controller.indexOfCard(cardId) + 27);
         outer.outer.actionPanel.setZIndex(1001);
-        if (outer.outer.game.table().overlay().isVisible()) {
-            outer.outer.game.table().overlay().setZIndex(1002);
+        if (outer.outer.game.reconnectPanel.isVisible()) {
+            outer.outer.game.reconnectPanel.setZIndex(1002);
         }
         if (outer.outer.dialogGroup.isVisible()) {
             outer.outer.dialogGroup.setZIndex(1003);
         }
         MoveToAction actionMove = Actions.moveTo(outer.outer.getCardX(outer.outer.controller.indexOfCard(cardId),
-                        outer.outer.controller.handCounts[outer.outer.controller.currentPlayer], outer.outer.game.table().width())
+                        outer.outer.controller.handCounts[outer.outer.controller.currentPlayer], outer.outer.game.getController().getWidth())
                 , outer.outer.getCardY(outer.outer.controller.indexOfCard(cardId),
-                        outer.outer.controller.handCounts[outer.outer.controller.currentPlayer], outer.outer.game.table().width()
-                        , outer.outer.game.table().height()), outer.outer.moveDuration);
+                        outer.outer.controller.handCounts[outer.outer.controller.currentPlayer], outer.outer.game.getController().getWidth()
+                        , outer.outer.game.getController().getHeight()), outer.outer.moveDuration);
         ScaleToAction actionScale = Actions.scaleTo(outer.outer.controller.cardScale, outer.outer.controller.cardScale, outer.outer.moveDuration);
         // Rotation follows the deal order passed in, while position follows the card's current
         // index in the controller.

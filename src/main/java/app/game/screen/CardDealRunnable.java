@@ -29,8 +29,8 @@ class CardDealRunnable implements Runnable {
         for (int j = 0; j < outer.outer.outer.controller.handCounts[outer.outer.outer.controller.currentPlayer]; j++) {
             Actor removed = outer.outer.outer.controller.getCard(outer.outer.outer.controller.sortedHand[j]);
             RotateToAction rotateUntil = Actions.rotateTo(outer.outer.outer.getCardAngle(outer.outer.outer.controller.handCounts[outer.outer.outer.controller.currentPlayer] - j, outer.outer.outer.controller.handCounts[outer.outer.outer.controller.currentPlayer]), outer.outer.outer.moveDuration);
-            float cardX = outer.outer.outer.getCardX(j, outer.outer.outer.controller.handCounts[outer.outer.outer.controller.currentPlayer], outer.outer.outer.game.table().width());
-            float cardY = outer.outer.outer.getCardY(j, outer.outer.outer.controller.handCounts[outer.outer.outer.controller.currentPlayer], outer.outer.outer.game.table().width(), outer.outer.outer.game.table().height());
+            float cardX = outer.outer.outer.getCardX(j, outer.outer.outer.controller.handCounts[outer.outer.outer.controller.currentPlayer], outer.outer.outer.game.getController().getWidth());
+            float cardY = outer.outer.outer.getCardY(j, outer.outer.outer.controller.handCounts[outer.outer.outer.controller.currentPlayer], outer.outer.outer.game.getController().getWidth(), outer.outer.outer.game.getController().getHeight());
             MoveToAction move = Actions.moveTo(cardX, cardY, outer.outer.outer.moveDuration);
             // A run action inside a parallel fires on its first frame, so the restack happens as
             // the moves start, not after they end.

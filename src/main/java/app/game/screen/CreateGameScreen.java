@@ -66,10 +66,10 @@ public class CreateGameScreen implements Screen {
      * already exist.
      */
     public void setPassword(String password) {
-    	game.getResources().getSettings().setPrivate(true);
-    	game.getResources().getSettings().setPassword(password);
-        privateLabel.setText(game.getTexts().get("Password") + ": " + password); //$NON-NLS-1$
-		game.getResources().getSettings().save();
+    	game.getGameSettings().setPrivate(true);
+    	game.getGameSettings().setPassword(password);
+        privateLabel.setText(game.getLocalization().get("Password") + ": " + password); //$NON-NLS-1$
+		game.getGameSettings().save();
 	}
     
     private void buildBetRow() {
@@ -78,10 +78,10 @@ public class CreateGameScreen implements Screen {
         sliderGroup.setBounds(
                 0f,
                 loadingRow.getY()-panelHeight*0.2f,
-                game.getResources().getWidth(),
+                game.getController().getWidth(),
                 panelHeight*0.2f);
 
-        dollarIcon = new Image(game.getResources().getIconAtlas().findRegion("dollar"));
+        dollarIcon = new Image(game.getController().getAtlas4444().findRegion("dollar"));
         dollarIcon.setBounds(
                 sliderGroup.getWidth()*0.95f - panelHeight*0.09f,
                 panelHeight*0.11f,
@@ -90,18 +90,18 @@ public class CreateGameScreen implements Screen {
         sliderGroup.addActor(dollarIcon);
 
         this.betValueLabel = new ScaledLabel(
-                game.formatMoney(String.valueOf(game.getResources().getSettings().getBet())), game.getResources().getValueStyle(), 0.25f, 
+                game.formatNumber(String.valueOf(game.getGameSettings().getBet())), game.getController().getGraySecondaryStyle(), 0.25f, 
                 Touchable.disabled, sliderGroup.getWidth()*0.75f - dollarIcon.getWidth(), panelHeight*0.09f,  
                 Align.right, sliderGroup.getWidth()*0.2f, panelHeight*0.11f);
         sliderGroup.addActor(betValueLabel);
 
         betTitleLabel = new ScaledLabel(
-                game.getTexts().get("Your bet"), game.getResources().getTitleStyle(), 0.25f, 
+                game.getLocalization().get("Your bet"), game.getController().getWhiteStyle(), 0.25f, 
                 Touchable.disabled, sliderGroup.getWidth()*0.15f, panelHeight*0.09f, 
                 Align.left, sliderGroup.getWidth()*0.05f, panelHeight*0.11f);
         sliderGroup.addActor(betTitleLabel);
 
-        betLine = new Image(game.getResources().getAtlas().findRegion("bet_line"));
+        betLine = new Image(game.getController().getAtlas4444().findRegion("bet_line"));
         betLine.setBounds(sliderGroup.getWidth()*0.05f, panelHeight*0.05f, sliderGroup.getWidth()*0.9f, panelHeight * 0.06f);
         // Tapping anywhere on the line jumps the handle there, clamped to the slider range, and
         // updates the bet.
@@ -124,9 +124,9 @@ public class CreateGameScreen implements Screen {
                 }
 
                 sliderHandle.setX(newX);
-                game.getResources().getSettings().setBet(betFromPosition(newX));
-                betValueLabel.setText(game.formatMoney(String.valueOf(game.getResources().getSettings().getBet())));
-                game.getResources().getSettings().setBet(game.getResources().getSettings().getBet());
+                game.getGameSettings().setBet(betFromPosition(newX));
+                betValueLabel.setText(game.formatNumber(String.valueOf(game.getGameSettings().getBet())));
+                game.getGameSettings().setBet(game.getGameSettings().getBet());
                 return true;
             }
 
@@ -139,12 +139,12 @@ public class CreateGameScreen implements Screen {
 
         // One label per power of ten from min to max bet, with at least two so the (count - 1)
         // divisors stay non-zero. Example: min 100, max 1000000 gives log10(10000) + 1 = 5 labels.
-        sliderLabelCount = (int) (Math.log10(game.getResources().getSettings().getMaxBet()/game.getResources().getSettings().getMinBet())) + 1;
+        sliderLabelCount = (int) (Math.log10(game.getGameSettings().getMaxBet()/game.getGameSettings().getMinBet())) + 1;
         if (sliderLabelCount < 2) {
             sliderLabelCount = 2;
         }
 
-        sliderHandle = new Image(game.getResources().getAtlas().findRegion("roller_in_square"));
+        sliderHandle = new Image(game.getController().getAtlas4444().findRegion("roller_in_square"));
         sliderHandle.setSize(betLine.getHeight()*3, betLine.getHeight()*3);
 
         // The handle centre stops a fixed fraction of the line width in from each end. Subtracting
@@ -155,7 +155,7 @@ public class CreateGameScreen implements Screen {
         // min 100, max 10000 gives 3 labels, and a bet of 1000 sits (3 - 2) / 2 = halfway between
         // sliderMinX and sliderMaxX.
         sliderHandle.setPosition(
-                (float) ((sliderMaxX-sliderMinX)*(Math.log10(game.getResources().getSettings().getBet())-Math.log10(game.getResources().getSettings().getMinBet()))/(sliderLabelCount-1) + sliderMinX),
+                (float) ((sliderMaxX-sliderMinX)*(Math.log10(game.getGameSettings().getBet())-Math.log10(game.getGameSettings().getMinBet()))/(sliderLabelCount-1) + sliderMinX),
                 betLine.getY() + betLine.getHeight()*0.5f - sliderHandle.getWidth()*0.5f);
         sliderHandle.addListener(new InputListener() {
             @Override
@@ -178,9 +178,9 @@ public class CreateGameScreen implements Screen {
                 }
 
                 sliderHandle.setX(newX);
-                game.getResources().getSettings().setBet(betFromPosition(newX));
-                betValueLabel.setText(game.formatMoney(String.valueOf(game.getResources().getSettings().getBet())));
-                game.getResources().getSettings().setBet(game.getResources().getSettings().getBet());
+                game.getGameSettings().setBet(betFromPosition(newX));
+                betValueLabel.setText(game.formatNumber(String.valueOf(game.getGameSettings().getBet())));
+                game.getGameSettings().setBet(game.getGameSettings().getBet());
             }
             
             @Override
@@ -194,10 +194,10 @@ public class CreateGameScreen implements Screen {
         for (int i = 0; i < sliderLabelCount; i++) {
             // Label i shows minBet * 10^i, written as 10^(i + log10(minBet)).
             sliderLabels[i] = new Label(
-                    game.formatAmount((long) Math.pow(10,i+Math.log10(game.getResources().getSettings().getMinBet()))), 
-                    game.getResources().getValueStyle());
+                    game.formatNumber((long) Math.pow(10,i+Math.log10(game.getGameSettings().getMinBet()))), 
+                    game.getController().getGraySecondaryStyle());
             sliderLabels[i].setTouchable(Touchable.disabled);
-            sliderLabels[i].setFontScale(game.getFonts().smallScale*0.12f);
+            sliderLabels[i].setFontScale(game.getController().getZoom()*0.12f);
             sliderLabels[i].setHeight(panelHeight * 0.05f);
             sliderLabels[i].setPosition(
                     betLine.getX()+(sliderMaxX-sliderMinX)*i/(sliderLabelCount-1),
@@ -217,13 +217,13 @@ public class CreateGameScreen implements Screen {
         Group group = new Group();
         group.setBounds(x, y, width, height);
         ScaledLabel deckLabel = new ScaledLabel(
-                game.getTexts().get("Deck"), game.getResources().getTitleStyle(), labelScale, Touchable.disabled, 
+                game.getLocalization().get("Deck"), game.getController().getWhiteStyle(), labelScale, Touchable.disabled, 
                 contentGroup.getWidth()*0.4f, group.getHeight()*0.3f, Align.center, 
                 0, group.getHeight()*0.7f);
         group.addActor(deckLabel);
         
         ScaledLabel speedLabel = new ScaledLabel(
-                game.getTexts().get("Speed"), game.getResources().getTitleStyle(), labelScale, Touchable.disabled,
+                game.getLocalization().get("Speed"), game.getController().getWhiteStyle(), labelScale, Touchable.disabled,
                 contentGroup.getWidth()*0.4f, group.getHeight()*0.3f, Align.center,
                 contentGroup.getWidth()*0.6f, group.getHeight()*0.7f);
         group.addActor(speedLabel);
@@ -240,7 +240,7 @@ public class CreateGameScreen implements Screen {
                 height2,
                 "36", POSITION_TYPE.LEFT);
         group.addActor(stretchingButton);
-        if (game.getResources().getSettings().getDeck() == 36) {
+        if (game.getGameSettings().getDeck() == 36) {
             stretchingButton.activate();
         }
         
@@ -251,7 +251,7 @@ public class CreateGameScreen implements Screen {
                 height2,
                 "52", POSITION_TYPE.RIGHT);
         group.addActor(stretchingButton2);
-        if (game.getResources().getSettings().getDeck() == 52) {
+        if (game.getGameSettings().getDeck() == 52) {
             stretchingButton2.activate();
         }
         
@@ -262,11 +262,11 @@ public class CreateGameScreen implements Screen {
                 width2,
                 height2, 
                 "", 
-                new TextureRegionDrawable(game.getResources().getAtlas().findRegion("icon_fast_false_up")),
-                new TextureRegionDrawable(game.getResources().getAtlas().findRegion("icon_fast_false_down")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_fast_false_up")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_fast_false_down")),
                 POSITION_TYPE.LEFT);
         group.addActor(fastFalse);
-        if (!game.getResources().getSettings().isFast()) {
+        if (!game.getGameSettings().isFast()) {
             fastFalse.activate();
         }
         
@@ -276,11 +276,11 @@ public class CreateGameScreen implements Screen {
                 width2,
                 height2, 
                 "", 
-                new TextureRegionDrawable(game.getResources().getAtlas().findRegion("icon_fast_true_up")),
-                new TextureRegionDrawable(game.getResources().getAtlas().findRegion("icon_fast_true_down")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_fast_true_up")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_fast_true_down")),
                 POSITION_TYPE.RIGHT);
         group.addActor(fastTrue);
-        if (game.getResources().getSettings().isFast()) {
+        if (game.getGameSettings().isFast()) {
             fastTrue.activate();
         }
         
@@ -291,11 +291,11 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 stretchingButton.activate();
                 stretchingButton2.deactivate();
-                game.getResources().getSettings().setDeck(36);
+                game.getGameSettings().setDeck(36);
                 
                 return true;
             }
@@ -305,11 +305,11 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 stretchingButton.deactivate();
                 stretchingButton2.activate();
-                game.getResources().getSettings().setDeck(52);
+                game.getGameSettings().setDeck(52);
                 
                 return true;
             }
@@ -319,11 +319,11 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 fastFalse.activate();
                 fastTrue.deactivate();
-                game.getResources().getSettings().setFast(false);
+                game.getGameSettings().setFast(false);
                 
                 return true;
             }
@@ -333,11 +333,11 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 fastTrue.activate();
                 fastFalse.deactivate();
-                game.getResources().getSettings().setFast(true);
+                game.getGameSettings().setFast(true);
                 
                 return true;
             }
@@ -350,13 +350,13 @@ public class CreateGameScreen implements Screen {
         Group group = new Group();
         group.setBounds(x, y, width, height);
         
-        TextureAtlas atlas = game.getResources().getAtlas();
+        TextureAtlas atlas = game.getController().getAtlas4444();
         AtlasRegion check = atlas.findRegion("button_check");
         checkDrawable = new TextureRegionDrawable(check);
         AtlasRegion checkbox = atlas.findRegion("button_checkbox");
         uncheckDrawable = new TextureRegionDrawable(checkbox);
         
-        Image button = new Image(game.getResources().getSettings().isPrivate()?(checkDrawable):(uncheckDrawable));
+        Image button = new Image(game.getGameSettings().isPrivate()?(checkDrawable):(uncheckDrawable));
         button.setName("isPrivateCheckBox"); 
         button.setSize(group.getHeight()*0.8f, group.getHeight()*0.8f);
         button.setPosition(checkboxX, group.getHeight()*0.1f);
@@ -364,14 +364,14 @@ public class CreateGameScreen implements Screen {
         group.addActor(button);
         
         privateLabel = new ScaledLabel(
-                game.getTexts().get("Private game"), game.getResources().getTitleStyle(), labelScale, Touchable.enabled, 
+                game.getLocalization().get("Private game"), game.getController().getWhiteStyle(), labelScale, Touchable.enabled, 
                 group.getWidth()*0.55f - button.getWidth()*1.2f, height, Align.left, 
                 button.getX() + button.getWidth()*1.2f, 0);
         privateLabel.setWrap(true);
         
-        if (game.getResources().getSettings().isPrivate()) {
-            privateLabel.setText(game.getTexts().get("Password") + ": " + game.getResources().getSettings().getPassword()); //$NON-NLS-1$
-            password = game.getResources().getSettings().getPassword();
+        if (game.getGameSettings().isPrivate()) {
+            privateLabel.setText(game.getLocalization().get("Password") + ": " + game.getGameSettings().getPassword()); //$NON-NLS-1$
+            password = game.getGameSettings().getPassword();
         }
 
         group.addActor(privateLabel);
@@ -380,13 +380,13 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int mouseButton) {
                 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 // The flag is flipped before the panel appears. Turning it on shows the password
                 // panel, and setPassword later stores the password. Turning it off clears the
                 // password through clearPrivate.
-                game.getResources().getSettings().setPrivate(!game.getResources().getSettings().isPrivate());
-                if (game.getResources().getSettings().isPrivate()) {
+                game.getGameSettings().setPrivate(!game.getGameSettings().isPrivate());
+                if (game.getGameSettings().isPrivate()) {
                     button.setDrawable(checkDrawable);
                     game.stage.addActor(passwordPanel);
                 }
@@ -402,9 +402,9 @@ public class CreateGameScreen implements Screen {
         privateLabel.addListener(privateListener);
 
         Label label = new Label(
-                game.getTexts().get("Create"), 
-                new Label.LabelStyle(game.getFonts().font, Color.WHITE));
-        label.setFontScale(labelScale*game.getFonts().scale);
+                game.getLocalization().get("Create"), 
+                new Label.LabelStyle(game.getFonts().primaryFont, Color.WHITE));
+        label.setFontScale(labelScale*game.getController().getZoom());
         // Right-aligned to rightEdge with height equal to the row, and set slightly below the
         // row's bottom.
         final LabelCompositeButton createButton = new LabelCompositeButton(
@@ -413,7 +413,7 @@ public class CreateGameScreen implements Screen {
                 rightEdge - group.getHeight()*3.0196078f,
                 group.getHeight()*(-0.0882353f),
                 RSTCompositeButton.BUTTON_TYPE.CREATE,
-                game.getResources().getAtlas(),
+                game.getController().getAtlas4444(),
                 label);
         
         // Capture listener for press visuals only. The ClickListener below does the action, and it
@@ -441,18 +441,18 @@ public class CreateGameScreen implements Screen {
                 // Creating needs credits at least equal to the bet. A loan is offered only when
                 // both the bet and the current credits are below loanAmount; otherwise the shop is
                 // offered.
-                if (game.getResources().getSettings().getBet() > game.getConnection().credits) {
-                    if (game.getResources().getSettings().getBet() < game.getConnection().loanAmount &&
-                            game.getConnection().credits < game.getConnection().loanAmount) {
+                if (game.getGameSettings().getBet() > game.getServerConnector().points) {
+                    if (game.getGameSettings().getBet() < game.getServerConnector().loanAmount &&
+                            game.getServerConnector().points < game.getServerConnector().loanAmount) {
                         int hours;
                         // Whole hours, truncated. Example: 5400 seconds gives 1.
-                        hours = (int) (game.getConnection().loanSeconds/60/60);
-                        String takeString = game.getTexts().get("Not enough credits. You can take1") + //$NON-NLS-1$
-                                game.getConnection().loanAmount + 
-                                game.getTexts().get("Not enough credits. You can take2") + hours + //$NON-NLS-1$
-                                game.getTexts().get("Not enough credits. You can take3") + game.getConnection().loanAmount + //$NON-NLS-1$
-                                game.getTexts().get("Not enough credits. You can take4"); //$NON-NLS-1$
-                        game.getDialogs().showConfirm(new ConfirmListener() {
+                        hours = (int) (game.getServerConnector().loanSeconds/60/60);
+                        String takeString = game.getLocalization().get("Not enough credits. You can take1") + //$NON-NLS-1$
+                                game.getServerConnector().loanAmount + 
+                                game.getLocalization().get("Not enough credits. You can take2") + hours + //$NON-NLS-1$
+                                game.getLocalization().get("Not enough credits. You can take3") + game.getServerConnector().loanAmount + //$NON-NLS-1$
+                                game.getLocalization().get("Not enough credits. You can take4"); //$NON-NLS-1$
+                        game.getPlatformHost().showConfirmDialog(new ConfirmListener() {
 
                             @Override
                             public void onConfirm () {
@@ -474,10 +474,10 @@ public class CreateGameScreen implements Screen {
                             @Override
                             public void onCancel () {
                             }
-                        }, takeString, game.getTexts().get("Yes"), game.getTexts().get("No"), true); //$NON-NLS-1$
+                        }, takeString, game.getLocalization().get("Yes"), game.getLocalization().get("No"), true); //$NON-NLS-1$
                         
                     } else {
-                        game.getDialogs().showConfirm(new ConfirmListener() {
+                        game.getPlatformHost().showConfirmDialog(new ConfirmListener() {
 
                             @Override
                             public void onConfirm () {
@@ -485,7 +485,7 @@ public class CreateGameScreen implements Screen {
                                     @Override
                                     public void run() {
                                         try {
-                                            game.shopScreen.reset();
+                                            game.shopScreen.requestRefresh();
                                             game.setScreen(game.shopScreen);
                                         }
                                         catch (Exception e) {
@@ -498,7 +498,7 @@ public class CreateGameScreen implements Screen {
                             @Override
                             public void onCancel () {
                             }
-                        }, game.getTexts().get("Not enough credits. Go to shop?"), game.getTexts().get("Yes"), game.getTexts().get("No"), true); //$NON-NLS-1$
+                        }, game.getLocalization().get("Not enough credits. Go to shop?"), game.getLocalization().get("Yes"), game.getLocalization().get("No"), true); //$NON-NLS-1$
                     }
                 }
                 else {
@@ -508,19 +508,19 @@ public class CreateGameScreen implements Screen {
                         game.gameScreen = null;
                         game.gameScreen = new GameScreen();
 						game.setScreen(game.gameScreen);
-						if (game.getSounds().enabled)
-							game.getSounds().click.play();
+						if (game.getSoundAssets().soundOn)
+							game.getSoundAssets().button.play();
 						JSONObject request =  new JSONObject();
-                        request.put("bet", game.getResources().getSettings().getBet());
-                        request.put("players", game.getResources().getSettings().getPlayers());
-                        request.put("deck", game.getResources().getSettings().getDeck());
-                        request.put("hand", game.getResources().getSettings().getHandSize());
-                        request.put("fast", game.getResources().getSettings().isFast());
+                        request.put("bet", game.getGameSettings().getBet());
+                        request.put("players", game.getGameSettings().getPlayers());
+                        request.put("deck", game.getGameSettings().getDeck());
+                        request.put("hand", game.getGameSettings().getHandSize());
+                        request.put("fast", game.getGameSettings().isFast());
                         // The password key is sent only for private games; otherwise it is left
                         // out.
-                        if (game.getResources().getSettings().isPrivate())
-                            request.put("password", game.getResources().getSettings().getPassword());
-						game.getConnection().send("create", request);
+                        if (game.getGameSettings().isPrivate())
+                            request.put("password", game.getGameSettings().getPassword());
+						game.getServerConnector().send("create", request);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -537,7 +537,7 @@ public class CreateGameScreen implements Screen {
         Group group = new Group();
         group.setBounds(x, y, width, height);
         ScaledLabel deckLabel = new ScaledLabel(
-                game.getTexts().get("Hand size"), game.getResources().getTitleStyle(), labelScale, Touchable.disabled, 
+                game.getLocalization().get("Hand size"), game.getController().getWhiteStyle(), labelScale, Touchable.disabled, 
                 contentGroup.getWidth()*0.6f, group.getHeight()*0.3f, Align.center, 
                 0, group.getHeight()*0.7f);
         group.addActor(deckLabel);
@@ -551,7 +551,7 @@ public class CreateGameScreen implements Screen {
                 height2,
                 "4", POSITION_TYPE.LEFT);
         group.addActor(a);
-        if (game.getResources().getSettings().getHandSize() == 4) {
+        if (game.getGameSettings().getHandSize() == 4) {
             a.activate();
         }
         
@@ -562,7 +562,7 @@ public class CreateGameScreen implements Screen {
                 height2,
                 "5", POSITION_TYPE.CENTER);
         group.addActor(b);
-        if (game.getResources().getSettings().getHandSize() == 5) {
+        if (game.getGameSettings().getHandSize() == 5) {
             b.activate();
         }
         
@@ -573,7 +573,7 @@ public class CreateGameScreen implements Screen {
                 height2,
                 "6", POSITION_TYPE.RIGHT);
         group.addActor(c);
-        if (game.getResources().getSettings().getHandSize() == 6) {
+        if (game.getGameSettings().getHandSize() == 6) {
             c.activate();
         }
 
@@ -583,12 +583,12 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 a.activate();
                 b.deactivate();
                 c.deactivate();
-                game.getResources().getSettings().setHandSize(4);
+                game.getGameSettings().setHandSize(4);
                 return true;
             }
         });
@@ -597,12 +597,12 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 a.deactivate();
                 b.activate();
                 c.deactivate();
-                game.getResources().getSettings().setHandSize(5);
+                game.getGameSettings().setHandSize(5);
                 return true;
             }
         });
@@ -611,12 +611,12 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 a.deactivate();
                 b.deactivate();
                 c.activate();
-                game.getResources().getSettings().setHandSize(6);
+                game.getGameSettings().setHandSize(6);
                 return true;
             }
         });
@@ -633,7 +633,7 @@ public class CreateGameScreen implements Screen {
         rightEdge = x+width;
 
         ScaledLabel playersLabel = new ScaledLabel(
-                game.getTexts().get("Players"), game.getResources().getTitleStyle(), labelScale, Touchable.disabled, 
+                game.getLocalization().get("Players"), game.getController().getWhiteStyle(), labelScale, Touchable.disabled, 
                 group.getWidth(), group.getHeight()*labelScale, Align.center, 
                 0, group.getHeight()*(1-labelScale));
         group.addActor(playersLabel);
@@ -647,7 +647,7 @@ public class CreateGameScreen implements Screen {
                 height2,
                 "2", POSITION_TYPE.LEFT);
         group.addActor(a);
-        if (game.getResources().getSettings().getPlayers() == 2) {
+        if (game.getGameSettings().getPlayers() == 2) {
             a.activate();
         }
         
@@ -658,7 +658,7 @@ public class CreateGameScreen implements Screen {
                 height2,
                 "3", POSITION_TYPE.CENTER);
         group.addActor(b);
-        if (game.getResources().getSettings().getPlayers() == 3) {
+        if (game.getGameSettings().getPlayers() == 3) {
             b.activate();
         }
         
@@ -669,7 +669,7 @@ public class CreateGameScreen implements Screen {
                 height2,
                 "4", POSITION_TYPE.CENTER);
         group.addActor(c);
-        if (game.getResources().getSettings().getPlayers() == 4) {
+        if (game.getGameSettings().getPlayers() == 4) {
             c.activate();
         }
         
@@ -680,7 +680,7 @@ public class CreateGameScreen implements Screen {
                 height2,
                 "5", POSITION_TYPE.CENTER);
         group.addActor(d);
-        if (game.getResources().getSettings().getPlayers() == 5) {
+        if (game.getGameSettings().getPlayers() == 5) {
             d.activate();
         }
         
@@ -691,7 +691,7 @@ public class CreateGameScreen implements Screen {
                 height2,
                 "6", POSITION_TYPE.RIGHT);
         group.addActor(e);
-        if (game.getResources().getSettings().getPlayers() == 6) {
+        if (game.getGameSettings().getPlayers() == 6) {
             e.activate();
         }
         
@@ -701,14 +701,14 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 a.activate();
                 b.deactivate();
                 c.deactivate();
                 d.deactivate();
                 e.deactivate();
-                game.getResources().getSettings().setPlayers(2);
+                game.getGameSettings().setPlayers(2);
                 return true;
             }
         });
@@ -717,14 +717,14 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 a.deactivate();
                 b.activate();
                 c.deactivate();
                 d.deactivate();
                 e.deactivate();
-                game.getResources().getSettings().setPlayers(3);
+                game.getGameSettings().setPlayers(3);
                 return true;
             }
         });
@@ -733,14 +733,14 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 a.deactivate();
                 b.deactivate();
                 c.activate();
                 d.deactivate();
                 e.deactivate();
-                game.getResources().getSettings().setPlayers(4);
+                game.getGameSettings().setPlayers(4);
                 return true;
             }
         });
@@ -749,14 +749,14 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 a.deactivate();
                 b.deactivate();
                 c.deactivate();
                 d.activate();
                 e.deactivate();
-                game.getResources().getSettings().setPlayers(5);
+                game.getGameSettings().setPlayers(5);
                 return true;
             }
         });
@@ -765,14 +765,14 @@ public class CreateGameScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.getSounds().enabled)
-					game.getSounds().click.play();
+                if (game.getSoundAssets().soundOn)
+					game.getSoundAssets().button.play();
                 a.deactivate();
                 b.deactivate();
                 c.deactivate();
                 d.deactivate();
                 e.activate();
-                game.getResources().getSettings().setPlayers(6);
+                game.getGameSettings().setPlayers(6);
                 return true;
             }
         });
@@ -785,20 +785,20 @@ public class CreateGameScreen implements Screen {
      * both arrays must have the same length and order. x in (pos[i], pos[i+1]] picks bets[i], the
      * lower end of that interval. Example: positions [10, 60, 110, 160] and bets [100, 250, 500,
      * 1000] give 250 for x = 70. At or left of the first position no interval matches and the
-     * current bet is kept.
+     * first bet is taken.
      */
     private long betFromPosition(float x) {
-        long bet = game.getResources().getSettings().getBet();
+        long bet = game.getServerConnector().betLevels.optLong(0);
 
         for (int i = 0; i < sliderPositions.length() - 1; i++) {
             if (x > sliderPositions.optDouble(i) && x <= sliderPositions.optDouble(i+1)) {
-                bet = game.getConnection().bets.optLong(i);
+                bet = game.getServerConnector().betLevels.optLong(i);
             }
         }
         // The right end has no interval above it, so the clamped maximum x is mapped to the last
         // bet explicitly.
         if (x == sliderMaxX) {
-            bet = game.getConnection().bets.optLong(game.getConnection().bets.length()-1);
+            bet = game.getServerConnector().betLevels.optLong(game.getServerConnector().betLevels.length()-1);
         }
         
         return bet;
@@ -854,25 +854,25 @@ public class CreateGameScreen implements Screen {
         contentGroup.remove();
 
         if (width > height) {
-			panelHeight = (game.getResources().getShortSide()
-                    - loadingRow.getHeight() - game.getResources().getBottomBar().getHeight())
+			panelHeight = (game.getController().getOriginY()
+                    - loadingRow.getHeight() - game.getController().getBottomBar().getHeight())
                     * 0.9f;
         } else {
-			panelHeight = (game.getResources().getLongSide()
-                    - loadingRow.getHeight() - game.getResources().getBottomBar().getHeight())
+			panelHeight = (game.getController().getOriginX()
+                    - loadingRow.getHeight() - game.getController().getBottomBar().getHeight())
                     * 0.9f;
         }
         float yPos = height
-                - loadingRow.getHeight() - game.getResources().getTopInset();
+                - loadingRow.getHeight() - game.getController().getBottomBar().getHeight();
 
         contentGroup = new Group();
         rowHeight = panelHeight * 0.8f;
-        contentWidth = game.getResources().getShortSide() * 0.9f;
+        contentWidth = game.getController().getOriginY() * 0.9f;
         // The content box is centred horizontally and vertically in the space between the bottom
         // bar and the loading row.
         contentGroup.setBounds(
                 (width-contentWidth)*0.5f, 
-                game.getResources().getBottomBar().getHeight()+(yPos - panelHeight)*0.5f,
+                game.getController().getBottomBar().getHeight()+(yPos - panelHeight)*0.5f,
                 contentWidth,
                 rowHeight);
         game.stage.addActor(contentGroup);
@@ -892,10 +892,10 @@ public class CreateGameScreen implements Screen {
     public void clearPrivate() {
         if (((Image) game.stage.getRoot().findActor("isPrivateCheckBox")).getDrawable().equals(checkDrawable)) {
             ((Image) game.stage.getRoot().findActor("isPrivateCheckBox")).setDrawable(uncheckDrawable);
-            game.getResources().getSettings().setPrivate(false);
-            game.getResources().getSettings().setPassword("");
-            privateLabel.setText(game.getTexts().get("Private game"));
-			game.getResources().getSettings().save();
+            game.getGameSettings().setPrivate(false);
+            game.getGameSettings().setPassword("");
+            privateLabel.setText(game.getLocalization().get("Private game"));
+			game.getGameSettings().save();
         }
     }
     
@@ -915,7 +915,7 @@ public class CreateGameScreen implements Screen {
         }
 
         // Recomputed because min and max bet may have changed since buildBetRow.
-        sliderLabelCount = (int) (Math.log10(game.getResources().getSettings().getMaxBet()/game.getResources().getSettings().getMinBet())) + 1;
+        sliderLabelCount = (int) (Math.log10(game.getGameSettings().getMaxBet()/game.getGameSettings().getMinBet())) + 1;
         if (sliderLabelCount < 2) {
             sliderLabelCount = 2;
         }
@@ -924,10 +924,10 @@ public class CreateGameScreen implements Screen {
 
         for (int i = 0; i < sliderLabelCount; i++) {
             sliderLabels[i] = new Label(
-                    game.formatAmount((long) Math.pow(10,i+Math.log10(game.getResources().getSettings().getMinBet()))), 
-                    game.getResources().getValueStyle());
+                    game.formatNumber((long) Math.pow(10,i+Math.log10(game.getGameSettings().getMinBet()))), 
+                    game.getController().getGraySecondaryStyle());
             sliderLabels[i].setTouchable(Touchable.disabled);
-            sliderLabels[i].setFontScale(game.getFonts().smallScale*0.12f);
+            sliderLabels[i].setFontScale(game.getController().getZoom()*0.12f);
             sliderLabels[i].setHeight(panelHeight * 0.05f);
             sliderLabels[i].setPosition(
                     betLine.getX()+(sliderMaxX-sliderMinX)*i/(sliderLabelCount-1),
@@ -936,18 +936,18 @@ public class CreateGameScreen implements Screen {
         }
         
         sliderHandle.setPosition(
-                (float) ((sliderMaxX-sliderMinX)*(Math.log10(game.getResources().getSettings().getBet())-Math.log10(game.getResources().getSettings().getMinBet()))/(sliderLabelCount-1) + sliderMinX),
+                (float) ((sliderMaxX-sliderMinX)*(Math.log10(game.getGameSettings().getBet())-Math.log10(game.getGameSettings().getMinBet()))/(sliderLabelCount-1) + sliderMinX),
                 betLine.getY() + betLine.getHeight()*0.5f - sliderHandle.getWidth()*0.5f);
         // The labels were just re-added after the handle, so the handle is moved back to the top.
         // An index past the child count places it last.
         sliderHandle.setZIndex(100);
 
         sliderPositions = new JSONArray();
-        for (int i = 0; i < game.getConnection().bets.length(); i++) {
+        for (int i = 0; i < game.getServerConnector().betLevels.length(); i++) {
             try {
                 // Uses the same log formula as the handle, so each bet's x lines up with where the
                 // handle would sit for that bet. betFromPosition relies on this array.
-                sliderPositions.put((sliderMaxX-sliderMinX)*(Math.log10(game.getConnection().bets.optDouble(i))-Math.log10(game.getResources().getSettings().getMinBet()))/(sliderLabelCount-1) + sliderMinX);
+                sliderPositions.put((sliderMaxX-sliderMinX)*(Math.log10(game.getServerConnector().betLevels.optDouble(i))-Math.log10(game.getGameSettings().getMinBet()))/(sliderLabelCount-1) + sliderMinX);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -963,11 +963,11 @@ public class CreateGameScreen implements Screen {
      */
     public void setupPopupButton() {
 
-        game.getServerList().update();
+        game.getServerManager().refresh();
         loadingRow.hideSpinner();
         
-        if (game.getServerList().size() > 1) {
-            String avatar = game.getServerList().getIconName();
+        if (game.getServerManager().getServerCount() > 1) {
+            String avatar = game.getServerManager().getCurrentName();
             // An avatar is loaded only when the server list gives a non-empty name.
             if (!avatar.isEmpty()) {
                 AvatarLoader l = new AvatarLoader(loadingRow.icon, false, false);
@@ -987,11 +987,11 @@ public class CreateGameScreen implements Screen {
                             // Clicks are ignored while a connection is in progress.
                             if (!game.connecting) {
                                 popup = new ServerListDialog(
-                                        game.getResources().getShortSide() * 0.75f,
-                                        game.getResources().getShortSide() * 0.9f);
+                                        game.getController().getOriginY() * 0.75f,
+                                        game.getController().getOriginY() * 0.9f);
 
                                 game.stage.addActor(popup);
-                                popup.populateServers(game.getServerList().servers.getItems());
+                                popup.populateServers(game.getServerManager().config.getServers());
                             }
                         }
                     });
@@ -1019,7 +1019,7 @@ public class CreateGameScreen implements Screen {
         // Order matters. relayout reads loadingRow's new height, and resizeBetRow reads
         // loadingRow.getY() and the panelHeight that relayout sets.
         game.stage.getViewport().update(width, height, true);
-        game.getResources().getBottomBar().resize(width, game.getResources().getBottomBar().getHeight());
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
         loadingRow.resizeRow(width, height);
         relayout(width, height);
         resizeBetRow(width);
@@ -1031,12 +1031,12 @@ public class CreateGameScreen implements Screen {
      */
     @Override
     public void resume() {
-        game.getResources().getBackground().remove();
-        game.stage.addActor(game.getResources().getBackground());
-        game.getResources().getBackground().setZIndex(0);
-        game.getResources().getBackgroundOverlay().remove();
-        game.stage.addActor(game.getResources().getBackgroundOverlay());
-        game.getResources().getBackgroundOverlay().setZIndex(1);
+        game.getController().getBackgroundImage().remove();
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.getController().getBackgroundImage().setZIndex(0);
+        game.getController().getOverlayImage().remove();
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.getController().getOverlayImage().setZIndex(1);
     }
 
     @Override
@@ -1054,7 +1054,7 @@ public class CreateGameScreen implements Screen {
                 if (keyCode == Keys.BACK ||
                         keyCode == Keys.ESCAPE) {
                     game.onBack();
-                    game.setScreen(game.menuScreen);
+                    game.setScreen(game.mainMenuScreen);
                 }
                 return super.keyDown(keyCode);
             }
@@ -1064,12 +1064,12 @@ public class CreateGameScreen implements Screen {
         // it.
         Gdx.input.setCatchKey(Keys.BACK, true);
         
-        game.stage.addActor(game.getResources().getBackground());
-        game.stage.addActor(game.getResources().getBackgroundOverlay());
-        game.stage.addActor(game.getResources().getBottomBar());
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.stage.addActor(game.getController().getBottomBar());
         
         loadingRow = new LoadingRow(
-                game.getTexts().get("Create game"), 1); //$NON-NLS-1$
+                game.getLocalization().get("Create game"), 1); //$NON-NLS-1$
         
         if (!game.connecting)
             setupPopupButton();
@@ -1082,24 +1082,24 @@ public class CreateGameScreen implements Screen {
 
         // Landscape uses the short side as the vertical space and portrait the long side. The
         // loading row and bottom bar are subtracted, and 90% of the rest is used.
-        if (game.getResources().getWidth() > game.getResources().getHeight()) {
-			panelHeight = (game.getResources().getShortSide()
-                    - loadingRow.getHeight() - game.getResources().getBottomBar().getHeight())
+        if (game.getController().getWidth() > game.getController().getHeight()) {
+			panelHeight = (game.getController().getOriginY()
+                    - loadingRow.getHeight() - game.getController().getBottomBar().getHeight())
                     * 0.9f;
         } else {
-			panelHeight = (game.getResources().getLongSide()
-                    - loadingRow.getHeight() - game.getResources().getBottomBar().getHeight())
+			panelHeight = (game.getController().getOriginX()
+                    - loadingRow.getHeight() - game.getController().getBottomBar().getHeight())
                     * 0.9f;
         }
-        float yPos = game.getResources().getHeight()
-                - loadingRow.getHeight() - game.getResources().getTopInset();
+        float yPos = game.getController().getHeight()
+                - loadingRow.getHeight() - game.getController().getBottomBar().getHeight();
 
         contentGroup = new Group();
         rowHeight = panelHeight * 0.8f;
-        contentWidth = game.getResources().getShortSide() * 0.9f;
+        contentWidth = game.getController().getOriginY() * 0.9f;
         contentGroup.setBounds(
-                (game.getResources().getWidth()-contentWidth)*0.5f, 
-                game.getResources().getBottomBar().getHeight()+(yPos - panelHeight)*0.5f,
+                (game.getController().getWidth()-contentWidth)*0.5f, 
+                game.getController().getBottomBar().getHeight()+(yPos - panelHeight)*0.5f,
                 contentWidth,
                 rowHeight);
         game.stage.addActor(contentGroup);
@@ -1109,18 +1109,18 @@ public class CreateGameScreen implements Screen {
         // With no bet list yet, the "gb" command is sent and a four-entry list is filled locally
         // so the slider has values. updateSlider later rebuilds sliderPositions from whatever list
         // is present.
-        if (game.getConnection().bets == null) {
-            game.getConnection().sendCommand("gb");
+        if (game.getServerConnector().betLevels == null) {
+            game.getServerConnector().sendText("gb");
             sliderPositions = new JSONArray();
-            game.getConnection().bets = new JSONArray();
-            game.getConnection().bets.put(100);
-            game.getConnection().bets.put(250);
-            game.getConnection().bets.put(500);
-            game.getConnection().bets.put(1000);
+            game.getServerConnector().betLevels = new JSONArray();
+            game.getServerConnector().betLevels.put(100);
+            game.getServerConnector().betLevels.put(250);
+            game.getServerConnector().betLevels.put(500);
+            game.getServerConnector().betLevels.put(1000);
             
             for (int i = 0; i < 4; i++) {
                 try {
-                    sliderPositions.put((sliderMaxX-sliderMinX)*(Math.log10(game.getConnection().bets.optDouble(i))-2)/4 + sliderMinX);
+                    sliderPositions.put((sliderMaxX-sliderMinX)*(Math.log10(game.getServerConnector().betLevels.optDouble(i))-2)/4 + sliderMinX);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1130,15 +1130,15 @@ public class CreateGameScreen implements Screen {
             // Min and max bet are taken from the first and last entries, so the list is expected
             // in ascending order. They must be set before buildBetRow, because the label count
             // comes from them.
-            game.getResources().getSettings().setMinBet(game.getConnection().bets.optLong(0));
-            game.getResources().getSettings().setMaxBet(game.getConnection().bets.optLong(game.getConnection().bets.length()-1));
+            game.getGameSettings().setMinBet(game.getServerConnector().betLevels.optLong(0));
+            game.getGameSettings().setMaxBet(game.getServerConnector().betLevels.optLong(game.getServerConnector().betLevels.length()-1));
         }
 
         // Must follow the panelHeight and loadingRow setup above, since the bet row is placed
         // relative to both.
         buildBetRow();
         // Added last so the overlay draws above every other actor.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
     
 }

@@ -20,8 +20,8 @@ class DealCompleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (outer.outer.game.settings().soundOn) {
-            ((Sound) outer.outer.game.settings().sounds.get(outer.outer.random.nextInt(3) + 1)).play();
+        if (outer.outer.game.getSoundAssets().soundOn) {
+            ((Sound) outer.outer.game.getSoundAssets().dealShort.get(outer.outer.random.nextInt(3) + 1)).play();
         }
         // handCounts is read at run time. ResponseHandler raises every count before any animation
         // plays, so the whole batch is already counted.

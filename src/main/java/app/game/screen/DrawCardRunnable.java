@@ -43,21 +43,21 @@ class DrawCardRunnable implements Runnable {
         outer.places[slot].setZIndex(1000);
         card.setZIndex(Integer.parseInt(card.getName().substring(1, card.getName().length())));
         outer.actionPanel.setZIndex(1001);
-        if (outer.game.table().overlay().isVisible()) {
-            outer.game.table().overlay().setZIndex(1002);
+        if (outer.game.reconnectPanel.isVisible()) {
+            outer.game.reconnectPanel.setZIndex(1002);
         }
         if (outer.dialogGroup.isVisible()) {
             outer.dialogGroup.setZIndex(1003);
         }
         if (outer.achievementsButton != null && outer.actionPanel != null
-                && outer.actionPanel.chipPanel.active) {
+                && outer.actionPanel.chipPanel.discardRequested) {
             outer.achievementsButton.setZIndex(1004);
         }
-        if (outer.game.settings().soundOn) {
-            ((Sound) outer.game.settings().sounds.get(outer.game.helper.random.nextInt(3) + 1)).play();
+        if (outer.game.getSoundAssets().soundOn) {
+            ((Sound) outer.game.getSoundAssets().dealShort.get(outer.random.nextInt(3) + 1)).play();
         }
         // x centres the card on the anchor. y uses counts that already include this card.
-        MoveToAction actionMove = Actions.moveTo(outer.places[slot].anchor.getX() + outer.places[slot].anchor.getWidth() * .5f
+        MoveToAction actionMove = Actions.moveTo(outer.places[slot].avatar.getX() + outer.places[slot].avatar.getWidth() * .5f
                 - card.getWidth() * .5f, outer.fanOffsetY(index, outer.controller.handCounts[index], outer.controller.handCounts[index]) - card.getHeight(), outer.animDelay, outer.easing);
         ScaleToAction actionScale = Actions.scaleTo(outer.controller.dimScale, outer.controller.dimScale, outer.animDelay);
         ParallelAction parallelAction = Actions.parallel(actionMove, actionScale);

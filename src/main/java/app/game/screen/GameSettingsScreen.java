@@ -72,32 +72,32 @@ public class GameSettingsScreen implements Screen {
         // Without catching Back, the Android system would handle it before this stage sees it.
         Gdx.input.setCatchKey(Input.Keys.BACK,true);
 
-        game.stage.addActor(game.ui().background());
-        game.stage.addActor(game.ui().backgroundOverlay());
-        game.stage.addActor(game.ui().bottomBar());
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.stage.addActor(game.getController().getBottomBar());
 
-        filterLabel = new LoadingRow(game.texts().get("Filters"), Align.center);
+        filterLabel = new LoadingRow(game.getLocalization().get("Filters"), Align.center);
 
         game.stage.addActor(filterLabel);
 
         // In landscape the short side is the height, so the usable height comes from minSide.
         // Example: minSide 720, filter row 80, bottom bar 100 gives (720 - 180) * 0.9 = 486.
-        if (game.display().isLandscape()) {
-            availableHeight = (game.ui().minSide() - filterLabel.getHeight() - game.ui().bottomBar().getHeight())*0.9f;
+        if (game.getPlatformHost().isLandscape()) {
+            availableHeight = (game.getController().getOriginY() - filterLabel.getHeight() - game.getController().getBottomBar().getHeight())*0.9f;
         } else {
-            availableHeight = (game.ui().maxSide() - filterLabel.getHeight() - game.ui().bottomBar().getHeight())*0.9f;
+            availableHeight = (game.getController().getOriginX() - filterLabel.getHeight() - game.getController().getBottomBar().getHeight())*0.9f;
         }
 
-        float availableY = game.ui().screenHeight() - filterLabel.getHeight() - game.ui().topInset();
+        float availableY = game.getController().getHeight() - filterLabel.getHeight() - game.getController().getBottomBar().getHeight();
         contentGroup = new Group();
         // Sections get 80% of the usable height. The card panel below the filter row gets the
         // remaining 20%.
         contentHeight = availableHeight * 0.8f;
-        contentWidth = game.ui().minSide() * 0.9f;
+        contentWidth = game.getController().getOriginY() * 0.9f;
         // The group is centred horizontally. Vertically it sits above the bottom bar, halfway into
         // the space left between the usable height and the area under the filter row. Example:
         // availableY 1000 and availableHeight 486 put the bottom 257 above the bar.
-        contentGroup.setBounds((game.ui().screenWidth() - contentWidth) * 0.5f, game.ui().bottomBar().getHeight() + (availableY - availableHeight) * 0.5f, contentWidth, contentHeight);
+        contentGroup.setBounds((game.getController().getWidth() - contentWidth) * 0.5f, game.getController().getBottomBar().getHeight() + (availableY - availableHeight) * 0.5f, contentWidth, contentHeight);
         game.stage.addActor(contentGroup);
 
         scrollOffset = 0;
@@ -105,10 +105,10 @@ public class GameSettingsScreen implements Screen {
 
         addSections();
 
-        cardPanel = new BetSlider(0, filterLabel.getY() - availableHeight * 0.2f, game.ui().screenWidth(), availableHeight * 0.2f);
+        cardPanel = new BetSlider(0, filterLabel.getY() - availableHeight * 0.2f, game.getController().getWidth(), availableHeight * 0.2f);
         game.stage.addActor(cardPanel);
         // The overlay is added last so it draws over everything else.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
 
     void addSections(){
@@ -124,7 +124,7 @@ public class GameSettingsScreen implements Screen {
         deckGroup.setSize(contentGroup.getWidth(), contentGroup.getHeight()*0.25f);
         deckGroup.setPosition(0, contentGroup.getHeight()*0.47f);
 
-        deckLabel = new ScaledLabel(game.texts().get("Deck"),game.ui().font(), labelRatio, Touchable.disabled,
+        deckLabel = new ScaledLabel(game.getLocalization().get("Deck"),game.getController().getWhiteStyle(), labelRatio, Touchable.disabled,
                 contentGroup.getWidth()*0.4f, deckGroup.getHeight()*0.3f, Align.center,0,  deckGroup.getHeight()*0.7f);
         deckGroup.addActor(deckLabel);
         // Buttons take 60% of the band below the label and sit half their height above the band
@@ -135,48 +135,48 @@ public class GameSettingsScreen implements Screen {
 
         RSTStretchingButton button36 = new RSTStretchingButton(0, buttonHeight * 0.5f, buttonWidth, buttonHeight, "36", RSTStretchingButton.POSITION_TYPE.FULL);
         deckGroup.addActor(button36);
-        if (game.ui().filter().isDeck36()) {
+        if (game.getGameSettings().isDeck36()) {
             button36.activate();
         }
 
         RSTStretchingButton button52 = new RSTStretchingButton(buttonWidth, buttonHeight * 0.5f, buttonWidth, buttonHeight, "52", RSTStretchingButton.POSITION_TYPE.FULL);
         deckGroup.addActor(button52);
-        if (game.ui().filter().isDeck52()) {
+        if (game.getGameSettings().isDeck52()) {
             button52.activate();
         }
 
         // The speed buttons use slots 3 and 4, leaving slot 2 empty between the deck and speed
         // groups.
         RSTIconStretchingButton buttonFastFalse = new RSTIconStretchingButton(buttonWidth * 3, buttonHeight * 0.5f, buttonWidth, buttonHeight, "",
-                new TextureRegionDrawable(game.ui().atlas().findRegion("icon_fast_false_up")),
-                new TextureRegionDrawable(game.ui().atlas().findRegion("icon_fast_false_down")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_fast_false_up")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_fast_false_down")),
                 RSTStretchingButton.POSITION_TYPE.FULL);
         deckGroup.addActor(buttonFastFalse);
-        if (game.ui().filter().isNormalSpeed()) {
+        if (game.getGameSettings().isNormalSpeed()) {
             buttonFastFalse.activate();
         }
 
         RSTIconStretchingButton buttonFastTrue = new RSTIconStretchingButton(buttonWidth * 4, buttonHeight * 0.5f, buttonWidth, buttonHeight, "",
-                new TextureRegionDrawable(game.ui().atlas().findRegion("icon_fast_true_up")),
-                new TextureRegionDrawable(game.ui().atlas().findRegion("icon_fast_true_down")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_fast_true_up")),
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_fast_true_down")),
                 RSTStretchingButton.POSITION_TYPE.FULL);
         deckGroup.addActor(buttonFastTrue);
-        if (game.ui().filter().isFastSpeed()) {
+        if (game.getGameSettings().isFastSpeed()) {
             buttonFastTrue.activate();
         }
 
         button36.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
 
                 // An active option turns off only while the other option in its group is also on.
                 // Otherwise it shakes and stays on, so the filter never allows no deck size.
-                if(game.ui().filter().isDeck36()){
-                    if(game.ui().filter().isDeck52()){
-                        game.ui().filter().setDeck36(false);
+                if(game.getGameSettings().isDeck36()){
+                    if(game.getGameSettings().isDeck52()){
+                        game.getGameSettings().setDeck36(false);
                         button36.deactivate();
                     } else {
                         // Pending actions are cleared first so repeated taps do not pile up shake
@@ -185,7 +185,7 @@ public class GameSettingsScreen implements Screen {
                         button36.shake();
                     }
                 }else{
-                    game.ui().filter().setDeck36(true);
+                    game.getGameSettings().setDeck36(true);
                     button36.activate();
                 }
                 return true;
@@ -195,47 +195,47 @@ public class GameSettingsScreen implements Screen {
         button52.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
 
-                if(game.ui().filter().isDeck52()){
-                    if(game.ui().filter().isDeck36()) {
-                        game.ui().filter().setDeck52(false);
+                if(game.getGameSettings().isDeck52()){
+                    if(game.getGameSettings().isDeck36()) {
+                        game.getGameSettings().setDeck52(false);
                         button52.deactivate();
                     }else {
                         button52.clearActions();
                         button52.shake();
                     }
                 }else{
-                    game.ui().filter().setDeck52(true);
+                    game.getGameSettings().setDeck52(true);
                     button52.activate();
                 }
                 return true;
             }
         });
 
-        deckGroup.addActor(speedLabel = new ScaledLabel(game.texts().get("Speed"),game.ui().font(), labelRatio, Touchable.disabled,
+        deckGroup.addActor(speedLabel = new ScaledLabel(game.getLocalization().get("Speed"),game.getController().getWhiteStyle(), labelRatio, Touchable.disabled,
                 contentGroup.getWidth()*0.4f, deckGroup.getHeight()*0.3f, Align.center,contentGroup.getWidth()*0.6f,  deckGroup.getHeight()*0.7f));
 
         buttonFastFalse.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
 
                 // The same rule applies as for deck size: one speed must always stay selected.
-                if(game.ui().filter().isNormalSpeed()){
-                    if(game.ui().filter().isFastSpeed()) {
-                        game.ui().filter().setNormalSpeed(false);
+                if(game.getGameSettings().isNormalSpeed()){
+                    if(game.getGameSettings().isFastSpeed()) {
+                        game.getGameSettings().setNormalSpeed(false);
                         buttonFastFalse.deactivate();
                     }else {
                         buttonFastFalse.clearActions();
                         buttonFastFalse.shake();
                     }
                 }else{
-                    game.ui().filter().setNormalSpeed(true);
+                    game.getGameSettings().setNormalSpeed(true);
                     buttonFastFalse.activate();
                 }
                 return true;
@@ -245,20 +245,20 @@ public class GameSettingsScreen implements Screen {
         buttonFastTrue.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
 
-                if(game.ui().filter().isFastSpeed()){
-                    if(game.ui().filter().isNormalSpeed()) {
-                        game.ui().filter().setFastSpeed(false);
+                if(game.getGameSettings().isFastSpeed()){
+                    if(game.getGameSettings().isNormalSpeed()) {
+                        game.getGameSettings().setFastSpeed(false);
                         buttonFastTrue.deactivate();
                     }else {
                         buttonFastTrue.clearActions();
                         buttonFastTrue.shake();
                     }
                 }else{
-                    game.ui().filter().setFastSpeed(true);
+                    game.getGameSettings().setFastSpeed(true);
                     buttonFastTrue.activate();
                 }
                 return true;
@@ -273,7 +273,7 @@ public class GameSettingsScreen implements Screen {
         handSizeGroup.setSize(contentGroup.getWidth(), contentGroup.getHeight()*0.25f);
         handSizeGroup.setPosition(0, contentGroup.getHeight()*0.17f);
 
-        deckLabel = new ScaledLabel(game.texts().get("Hand size"),game.ui().font(), labelRatio, Touchable.disabled,
+        deckLabel = new ScaledLabel(game.getLocalization().get("Hand size"),game.getController().getWhiteStyle(), labelRatio, Touchable.disabled,
                 contentGroup.getWidth()*0.6f, handSizeGroup.getHeight()*0.3f, Align.center,0,  handSizeGroup.getHeight()*0.7f);
         handSizeGroup.addActor(deckLabel);
         float buttonHeight = (1 - labelRatio) * 0.6f * handSizeGroup.getHeight();
@@ -281,40 +281,40 @@ public class GameSettingsScreen implements Screen {
 
         RSTStretchingButton button4 = new RSTStretchingButton(0, buttonHeight * 0.5f, buttonWidth, buttonHeight, "4", RSTStretchingButton.POSITION_TYPE.FULL);
         handSizeGroup.addActor(button4);
-        if (game.ui().filter().isHand4()) {
+        if (game.getGameSettings().isHand4()) {
             button4.activate();
         }
 
         RSTStretchingButton button5 = new RSTStretchingButton(buttonWidth, buttonHeight * 0.5f, buttonWidth, buttonHeight, "5", RSTStretchingButton.POSITION_TYPE.FULL);
         handSizeGroup.addActor(button5);
-        if (game.ui().filter().isHand5()) {
+        if (game.getGameSettings().isHand5()) {
             button5.activate();
         }
 
         RSTStretchingButton button6 = new RSTStretchingButton(buttonWidth*2, buttonHeight * 0.5f, buttonWidth, buttonHeight, "6", RSTStretchingButton.POSITION_TYPE.FULL);
         handSizeGroup.addActor(button6);
-        if (game.ui().filter().isHand6()) {
+        if (game.getGameSettings().isHand6()) {
             button6.activate();
         }
 
         button4.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                if(game.ui().filter().isHand4()){
+                if(game.getGameSettings().isHand4()){
                     // The hand size can be turned off only while at least one other hand size
                     // remains on.
-                    if(game.ui().filter().isHand5() || game.ui().filter().isHand6()) {
-                        game.ui().filter().setHand4(false);
+                    if(game.getGameSettings().isHand5() || game.getGameSettings().isHand6()) {
+                        game.getGameSettings().setHand4(false);
                         button4.deactivate();
                     }else {
                         button4.clearActions();
                         button4.shake();
                     }
                 }else{
-                    game.ui().filter().setHand4(true);
+                    game.getGameSettings().setHand4(true);
                     button4.activate();
                 }
                 return true;
@@ -324,19 +324,19 @@ public class GameSettingsScreen implements Screen {
         button5.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                if(game.ui().filter().isHand5()){
-                    if(game.ui().filter().isHand4() || game.ui().filter().isHand6()) {
-                        game.ui().filter().setHand5(false);
+                if(game.getGameSettings().isHand5()){
+                    if(game.getGameSettings().isHand4() || game.getGameSettings().isHand6()) {
+                        game.getGameSettings().setHand5(false);
                         button5.deactivate();
                     }else {
                         button5.clearActions();
                         button5.shake();
                     }
                 }else{
-                    game.ui().filter().setHand5(true);
+                    game.getGameSettings().setHand5(true);
                     button5.activate();
                 }
                 return true;
@@ -346,19 +346,19 @@ public class GameSettingsScreen implements Screen {
         button6.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                if(game.ui().filter().isHand6()){
-                    if(game.ui().filter().isHand5() || game.ui().filter().isHand4()) {
-                        game.ui().filter().setHand6(false);
+                if(game.getGameSettings().isHand6()){
+                    if(game.getGameSettings().isHand5() || game.getGameSettings().isHand4()) {
+                        game.getGameSettings().setHand6(false);
                         button6.deactivate();
                     }else {
                         button6.clearActions();
                         button6.shake();
                     }
                 }else{
-                    game.ui().filter().setHand6(true);
+                    game.getGameSettings().setHand6(true);
                     button6.activate();
                 }
                 return true;
@@ -375,7 +375,7 @@ public class GameSettingsScreen implements Screen {
 
         // Unlike the other sections, this label spans the full width, since it heads all five
         // buttons.
-        playersLabel = new ScaledLabel(game.texts().get("Players"), game.ui().font(), labelRatio, Touchable.disabled, playersGroup.getWidth(), playersGroup.getHeight()*labelRatio,Align.center,
+        playersLabel = new ScaledLabel(game.getLocalization().get("Players"), game.getController().getWhiteStyle(), labelRatio, Touchable.disabled, playersGroup.getWidth(), playersGroup.getHeight()*labelRatio,Align.center,
                 0, playersGroup.getHeight()*(1 - labelRatio));
         playersGroup.addActor(playersLabel);
 
@@ -384,52 +384,52 @@ public class GameSettingsScreen implements Screen {
 
         RSTStretchingButton button2 = new RSTStretchingButton(0, buttonHeight * 0.5f, buttonWidth, buttonHeight, "2", RSTStretchingButton.POSITION_TYPE.FULL);
         playersGroup.addActor(button2);
-        if (game.ui().filter().isPlayers2()) {
+        if (game.getGameSettings().isPlayers2()) {
             button2.activate();
         }
 
         RSTStretchingButton button3 = new RSTStretchingButton(buttonWidth, buttonHeight * 0.5f, buttonWidth, buttonHeight, "3", RSTStretchingButton.POSITION_TYPE.FULL );
         playersGroup.addActor(button3);
-        if (game.ui().filter().isPlayers3()) {
+        if (game.getGameSettings().isPlayers3()) {
             button3.activate();
         }
 
         RSTStretchingButton button4 = new RSTStretchingButton(buttonWidth*2, buttonHeight * 0.5f, buttonWidth, buttonHeight, "4", RSTStretchingButton.POSITION_TYPE.FULL );
         playersGroup.addActor(button4);
-        if (game.ui().filter().isPlayers4()) {
+        if (game.getGameSettings().isPlayers4()) {
             button4.activate();
         }
 
         RSTStretchingButton button5 = new RSTStretchingButton(buttonWidth*3, buttonHeight * 0.5f, buttonWidth, buttonHeight, "5", RSTStretchingButton.POSITION_TYPE.FULL);
         playersGroup.addActor(button5);
-        if (game.ui().filter().isPlayers5()) {
+        if (game.getGameSettings().isPlayers5()) {
             button5.activate();
         }
 
         RSTStretchingButton button6 = new RSTStretchingButton(buttonWidth*4, buttonHeight * 0.5f, buttonWidth, buttonHeight, "6", RSTStretchingButton.POSITION_TYPE.FULL);
         playersGroup.addActor(button6);
-        if (game.ui().filter().isPlayers6()) {
+        if (game.getGameSettings().isPlayers6()) {
             button6.activate();
         }
 
         button2.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                if(game.ui().filter().isPlayers2()){
+                if(game.getGameSettings().isPlayers2()){
                     // A player count can be turned off only while at least one other count remains
                     // on.
-                    if(game.ui().filter().isPlayers3() || game.ui().filter().isPlayers4() || game.ui().filter().isPlayers5() || game.ui().filter().isPlayers6()) {
-                        game.ui().filter().setPlayers2(false);
+                    if(game.getGameSettings().isPlayers3() || game.getGameSettings().isPlayers4() || game.getGameSettings().isPlayers5() || game.getGameSettings().isPlayers6()) {
+                        game.getGameSettings().setPlayers2(false);
                         button2.deactivate();
                     }else {
                         button2.clearActions();
                         button2.shake();
                     }
                 }else{
-                    game.ui().filter().setPlayers2(true);
+                    game.getGameSettings().setPlayers2(true);
                     button2.activate();
                 }
                 return true;
@@ -439,19 +439,19 @@ public class GameSettingsScreen implements Screen {
         button3.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                if(game.ui().filter().isPlayers3()){
-                    if(game.ui().filter().isPlayers2() || game.ui().filter().isPlayers4() || game.ui().filter().isPlayers5() || game.ui().filter().isPlayers6()) {
-                        game.ui().filter().setPlayers3(false);
+                if(game.getGameSettings().isPlayers3()){
+                    if(game.getGameSettings().isPlayers2() || game.getGameSettings().isPlayers4() || game.getGameSettings().isPlayers5() || game.getGameSettings().isPlayers6()) {
+                        game.getGameSettings().setPlayers3(false);
                         button3.deactivate();
                     }else {
                         button3.clearActions();
                         button3.shake();
                     }
                 }else{
-                    game.ui().filter().setPlayers3(true);
+                    game.getGameSettings().setPlayers3(true);
                     button3.activate();
                 }
                 return true;
@@ -461,19 +461,19 @@ public class GameSettingsScreen implements Screen {
         button4.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                if(game.ui().filter().isPlayers4()){
-                    if(game.ui().filter().isPlayers3() || game.ui().filter().isPlayers2() || game.ui().filter().isPlayers5() || game.ui().filter().isPlayers6()) {
-                        game.ui().filter().setPlayers4(false);
+                if(game.getGameSettings().isPlayers4()){
+                    if(game.getGameSettings().isPlayers3() || game.getGameSettings().isPlayers2() || game.getGameSettings().isPlayers5() || game.getGameSettings().isPlayers6()) {
+                        game.getGameSettings().setPlayers4(false);
                         button4.deactivate();
                     }else {
                         button4.clearActions();
                         button4.shake();
                     }
                 }else{
-                    game.ui().filter().setPlayers4(true);
+                    game.getGameSettings().setPlayers4(true);
                     button4.activate();
                 }
                 return true;
@@ -483,19 +483,19 @@ public class GameSettingsScreen implements Screen {
         button5.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                if(game.ui().filter().isPlayers5()){
-                    if(game.ui().filter().isPlayers3() || game.ui().filter().isPlayers4() || game.ui().filter().isPlayers2() || game.ui().filter().isPlayers6()) {
-                        game.ui().filter().setPlayers5(false);
+                if(game.getGameSettings().isPlayers5()){
+                    if(game.getGameSettings().isPlayers3() || game.getGameSettings().isPlayers4() || game.getGameSettings().isPlayers2() || game.getGameSettings().isPlayers6()) {
+                        game.getGameSettings().setPlayers5(false);
                         button5.deactivate();
                     }else {
                         button5.clearActions();
                         button5.shake();
                     }
                 }else{
-                    game.ui().filter().setPlayers5(true);
+                    game.getGameSettings().setPlayers5(true);
                     button5.activate();
                 }
                 return true;
@@ -505,19 +505,19 @@ public class GameSettingsScreen implements Screen {
         button6.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.sounds().enabled) {
-                    game.sounds().click.play();
+                if (game.getSoundAssets().soundOn) {
+                    game.getSoundAssets().button.play();
                 }
-                if(game.ui().filter().isPlayers6()){
-                    if(game.ui().filter().isPlayers3() || game.ui().filter().isPlayers4() || game.ui().filter().isPlayers5() || game.ui().filter().isPlayers2()) {
-                        game.ui().filter().setPlayers6(false);
+                if(game.getGameSettings().isPlayers6()){
+                    if(game.getGameSettings().isPlayers3() || game.getGameSettings().isPlayers4() || game.getGameSettings().isPlayers5() || game.getGameSettings().isPlayers2()) {
+                        game.getGameSettings().setPlayers6(false);
                         button6.deactivate();
                     }else {
                         button6.clearActions();
                         button6.shake();
                     }
                 }else{
-                    game.ui().filter().setPlayers6(true);
+                    game.getGameSettings().setPlayers6(true);
                     button6.activate();
                 }
                 return true;
@@ -535,16 +535,16 @@ public class GameSettingsScreen implements Screen {
         // The old group is taken off the stage so two copies are not drawn.
         contentGroup.remove();
         if (openW > openH) {
-            availableHeight = (game.ui().minSide() - filterLabel.getHeight() - game.ui().bottomBar().getHeight())*0.9f;
+            availableHeight = (game.getController().getOriginY() - filterLabel.getHeight() - game.getController().getBottomBar().getHeight())*0.9f;
         } else {
-            availableHeight = (game.ui().maxSide() - filterLabel.getHeight() - game.ui().bottomBar().getHeight())*0.9f;
+            availableHeight = (game.getController().getOriginX() - filterLabel.getHeight() - game.getController().getBottomBar().getHeight())*0.9f;
         }
 
-        float availableY = openH - filterLabel.getHeight() - game.ui().topInset();
+        float availableY = openH - filterLabel.getHeight() - game.getController().getBottomBar().getHeight();
         contentGroup = new Group();
         contentHeight = availableHeight * 0.8f;
-        contentWidth = game.ui().minSide() * 0.9f;
-        contentGroup.setBounds((openW - contentWidth) * 0.5f, game.ui().bottomBar().getHeight() + (availableY - availableHeight) * 0.5f, contentWidth, contentHeight);
+        contentWidth = game.getController().getOriginY() * 0.9f;
+        contentGroup.setBounds((openW - contentWidth) * 0.5f, game.getController().getBottomBar().getHeight() + (availableY - availableHeight) * 0.5f, contentWidth, contentHeight);
         game.stage.addActor(contentGroup);
         // The buttons are rebuilt from the current filter state, so selections survive a resize.
         addSections();
@@ -565,7 +565,7 @@ public class GameSettingsScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         game.stage.getViewport().update(width, height, true);
-        game.ui().bottomBar().resize(width, game.ui().bottomBar().getHeight());
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
         filterLabel.resizeRow(width, height);
         // The layout must run before the card panel is resized, because the panel position uses
         // the new availableHeight.
@@ -583,12 +583,12 @@ public class GameSettingsScreen implements Screen {
     public void resume() {
         // The shared backgrounds are re-added and pinned to z-order 0 and 1, so everything else on
         // the stage draws on top of them.
-        game.ui().background().remove();
-        game.stage.addActor(game.ui().background());
-        game.ui().background().setZIndex(0);
-        game.ui().backgroundOverlay().remove();
-        game.stage.addActor(game.ui().backgroundOverlay());
-        game.ui().backgroundOverlay().setZIndex(1);
+        game.getController().getBackgroundImage().remove();
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.getController().getBackgroundImage().setZIndex(0);
+        game.getController().getOverlayImage().remove();
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.getController().getOverlayImage().setZIndex(1);
     }
 
     @Override

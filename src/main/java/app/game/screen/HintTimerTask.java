@@ -25,7 +25,7 @@ class HintTimerTask extends Timer.Task {
             // Cancels any earlier hint sequence so repeated runs never stack.
             outer.actionPanel.arrowHint.clearActions();
             outer.actionPanel.arrowHint.setVisible(false);
-            if (outer.places[0].timer.isActive()) {
+            if (outer.places[0].greenTimer.isRunning()) {
                 if (!outer.autoPlayPending) {
                     outer.actionPanel.arrowHint.setPosition(outer.actionPanel.actionButton.getX() + (outer.actionPanel.actionButton.getWidth() - outer.actionPanel.arrowHint.getWidth()) * .5f, outer.actionPanel.getTop() + 20);
                     // The move target is read after setPosition, so the arrow drops 20 units from

@@ -74,14 +74,14 @@ public class LobbyScreen implements Screen {
         Gdx.graphics.setContinuousRendering(false);
         Gdx.graphics.requestRendering();
         this.game.lobbyScreen = this;
-        // The stage is rebuilt on every show. BACK and ESCAPE leave the table and return to the
-        // login screen, and the key is still passed on to the stage.
+        // The stage is rebuilt on every show. BACK and ESCAPE return to the main menu, and the key
+        // is still passed on to the stage.
         this.game.stage = new Stage(new ScreenViewport()) {
             @Override
             public boolean keyDown(int keyCode) {
                 if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-                    LobbyScreen.this.game.leaveTable();
-                    LobbyScreen.this.game.setScreen(LobbyScreen.this.game.loginScreen);
+                    LobbyScreen.this.game.onBack();
+                    LobbyScreen.this.game.setScreen(LobbyScreen.this.game.mainMenuScreen);
                 }
                 return super.keyDown(keyCode);
             }
@@ -90,26 +90,26 @@ public class LobbyScreen implements Screen {
         // Without catching BACK, Android handles the key itself instead of delivering it to the
         // stage.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
-        this.game.stage.addActor(this.game.metrics().topBar());
-        this.game.stage.addActor(this.game.metrics().menuBar());
-        this.game.stage.addActor(this.game.metrics().bottomBar());
+        this.game.stage.addActor(this.game.getController().getBackgroundImage());
+        this.game.stage.addActor(this.game.getController().getOverlayImage());
+        this.game.stage.addActor(this.game.getController().getBottomBar());
 
         // Compact settings give smaller rows and tighter spacing.
-        rowSize = this.game.metrics().unit() * 0.1f;
-        if (game.settings().isCompact()) {
-            rowSize = this.game.metrics().unit() * 0.06f;
+        rowSize = this.game.getController().getOriginX() * 0.1f;
+        if (game.getPlatformHost().isTablet()) {
+            rowSize = this.game.getController().getOriginX() * 0.06f;
             rowSpacing = 0.1f;
         }
-        nextDrawable = new TextureRegionDrawable(game.metrics().atlas().findRegion("button_next"));
+        nextDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_next"));
         nextPressedDrawable =
-                new TextureRegionDrawable(game.metrics().atlas().findRegion("button_next_press"));
+                new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_next_press"));
         // The filter bar must exist before buildGameList, which sizes the scroll pane by the bar's
         // height.
         filterBar = buildFilterBar();
 
-        gamesPanel = new LoadingRow(game.i18n().text("Opened games"), 1);
-        // While a join is pending, the panel shows a spinner instead of the header.
-        if (!game.pendingJoin) {
+        gamesPanel = new LoadingRow(game.getLocalization().get("Opened games"), 1);
+        // While connecting, the panel shows a spinner instead of the header.
+        if (!game.connecting) {
             setupHeader();
         } else {
             gamesPanel.showSpinner();
@@ -120,17 +120,17 @@ public class LobbyScreen implements Screen {
         game.stage.addActor(scrollPane);
         game.stage.addActor(filterBar);
         game.stage.addActor(gamesPanel);
-        // Bets are requested and subscribed only while no bets handler is set.
-        if (game.network().betsHandler == null) {
-            game.network().sendCommand("gb");
-            game.network().subscribe("bets", game.betsListener);
+        // Bets are requested and subscribed only while no bet levels are known.
+        if (game.getServerConnector().betLevels == null) {
+            game.getServerConnector().sendText("gb");
+            game.getServerConnector().setListener("bets", game.betsListener);
         }
-        this.game.metrics().bottomBar().selectTab(Rst101BottomBar.Tab.SEARCH);
+        this.game.getController().getBottomBar().selectTab(Rst101BottomBar.Tab.SEARCH);
         // Both maps must exist before startLookup, whose handlers write to them.
         gameActors = new HashMap();
         gameOrder = new JSONArray();
         startLookup();
-        game.stage.addActor(this.game.overlay);
+        game.stage.addActor(this.game.reconnectPanel);
     }
 
 
@@ -138,11 +138,11 @@ public class LobbyScreen implements Screen {
      * Moves id to the first slot that holds an uncrowned game and shifts the games between there
      * and id one slot back, so id ends up last among the crowned games. Example: order [A*, B, C,
      * D] with only A crowned, after D gains crowns, gives [A*, D, B, C]. Lists of zero or one
-     * entry are left unchanged.
+     * entry, and an id with no uncrowned game before it, are left unchanged.
      */
     void insertGame(long id) throws JSONException {
         if (gameOrder.length() <= 1) return;
-        int lowestIndex = -1;
+        int lowestIndex = gameOrder.length();
         int index = -1;
         // find the first game without crowns; crowned games stay in front of it
         for (int i = 0; i < gameOrder.length(); i++) {
@@ -163,7 +163,7 @@ public class LobbyScreen implements Screen {
             gameOrder.put(i, gameOrder.opt(i - 1));
             i--;
         }
-        gameOrder.put(lowestIndex, id);
+        gameOrder.put(i, id);
     }
 
     /**
@@ -251,7 +251,7 @@ public class LobbyScreen implements Screen {
                 if (findGame(game.optLong("id")) != null) continue;
                 final TableSeat seat =
                         new TableSeat(
-                                LobbyScreen.this.game.metrics().width(),
+                                LobbyScreen.this.game.getController().getWidth(),
                                 rowSize,
                                 rowSpacing,
                                 game,
@@ -270,8 +270,8 @@ public class LobbyScreen implements Screen {
                                             LobbyScreen.this.game.gameScreen = new GameScreen();
                                             LobbyScreen.this.game.gameScreen.gameId =
                                                     game.optLong("id");
-                                            LobbyScreen.this.game.showScreen(LobbyScreen.this.game.gameScreen);
-                                            LobbyScreen.this.game.network().send("join", p);
+                                            LobbyScreen.this.game.setScreen(LobbyScreen.this.game.gameScreen);
+                                            LobbyScreen.this.game.getServerConnector().send("join", p);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -290,7 +290,7 @@ public class LobbyScreen implements Screen {
                             @Override
                             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                                 touching = false;
-                                dispatchPending();
+                                dispatchPending(pendingCommands);
                             }
                         });
                 seat.setName("" + game.optLong("id"));
@@ -319,7 +319,7 @@ public class LobbyScreen implements Screen {
             if (game.optBoolean("pr")) return;
             if (!touching) {
                 if (findGame(game.optLong("id")) == null) {
-                    final TableSeat seat = new TableSeat(LobbyScreen.this.game.metrics().width(),
+                    final TableSeat seat = new TableSeat(LobbyScreen.this.game.getController().getWidth(),
                             rowSize,
                             rowSpacing,
                             game,
@@ -335,8 +335,8 @@ public class LobbyScreen implements Screen {
                                         LobbyScreen.this.game.gameScreen = null;
                                         LobbyScreen.this.game.gameScreen = new GameScreen();
                                         LobbyScreen.this.game.gameScreen.gameId = game.optLong("id");
-                                        LobbyScreen.this.game.showScreen(LobbyScreen.this.game.gameScreen);
-                                        LobbyScreen.this.game.network().send("join", p);
+                                        LobbyScreen.this.game.setScreen(LobbyScreen.this.game.gameScreen);
+                                        LobbyScreen.this.game.getServerConnector().send("join", p);
                                     } catch (JSONException e) {
 
                                         e.printStackTrace();
@@ -354,16 +354,16 @@ public class LobbyScreen implements Screen {
                         @Override
                         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                             touching = false;
-                            dispatchPending();
+                            dispatchPending(pendingCommands);
 
                         }
                     });
                     seat.setName("" + game.optLong("id"));
                     gameActors.put(game.optLong("id"), seat);
                     gameOrder.put(game.optLong("id"));
-                    // A new game's row is added at once. A game with "pc" above zero is then moved
-                    // into place and all rows are rebuilt.
-                    gameGroup.addActor(seat);
+                    // A new game's row is shown at once unless its table is full. A game with "pc"
+                    // above zero is then moved into place and all rows are rebuilt.
+                    refreshList();
                     try {
                         if (game.optInt("pc") > 0) {
                             insertGame(game.optLong("id"));
@@ -386,6 +386,7 @@ public class LobbyScreen implements Screen {
                         // crowned games, and losing them sends it to the end.
                         int oldCp = seat.getCrownCount();
                         seat.update(cp, p, pc, name);
+                        refreshList();
                         try {
                             if (oldCp == 0 && seat.getCrownCount() > 0) {
                                 insertGame(game.optLong("id"));
@@ -416,17 +417,18 @@ public class LobbyScreen implements Screen {
     };
 
     /**
-     * Replays queued updates in arrival order through whichever handler is registered for each cmd
-     * at this moment. touching is already false here, so the handlers apply the updates instead of
-     * queueing them again. A cmd with no handler is dropped.
+     * Hands queued messages in arrival order to whichever handler is registered for each cmd at
+     * this moment: each frame the connector's receiveQueue, and on touch-up the updates held while
+     * a row was pressed (touching is already false then, so they are applied, not queued again). A
+     * cmd with no handler is dropped.
      */
-    void dispatchPending() {
-        while (!pendingCommands.isEmpty()) {
-            JSONObject c = (JSONObject)pendingCommands.poll();
+    void dispatchPending(Queue queue) {
+        while (!queue.isEmpty()) {
+            JSONObject c = (JSONObject)queue.poll();
             String cmd = c.optString("cmd");
             JSONObject params = c.optJSONObject("params");
-            if (game.network().handlers().get(cmd) != null) {
-                ((JsonCallback)game.network().handlers().get(cmd)).onResult(cmd, params);
+            if (game.getServerConnector().getHandlers().get(cmd) != null) {
+                ((JsonCallback)game.getServerConnector().getHandlers().get(cmd)).onResult(cmd, params);
             }
         }
     }
@@ -462,9 +464,9 @@ public class LobbyScreen implements Screen {
      * filter list holds only the options switched on, and it is sent empty when none are.
      */
     void startLookup() {
-        game.network().register("gl", gamesListener);
-        game.network().register("g", gameUpdateListener);
-        game.network().register("gd", gameDeleteListener);
+        game.getServerConnector().setHandler("gl", gamesListener);
+        game.getServerConnector().setHandler("g", gameUpdateListener);
+        game.getServerConnector().setHandler("gd", gameDeleteListener);
         JSONObject params = new JSONObject();
         try {
             // Asks only for non-private games.
@@ -472,32 +474,32 @@ public class LobbyScreen implements Screen {
             pr.put(false);
             params.put("pr", pr);
             JSONArray pl = new JSONArray();
-            if(game.metrics().filterPrefs().has2p()) pl.put(2);
-            if(game.metrics().filterPrefs().has3p()) pl.put(3);
-            if(game.metrics().filterPrefs().has4p()) pl.put(4);
-            if(game.metrics().filterPrefs().has5p()) pl.put(5);
-            if(game.metrics().filterPrefs().has6p()) pl.put(6);
+            if(game.getGameSettings().isPlayers2()) pl.put(2);
+            if(game.getGameSettings().isPlayers3()) pl.put(3);
+            if(game.getGameSettings().isPlayers4()) pl.put(4);
+            if(game.getGameSettings().isPlayers5()) pl.put(5);
+            if(game.getGameSettings().isPlayers6()) pl.put(6);
             params.put("players", pl);
             JSONArray deck = new JSONArray();
-            if(game.metrics().filterPrefs().hasDeck36()) deck.put(36);
-            if(game.metrics().filterPrefs().hasDeck52()) deck.put(52);
+            if(game.getGameSettings().isDeck36()) deck.put(36);
+            if(game.getGameSettings().isDeck52()) deck.put(52);
             params.put("deck", deck);
             JSONArray hands = new JSONArray();
-            if(game.metrics().filterPrefs().hasHand4()) hands.put(4);
-            if(game.metrics().filterPrefs().hasHand5()) hands.put(5);
-            if(game.metrics().filterPrefs().hasHand6()) hands.put(6);
+            if(game.getGameSettings().isHand4()) hands.put(4);
+            if(game.getGameSettings().isHand5()) hands.put(5);
+            if(game.getGameSettings().isHand6()) hands.put(6);
             params.put("hand", hands);
-            params.put("betMin", game.metrics().filterPrefs().betMin());
-            params.put("betMax", game.metrics().filterPrefs().betMax());
+            params.put("betMin", game.getGameSettings().getLeftBet());
+            params.put("betMax", game.getGameSettings().getRightBet());
             // false asks for normal-speed games and true for fast ones; both may be sent.
             JSONArray speed = new JSONArray();
-            if(game.metrics().filterPrefs().isNormalSpeed()) speed.put(false);
-            if(game.metrics().filterPrefs().isFast()) speed.put(true);
+            if(game.getGameSettings().isNormalSpeed()) speed.put(false);
+            if(game.getGameSettings().isFastSpeed()) speed.put(true);
             params.put("fast", speed);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.game.network().send("lookup_start", params);
+        this.game.getServerConnector().send("lookup_start", params);
     }
 
     public void refresh() {
@@ -509,14 +511,15 @@ public class LobbyScreen implements Screen {
      * again.
      */
     public void stopLookup() {
-        game.network().register("gl", null);
-        game.network().register("g", null);
-        game.network().register("gd", null);
-        game.network().sendCommand("lookup_stop");
+        game.getServerConnector().setHandler("gl", null);
+        game.getServerConnector().setHandler("g", null);
+        game.getServerConnector().setHandler("gd", null);
+        game.getServerConnector().sendText("lookup_stop");
     }
 
     @Override
     public void render(float delta) {
+        dispatchPending(game.getServerConnector().receiveQueue);
         Gdx.gl.glClearColor(0, 0, 0, 0);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -529,7 +532,7 @@ public class LobbyScreen implements Screen {
         // true recenters the camera on the new size.
         this.game.stage.getViewport().update(width, height, true);
         resizeRows(width, height);
-        this.game.metrics().bottomBar().resize(width, this.game.metrics().bottomBar().getHeight());
+        this.game.getController().getBottomBar().resize(width, this.game.getController().getBottomBar().getHeight());
         gamesPanel.resizeRow(width, height);
         layoutBars(width, height);
 
@@ -537,7 +540,7 @@ public class LobbyScreen implements Screen {
 
     void layoutBars(float width, float height) {
         // Keeps the filter bar pinned to the top edge.
-        filterBar.setY(height - this.game.metrics().unit() * 0.2f);
+        filterBar.setY(height - this.game.getController().getOriginX() * 0.2f);
         filterBar.setWidth(width);
         filterBackground.setWidth(width);
         shutterOverlay.setWidth(width);
@@ -549,66 +552,66 @@ public class LobbyScreen implements Screen {
     /**
      * Builds the top bar. Filter icons are dimmed to alpha 0.2 when their option is off, and the
      * bar shows the chosen hand sizes, bet range and player counts, plus a next button. A tap
-     * anywhere on the bar opens mainScreen.
+     * anywhere on the bar opens gameSettingsScreen.
      */
     private Group buildFilterBar() {
         Group bar = new Group();
         bar.setBounds(0,
-                this.game.metrics().height() - this.game.metrics().unit() * 0.2f,
-                this.game.metrics().width(), this.game.metrics().unit() *
+                this.game.getController().getHeight() - this.game.getController().getOriginX() * 0.2f,
+                this.game.getController().getWidth(), this.game.getController().getOriginX() *
                         0.2f);
         filterBackground =
-                new Image(this.game.metrics().blackTexture());
+                new Image(this.game.getController().getDrawable());
         filterBackground.setColor(Color.BLACK);
         filterBackground.setSize(bar.getWidth(), bar.getHeight());
         bar.addActor(filterBackground);
 
         filterLabel = new ScaledLabel(
-                this.game.i18n().text("Filters settings"),
-                this.game.metrics().labelFont(), 0.2f, Touchable.disabled, bar.getWidth(),
-                this.game.metrics().unit()
+                this.game.getLocalization().get("Filters settings"),
+                this.game.getController().getWhiteStyle(), 0.2f, Touchable.disabled, bar.getWidth(),
+                this.game.getController().getOriginX()
                         * 0.03f,
                 1,
                 0,
-                bar.getHeight() - this.game.metrics().font().getHeight() * 0.284f -
-                        this.game.metrics().unit() * 0.03f);
+                bar.getHeight() - this.game.getController().getCurrentScreen().getHeight() * 0.284f -
+                        this.game.getController().getOriginX() * 0.03f);
         bar.addActor(filterLabel);
         // Icon size is half the label's height above the bar bottom, capped at unitWidth *
         // 0.09375. Icons sit in two rows at y 0 and cs, in columns at 2.5cs and 3.5cs. Example: cs
         // 20 puts the 36 icon at x 50 and the 52 icon at x 70.
         float cs = filterLabel.getY() / 2;
-        if (cs > this.game.metrics().unitWidth() * 0.09375f)
-            cs = this.game.metrics().unitWidth() * 0.09375f;
-        Image c = new Image(this.game.metrics().atlas().findRegion("game_icon_36_"));
+        if (cs > this.game.getController().getOriginY() * 0.09375f)
+            cs = this.game.getController().getOriginY() * 0.09375f;
+        Image c = new Image(this.game.getController().getAtlas4444().findRegion("game_icon_36_"));
         c.setSize(cs, cs);
         c.setPosition(cs * 2.5f, 0);
         bar.addActor(c);
-        if (!this.game.metrics().filterPrefs().hasDeck36())
+        if (!this.game.getGameSettings().isDeck36())
             c.setColor(1, 1, 1, 0.2f);
 
-        c = new Image(this.game.metrics().atlas().findRegion("game_icon_52_"));
+        c = new Image(this.game.getController().getAtlas4444().findRegion("game_icon_52_"));
         c.setSize(cs, cs);
         c.setPosition(cs * 3.5f, 0);
         bar.addActor(c);
-        if (!this.game.metrics().filterPrefs().hasDeck52())
+        if (!this.game.getGameSettings().isDeck52())
             c.setColor(1, 1, 1, 0.2f);
 
-        c = new Image(this.game.metrics().atlas().findRegion("game_icon_speed_normal"));
+        c = new Image(this.game.getController().getAtlas4444().findRegion("game_icon_speed_normal"));
         c.setSize(cs, cs);
         c.setPosition(cs * 2.5f, cs);
         bar.addActor(c);
-        if (!this.game.metrics().filterPrefs().isNormalSpeed())
+        if (!this.game.getGameSettings().isNormalSpeed())
             c.setColor(1, 1, 1, 0.2f);
 
-        c = new Image(this.game.metrics().atlas().findRegion("game_icon_speed_fast"));
+        c = new Image(this.game.getController().getAtlas4444().findRegion("game_icon_speed_fast"));
         c.setSize(cs, cs);
         c.setPosition(cs * 3.5f, cs);
         bar.addActor(c);
-        if (!this.game.metrics().filterPrefs().isFast())
+        if (!this.game.getGameSettings().isFastSpeed())
             c.setColor(1, 1, 1, 0.2f);
 
         // placed left of the 36-card deck icon
-        c = new Image(this.game.metrics().atlas().findRegion("game_icon_hand"));
+        c = new Image(this.game.getController().getAtlas4444().findRegion("game_icon_hand"));
         // One icon width left of the 2.5cs column; with cs 20 this is x 30.
         c.setBounds(cs * 2.5f - cs, 0, cs, cs);
         bar.addActor(c);
@@ -616,16 +619,16 @@ public class LobbyScreen implements Screen {
         // branch skips the counter because nothing follows it.
         String hand = "";
         int iHand = 0;
-        if(game.metrics().filterPrefs().hasHand4()) {
+        if(game.getGameSettings().isHand4()) {
             hand += "4";
             iHand++;
         }
-        if(game.metrics().filterPrefs().hasHand5()) {
+        if(game.getGameSettings().isHand5()) {
             if(iHand > 0) hand += ",";
             hand += "5";
             iHand++;
         }
-        if(game.metrics().filterPrefs().hasHand6()) {
+        if(game.getGameSettings().isHand6()) {
             if(iHand > 0) hand += ",";
             hand += "6";
         }
@@ -633,44 +636,44 @@ public class LobbyScreen implements Screen {
         // scale grows with cs.
         ScaledLabel b = new ScaledLabel(
                 hand,
-                game.metrics().smallFont(), 0.45f * cs / (game.metrics().unit() * 0.15f), Touchable.disabled, c.getWidth() * 3.0f, 0.6f * cs,
+                game.getController().getWhiteSecondaryStyle(), 0.45f * cs / (game.getController().getOriginX() * 0.15f), Touchable.disabled, c.getWidth() * 3.0f, 0.6f * cs,
                 Align.right, c.getX() - c.getWidth() * 3.0f, c.getY() + 0.18f * cs);
         bar.addActor(b);
 
         // A block half a unitWidth wide at the bar's right end; layoutBars moves it on resize.
         statsBar = new Group();
-        statsBar.setBounds(bar.getWidth() - this.game.metrics().unitWidth() * 0.5f, 0,
-                this.game.metrics().unitWidth() * 0.5f,
+        statsBar.setBounds(bar.getWidth() - this.game.getController().getOriginY() * 0.5f, 0,
+                this.game.getController().getOriginY() * 0.5f,
                 bar.getHeight() - filterLabel.getHeight() -
-                        this.game.metrics().font().getHeight() * 0.284f);
+                        this.game.getController().getCurrentScreen().getHeight() * 0.284f);
 
         // These replace the drawables that show created before calling this method.
-        nextDrawable = new TextureRegionDrawable(this.game.metrics().atlas().findRegion("button_next"));
+        nextDrawable = new TextureRegionDrawable(this.game.getController().getAtlas4444().findRegion("button_next"));
         nextPressedDrawable =
-                new TextureRegionDrawable(this.game.metrics().atlas().findRegion("button_next_press"));
+                new TextureRegionDrawable(this.game.getController().getAtlas4444().findRegion("button_next_press"));
 
         // Next button
         Image nextImage = new Image(nextDrawable);
         nextImage.setBounds(
                 statsBar.getWidth() -
-                        this.game.metrics().buttonSize() * 1.5f,
+                        this.game.getController().getButtonSize() * 1.5f,
                 (statsBar.getHeight() + filterLabel.getHeight() -
-                        this.game.metrics().buttonSize()) * 0.5f
-                , this.game.metrics().buttonSize(), this.game.metrics().buttonSize());
+                        this.game.getController().getButtonSize()) * 0.5f
+                , this.game.getController().getButtonSize(), this.game.getController().getButtonSize());
         statsBar.addActor(nextImage);
 
 
         // Bets icon
-        c = new Image(this.game.metrics().atlas().findRegion("game_icon_dollar"));
+        c = new Image(this.game.getController().getAtlas4444().findRegion("game_icon_dollar"));
         c.setBounds(statsBar.getWidth() -
-                this.game.metrics().buttonSize() * 1.5f - cs,
+                this.game.getController().getButtonSize() * 1.5f - cs,
                 cs, cs, cs);
         statsBar.addActor(c);
         b = new ScaledLabel(
-                this.game.money(game.metrics().filterPrefs().betMin()) + " - " + this.game.money(game.metrics().filterPrefs().betMax()),
-                game.metrics().smallFont(), 0.45f * cs / (game.metrics().unit() * 0.15f), Touchable.disabled,
+                this.game.formatNumber(game.getGameSettings().getLeftBet()) + " - " + this.game.formatNumber(game.getGameSettings().getRightBet()),
+                game.getController().getWhiteSecondaryStyle(), 0.45f * cs / (game.getController().getOriginX() * 0.15f), Touchable.disabled,
                 statsBar.getWidth() -
-                        this.game.metrics().buttonSize() * 1.5f - cs * 1.5f, 0.6f * cs,
+                        this.game.getController().getButtonSize() * 1.5f - cs * 1.5f, 0.6f * cs,
                 Align.right, 0, c.getY() + 0.18f * cs);
         // Puts the label's right edge at the dollar icon's left edge.
         b.setX(c.getX() - b.getWidth());
@@ -678,42 +681,42 @@ public class LobbyScreen implements Screen {
 
 
         // Players icon
-        c = new Image(this.game.metrics().atlas().findRegion("game_icon_man"));
+        c = new Image(this.game.getController().getAtlas4444().findRegion("game_icon_man"));
         c.setBounds(statsBar.getWidth() -
-                this.game.metrics().buttonSize() * 1.5f - cs,
+                this.game.getController().getButtonSize() * 1.5f - cs,
                 0, cs, cs);
         statsBar.addActor(c);
         // hand is reused for player counts; for example, 2, 3 and 5 give "2,3,5".
         hand = "";
         iHand = 0;
-        if(game.metrics().filterPrefs().has2p()) {
+        if(game.getGameSettings().isPlayers2()) {
             hand += "2";
             iHand++;
         }
-        if(game.metrics().filterPrefs().has3p()) {
+        if(game.getGameSettings().isPlayers3()) {
             if(iHand > 0) hand += ",";
             hand += "3";
             iHand++;
         }
-        if(game.metrics().filterPrefs().has4p()) {
+        if(game.getGameSettings().isPlayers4()) {
             if(iHand > 0) hand += ",";
             hand += "4";
             iHand++;
         }
-        if(game.metrics().filterPrefs().has5p()) {
+        if(game.getGameSettings().isPlayers5()) {
             if(iHand > 0) hand += ",";
             hand += "5";
             iHand++;
         }
-        if(game.metrics().filterPrefs().has6p()) {
+        if(game.getGameSettings().isPlayers6()) {
             if(iHand > 0) hand += ",";
             hand += "6";
         }
         b = new ScaledLabel(
                hand,
-                game.metrics().smallFont(), 0.45f * cs / (game.metrics().unit() * 0.15f), Touchable.disabled,
+                game.getController().getWhiteSecondaryStyle(), 0.45f * cs / (game.getController().getOriginX() * 0.15f), Touchable.disabled,
                 statsBar.getWidth() -
-                        this.game.metrics().buttonSize() * 1.5f - cs, 0.6f * cs,
+                        this.game.getController().getButtonSize() * 1.5f - cs, 0.6f * cs,
                 Align.right, 0, c.getY() + 0.18f * cs);
         statsBar.addActor(b);
 
@@ -740,15 +743,15 @@ public class LobbyScreen implements Screen {
         bar.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (LobbyScreen.this.game.soundManager().soundEnabled)
-                    LobbyScreen.this.game.soundManager().clickSound.play();
-                LobbyScreen.this.game.setScreen(LobbyScreen.this.game.mainScreen);
+                if (LobbyScreen.this.game.getSoundAssets().soundOn)
+                    LobbyScreen.this.game.getSoundAssets().button.play();
+                LobbyScreen.this.game.setScreen(LobbyScreen.this.game.gameSettingsScreen);
             }
         });
 
         shutterOverlay =
-                new Image(this.game.metrics().atlas().findRegion("shutter"));
-        shutterOverlay.setWidth(this.game.metrics().width());
+                new Image(this.game.getController().getAtlas8888().findRegion("shutter"));
+        shutterOverlay.setWidth(this.game.getController().getWidth());
         // Hangs just below the bar, outside its bounds.
         shutterOverlay.setY(-shutterOverlay.getHeight());
         bar.addActor(shutterOverlay);
@@ -764,17 +767,17 @@ public class LobbyScreen implements Screen {
         // Fills from topMargin up to the filter bar's bottom edge.
         scrollPane.setBounds(
                 0,
-                this.game.metrics().topMargin(),
-                this.game.metrics().width(),
-                this.game.metrics().height() -
-                        this.game.metrics().topMargin() -
+                this.game.getController().getBottomBar().getHeight(),
+                this.game.getController().getWidth(),
+                this.game.getController().getHeight() -
+                        this.game.getController().getBottomBar().getHeight() -
                         filterBar.getHeight());
 
         gameGroup.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         gameGroup.top();
 
-        shutterImage = new Image(this.game.metrics().atlas().findRegion("shutter"));
-        shutterImage.setSize(this.game.metrics().width(), shutterImage.getHeight() * 0.5f);
+        shutterImage = new Image(this.game.getController().getAtlas8888().findRegion("shutter"));
+        shutterImage.setSize(this.game.getController().getWidth(), shutterImage.getHeight() * 0.5f);
         shutterImage.setVisible(false);
         // This is the only child that is not a TableSeat, which resizeRows relies on.
         shutterImage.setName("additional");
@@ -782,7 +785,7 @@ public class LobbyScreen implements Screen {
     }
 
     void resizeRows(float width, float height) {
-        scrollPane.setSize(width, height - this.game.metrics().topMargin() - filterBar.getHeight());
+        scrollPane.setSize(width, height - this.game.getController().getBottomBar().getHeight() - filterBar.getHeight());
         gameGroup.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         gameGroup.top();
         Array<Actor> actors = gameGroup.getChildren();
@@ -804,12 +807,12 @@ public class LobbyScreen implements Screen {
     @Override
     public void resume() {
         // Re-adding puts the bars back on the stage at z-index 0 and 1, behind the other actors.
-        this.game.metrics().topBar().remove();
-        this.game.stage.addActor(this.game.metrics().topBar());
-        this.game.metrics().topBar().setZIndex(0);
-        this.game.metrics().menuBar().remove();
-        this.game.stage.addActor(this.game.metrics().menuBar());
-        this.game.metrics().menuBar().setZIndex(1);
+        this.game.getController().getBackgroundImage().remove();
+        this.game.stage.addActor(this.game.getController().getBackgroundImage());
+        this.game.getController().getBackgroundImage().setZIndex(0);
+        this.game.getController().getOverlayImage().remove();
+        this.game.stage.addActor(this.game.getController().getOverlayImage());
+        this.game.getController().getOverlayImage().setZIndex(1);
         startLookup();
     }
 
@@ -850,12 +853,12 @@ public class LobbyScreen implements Screen {
     }
 
     public void setupHeader() {
-        // The avatar and its dialog appear only when the session has more than one player.
-        // Otherwise the icon is blanked and loses its click.
-        game.session().reset();
-        gamesPanel.reset();
-        if (game.session().playerCount() > 1) {
-            final String nickName = game.session().currentTableName();
+        // The current server's image and the server list appear only when there is more than one
+        // server. Otherwise the icon is blanked and loses its click.
+        game.getServerManager().refresh();
+        gamesPanel.hideSpinner();
+        if (game.getServerManager().getServerCount() > 1) {
+            final String nickName = game.getServerManager().getCurrentName();
             if (!nickName.isEmpty()) {
                 final AvatarLoader loader = new AvatarLoader(gamesPanel.icon,
                         false, false);
@@ -866,14 +869,14 @@ public class LobbyScreen implements Screen {
             gamesPanel.icon.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    // Ignored while a join is pending.
-                    if (game.pendingJoin) return;
+                    // Ignored while connecting.
+                    if (game.connecting) return;
                     statsDialog =
                             new ServerListDialog(
-                                    game.metrics().unitWidth() * 0.75f,
-                                    game.metrics().unitWidth() * 0.9f);
+                                    game.getController().getOriginY() * 0.75f,
+                                    game.getController().getOriginY() * 0.9f);
                     LobbyScreen.this.game.stage.addActor(statsDialog);
-                    statsDialog.populateServers(LobbyScreen.this.game.session().serverInfo.getServers());
+                    statsDialog.populateServers(LobbyScreen.this.game.getServerManager().config.getServers());
                 }
             });
         } else {

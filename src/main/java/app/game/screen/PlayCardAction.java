@@ -43,8 +43,8 @@ class PlayCardAction extends Action {
             outer.infoLabel.setVisible(false);
         }
         card.setViewType(Card.CARD_VIEW_TYPE.SIMPLE);
-        if (outer.game.settings().soundOn) {
-            ((Sound) outer.game.settings().sounds.get(outer.game.helper.random.nextInt(3) + 1)).play();
+        if (outer.game.getSoundAssets().soundOn) {
+            ((Sound) outer.game.getSoundAssets().dealShort.get(outer.random.nextInt(3) + 1)).play();
         }
         // The position where cardId would go among the first totalCards entries of slotIndex.
         int index = outer.controller.findInsertIndex(cardId, outer.controller.slotIndex, outer.controller.totalCards);
@@ -56,22 +56,22 @@ class PlayCardAction extends Action {
             }
         }
         outer.actionPanel.setZIndex(1001);
-        if (outer.game.table().overlay().isVisible()) {
-            outer.game.table().overlay().setZIndex(1002);
+        if (outer.game.reconnectPanel.isVisible()) {
+            outer.game.reconnectPanel.setZIndex(1002);
         }
         if (outer.dialogGroup.isVisible()) {
             outer.dialogGroup.setZIndex(1003);
         }
         if (outer.achievementsButton != null && outer.actionPanel != null
-                && outer.actionPanel.chipPanel.active) {
+                && outer.actionPanel.chipPanel.discardRequested) {
             outer.achievementsButton.setZIndex(1004);
         }
         // The fan is sized baseCount + totalCards, so 3 + 7 lays out 10 slots. The angle counts
         // from the far end.
-        float finalX = outer.getCardX(index, baseCount + outer.controller.totalCards, outer.game.table().width());
+        float finalX = outer.getCardX(index, baseCount + outer.controller.totalCards, outer.game.getController().getWidth());
         float finalAngle = outer.getCardAngle(baseCount + outer.controller.totalCards - index, baseCount + outer.controller.totalCards);
         MoveToAction actionMove = Actions.moveTo(finalX, outer.getCardY(index, baseCount + outer.controller.totalCards,
-                outer.game.table().width(), outer.game.table().height()), outer.animDelay, outer.easing);
+                outer.game.getController().getWidth(), outer.game.getController().getHeight()), outer.animDelay, outer.easing);
         ScaleToAction actionScale = Actions.scaleTo(outer.controller.cardScale, outer.controller.cardScale, outer.animDelay);
         RunnableAction runnableAction = Actions.run(new PlayedCardRunnable(PlayCardAction.this));
         // Only the move is eased. Scale and rotation run linearly over the same animDelay.

@@ -24,11 +24,11 @@ class PlayedCardRunnable implements Runnable {
                 // Each 1000 is past the child count, so each call moves its actor to the end and
                 // the last call ends on top. This repeats for every card in the hand.
                 outer.outer.actionPanel.setZIndex(1000);
-                if (outer.outer.game.table().overlay().isVisible()) {
-                    outer.outer.game.table().overlay().setZIndex(1000);
+                if (outer.outer.game.reconnectPanel.isVisible()) {
+                    outer.outer.game.reconnectPanel.setZIndex(1000);
                 }
                 if (outer.outer.achievementsButton != null && outer.outer.actionPanel != null
-                        && outer.outer.actionPanel.chipPanel.active) {
+                        && outer.outer.actionPanel.chipPanel.discardRequested) {
                     outer.outer.achievementsButton.setZIndex(1000);
                 }
                 if (outer.outer.dialogGroup.isVisible()) {

@@ -77,7 +77,7 @@ public class PrivateGamesScreen implements Screen {
 					// Searches the whole stage, so an id that is already shown is updated instead
 					// of added twice.
 					if (app.stage.getRoot().findActor(game.optLong("id") + "") == null) {
-						Actor g = new TableSeat(app.getLayout().getWidth(), itemSize, itemScale, game, true, nextDrawable, nextPressedDrawable, new ClickListener() {
+						Actor g = new TableSeat(app.getController().getWidth(), itemSize, itemScale, game, true, nextDrawable, nextPressedDrawable, new ClickListener() {
 							public void clicked(InputEvent event, float x, float y) {
 								joinPanel.setJoinTarget(game.optLong("id"));
 								app.stage.addActor(joinPanel);
@@ -93,22 +93,22 @@ public class PrivateGamesScreen implements Screen {
 							}
 							public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 								touchActive = false;
-								dispatchPending();
+								dispatchPending(pendingCommands);
 							}
 	                    });
 						g.setName(game.optLong("id")+"");
 						gamesList.addActor(g);
 					}
 					else {
-						TableSeat target = (TableSeat)app.stage.getRoot().findActor(data.optLong("id") + "");
-						int totalGames = data.optInt("p");
+						TableSeat target = (TableSeat)app.stage.getRoot().findActor(game.optLong("id") + "");
+						int totalGames = game.optInt("p");
 						int gamesInProgress = 0;
 						// When "cp" is absent, zero is passed.
-						if (data.has("cp")) {
-							gamesInProgress = data.optInt("cp");
+						if (game.has("cp")) {
+							gamesInProgress = game.optInt("cp");
 						}
-						int totalPlayers = data.optInt("pc");
-						if (target != null) target.update(gamesInProgress, totalGames, totalPlayers, data.optString("name"));
+						int totalPlayers = game.optInt("pc");
+						if (target != null) target.update(gamesInProgress, totalGames, totalPlayers, game.optString("name"));
 					}
 				}
 
@@ -133,7 +133,7 @@ public class PrivateGamesScreen implements Screen {
 		            	// rows but not after the last one.
 		            	selectLastGame();
 		                
-		    			TableSeat ng = new TableSeat(app.getLayout().getWidth(), itemSize, itemScale, data, true, nextDrawable, nextPressedDrawable, new ClickListener() {
+		    			TableSeat ng = new TableSeat(app.getController().getWidth(), itemSize, itemScale, data, true, nextDrawable, nextPressedDrawable, new ClickListener() {
 		    				public void clicked(InputEvent event, float x, float y) {
 		    					joinPanel.setJoinTarget(data.optLong("id"));
 		    					app.stage.addActor(joinPanel);
@@ -147,7 +147,7 @@ public class PrivateGamesScreen implements Screen {
 		                    }
 		                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 		                        touchActive = false;
-		                        dispatchPending();
+		                        dispatchPending(pendingCommands);
 		                    }
 		                });
 		    			ng.setName(data.optLong("id") + "");
@@ -192,13 +192,14 @@ public class PrivateGamesScreen implements Screen {
 		            Array<Actor> array = gamesList.getChildren();
 		            array.ordered = false;
 		            int itemIndex = -1;
-		            for (int i = 0; i < array.size-1; i++) {
+		            for (int i = 0; i < array.size; i++) {
 		            	if (array.get(i).getName().equals(data.optLong("id") + "")) {
 		            		itemIndex = i;
 		            	}
 		            }
 		            if (itemIndex != -1) {
 			            removeGameAt(itemIndex);
+			            deselectLastGame();
 		            }
 		            
 		        }
@@ -235,18 +236,19 @@ public class PrivateGamesScreen implements Screen {
 
 
     /**
-     * Each queued command is routed through the handler table as it stands at replay time. A
+     * Each queued command (each frame the connector's receiveQueue, on touch up the commands held
+     * while a row was touched) is routed through the handler table as it stands at that time. A
      * command whose handler has been unset by unsubscribe is dropped.
      */
-    void dispatchPending() {
-        while(!pendingCommands.isEmpty()) {
+    void dispatchPending(Queue queue) {
+        while(!queue.isEmpty()) {
         	
-        	JSONObject newCmd = pendingCommands.poll();
+        	JSONObject newCmd = (JSONObject) queue.poll();
         	
         	String cmd = newCmd.optString("cmd");
         	JSONObject data = newCmd.optJSONObject("params");
         	
-	    	if (app.getConnection().getHandlers().get(cmd) != null) ((JsonCallback) app.getConnection().getHandlers().get(cmd)).onResult(cmd, data);
+	    	if (app.getServerConnector().getHandlers().get(cmd) != null) ((JsonCallback) app.getServerConnector().getHandlers().get(cmd)).onResult(cmd, data);
 	    	
         }
     }
@@ -270,7 +272,7 @@ public class PrivateGamesScreen implements Screen {
         // The list fills the space between the bottom bar and the header. With a height of 1000, a
         // bar of 100 and a header of 80, it is 820 tall and starts at y=100. The header must exist
         // before this runs.
-        scrollPane.setBounds(0, app.getLayout().getBottomBarHeight(), app.getLayout().getWidth(), app.getLayout().getHeight() - app.getLayout().getBottomBarHeight() - header.getHeight());
+        scrollPane.setBounds(0, app.getController().getBottomBar().getHeight(), app.getController().getWidth(), app.getController().getHeight() - app.getController().getBottomBar().getHeight() - header.getHeight());
 
         gamesList.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         gamesList.top();
@@ -317,7 +319,7 @@ public class PrivateGamesScreen implements Screen {
      */
     void resizeLayout(float width, float height) {
     	// Uses the same height rule as buildList.
-    	scrollPane.setSize(width, height - app.getLayout().getBottomBarHeight() - header.getHeight());
+    	scrollPane.setSize(width, height - app.getController().getBottomBar().getHeight() - header.getHeight());
     	gamesList.setSize(scrollPane.getWidth(), scrollPane.getHeight());
 		gamesList.top();
 		
@@ -356,9 +358,9 @@ public class PrivateGamesScreen implements Screen {
      * Subscribe to events from the server
      */
     void subscribe() {
-    	app.getConnection().setHandler("gl", listHandler);
-    	app.getConnection().setHandler("g", updateHandler);
-    	app.getConnection().setHandler("gd", removeHandler);
+    	app.getServerConnector().setHandler("gl", listHandler);
+    	app.getServerConnector().setHandler("g", updateHandler);
+    	app.getServerConnector().setHandler("gd", removeHandler);
     	
         JSONObject msg = new JSONObject();
     	try {
@@ -369,7 +371,7 @@ public class PrivateGamesScreen implements Screen {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-    	app.getConnection().send("lookup_start", msg);
+    	app.getServerConnector().send("lookup_start", msg);
     }
     
     
@@ -398,11 +400,11 @@ public class PrivateGamesScreen implements Screen {
      * Unsubscribe event handlers
      */
     public void unsubscribe() {
-    	app.getConnection().setHandler("gl", null);
-    	app.getConnection().setHandler("g", null);
-    	app.getConnection().setHandler("gd", null);
+    	app.getServerConnector().setHandler("gl", null);
+    	app.getServerConnector().setHandler("g", null);
+    	app.getServerConnector().setHandler("gd", null);
     	
-    	app.getConnection().sendCommand("lookup_stop");
+    	app.getServerConnector().sendText("lookup_stop");
     }
     
     
@@ -410,16 +412,16 @@ public class PrivateGamesScreen implements Screen {
      * Setup header with user details
      */
     public void setupHeader() {
-    	app.getUser().refresh();
+    	app.getServerManager().refresh();
     	
     	header.hideSpinner();
     	
-    	// Only account types above 1 get an avatar and the server list popup. Others get a blank
-    	// icon with no listeners.
-    	if (app.getUser().getAccountType() > 1) {
+    	// Only with more than one server do the current server's image and the server list popup
+    	// appear. Otherwise the icon is blank with no listeners.
+    	if (app.getServerManager().getServerCount() > 1) {
     		
-    		//Load avatar
-    		String u = app.getUser().getAvatarUrl();
+    		//Load the current server's image
+    		String u = app.getServerManager().getCurrentName();
     		if (!u.isEmpty()) {
     			AvatarLoader avatarLoader = new AvatarLoader(header.icon, false, false);
 	    		header.icon.setName(u);
@@ -434,9 +436,9 @@ public class PrivateGamesScreen implements Screen {
 	            	// The popup is not opened while a connection is in progress.
 	            	if (!app.connecting) {
 						
-	            		detailsPopup = new ServerListDialog(app.getLayout().getDialogSize() * 0.75f, app.getLayout().getDialogSize() * 0.9f);
+	            		detailsPopup = new ServerListDialog(app.getController().getOriginY() * 0.75f, app.getController().getOriginY() * 0.9f);
 	            		app.stage.addActor(detailsPopup);
-	            		detailsPopup.populateServers(app.getUser().servers.getList());
+	            		detailsPopup.populateServers(app.getServerManager().config.getServers());
 	            		
 	            	}
 	            }
@@ -457,6 +459,7 @@ public class PrivateGamesScreen implements Screen {
 
     @Override
     public void render(float delta) {
+        dispatchPending(app.getServerConnector().receiveQueue);
         Gdx.gl.glClearColor(0, 0, 0, 0);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -470,7 +473,7 @@ public class PrivateGamesScreen implements Screen {
     	app.stage.getViewport().update(width, height, true);
     	resizeLayout(width, height);
     	
-    	app.getLayout().getBottomBar().resize(width, app.getLayout().getBottomBar().getHeight());
+    	app.getController().getBottomBar().resize(width, app.getController().getBottomBar().getHeight());
     	header.resizeRow(width, height);
     	
     	joinPanel.resize(width, height);
@@ -480,13 +483,13 @@ public class PrivateGamesScreen implements Screen {
     public void resume() {
     	// Background and overlay are re-inserted and pinned to z-index 0 and 1, so they stay
     	// behind every other actor.
-    	app.getLayout().getBackground().remove();
-    	app.stage.addActor(app.getLayout().getBackground());
-    	app.getLayout().getBackground().setZIndex(0);
+    	app.getController().getBackgroundImage().remove();
+    	app.stage.addActor(app.getController().getBackgroundImage());
+    	app.getController().getBackgroundImage().setZIndex(0);
     	
-    	app.getLayout().getBackgroundOverlay().remove();
-    	app.stage.addActor(app.getLayout().getBackgroundOverlay());
-    	app.getLayout().getBackgroundOverlay().setZIndex(1);
+    	app.getController().getOverlayImage().remove();
+    	app.stage.addActor(app.getController().getOverlayImage());
+    	app.getController().getOverlayImage().setZIndex(1);
     	
         subscribe();
     }
@@ -502,12 +505,12 @@ public class PrivateGamesScreen implements Screen {
 			@Override
 			public boolean keyDown(int keyCode) {
 				if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-					app.onBackKey();
+					app.onBack();
 					// The first back press closes the join dialog if it is open. Only when the
 					// dialog was not on the stage does back return to the menu.
 					boolean away = joinPanel.remove();
 					if(!away){
-						app.setScreen(app.menuScreen);
+						app.setScreen(app.mainMenuScreen);
 					}
 				}
 				return super.keyDown(keyCode);
@@ -517,25 +520,25 @@ public class PrivateGamesScreen implements Screen {
         // Catches the back key so it reaches keyDown instead of leaving the application.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
         
-        app.stage.addActor(app.getLayout().getBackground());
-        app.stage.addActor(app.getLayout().getBackgroundOverlay());
-    	app.stage.addActor(app.getLayout().getBottomBar());
+        app.stage.addActor(app.getController().getBackgroundImage());
+        app.stage.addActor(app.getController().getOverlayImage());
+    	app.stage.addActor(app.getController().getBottomBar());
     	
-    	header = new LoadingRow(app.getStrings().get("Private games"), 1);
+    	header = new LoadingRow(app.getLocalization().get("Private games"), 1);
     	
     	if (!app.connecting) setupHeader();
     	else header.showSpinner();
     	
     	// Rows are 10% of the unit size, or 6% with a scale of 0.1 on large screens.
-    	itemSize = app.getLayout().getUnitSize() * 0.1f;
-        if (app.getSettings().isLargeScreen()) {
-        	itemSize = app.getLayout().getUnitSize() * 0.06f;
+    	itemSize = app.getController().getOriginX() * 0.1f;
+        if (app.getPlatformHost().isTablet()) {
+        	itemSize = app.getController().getOriginX() * 0.06f;
         	itemScale = 0.1f;
         }
 		nextDrawable = new TextureRegionDrawable(
-				app.getLayout().getAtlas().findRegion("button_next"));
+				app.getController().getAtlas4444().findRegion("button_next"));
 		nextPressedDrawable = new TextureRegionDrawable(
-				app.getLayout().getAtlas().findRegion("button_next_press"));
+				app.getController().getAtlas4444().findRegion("button_next_press"));
 			
 
     	joinPanel = new PasswordDialog();
@@ -547,6 +550,6 @@ public class PrivateGamesScreen implements Screen {
     	
         subscribe();
         // Added last, so it draws above everything else.
-        app.stage.addActor(app.topLayer);
+        app.stage.addActor(app.reconnectPanel);
     }
 }

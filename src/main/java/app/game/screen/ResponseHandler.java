@@ -33,7 +33,7 @@ class ResponseHandler implements JsonCallback {
             outer.cannotLeave = true;
         }
         outer.footerLabel.setVisible(false);
-        outer.setButtonsVisible(false);
+        outer.setSeatsVisible(false);
         // Assumes there are at least six badges.
         for (int k = 0; k < 6; k++) {
             outer.badges[k].setVisible(false);
@@ -46,7 +46,7 @@ class ResponseHandler implements JsonCallback {
         if (outer.chipView != null) {
             outer.chipView.setVisible(false);
         }
-        outer.actionPanel.chipPanel.touchTarget.setTouchable(Touchable.enabled);
+        outer.actionPanel.chipPanel.trashButton.setTouchable(Touchable.enabled);
         // The round index goes into the deck counter only when it is positive. Otherwise the label
         // keeps its earlier text, which must still parse as an integer.
         if (outer.controller.roundIndex > 0) {
@@ -59,8 +59,8 @@ class ResponseHandler implements JsonCallback {
         // For example, 4 players and an endTime of 50 give 200, shown in both the money and
         // message labels.
         outer.controller.lastUpdate = outer.controller.playerCount * outer.controller.endTime;
-        outer.moneyLabel.setText(outer.game.formatMoney(outer.controller.lastUpdate));
-        outer.messageLabel.setText(outer.game.formatMoney(outer.controller.lastUpdate));
+        outer.moneyLabel.setText(outer.game.formatNumber(outer.controller.lastUpdate));
+        outer.messageLabel.setText(outer.game.formatNumber(outer.controller.lastUpdate));
         outer.avatarGroup.setVisible(!outer.cameFromLobby);
         // optBoolean yields false when "r" is absent.
         outer.showDirection(obj.optBoolean("r"), 0f);
@@ -90,11 +90,11 @@ class ResponseHandler implements JsonCallback {
                     // setZIndex past the child count moves an actor to the end. Among siblings all
                     // set to 1000, the later calls therefore end up on top.
                     outer.actionPanel.setZIndex(1000);
-                    if (outer.game.table().overlay().isVisible()) {
-                        outer.game.table().overlay().setZIndex(1000);
+                    if (outer.game.reconnectPanel.isVisible()) {
+                        outer.game.reconnectPanel.setZIndex(1000);
                     }
                     if (outer.achievementsButton != null && outer.actionPanel != null
-                            && outer.actionPanel.chipPanel.active) {
+                            && outer.actionPanel.chipPanel.discardRequested) {
                         outer.achievementsButton.setZIndex(1000);
                     }
 
@@ -149,7 +149,7 @@ class ResponseHandler implements JsonCallback {
         for (int n = 0; n < offArray.length(); n++) {
             int offIndex = offArray.optInt(n);
             int placeIndex = outer.getPlaceIndex(offIndex);
-            outer.places[placeIndex].offIndicator.setVisible(true);
+            outer.places[placeIndex].disconnectIcon.setVisible(true);
         }
         outer.updateTimer();
         // Clearing first leaves clearTask as the only pending task, and it runs after one move

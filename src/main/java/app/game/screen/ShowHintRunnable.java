@@ -20,10 +20,10 @@ class ShowHintRunnable implements Runnable {
         outer.outer.actionPanel.arrowHint.setVisible(true);
         // Sound at half volume and a 500 ms vibration happen only for tasks created with feedback.
         if (outer.feedback) {
-            if (outer.outer.game.settings().soundOn) {
-                outer.outer.game.settings().clickSound.play(0.5f);
+            if (outer.outer.game.getSoundAssets().soundOn) {
+                outer.outer.game.getSoundAssets().button.play(0.5f);
             }
-            if (outer.outer.game.settings().vibrateOn) {
+            if (outer.outer.game.getSoundAssets().musicOn) {
                 Gdx.input.vibrate(500);
             }
         }

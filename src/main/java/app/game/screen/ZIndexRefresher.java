@@ -18,8 +18,8 @@ class ZIndexRefresher implements Runnable {
         for (int j = 0; j < outer.outer.outer.outer.controller.handCounts[outer.outer.outer.outer.controller.currentPlayer]; j++) {
             outer.outer.outer.outer.controller.getCard(outer.outer.outer.outer.controller.sortedHand[j]).setZIndex(j + 27);
             outer.outer.outer.outer.actionPanel.setZIndex(1000);
-            if (outer.outer.outer.outer.game.table().overlay().isVisible()) {
-                outer.outer.outer.outer.game.table().overlay().setZIndex(1001);
+            if (outer.outer.outer.outer.game.reconnectPanel.isVisible()) {
+                outer.outer.outer.outer.game.reconnectPanel.setZIndex(1001);
             }
             if (outer.outer.outer.outer.dialogGroup.isVisible()) {
                 outer.outer.outer.outer.dialogGroup.setZIndex(1002);

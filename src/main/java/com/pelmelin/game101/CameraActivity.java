@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import f.h_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public class CameraActivity extends AppCompatActivity {
         // The URI is made before launching so the callback returns the same file the camera wrote
         // to.
         final Uri photoUri = createPhotoUri();
-        photoLauncher = registerForActivityResult(new h_2(), (result) -> {
+        photoLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), (result) -> {
             returnResult(photoUri,result);
         });
         photoLauncher.launch(photoUri);

@@ -104,18 +104,18 @@ public class FcmListenerService extends FirebaseMessagingService {
         //Build Notification
         String CHANNEL_ID = "NOTIFICATION_CHANNEL_ID_02";
         NotificationCompat.Builder notification = new NotificationCompat.Builder(FcmListenerService.this, CHANNEL_ID);
-        notification.i(pendingIntent)
-                .v(R.drawable.icon_action_bar)
-                .y(getString(R.string.friend_request_ticker))
-                .B(System.currentTimeMillis())
-                .f(true)
-                .k(getString(R.string.friend_request_tittle))
-                .j(message)
-                .setStyle(new NotificationCompat.c_2().h(message))
-                .t(0)
+        notification.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.icon_action_bar)
+                .setTicker(getString(R.string.friend_request_ticker))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentTitle(getString(R.string.friend_request_tittle))
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setPriority(0)
                 .setLargeIcon(bitmap)
                 .setSound(soundUri);
-        Notification n = notification.c();
+        Notification n = notification.build();
         // Lights flags are added after build, on top of what the builder set.
         n.defaults|=Notification.DEFAULT_LIGHTS;
         n.flags|=Notification.FLAG_SHOW_LIGHTS;
@@ -196,18 +196,18 @@ public class FcmListenerService extends FirebaseMessagingService {
         //Build Notification
         String CHANNEL_ID = "NOTIFICATION_CHANNEL_ID_01";
         NotificationCompat.Builder notification = new NotificationCompat.Builder(FcmListenerService.this, CHANNEL_ID);
-        notification.i(pendingIntent)
-                .v(R.drawable.icon_action_bar)
-                .y(getString(R.string.invite_to_game_ticker))
-                .B(System.currentTimeMillis())
-                .f(true)
-                .k(getString(R.string.invite_to_game_tittle))
-                .j(message)
-                .setStyle(new NotificationCompat.c_2().h(message))
-                .t(0)
+        notification.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.icon_action_bar)
+                .setTicker(getString(R.string.invite_to_game_ticker))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentTitle(getString(R.string.invite_to_game_tittle))
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setPriority(0)
                 .setLargeIcon(bitmap)
                 .setSound(soundUri);
-        Notification n = notification.c();
+        Notification n = notification.build();
         n.defaults|=Notification.DEFAULT_LIGHTS;
         n.flags|=Notification.FLAG_SHOW_LIGHTS;
         notificationManager.notify(NOTIFICATION_ID,n);
@@ -248,16 +248,16 @@ public class FcmListenerService extends FirebaseMessagingService {
         //Build Notification
         String CHANNEL_ID = "NOTIFICATION_CHANNEL_ID_04";
         NotificationCompat.Builder notification = new NotificationCompat.Builder(FcmListenerService.this, CHANNEL_ID);
-        notification.i(pendingIntent)
-                .v(R.drawable.icon_action_bar)
-                .B(System.currentTimeMillis())
-                .f(true)
-                .j(message)
-                .setStyle(new NotificationCompat.c_2().h(message))
-                .t(0)
+        notification.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.icon_action_bar)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setPriority(0)
                 .setLargeIcon(bitmap)
                 .setSound(soundUri);
-        Notification n = notification.c();
+        Notification n = notification.build();
         n.defaults|=Notification.DEFAULT_LIGHTS;
         n.flags|=Notification.FLAG_SHOW_LIGHTS;
         notificationManager.notify(NOTIFICATION_ID,n);
@@ -325,16 +325,16 @@ public class FcmListenerService extends FirebaseMessagingService {
         //Build Notification
         String CHANNEL_ID = "NOTIFICATION_CHANNEL_ID_03";
         NotificationCompat.Builder notification = new NotificationCompat.Builder(FcmListenerService.this, CHANNEL_ID);
-        notification.i(pendingIntent)
-                .v(R.drawable.icon_action_bar)
-                .y(getString(R.string.new_msg_ticker))
-                .B(System.currentTimeMillis())
-                .f(true)
-                .k(getString(R.string.new_msg_tittle))
-                .j(message)
+        notification.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.icon_action_bar)
+                .setTicker(getString(R.string.new_msg_ticker))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentTitle(getString(R.string.new_msg_tittle))
+                .setContentText(message)
                 .setLargeIcon(largeIcon)
-                .setStyle(new NotificationCompat.c_2().h(message))
-                .t(0)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setPriority(0)
                 .setSound(soundUri);
 
         //Reply button
@@ -342,9 +342,9 @@ public class FcmListenerService extends FirebaseMessagingService {
         // The reply action carries a RemoteInput keyed by replyKey; getReplyText reads the text
         // back from it.
         NotificationCompat.Action replyButton = new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_send, getString(R.string.reply), createReplyIntent()).addRemoteInput(remoteInput).build();
-        notification.b(replyButton);
+        notification.addAction(replyButton);
 
-        Notification n = notification.c();
+        Notification n = notification.build();
         n.defaults|=Notification.DEFAULT_LIGHTS;
         n.flags|=Notification.FLAG_SHOW_LIGHTS;
         // Id 11013 is shared with NotificationBroadcastReceiver, which replaces this notification
@@ -410,7 +410,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             // Kept both in memory and in preferences under "fcmToken", so an unchanged token is
             // not sent again.
             serverConnection.fcmToken = serverConnection.connectionMessage;
-            ((MainGame) Gdx.app.getApplicationListener()).getPreferences().edit().putString("fcmToken", serverConnection.connectionMessage).flush();
+            ((MainGame) Gdx.app.getApplicationListener()).getController().getPreferences().putString("fcmToken", serverConnection.connectionMessage).flush();
             JSONObject tokenMessage = new JSONObject();
             try {
                 tokenMessage.put("uid", serverConnection.connectionMessage);

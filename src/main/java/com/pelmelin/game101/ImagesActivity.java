@@ -36,6 +36,6 @@ public class ImagesActivity extends AppCompatActivity {
                     returnImage(result);
                 }
         );
-        imageLauncher.launch(new PickVisualMediaRequest.Builder().b(ActivityResultContracts.PickVisualMedia.c_2.a).build());
+        imageLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
     }
 }

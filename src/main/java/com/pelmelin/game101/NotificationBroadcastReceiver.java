@@ -61,12 +61,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // channel never created is not shown.
                 String CHANNEL_ID = "NOTIFICATION_CHANNEL_ID_03";
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(context, CHANNEL_ID);
-                notification.v(R.drawable.icon_action_bar)
-                        .j(context.getString(R.string.sent))
-                        .t(-1)
-                        .s(true);
+                notification.setSmallIcon(R.drawable.icon_action_bar)
+                        .setContentText(context.getString(R.string.sent))
+                        .setPriority(-1)
+                        .setOnlyAlertOnce(true);
                 // Id 11013 replaces the message notification, removing its reply field.
-                notificationManager.notify(11013, notification.c());
+                notificationManager.notify(11013, notification.build());
                 //Remove after 600 ms
                 final NotificationManager finalNotificationManager = notificationManager;
                 // The Handler takes the receiver thread's looper and cancels the status after 600
@@ -82,12 +82,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 NotificationManager notificationManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
                 String CHANNEL_ID = "NOTIFICATION_CHANNEL_ID_03";
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(context, CHANNEL_ID);
-                notification.v(R.drawable.icon_action_bar)
-                        .j(context.getString(R.string.error_try_later))
-                        .t(-1)
-                        .s(true);
+                notification.setSmallIcon(R.drawable.icon_action_bar)
+                        .setContentText(context.getString(R.string.error_try_later))
+                        .setPriority(-1)
+                        .setOnlyAlertOnce(true);
                 // Same id as the message notification, so the error status replaces it too.
-                notificationManager.notify(11013, notification.c());
+                notificationManager.notify(11013, notification.build());
                 //Remove after 600 ms
                 final NotificationManager finalNotificationManager = notificationManager;
                 new Handler().postDelayed(new Runnable() {

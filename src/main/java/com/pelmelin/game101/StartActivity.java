@@ -55,7 +55,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.k1_2;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -111,6 +111,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.support.PlatformHost;
+import app.support.ProgressScreen;
 
 import app.widgets.ConfirmListener;
 
@@ -118,7 +119,7 @@ import billing.BillingManager;
 
 import app.network.JsonCallback;
 
-import exif.ExifReader;
+import android.media.ExifInterface;
 
 public class StartActivity extends AndroidApplication implements PlatformHost {
 	/**
@@ -170,7 +171,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			// loadProducts.
 			if (data.has("shop_ids")) {
 				if (game != null && game.getScreen() != null && game.getScreen().equals(game.shopScreen)) {
-					game.shopScreen.setShopIds(data.optJSONArray("shop_ids"));
+					game.shopScreen.setLinks(data.optJSONArray("shop_ids"));
 				}
 			}
 			JSONArray ids = data.optJSONArray("ids");
@@ -246,10 +247,10 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 				e.printStackTrace();
 			}
 		} else {
-			// A failed sign-in on the login or auth screen offers a retry, which signs out first,
-			// or quitting the app.
-			if(game.loginScreen != null && (game.getScreen().equals(game.loginScreen) || game.getScreen().equals(game.authScreen))) {
-				showDialog(new ConfirmListener() {
+			// A failed sign-in during the login (progress screen) or on name entry offers a retry,
+			// which signs out first, or quitting the app.
+			if(game.getScreen() instanceof ProgressScreen || game.getScreen().equals(game.nameEntryScreen)) {
+				showConfirmDialog(new ConfirmListener() {
 					@Override
 					public void onConfirm() {
 						game.signInPending = true;
@@ -261,7 +262,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 					public void onCancel() {
 						com.badlogic.gdx.Gdx.app.exit();
 					}
-				}, game.getLocalizer().translate("Canceling auth"), game.getLocalizer().translate("Authorize"), game.getLocalizer().translate("Quit"), false);
+				}, game.getLocalization().get("Canceling auth"), game.getLocalization().get("Authorize"), game.getLocalization().get("Quit"), false);
 			}
 		}
 	}
@@ -271,19 +272,19 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			return;
 		}
 		String token = task.getResult();
-		game.getSession().fcmToken = token;
-		// The token is stored and sent only when it differs from the last one sent, so repeated
-		// calls with the same token send nothing.
-		if (game.getSession().fcmToken == null || game.getSession().fcmToken.equals(game.getSession().lastFcmToken)) {
+		game.getServerConnector().connectionMessage = token;
+		// The token is stored and sent only when it differs from the last one sent (fcmToken), so
+		// repeated calls with the same token send nothing.
+		if (game.getServerConnector().connectionMessage == null || game.getServerConnector().connectionMessage.equals(game.getServerConnector().fcmToken)) {
 			return;
 		}
-		game.getSession().lastFcmToken = game.getSession().fcmToken;
-		game.getNativeBridge().getPreferences().putString("fcmToken", game.getSession().fcmToken).flush();
+		game.getServerConnector().fcmToken = game.getServerConnector().connectionMessage;
+		game.getController().getPreferences().putString("fcmToken", game.getServerConnector().fcmToken).flush();
 		JSONObject payload = new JSONObject();
 		try {
-			payload.put("uid", game.getSession().fcmToken);
+			payload.put("uid", game.getServerConnector().fcmToken);
 			payload.put("platform", "101.android.all");
-			game.getSession().sendMessage("token", payload);
+			game.getServerConnector().send("token", payload);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -295,11 +296,11 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		clipboard.setPrimaryClip(clip);
 	}
 
-	private void hideWebView() {
+	private void hideWebView2() {
 		webView.setVisibility(View.INVISIBLE);
 	}
 
-	private void setKeepScreenOn(boolean keep) {
+	private void setKeepScreenOn2(boolean keep) {
 		if (keep) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
@@ -311,13 +312,13 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		if (game == null || game.getScreen() == null) {
 			return;
 		}
-		// Both checks run in turn. Leaving the overlay can land on the settings screen, which the
-		// next check then also leaves.
-		if (game.overlayScreen != null && game.overlayReturnScreen != null && game.getScreen().equals(game.overlayScreen)) {
-			game.setScreen(game.overlayReturnScreen);
+		// Both checks run in turn. Leaving the chat overlay can land on the settings screen, which
+		// the next check then also leaves. Each goes back where it was opened from.
+		if (game.chatOverlay != null && game.getScreen().equals(game.chatOverlay)) {
+			game.closeScreen(game.chatOverlay);
 		}
-		if (game.settingsReturnScreen != null && game.settingsScreen != null && game.getScreen().equals(game.settingsScreen)) {
-			game.setScreen(game.settingsReturnScreen);
+		if (game.settingsScreen != null && game.getScreen().equals(game.settingsScreen)) {
+			game.closeScreen(game.settingsScreen);
 		}
 	}
 
@@ -339,16 +340,16 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 
 	private void showSettingsDialog() {
 		AlertDialog alertDialog = new AlertDialog.Builder(this)
-				.setMessage(game.getLocalizer().translate("Go to application settings"))
-				.setPositiveButton(game.getLocalizer().translate("Yes"), new SettingsOpenListener())
-				.setNegativeButton(game.getLocalizer().translate("No"), new SettingsCancelListener())
+				.setMessage(game.getLocalization().get("Go to application settings"))
+				.setPositiveButton(game.getLocalization().get("Yes"), new SettingsOpenListener())
+				.setNegativeButton(game.getLocalization().get("No"), new SettingsCancelListener())
 				.setCancelable(true).create();
 		alertDialog.show();
 		dialogShowing = true;
 		currentDialog = alertDialog;
 	}
 
-	private void openAppOrStore(String packageName) {
+	private void openAppOrStore2(String packageName) {
 		PackageInfo packageInfo = null;
 		try {
 			packageInfo = getPackageManager().getPackageInfo(packageName, 0);
@@ -459,16 +460,16 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		// The message/rfc822 type limits the chooser to mail apps. If none is found, a toast is
 		// shown.
 		emailIntent.setType("message/rfc822");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new java.lang.String[]{game.getLocalizer().translate("email address")});
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "101Online android " + game.getSession().rid);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, game.getLocalizer().translate("User: ")  + game.getSession().userName +
-				"\nRID: " + game.getSession().rid +
-				"\n" + game.getLocalizer().translate("Device: ") + "android" +
-				"\n" + game.getLocalizer().translate("Model Identifier: ") + getUserName() +
-				"\n" + game.getLocalizer().translate("Android: ") + Build.VERSION.RELEASE +
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new java.lang.String[]{game.getLocalization().get("email address")});
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "101Online android " + game.currentRid);
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, game.getLocalization().get("User: ")  + game.getServerConnector().playerName +
+				"\nRID: " + game.currentRid +
+				"\n" + game.getLocalization().get("Device: ") + "android" +
+				"\n" + game.getLocalization().get("Model Identifier: ") + getDeviceName() +
+				"\n" + game.getLocalization().get("Android: ") + Build.VERSION.RELEASE +
 				"(" + Build.VERSION.SDK_INT + ")" +
-				"\n" + game.getLocalizer().translate("App version: ") + getAppId() +
-				"\n" + game.getLocalizer().translate("Lang: ") + game.getLocalizer().getLanguage() + "\n\n");
+				"\n" + game.getLocalization().get("App version: ") + getAppVersion() +
+				"\n" + game.getLocalization().get("Lang: ") + game.getLocalization().getLanguage() + "\n\n");
 		try {
 			startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 		} catch (android.content.ActivityNotFoundException ex) {
@@ -481,7 +482,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		try {
 			JSONObject payload = new JSONObject();
 			payload.put("it", response.token());
-			game.getSession().sendMessage("play_integrity", payload);
+			game.getServerConnector().send("play_integrity", payload);
 		} catch (JSONException ex) {
 			throw new RuntimeException(ex);
 		}
@@ -494,7 +495,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		try {
 			JSONObject payload = new JSONObject();
 			payload.put("it", token.token());
-			game.getSession().sendMessage("play_integrity", payload);
+			game.getServerConnector().send("play_integrity", payload);
 		} catch (JSONException ex) {
 			throw new RuntimeException(ex);
 		}
@@ -524,9 +525,9 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			if (avatarImage != null) {
 				avatarImage.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
 			}
-			game.getNativeBridge().setAvatarTexture(texture);
-			game.getNativeBridge().setAvatarReady(true);
-			game.getSession().avatarPayload = encodeBitmapBase64(bmp);
+			game.getServerConnector().avatarTexture = texture;
+			game.getServerConnector().customAvatar = true;
+			game.getServerConnector().avatarPayload = encodeBitmapBase64(bmp);
 			game.imageBusy = false;
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -539,7 +540,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		}
 	}
 
-	private void showAlert(String message) {
+	private void showAlert2(String message) {
 		if (!isFinishing()) {
 			AlertDialog alertDialog = new AlertDialog.Builder(StartActivity.this).create();
 			alertDialog.setMessage(message);
@@ -562,20 +563,20 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 			if (screenNoCharge != null) {
-				game.getSession().noCharge = force;
+				game.noCharge = force;
 				// With a non-empty reason, the help page opens at "index.html?<reason>", e.g.
 				// "index.html?limit", and returns to the title screen.
-				if (screenNoCharge.equals(game.helpWebScreen) && !reason.isEmpty()) {
+				if (screenNoCharge.equals(game.helpScreen) && !reason.isEmpty()) {
 					String helpUrl = String.format("index.html?%s", reason);
-					game.helpWebScreen.setReturnScreen(game.titleScreen);
-					game.helpWebScreen.setUrl(helpUrl);
+					game.helpScreen.setReturnScreen(game.startScreen);
+					game.helpScreen.setUrl(helpUrl);
 				}
-				// A request for mainScreen is sent to titleScreen instead.
-				if (screenNoCharge.equals(game.mainScreen)) {
-					screenNoCharge = game.titleScreen;
+				// A request for the main menu is sent to the start screen instead.
+				if (screenNoCharge.equals(game.mainMenuScreen)) {
+					screenNoCharge = game.startScreen;
 				}
 				if (screenNoCharge.equals(game.shopScreen)) {
-					game.shopScreen.reilluminate = true;
+					game.shopScreen.requestRefresh();
 				}
 				if (screenNoCharge.equals(game.homeScreen)) {
 					game.noCharge = true;
@@ -590,7 +591,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			AlertDialog alertDialog = new AlertDialog.Builder(StartActivity.this).create();
 			alertDialog.setMessage(message);
 			if (title) {
-				alertDialog.setTitle(game.getLocalizer().translate("Oops"));
+				alertDialog.setTitle(game.getLocalization().get("Oops"));
 			}
 			alertDialog.setButton("OK", new AlertScreenListener(screen, force, reason));
 			alertDialog.show();
@@ -618,10 +619,11 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			// The locale is updated for Android resources and for the game localizer. The chosen
 			// name is then shown as a long toast.
 			setLocale(languageCode(selected));
-			if (game.getLocalizer() != null) {
-				game.getLocalizer().refinePreferredLanguage(languageCode(selected));
+			if (game.getLocalization() != null) {
+				game.getLocalization().setLanguage(languageCode(selected));
+				game.getController().getPreferences().putString("language", languageCode(selected)).flush();
 			}
-			configureAnalytics(selected, true);
+			showToast(selected, true);
 			listDialog.dismiss();
 			sourceDialogOpen = false;
 		}
@@ -632,7 +634,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
 		View view = StartActivity.this.getLayoutInflater().inflate(R.layout.custom, rootLayout, false);
 		builder.setView(view);
-		builder.setTitle(game.getLocalizer().translate("Choose language"));
+		builder.setTitle(game.getLocalization().get("Choose language"));
 		final ListView listView = view.findViewById(R.id.listView1);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(StartActivity.this, android.R.layout.simple_list_item_1, options);
 		listView.setAdapter(adapter);
@@ -666,16 +668,16 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	private void createWebView(int height, float yPos, String url) {
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) game.getNativeBridge().getWorldWidth(), height);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) game.getController().getWidth(), height);
 		webView = new WebView(StartActivity.this);
-		webView.setMinimumWidth((int) game.getNativeBridge().getWorldWidth());
+		webView.setMinimumWidth((int) game.getController().getWidth());
 		webView.setY(yPos);
 		webView.setMinimumHeight(height);
 		webView.setBackgroundColor(0x00000000);
-		// Any URL containing '#' is replaced by the store URL for the current language plus
+		// Any URL containing '#' is replaced by the rules page for the current language plus
 		// "#premium".
 		if (url.contains("#")) {
-			webView.loadUrl(game.getConfig().urls.getStoreUrl(game.getLocalizer().getLanguage()) + "?" + TimeUtils.millis() + "#premium");
+			webView.loadUrl(game.getServerManager().config.getRulesUrl(game.getLocalization().getLanguage()) + "?" + TimeUtils.millis() + "#premium");
 		} else {
 			// The current millis is appended as the query so each load gets a new URL, e.g. url +
 			// "?" + millis.
@@ -696,7 +698,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
-					builder.setMessage(game.getLocalizer().translate("Requires access"))
+					builder.setMessage(game.getLocalization().get("Requires access"))
 							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -722,9 +724,9 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		if (Objects.equals(idToken, "") || idToken == null) {
 			launchSignInIntent();
 		} else {
-			game.getSession().idToken = idToken;
-			game.getSession().setAuthorized(true);
-			showLoading(game.getLocalizer().translate("Authorization"));
+			game.getServerConnector().googleIdToken = idToken;
+			game.getServerConnector().authenticate(true);
+			showLoading(game.getLocalization().get("Authorization"));
 		}
 	}
 
@@ -751,15 +753,15 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	 * orientation value, including the mirrored ones, gives 0.
 	 */
 	public static int getExifRotation(String imagePath) {
-		ExifReader exif = null;
+		ExifInterface exif = null;
 		try {
-			exif = new ExifReader(imagePath);
+			exif = new ExifInterface(imagePath);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		if (exif != null) {
 			// EXIF orientation codes: 6 = rotated 90, 3 = rotated 180, 8 = rotated 270
-			int orientation = exif.getInt("Orientation", -1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 			if (orientation == 6) {
 				return 90;
 
@@ -858,11 +860,11 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 				// chatMessageId ties the uploaded image to the chat message it belongs to.
 				payload.put("id", chatMessageId);
 				payload.put("payload", base64);
-				if (game.chatOverlay != null && game.chatOverlay.actor != null) {
-					game.chatOverlay.actor.setVisible(true);
+				if (game.chatOverlay != null && game.chatOverlay.sendingIndicator != null) {
+					game.chatOverlay.sendingIndicator.setVisible(true);
 				}
-				if (game.getSession() != null) {
-					game.getSession().sendMessage("img_msg", payload);
+				if (game.getServerConnector() != null) {
+					game.getServerConnector().send("img_msg", payload);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -879,7 +881,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	 * Returns the game101 folder path whatever the key is.
 	 */
 	@Override
-	public String getPreference(java.lang.String key) {
+	public String getImageCacheDir(java.lang.String key) {
 		java.lang.String path = getExternalFilesDir(null) + File.separator + "game101" + File.separator;
 		return path;
 	}
@@ -888,7 +890,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	 * Returns the R.bool.isTablet resource value, or false if that resource cannot be found.
 	 */
 	@Override
-	public boolean isOnline() {
+	public boolean isTablet() {
 		boolean isTablet = false;
 		try {
 			isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -915,7 +917,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	 * matches the two naming modes in shareImage.
 	 */
 	@Override
-	public boolean storeBoolean(java.lang.String key, boolean value) {
+	public boolean hasCachedImage(java.lang.String key, boolean value) {
 		java.lang.String path = getExternalFilesDir(null) + File.separator + "game101" + File.separator;
 		java.io.File file;
 		if (value) {
@@ -949,7 +951,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			if (imeInsets.bottom != 0) {
 				// On API 30 and above, the keyboard height is the IME inset minus the navigation
 				// bar inset. It is 0 when no keyboard is shown.
-				Insets navigationBar = windowInsets.getInsets(k1_2.m_2.e());
+				Insets navigationBar = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
 				y = imeInsets.bottom - navigationBar.bottom;
 			}
 			return y;
@@ -979,7 +981,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void showToast(java.lang.String analytics) {
+	public void purchase(java.lang.String analytics) {
 		pendingLink = analytics;
 		// Stores the link and starts the purchase flow at once if billing is set up.
 		// payloadCallback also launches a stored link and then clears it.
@@ -989,7 +991,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void playEffect(int height, int width, float xPos) {
+	public void resizeWebView(int height, int width, float xPos) {
 		runOnUiThread(() -> layoutWebView(width, height, xPos));
 	}
 
@@ -1021,7 +1023,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	 * for later scaling.
 	 */
 	@Override
-	public void animateImage(Image actor, boolean isAvatar, int imageSize) {
+	public void pickAvatar(Image actor, boolean isAvatar, int imageSize) {
 		this.imageSize = imageSize;
 		if (actor != null) {
 			avatarImage = actor;
@@ -1032,8 +1034,8 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void openUrl(java.lang.String url) {
-		runOnUiThread(() -> showAlert(url));
+	public void showAlert(java.lang.String url) {
+		runOnUiThread(() -> showAlert2(url));
 	}
 
 	@Override
@@ -1043,7 +1045,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void shareText(java.lang.String text) {
+	public void copyToClipboard(java.lang.String text) {
 		runOnUiThread(() -> copyToClipboard2(text));
 	}
 
@@ -1052,7 +1054,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		// LevelPlay is initialized only once. After rewardedAd exists, this returns at once.
 		if (rewardedAd != null) return;
 		LevelPlayInitRequest initRequest =
-				new LevelPlayInitRequest.Builder(getString(R.string.ads_app_key)).withUserId(String.valueOf(game.getSession().userId)).build();
+				new LevelPlayInitRequest.Builder(getString(R.string.ads_app_key)).withUserId(String.valueOf(game.getServerConnector().userId)).build();
 		LevelPlayInitListener initListener = new LevelPlayInitListener() {
 			@Override
 			public void onInitSuccess(@NonNull LevelPlayConfiguration levelPlayConfiguration) {
@@ -1099,7 +1101,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 				// A purchase that arrived before consent was asked is served as soon as the ad
 				// unit is ready.
 				if (loadAdPending) {
-					showLoading(game.getLocalizer().translate("Loading"));
+					showLoading(game.getLocalization().get("Loading"));
 					rewardedAd.loadAd();
 				}
 			}
@@ -1109,15 +1111,15 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 
 			}
 		};
-		LevelPlay.setConsent(game.getNativeBridge().getPreferences().getBoolean("consent_type", false));
+		LevelPlay.setConsent(game.getController().getPreferences().getBoolean("consent_type", false));
 		// do_not_sell is the inverse of the stored consent: "false" when consent was given.
-		LevelPlay.setMetaData("do_not_sell", game.getNativeBridge().getPreferences().getBoolean("consent_type", false) ? "false" : "true");
+		LevelPlay.setMetaData("do_not_sell", game.getController().getPreferences().getBoolean("consent_type", false) ? "false" : "true");
 		LevelPlay.setMetaData("Yandex_COPPA", "false");
 		LevelPlay.init(getContext(), initRequest, initListener);
 	}
 
 	@Override
-	public void showDialog(ConfirmListener c, java.lang.String text, java.lang.String ok, java.lang.String cancel, boolean cancelable) {
+	public void showConfirmDialog(ConfirmListener c, java.lang.String text, java.lang.String ok, java.lang.String cancel, boolean cancelable) {
 		// Any open confirm dialog is dismissed before the new one is posted, so only one stays
 		// tracked in currentDialog.
 		if (dialogShowing) {
@@ -1127,22 +1129,22 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void setFullscreen(boolean keepScreenOn) {
-		runOnUiThread(() -> setKeepScreenOn(keepScreenOn));
+	public void setKeepScreenOn(boolean keepScreenOn) {
+		runOnUiThread(() -> setKeepScreenOn2(keepScreenOn));
 	}
 
 	@Override
-	public java.lang.String getLanguage() {
-		return game.getLocalizer().getLanguage();
+	public java.lang.String getLocale() {
+		return game.getLocalization().getLanguage();
 	}
 
 	@Override
-	public void exitApp() {
+	public void openLanguageMenu() {
 		runOnUiThread(() -> showLanguageChooser());
 	}
 
 	@Override
-	public void log(java.lang.String logLevel) {
+	public void openUrl(java.lang.String logLevel) {
 		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(logLevel));
 		// An empty argument opens this app's store page. Any other string is opened as a URI.
 		if (logLevel.equals("")) {
@@ -1156,7 +1158,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	 * the natural orientation from getScreenOrientation.
 	 */
 	@Override
-	public boolean isSoundEnabled() {
+	public boolean isLandscape() {
 		Display display = getWindowManager().getDefaultDisplay();
 		int rotation = display.getRotation();
 		if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE){
@@ -1167,40 +1169,40 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void hideKeyboard() {
+	public void loadProducts() {
 		// Handlers are registered before get_android_purchase_ids is requested, so the reply is
-		// not missed. dismissDialog removes them again.
+		// not missed. closeShop removes them again.
 		purchaseManager = new BillingManager(this);
-		game.getSession().registerHandler("android_purchase_ids", shopCallback);
-		game.getSession().registerHandler("developer_payload", payloadCallback);
-		game.getSession().registerHandler("verify_purchase_success", purchaseVerifyCallback);
-		game.getSession().requestData("get_android_purchase_ids");
+		game.getServerConnector().setListener("android_purchase_ids", shopCallback);
+		game.getServerConnector().setListener("developer_payload", payloadCallback);
+		game.getServerConnector().setListener("verify_purchase_success", purchaseVerifyCallback);
+		game.getServerConnector().sendText("get_android_purchase_ids");
 	}
 
 	@Override
-	public int getBatteryLevel() {
+	public int getApiLevel() {
 		// Returns the platform API level.
 		return Build.VERSION.SDK_INT;
 	}
 
 	@Override
 	public void resume() {
-		showDialog(new ConfirmListener() {
+		showConfirmDialog(new ConfirmListener() {
 			@Override
 			public void onConfirm() {
-				signIn();
+				inviteFriends();
 			}
 
 			@Override
 			public void onCancel() {
-				log("");
+				openUrl("");
 			}
-		}, game.getLocalizer().translate("Review or share"), game.getLocalizer().translate("Share"), game.getLocalizer().translate("Review"), true);
+		}, game.getLocalization().get("Review or share"), game.getLocalization().get("Share"), game.getLocalization().get("Review"), true);
 	}
 
 	@Override
 	public void pause() {
-		if (!isOnline()) {
+		if (!isTablet()) {
 			// Non-tablets are kept in portrait. setMuted unlocks orientation when asked to or on
 			// tablets.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1209,7 +1211,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 
 	@Override
 	public void setMuted(boolean isMuted) {
-		if (isMuted || isOnline()) {
+		if (isMuted || isTablet()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 	}
@@ -1228,7 +1230,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void configureAnalytics(java.lang.String analytics, boolean type) {
+	public void showToast(java.lang.String analytics, boolean type) {
 		runOnUiThread(() -> makeToast(type, analytics));
 	}
 
@@ -1263,7 +1265,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		cv.clear();
 		cv.put(MediaStore.MediaColumns.IS_PENDING, 0);
 		resolver.update(uri, cv, null, null);
-		this.configureAnalytics(game.getLocalizer().translate("Image saved"), false);
+		this.showToast(game.getLocalization().get("Image saved"), false);
 	}
 
 	@Override
@@ -1284,7 +1286,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			}
 		} else {
 			// Offline, only an alert is shown. A null screen leaves the current screen as it is.
-			openScreen(game.getLocalizer().translate("Unable to connect"), null, false, false, "");
+			showMessage(game.getLocalization().get("Unable to connect"), null, false, false, "");
 		}
 	}
 
@@ -1321,7 +1323,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			try {
 				JSONObject payload = new JSONObject();
 				payload.put("id", pendingPurchaseId);
-				game.getSession().sendMessage("buy_points", payload);
+				game.getServerConnector().send("buy_points", payload);
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}
@@ -1329,12 +1331,12 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void copyToClipboard(java.lang.String text) {
-		runOnUiThread(() -> openAppOrStore(text));
+	public void openAppOrStore(java.lang.String text) {
+		runOnUiThread(() -> openAppOrStore2(text));
 	}
 
 	@Override
-	public void showInterstitial() {
+	public void resetCaches() {
 		if (getExternalFilesDir(null) != null) {
 			try {
 				File dir = new File(getExternalFilesDir(null) + File.separator + "game101" + File.separator);
@@ -1367,7 +1369,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public java.lang.String getVersion() {
+	public java.lang.String getTimeZone() {
 		String version;
 		java.util.TimeZone tz = java.util.TimeZone.getTimeZone("GMT");
 		java.util.Calendar c = java.util.Calendar.getInstance(tz, java.util.Locale.getDefault());
@@ -1396,10 +1398,10 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			fos.close();
 			// The scan makes the new file appear in gallery apps.
 			MediaScannerConnection.scanFile(this.getApplicationContext(), new String[]{file.getAbsolutePath()}, null, null);
-			this.configureAnalytics(game.getLocalizer().translate("Image saved"), false);
+			this.showToast(game.getLocalization().get("Image saved"), false);
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
-			this.configureAnalytics(game.getLocalizer().translate("No memory card"), false);
+			this.showToast(game.getLocalization().get("No memory card"), false);
 		}
 	}
 
@@ -1423,7 +1425,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void showRewardedAd() {
+	public void sendEmail() {
 		runOnUiThread(() -> sendSupportEmail());
 	}
 
@@ -1470,7 +1472,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		config.useImmersiveMode = false;
 		// Tablets are locked to their current orientation. All other devices are forced to
 		// portrait.
-		if (isOnline()) {
+		if (isTablet()) {
 			keepAwake();
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1488,7 +1490,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		screenWidth = size.x;
 		// On tablets the real metrics replace the getSize values, so the full physical resolution
 		// is used, including system bar areas.
-		if (isOnline()){
+		if (isTablet()){
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			display.getRealMetrics(displayMetrics);
 			screenHeight = displayMetrics.heightPixels;
@@ -1623,9 +1625,9 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (isNetworkConnected()) {
-					if (game != null && game.loginScreen != null && game.getScreen() != null && game.getScreen().equals(game.loginScreen)) {
-						if (!game.offline && game.getSession() != null && !game.getSession().isAuthorized()) {
-							game.getSession().reconnect();
+					if (game != null && game.getScreen() instanceof ProgressScreen) {
+						if (!game.offline && game.getServerConnector() != null && !game.getServerConnector().isAuthorized()) {
+							game.getServerConnector().reconnect();
 						}
 					}
 				}
@@ -1637,7 +1639,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 		if (resumeDialog != null && !resumeDialog.isShowing()) {
 			resumeDialog.dismiss();
 			resumeDialog = null;
-			if (game.getSession() != null && game.getSession().isAuthorized()) {
+			if (game.getServerConnector() != null && game.getServerConnector().isAuthorized()) {
 				game.signInPending = true;
 				game.authAccepted = true;
 				setVibration(false);
@@ -1661,7 +1663,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public java.lang.String getUserName() {
+	public java.lang.String getDeviceName() {
 		// Gives brand and device, e.g. "google sunfish", and is used as the model line of support
 		// mail.
 		java.lang.String userName = null;
@@ -1680,8 +1682,8 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void hideSplash() {
-		runOnUiThread(() -> hideWebView());
+	public void hideWebView() {
+		runOnUiThread(() -> hideWebView2());
 	}
 
 	void startGalleryForChat() {
@@ -1690,7 +1692,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void openScreen(final java.lang.String analytics, final com.badlogic.gdx.Screen props, final boolean type, final boolean cancelable, final java.lang.String intent) {
+	public void showMessage(final java.lang.String analytics, final com.badlogic.gdx.Screen props, final boolean type, final boolean cancelable, final java.lang.String intent) {
 		// The cancelable argument decides whether the "Oops" title is shown.
 		runOnUiThread(() -> showAlertWithScreen(analytics, cancelable, props, type, intent));
 	}
@@ -1700,7 +1702,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void playAnimation(java.lang.String analytics, int height, float xPos) {
+	public void showWebView(java.lang.String analytics, int height, float xPos) {
 		runOnUiThread(() -> createWebView(height, xPos, analytics));
 	}
 
@@ -1709,7 +1711,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 			String base64 = encodeBitmapBase64(scaledBitmap);
 			JSONObject payload = new JSONObject();
 			payload.put("base64", base64);
-			game.getSession().sendMessage("update_avatar", payload);
+			game.getServerConnector().send("update_avatar", payload);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -1768,11 +1770,11 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void dismissDialog() {
-		// Passing null removes the handlers registered in hideKeyboard.
-		game.getSession().registerHandler("developer_payload", null);
-		game.getSession().registerHandler("verify_purchase_success", null);
-		game.getSession().registerHandler("android_purchase_ids", null);
+	public void closeShop() {
+		// Passing null removes the listeners registered in loadProducts.
+		game.getServerConnector().setListener("developer_payload", null);
+		game.getServerConnector().setListener("verify_purchase_success", null);
+		game.getServerConnector().setListener("android_purchase_ids", null);
 		if (purchaseManager != null) {
 			purchaseManager.disconnect();
 			purchaseManager = null;
@@ -1781,39 +1783,39 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	void askAdsConsent(){
-		showDialog(new ConfirmListener() {
+		showConfirmDialog(new ConfirmListener() {
 			@Override
 			public void onConfirm() {
-				game.getNativeBridge().getPreferences().putBoolean("consent_type", true);
-				game.getNativeBridge().getPreferences().putBoolean("consent_asked", true);
-				game.getNativeBridge().getPreferences().flush();
+				game.getController().getPreferences().putBoolean("consent_type", true);
+				game.getController().getPreferences().putBoolean("consent_asked", true);
+				game.getController().getPreferences().flush();
 				logout();
 			}
 
 			@Override
 			public void onCancel() {
-				game.getNativeBridge().getPreferences().putBoolean("consent_type", false);
-				game.getNativeBridge().getPreferences().putBoolean("consent_asked", true);
-				game.getNativeBridge().getPreferences().flush();
+				game.getController().getPreferences().putBoolean("consent_type", false);
+				game.getController().getPreferences().putBoolean("consent_asked", true);
+				game.getController().getPreferences().flush();
 				logout();
 			}
-		}, game.getLocalizer().translate("Ads confirm"), game.getLocalizer().translate("Yes"), game.getLocalizer().translate("No"), false);
+		}, game.getLocalization().get("Ads confirm"), game.getLocalization().get("Yes"), game.getLocalization().get("No"), false);
 	}
 
 	void processAvatarBitmap(final Bitmap bitmap) {
-		// Set before posting, so the render thread sees a pending avatar before the texture
+		// Set before posting, so the render thread sees the pick as busy until the texture
 		// exists.
-		game.getNativeBridge().avatarPending = true;
+		game.imageBusy = true;
 		// Texture creation needs the libGDX GL thread, so the bitmap is passed there through
 		// postRunnable.
 		Gdx.app.postRunnable(() -> applyAvatarTexture(bitmap));
 	}
 
 	@Override
-	public void signIn() {
+	public void inviteFriends() {
 		final Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
-		intent.putExtra(Intent.EXTRA_TEXT, game.getLocalizer().translate("Share text") + "\n" + game.getConfig().urls.getShareUrl(game.getLocalizer().getLanguage()));
+		intent.putExtra(Intent.EXTRA_TEXT, game.getLocalization().get("Share text") + "\n" + game.getServerManager().config.getShareUrl(game.getLocalization().getLanguage()));
 		intent.setType("text/plain");
 		getContext().startActivity(Intent.createChooser(intent, null));
 	}
@@ -1834,7 +1836,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public java.lang.String getAppId() {
+	public java.lang.String getAppVersion() {
 		// Returns the versionName, or null if the package lookup fails.
 		String version = null;
 		try {
@@ -1875,7 +1877,7 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void shareImage(java.lang.String type, Pixmap value, boolean saveToExternal) {
+	public void savePixmap(java.lang.String type, Pixmap value, boolean saveToExternal) {
 		if (getExternalFilesDir(null) != null) {
 			try {
 				// The file name is the raw type when saveToExternal is true and type.hashCode()
@@ -1914,13 +1916,13 @@ public class StartActivity extends AndroidApplication implements PlatformHost {
 	}
 
 	@Override
-	public void showMessage(java.lang.String message) {
+	public void showRewardedVideo(java.lang.String message) {
 		pendingPurchaseId = message;
 		// Consent is asked once. Until then the request is parked in loadAdPending and logout runs
 		// after the answer.
-		if (game.getNativeBridge().getPreferences().getBoolean("consent_asked", false)) {
+		if (game.getController().getPreferences().getBoolean("consent_asked", false)) {
 			if (rewardedAd != null) {
-				showLoading(game.getLocalizer().translate("Loading"));
+				showLoading(game.getLocalization().get("Loading"));
 				rewardedAd.loadAd();
 			} else {
 				sendBuyPoints();

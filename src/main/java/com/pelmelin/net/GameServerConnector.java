@@ -27,6 +27,10 @@ public class GameServerConnector extends JsonIpServerConnector {
     public String statusText;
 
     public Date serverDate;
+    /** The server's clock, "yyyy-MM-dd'T'HH:mm:ss"; serverDate is it parsed. */
+    public String serverTime;
+    /** Cached replies: points_price ids (CreditsScreen), prem_price ids (PremiumScreen). */
+    public JSONArray pointsPrices, premiumIds;
     public String playerName;
 
     public boolean gcmRegistered;
@@ -35,7 +39,8 @@ public class GameServerConnector extends JsonIpServerConnector {
     public int totalAchievements;
 
     public String captcha;
-    public String idToken;
+    /** The captcha picture (AvatarLoader with saveToCache), kept for a rebuilt CaptchaField; null until loaded. */
+    public com.badlogic.gdx.graphics.Texture captchaTexture;
     public String googleIdToken;
     public String userEmail;
     public String pushRegistrationId;
@@ -50,6 +55,8 @@ public class GameServerConnector extends JsonIpServerConnector {
 
     public String userMsgCode;
     public String userMsgText;
+    /** A notice came (alert) that the notifications screen has not shown yet: the Profile tab's badge. */
+    public boolean hasNotification;
     public long userId;
 
     public String lastDtpValue;
@@ -64,15 +71,32 @@ public class GameServerConnector extends JsonIpServerConnector {
     public JSONArray pendingInvites;
     public JSONArray blockedUsers;
     public String pendingName = "";
-    public JSONArray usersByTokens;
+    /** users_by_tokens: the stored accounts, {token: {rid, name, avatar, score, dtp, ...}} (SettingsScreen). */
+    public JSONObject usersByTokens;
     public long sessionStart;
     public long points;
     public long coins;
+    /** "bets": the bet levels, ascending (MainGame.betsListener). */
+    public JSONArray betLevels;
+    /** The points a player short of a bet may take, and per how many seconds (CreateGameScreen). */
+    public long loanAmount, loanSeconds;
     public String avatarUrl;
+    /** The smile set the player uses (an asset folder name); "" = the default smiles. */
+    public String smileSet = "";
+    /** The avatar the player picked (StartActivity.pickAvatar with isAvatar false): its texture and JPEG base64. */
+    public boolean customAvatar;
+    public com.badlogic.gdx.graphics.Texture avatarTexture;
+    public String avatarPayload;
     public JSONArray achievements;
     public long lastAchievementTime;
     public int tourStage;
     public int tourPlayerStatus;
+    /** The last "tour" message: {data:{dta, dts, dtf, price, server_id, ...}, status, stage} (TourScreen). */
+    public JSONObject tourData;
+    /** News not read yet: opening the news sends news_readed. */
+    public boolean newsUnread;
+    /** FriendsScreen starts the avatar loader on each row once this many friends are listed. */
+    public int avatarLoadThreshold;
     public int tourBronze;
     public int tourSilver;
     public int tourGold;
@@ -90,6 +114,8 @@ public class GameServerConnector extends JsonIpServerConnector {
     public long lastPingTime;
     public long lastMessageTime;
     public String sessionKey;
+    /** The sessionKey before a switch of server blanked it (ServerChooser). */
+    public String previousSession;
     public String fcmToken;
 
     boolean waitingForServer;
@@ -142,8 +168,8 @@ public class GameServerConnector extends JsonIpServerConnector {
             if (captcha != null) {
                 params.put("captcha", captcha);
             }
-            params.put("gavatar", !game.getUserSettings().customAvatar);
-            params.put("id_token", idToken);
+            params.put("gavatar", !customAvatar);
+            params.put("id_token", googleIdToken);
             send("google_register", params);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -161,28 +187,28 @@ public class GameServerConnector extends JsonIpServerConnector {
         authToken = null;
 
         try {
-            authToken = game.getUserSettings().getToken();
+            authToken = game.getController().getToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        playerName = game.getUserSettings().getPreferences().getString("name", game.getLocalization().get("Your name"));
-        points = game.getUserSettings().getPreferences().getLong("points", 0);
-        coins = game.getUserSettings().getPreferences().getLong("coins", 0);
-        score = game.getUserSettings().getPreferences().getLong("score", 0);
-        gcmRegistered = game.getUserSettings().getPreferences().getBoolean("isGcmRegistred", false);
-        fcmToken = game.getUserSettings().getPreferences().getString("fcmToken", "");
-        userAchievementCount = game.getUserSettings().getPreferences().getInteger("userAchc", 0);
-        totalAchievements = game.getUserSettings().getPreferences().getInteger("numOfAchs", 55);
+        playerName = game.getController().getPreferences().getString("name", game.getLocalization().get("Your name"));
+        points = game.getController().getPreferences().getLong("points", 0);
+        coins = game.getController().getPreferences().getLong("coins", 0);
+        score = game.getController().getPreferences().getLong("score", 0);
+        gcmRegistered = game.getController().getPreferences().getBoolean("isGcmRegistred", false);
+        fcmToken = game.getController().getPreferences().getString("fcmToken", "");
+        userAchievementCount = game.getController().getPreferences().getInteger("userAchc", 0);
+        totalAchievements = game.getController().getPreferences().getInteger("numOfAchs", 55);
         DateFormat sdft = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
-            serverDate = sdft.parse(game.getSessionInfo().serverTime);
+            serverDate = sdft.parse(game.getServerConnector().serverTime);
         } catch (Exception e) {
             // A missing or unparseable server time falls back to the device clock.
             serverDate = new Date();
         }
         // With no stored "dtp", the default equals serverDate, so serverAhead starts false.
-        lastDtpValue = game.getUserSettings().getPreferences().getString("dtp", sdft.format(serverDate));
+        lastDtpValue = game.getController().getPreferences().getString("dtp", sdft.format(serverDate));
         Date d = sdft.parse(lastDtpValue);
         serverAhead = d.after(serverDate);
 
@@ -190,11 +216,11 @@ public class GameServerConnector extends JsonIpServerConnector {
         lastGameId = -1;
         savedGames = null;
 
-        tourStage = game.getUserSettings().getPreferences().getInteger("tTourStage", -1);
-        tourPlayerStatus = game.getUserSettings().getPreferences().getInteger("tPlayerStatus", 0);
-        tourBronze = game.getUserSettings().getPreferences().getInteger("tBronze", 0);
-        tourSilver = game.getUserSettings().getPreferences().getInteger("tSilver", 0);
-        tourGold = game.getUserSettings().getPreferences().getInteger("tGold", 0);
+        tourStage = game.getController().getPreferences().getInteger("tTourStage", -1);
+        tourPlayerStatus = game.getController().getPreferences().getInteger("tPlayerStatus", 0);
+        tourBronze = game.getController().getPreferences().getInteger("tBronze", 0);
+        tourSilver = game.getController().getPreferences().getInteger("tSilver", 0);
+        tourGold = game.getController().getPreferences().getInteger("tGold", 0);
         // Later onConnected calls are posted to the render thread.
         userMsgMode = false;
         userStatus = JsonIpServerConnector.USER_STATUS.NOT_CONFIRMED;
@@ -249,15 +275,16 @@ public class GameServerConnector extends JsonIpServerConnector {
         }
 
         game.connecting = true;
-        game.log.info("Try connect to " + game.getServerManager().findServerKey(host, port)
+        game.logger.info("Try connect to " + game.getServerManager().findServerKey(host, port)
                 + " " + host + ":" + port);
         return super.connect();
     }
 
     @Override
     protected synchronized void dispatch(String name, final JSONObject params) {
-        // Outside animatedScreen, rendering is on demand, so each message requests one frame.
-        if (!game.getScreen().equals(game.animatedScreen)) {
+        // Outside the name entry screen (it renders continuously), rendering is on demand, so each
+        // message requests one frame.
+        if (!game.getScreen().equals(game.nameEntryScreen)) {
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
         }
@@ -275,12 +302,12 @@ public class GameServerConnector extends JsonIpServerConnector {
         if (params != null) {
             // From processLine params are never null, so "gd" and "g" are never logged.
             if (!name.equals("gd") && !name.equals("g")) {
-                game.log
+                game.logger
                         .info("new message recieved: " + name + ", params: "
                                 + params.toString());
             }
         } else {
-            game.log.info("new message recieved: " + name);
+            game.logger.info("new message recieved: " + name);
         }
 
         // Runs on the I/O thread, before listeners or handlers see "authorized".
@@ -320,7 +347,7 @@ public class GameServerConnector extends JsonIpServerConnector {
             // clear the request.
             if (!game.serverToConnect.isEmpty()
                     && !currentServerName.equals(game.serverToConnect)) {
-                game.log.info("Show error message. Current server "
+                game.logger.info("Show error message. Current server "
                         + currentServerName + ". ServerToConnect "
                         + game.serverToConnect);
 
@@ -339,7 +366,7 @@ public class GameServerConnector extends JsonIpServerConnector {
                 game.reconnectPanel.hide();
             }
 
-            if (!game.getScreen().equals(game.animatedScreen)) {
+            if (!game.getScreen().equals(game.nameEntryScreen)) {
                 Gdx.graphics.setContinuousRendering(false);
                 Gdx.graphics.requestRendering();
             }
@@ -349,7 +376,7 @@ public class GameServerConnector extends JsonIpServerConnector {
 
             game.onServerConnected();
 
-            game.log.info("Connected to "
+            game.logger.info("Connected to "
                     + currentServerName
                     + " "
                     + host + ":" + port);
@@ -416,7 +443,7 @@ public class GameServerConnector extends JsonIpServerConnector {
                                                    .equals("remove_deletion")))
                                            || userStatus.equals(USER_STATUS.AUTORIZED)) {
 
-                                       game.log.info(userStatus
+                                       game.logger.info(userStatus
                                                + " send message: "
                                                + command
                                                + ", params: "
@@ -435,13 +462,13 @@ public class GameServerConnector extends JsonIpServerConnector {
                                                        game.lobbyScreen)) {
                                                    game.lobbyScreen.stopLookup();
                                                } else if (game.getScreen()
-                                                       .equals(game.searchScreen)) {
-                                                   game.searchScreen.stopLookup();
+                                                       .equals(game.lobbyScreen)) {
+                                                   game.lobbyScreen.stopLookup();
                                                }
                                            } else if (command
                                                    .equals("join")
                                                    && game.getScreen().equals(
-                                                   game.tableScreen)) {
+                                                   game.gameScreen)) {
                                                game.setScreen(game.lobbyScreen);
                                            }
                                        } catch (Exception e) {
@@ -480,14 +507,14 @@ public class GameServerConnector extends JsonIpServerConnector {
             // Outside a game the saved server is forgotten, so the next timeout picks another. In
             // a game but off the table screen, the flag is cleared instead, so the following
             // timeout forgets it.
-            if (!game.getUserSettings().getPreferences().getBoolean("inGame", false)) {
+            if (!game.getController().getPreferences().getBoolean("inGame", false)) {
                 pref.putString("lastHost", "");
                 pref.putInteger("lastPort", -1);
                 pref.flush();
             }else{
-                if(game.getScreen()!=null && !game.getScreen().equals(game.tableScreen)){
-                    game.getUserSettings().getPreferences().putBoolean("inGame", false);
-                    game.getUserSettings().getPreferences().flush();
+                if(game.getScreen()!=null && !game.getScreen().equals(game.gameScreen)){
+                    game.getController().getPreferences().putBoolean("inGame", false);
+                    game.getController().getPreferences().flush();
                 }
             }
         }
@@ -523,8 +550,8 @@ public class GameServerConnector extends JsonIpServerConnector {
         // optLong yields 0 when "id" is missing.
         userId = params.optLong("id");
 
-        long cGame = game.getUserSettings().getPreferences().getLong("currentGame", -1);
-        int cPos = game.getUserSettings().getPreferences().getInteger("currentPosition", -1);
+        long cGame = game.getController().getPreferences().getLong("currentGame", -1);
+        int cPos = game.getController().getPreferences().getInteger("currentPosition", -1);
         // A stored unfinished game points host and port back to the last saved server, if
         // ServerManager still knows it. The open connection is not touched here.
         if (cGame != -1 && cPos != -1) {
@@ -544,17 +571,17 @@ public class GameServerConnector extends JsonIpServerConnector {
     }
 
     /**
-     * Does nothing during a game, on the lobby, search or waiting screens, or with no screen.
+     * Does nothing during a game, on the lobby or table screens, or with no screen.
      * Otherwise it forgets the saved server and reconnects to a random one.
      */
     public void resetStoredServer() {
         Preferences pref = Gdx.app.getPreferences("SERVERS_GAME101");
-        if (game.getUserSettings().getPreferences().getBoolean("inGame", false)) {
+        if (game.getController().getPreferences().getBoolean("inGame", false)) {
             return;
         }
         if (game.getScreen() == null || game.getScreen().equals(game.lobbyScreen)
-                || game.getScreen().equals(game.searchScreen) || game.getScreen()
-                .equals(game.waitingScreen)) {
+                || game.getScreen().equals(game.lobbyScreen) || game.getScreen()
+                .equals(game.gameScreen)) {
             return;
         }
         pref.putString("lastHost", "");
@@ -569,19 +596,38 @@ public class GameServerConnector extends JsonIpServerConnector {
     /**
      * True only when session info names a host and a port of zero or more.
      */
+    public boolean isConnected() {
+        return isConnected;
+    }
+
+    public boolean isAuthorized() {
+        return authorized;
+    }
+
+    /**
+     * ServerManager loaded a newer server list. Without an open connection, a server is picked
+     * from it and connected.
+     */
+    public void onServersUpdated() {
+        if (!isOpen()) {
+            game.getServerManager().pickRandomServer();
+            connect();
+        }
+    }
+
     public boolean hasSavedServer() {
-        return !game.getSessionInfo().host.isEmpty()
-                && game.getSessionInfo().port > -1;
+        return !game.getServerConnector().host.isEmpty()
+                && game.getServerConnector().port > -1;
     }
 
     public void sendClientInfo() {
         // Blocks until every queued asset has loaded before reporting client info.
         game.getAssetManager().finishLoading();
-        String version = game.getPlatform().getVersion();
-        String locale = game.getPlatform().getLocale();
-        String devname = game.getPlatform().getDeviceName();
-        String tzCode = game.getPlatform().getTimeZone();
-        int apiVersion = game.getPlatform().getApiLevel();
+        String version = game.getPlatformHost().getAppVersion();
+        String locale = game.getPlatformHost().getLocale();
+        String devname = game.getPlatformHost().getDeviceName();
+        String tzCode = game.getPlatformHost().getTimeZone();
+        int apiVersion = game.getPlatformHost().getApiLevel();
         JSONObject params = new JSONObject();
         try {
             params.put("pl", "android");

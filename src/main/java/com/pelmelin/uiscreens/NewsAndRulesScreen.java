@@ -35,37 +35,37 @@ public class NewsAndRulesScreen implements Screen {
         headerGroup = new Group();
         // The header fills the top band, twice the bottom bar's height. For example, a 100 px bar
         // on a 1920 px screen gives y = 1720 and height = 200.
-        headerGroup.setBounds(0, game.getAssets().getScreenHeight()-game.getAssets().getBottomBar().getHeight()*2, game.getAssets().getScreenWidth(), game.getAssets().getBottomBar().getHeight()*2);
+        headerGroup.setBounds(0, game.getController().getHeight()-game.getController().getBottomBar().getHeight()*2, game.getController().getWidth(), game.getController().getBottomBar().getHeight()*2);
 
-        topPanel = new Image(game.getAssets().getAtlas().findRegion("top_panel"));
+        topPanel = new Image(game.getController().getAtlas8888().findRegion("top_panel"));
         topPanel.setBounds(0, 0, headerGroup.getWidth(), headerGroup.getHeight());
         headerGroup.addActor(topPanel);
 
         float avatarWidth = headerGroup.getHeight();
         if (type==TYPE.NEWS)
-            categoryIcon = new Image(game.getAssets().getExtraAtlas().findRegion("category_news"));
+            categoryIcon = new Image(game.getController().getAtlas8888().findRegion("category_news"));
         else
-            categoryIcon = new Image(game.getAssets().getAtlas().findRegion("category_rules"));
+            categoryIcon = new Image(game.getController().getAtlas8888().findRegion("category_rules"));
         // The icon is square and scales with header height. A 250 px header gives a 179 px icon
         // raised about 11.6 px.
         categoryIcon.setBounds(0, 14*avatarWidth/302, 179*avatarWidth/250, 179*avatarWidth/250);
         categoryIcon.setName("avatarImage");
         headerGroup.addActor(categoryIcon);
 
-        delimiter = new Image(game.getAssets().getAtlas().findRegion("delimiter_for_lists"));
+        delimiter = new Image(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
         // The delimiter sits on the icon's top edge at half the region's height. updateBounds
         // keeps that halved height.
-        delimiter.setBounds(0,categoryIcon.getY()+ categoryIcon.getHeight(), game.getAssets().getScreenWidth(), delimiter.getHeight()*0.5f);
+        delimiter.setBounds(0,categoryIcon.getY()+ categoryIcon.getHeight(), game.getController().getWidth(), delimiter.getHeight()*0.5f);
         delimiter.setColor(Color.GRAY);
         headerGroup.addActor(delimiter);
 
         if (type== TYPE.NEWS) {
-            titleLabel = new ScaledLabel(game.getLocalization().translate("News"), game.getAssets().getTextStyle(), 0.2f,
-                    Touchable.disabled, game.getAssets().getScreenWidth(), headerGroup.getHeight() - delimiter.getY(),
+            titleLabel = new ScaledLabel(game.getLocalization().get("News"), game.getController().getWhiteStyle(), 0.2f,
+                    Touchable.disabled, game.getController().getWidth(), headerGroup.getHeight() - delimiter.getY(),
                     Align.center, 0, categoryIcon.getY() + categoryIcon.getHeight());
         } else {
-            titleLabel = new ScaledLabel(game.getLocalization().translate("Rules"), game.getAssets().getTextStyle(), 0.2f,
-                    Touchable.disabled, game.getAssets().getScreenWidth(), headerGroup.getHeight() - delimiter.getY(),
+            titleLabel = new ScaledLabel(game.getLocalization().get("Rules"), game.getController().getWhiteStyle(), 0.2f,
+                    Touchable.disabled, game.getController().getWidth(), headerGroup.getHeight() - delimiter.getY(),
                     Align.center, 0, categoryIcon.getY() + categoryIcon.getHeight());
         }
         titleLabel.setName("titleLabel");
@@ -73,11 +73,11 @@ public class NewsAndRulesScreen implements Screen {
 
         // The contact text and the email link stack to the right of the icon, at half and a tenth
         // of its height.
-        ScaledLabel contactLabel = new ScaledLabel(game.getLocalization().translate("Contact us"), game.getAssets().getTextStyle(), 0.2f,
+        ScaledLabel contactLabel = new ScaledLabel(game.getLocalization().get("Contact us"), game.getController().getWhiteStyle(), 0.2f,
                 Touchable.disabled, headerGroup.getWidth()-categoryIcon.getWidth(), categoryIcon.getHeight()*0.5f,
                 Align.left, categoryIcon.getRight(), categoryIcon.getHeight()*0.5f);
         headerGroup.addActor(contactLabel);
-        ScaledLabel emailLabel = new ScaledLabel(game.getLocalization().translate("email address"), game.getAssets().getLinkStyle(), 0.2f,
+        ScaledLabel emailLabel = new ScaledLabel(game.getLocalization().get("email address"), game.getController().getCyanStyle(), 0.2f,
                 Touchable.enabled, headerGroup.getWidth()-categoryIcon.getWidth(), categoryIcon.getHeight()*0.5f,
                 Align.left, categoryIcon.getRight(), categoryIcon.getHeight() * 0.1f);
         headerGroup.addActor(emailLabel);
@@ -118,13 +118,13 @@ public class NewsAndRulesScreen implements Screen {
             @Override
             public boolean keyDown(int keyCode) {
                 if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-                    game.handleBack();
+                    game.onBack();
                     // Premium pages return to the premium screen and every other type returns to
                     // the menu. The key is still passed on to the stage afterwards.
                     if (type.equals(TYPE.PREMIUM))
                         game.setScreen(game.premiumScreen);
                     else
-                        game.setScreen(game.menuScreen);
+                        game.setScreen(game.mainMenuScreen);
                 }
                 return super.keyDown(keyCode);
             }
@@ -134,25 +134,25 @@ public class NewsAndRulesScreen implements Screen {
         Gdx.input.setCatchKey(Input.Keys.BACK,true);
 
         // The shared background actors are added first so everything else draws over them.
-        game.stage.addActor(game.getAssets().getBackgroundImage());
-        game.stage.addActor(game.getAssets().getBackgroundOverlay());
+        game.stage.addActor(game.getController().getBackgroundImage());
+        game.stage.addActor(game.getController().getOverlayImage());
 
         // The stage must already exist here because createLayout adds the header to game.stage.
         createLayout();
 
         // Open the page in the web view below the header
-        game.getServerConfig().refresh();
+        game.getServerManager().refresh();
         // Without server links, fixed static pages are used. Any language other than "ru" gets the
         // English pages.
-        if (game.getServerConfig().links != null) {
+        if (game.getServerManager().getServerCount() > 0) {
             if (type==TYPE.NEWS) {
-                game.getPlatformHost().showWebView(game.buildUrl(game.getServerConfig().links.getNewsUrl(game.getLocalization().getLanguage())), (int) (game.getAssets().getScreenHeight() - game.getAssets().getBottomOffset()), headerGroup.getHeight() * 0.95364237f);
+                game.getPlatformHost().showWebView(game.buildUrl(game.getServerManager().config.getNewsUrl(game.getLocalization().getLanguage())), (int) (game.getController().getHeight() - game.getController().getReservedHeight()), headerGroup.getHeight() * 0.95364237f);
             } else if (type==TYPE.RULES) {
-                game.getPlatformHost().showWebView(game.buildUrl(game.getServerConfig().links.getRulesUrl(game.getLocalization().getLanguage())), (int) (game.getAssets().getScreenHeight() - game.getAssets().getBottomOffset()), headerGroup.getHeight() * 0.95364237f);
+                game.getPlatformHost().showWebView(game.buildUrl(game.getServerManager().config.getRulesUrl(game.getLocalization().getLanguage())), (int) (game.getController().getHeight() - game.getController().getReservedHeight()), headerGroup.getHeight() * 0.95364237f);
             } else {
                 // Premium has no page of its own; it opens the rules page at its "#premium"
                 // anchor.
-                game.getPlatformHost().showWebView(game.buildUrl(game.getServerConfig().links.getRulesUrl(game.getLocalization().getLanguage())) + "#premium", (int) (game.getAssets().getScreenHeight() - game.getAssets().getBottomOffset()), headerGroup.getHeight() * 0.95364237f);
+                game.getPlatformHost().showWebView(game.buildUrl(game.getServerManager().config.getRulesUrl(game.getLocalization().getLanguage())) + "#premium", (int) (game.getController().getHeight() - game.getController().getReservedHeight()), headerGroup.getHeight() * 0.95364237f);
             }
         } else {
             String url;
@@ -161,21 +161,21 @@ public class NewsAndRulesScreen implements Screen {
             else
                 url = "https://static.cardgame.example/101/public/android/en/";
             if (type==TYPE.NEWS) {
-                game.getPlatformHost().showWebView(url + "news.html", (int) (game.getAssets().getScreenHeight() - game.getAssets().getBottomOffset()), headerGroup.getHeight() * 0.95364237f);
+                game.getPlatformHost().showWebView(url + "news.html", (int) (game.getController().getHeight() - game.getController().getReservedHeight()), headerGroup.getHeight() * 0.95364237f);
             } else if (type==TYPE.RULES) {
-                game.getPlatformHost().showWebView(url + "help.html", (int) (game.getAssets().getScreenHeight() - game.getAssets().getBottomOffset()), headerGroup.getHeight() * 0.95364237f);
+                game.getPlatformHost().showWebView(url + "help.html", (int) (game.getController().getHeight() - game.getController().getReservedHeight()), headerGroup.getHeight() * 0.95364237f);
             } else {
-                game.getPlatformHost().showWebView(url + "help.html#premium", (int) (game.getAssets().getScreenHeight() - game.getAssets().getBottomOffset()), headerGroup.getHeight() * 0.95364237f);
+                game.getPlatformHost().showWebView(url + "help.html#premium", (int) (game.getController().getHeight() - game.getController().getReservedHeight()), headerGroup.getHeight() * 0.95364237f);
             }
         }
 
-        game.stage.addActor(game.getAssets().getBottomBar());
+        game.stage.addActor(game.getController().getBottomBar());
         // The read command is sent only when opening news while the unread flag is set.
-        if (game.getProfile().newsUnread&&(type== TYPE.NEWS))
-            game.getProfile().sendCommand("news_readed");
+        if (game.getServerConnector().newsUnread&&(type== TYPE.NEWS))
+            game.getServerConnector().sendText("news_readed");
 
         // The overlay is added last so it draws above the header and bottom bar.
-        game.stage.addActor(game.overlay);
+        game.stage.addActor(game.reconnectPanel);
     }
 
     @Override
@@ -191,13 +191,13 @@ public class NewsAndRulesScreen implements Screen {
     public void resize(int width, int height) {
         game.stage.getViewport().update(width,height,true);
 
-        game.getAssets().getBottomBar().resize(width, game.getAssets().getBottomBar().getHeight());
+        game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
         // The header stays twice the bottom bar's height, matching createLayout.
-        updateBounds(width, game.getAssets().getBottomBar().getHeight()*2, height);
+        updateBounds(width, game.getController().getBottomBar().getHeight()*2, height);
 
         game.getPlatformHost().hideWebView();
 
-        game.getPlatformHost().resizeWebView((int) (height - game.getAssets().getBottomOffset()),
+        game.getPlatformHost().resizeWebView((int) (height - game.getController().getReservedHeight()),
                 width, headerGroup.getHeight()*0.95364237f);
 
     }
@@ -208,13 +208,13 @@ public class NewsAndRulesScreen implements Screen {
 
     @Override
     public void resume() {
-        game.getAssets().getBackgroundImage().remove();
-        game.stage.addActor(game.getAssets().getBackgroundImage());
+        game.getController().getBackgroundImage().remove();
+        game.stage.addActor(game.getController().getBackgroundImage());
         // The shared background is put back at z-indices 0 and 1 so it stays behind the header.
-        game.getAssets().getBackgroundImage().setZIndex(0);
-        game.getAssets().getBackgroundOverlay().remove();
-        game.stage.addActor(game.getAssets().getBackgroundOverlay());
-        game.getAssets().getBackgroundOverlay().setZIndex(1);
+        game.getController().getBackgroundImage().setZIndex(0);
+        game.getController().getOverlayImage().remove();
+        game.stage.addActor(game.getController().getOverlayImage());
+        game.getController().getOverlayImage().setZIndex(1);
     }
 
     @Override

@@ -60,18 +60,18 @@ public class RSTAchievePosition extends Group {
 
 
         // Each row is the full screen width and 10% of the screen height.
-        setSize(game.getUi().getScreenWidth(), game.getUi().getScreenHeight() * 0.1f);
+        setSize(game.getController().getWidth(), game.getController().getHeight() * 0.1f);
 
-        pressedOverlay = new Image(game.getUi().getBackgroundTexture());
+        pressedOverlay = new Image(game.getController().getDrawable());
         pressedOverlay.setSize(getWidth(), getHeight());
         pressedOverlay.setVisible(false);
         addActor(pressedOverlay);
 
-        delimiter = new Image(game.getUi().getListAtlas().findRegion("delimiter_for_lists"));
+        delimiter = new Image(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
         delimiter.setWidth(getWidth());
         addActor(delimiter);
 
-        icon = new Image(game.getUi().getIconAtlas().findRegion("win_pts_100_small"));
+        icon = new Image(game.getController().getAtlas8888().findRegion("win_pts_100_small"));
         // With row height 100 the icon sits at (5, 5) with size 90.
         icon.setBounds(getHeight() * 0.05f, getHeight() * 0.05f, getHeight() * 0.9f, getHeight() * 0.9f);
         // Stays hidden if the texture below fails to load, so the atlas region is never shown.
@@ -88,47 +88,47 @@ public class RSTAchievePosition extends Group {
                 // отображение панельки
 
                 // сброс параметров
-                game.getUi().getAchievePanel().resetPanel();
+                game.getController().getViewHelper().resetPanel();
 
-                game.getUi().getAchievePanel().dimmer.setVisible(false);
+                game.getController().getViewHelper().dimmer.setVisible(false);
 
                 // сет данных
 
                 // set the title
-                game.getUi().getAchievePanel().setTitle(game.getData().title);
+                game.getController().getViewHelper().setTitle(game.achievementsScreen.title);
 
                 // set the player's name as the subtitle
-                game.getUi().getAchievePanel().setSubtitle(game.getUi().getPlayer().name);
+                game.getController().getViewHelper().setSubtitle(game.getServerConnector().playerName);
 
                 // apply actor fields
-                game.getUi().getAchievePanel().applyState(game.buildPanelState(game.getData().achieveKey, game.getUi().getAchievePanel().icon));
+                game.getController().getViewHelper().applyState(game.achievementsScreen.achieveKey);
 
                 // icon frame
                 try {
                     // This frame depends on the theme name, while achieveFrame below depends on
                     // this achieve's id. On a failed load each keeps whatever it had.
-                    Texture t = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + game.getData().themeName + "/frame.png"), true);
+                    Texture t = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + game.achievementsScreen.themeName + "/frame.png"), true);
                     t.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
-                    game.getUi().getAchievePanel().frame.setDrawable(new TextureRegionDrawable(new TextureRegion(t)));
-                    game.getUi().getAchievePanel().frame.setVisible(true);
+                    game.getController().getViewHelper().frame.setDrawable(new TextureRegionDrawable(new TextureRegion(t)));
+                    game.getController().getViewHelper().frame.setVisible(true);
                 } catch (Exception ignored) {}
 
                 // assets "frames"
                 try {
                     Texture t = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + achieve.id + "/frame.png"), true);
                     t.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
-                    game.getUi().getAchievePanel().achieveFrame.setDrawable(new TextureRegionDrawable(new TextureRegion(t)));
-                    game.getUi().getAchievePanel().achieveFrame.setVisible(true);
+                    game.getController().getViewHelper().achieveFrame.setDrawable(new TextureRegionDrawable(new TextureRegion(t)));
+                    game.getController().getViewHelper().achieveFrame.setVisible(true);
                 } catch (Exception ignored) {}
 
                 //текущие и максимальные очки, шаг
-                game.getUi().getAchievePanel().setAchieveInfo(
-                        game.getData().currentValue,
-                        game.getData().maxValue,
-                        game.getData().step,
-                        game.getData().minValue,
-                        game.getData().unit,
-                        game.getData().achieveKey
+                game.getController().getViewHelper().setAchieveInfo(
+                        game.achievementsScreen.currentValue,
+                        game.achievementsScreen.maxValue,
+                        game.achievementsScreen.step,
+                        game.achievementsScreen.minValue,
+                        game.achievementsScreen.unit,
+                        game.achievementsScreen.achieveKey
                 );
 
                 // теперь нужно собрать все доступные ассеты
@@ -136,8 +136,8 @@ public class RSTAchievePosition extends Group {
                 // One try covers all three categories: an exception in "smile" skips "shirt" and
                 // "frame", but ids already put into skins are kept.
                 try {
-                    if (game.getProfile().json.has("smile")) {
-                        JSONArray skinArray = game.getProfile().json.optJSONArray("smile");
+                    if (game.achievementsScreen.assets.has("smile")) {
+                        JSONArray skinArray = game.achievementsScreen.assets.optJSONArray("smile");
                         if (skinArray.length() > 0) {
                             // Starts at 1, so element 0 of each array is never offered.
                             for (int i = 1; i < skinArray.length(); i ++) {
@@ -145,7 +145,7 @@ public class RSTAchievePosition extends Group {
                                 // set in the owned value: mask 6 with owned 14 gives 6 & 14 = 6,
                                 // so it is unlocked, while owned 4 gives 4, so it is not. A
                                 // missing index reads as 0, so only mask 0 passes then.
-                                if ((skinArray.optJSONObject(i).optInt("mask") & game.getData().unlockedMasks.optInt(skinArray.optJSONObject(i).optInt("index"))) ==
+                                if ((skinArray.optJSONObject(i).optInt("mask") & game.achievementsScreen.unlockedMasks.optInt(skinArray.optJSONObject(i).optInt("index"))) ==
                                         skinArray.optJSONObject(i).optInt("mask")) {
                                     skins.put(skinArray.optJSONObject(i).optString("id"));
                                 }
@@ -153,11 +153,11 @@ public class RSTAchievePosition extends Group {
                         }
                     }
 
-                    if (game.getProfile().json.has("shirt")) {
-                        JSONArray feedArray = game.getProfile().json.optJSONArray("shirt");
+                    if (game.achievementsScreen.assets.has("shirt")) {
+                        JSONArray feedArray = game.achievementsScreen.assets.optJSONArray("shirt");
                         if (feedArray.length() > 0) {
                             for (int i = 1; i < feedArray.length(); i ++) {
-                                if ((feedArray.optJSONObject(i).optInt("mask") & game.getData().unlockedMasks.optInt(feedArray.optJSONObject(i).optInt("index"))) ==
+                                if ((feedArray.optJSONObject(i).optInt("mask") & game.achievementsScreen.unlockedMasks.optInt(feedArray.optJSONObject(i).optInt("index"))) ==
                                         feedArray.optJSONObject(i).optInt("mask")) {
                                     skins.put(feedArray.optJSONObject(i).optString("id"));
                                 }
@@ -165,11 +165,11 @@ public class RSTAchievePosition extends Group {
                         }
                     }
 
-                    if (game.getProfile().json.has("frame")) {
-                        JSONArray frameArray = game.getProfile().json.optJSONArray("frame");
+                    if (game.achievementsScreen.assets.has("frame")) {
+                        JSONArray frameArray = game.achievementsScreen.assets.optJSONArray("frame");
                         if (frameArray.length() > 0) {
                             for (int i = 1; i < frameArray.length(); i ++) {
-                                if ((frameArray.optJSONObject(i).optInt("mask") & game.getData().unlockedMasks.optInt(frameArray.optJSONObject(i).optInt("index"))) ==
+                                if ((frameArray.optJSONObject(i).optInt("mask") & game.achievementsScreen.unlockedMasks.optInt(frameArray.optJSONObject(i).optInt("index"))) ==
                                         frameArray.optJSONObject(i).optInt("mask")) {
                                     skins.put(frameArray.optJSONObject(i).optString("id"));
                                 }
@@ -180,13 +180,13 @@ public class RSTAchievePosition extends Group {
 
                 JSONArray items = new JSONArray();
                 try {
-                    if (game.userJson.has("items")) {
-                        JSONArray itemArray = game.userJson.optJSONArray("items");
+                    if (game.achievementsScreen.assets.has("items")) {
+                        JSONArray itemArray = game.achievementsScreen.assets.optJSONArray("items");
                         if (itemArray.length() > 0) {
                             for (int i = 1; i < itemArray.length(); i ++) {
                                 // Items use itemMasks, while the profile assets above use
                                 // unlockedMasks.
-                                if ((itemArray.optJSONObject(i).optInt("mask") & game.getData().itemMasks.optInt(itemArray.optJSONObject(i).optInt("index"))) ==
+                                if ((itemArray.optJSONObject(i).optInt("mask") & game.achievementsScreen.itemMasks.optInt(itemArray.optJSONObject(i).optInt("index"))) ==
                                         itemArray.optJSONObject(i).optInt("mask")) {
                                     items.put(itemArray.optJSONObject(i).optString("id"));
                                 }
@@ -196,27 +196,27 @@ public class RSTAchievePosition extends Group {
                 } catch (Exception ignored) { }
 
                 // skins mixes smile, shirt and frame ids into one list.
-                game.getUi().getAchievePanel().setAssets(items, skins, null);
+                game.getController().getViewHelper().setAssets(items, skins, null);
 
                 // теперь варианты цветов
-                game.getUi().getAchievePanel().setColors(
-                    game.getData().progressValue,
-                    game.getData().progressMax,
-                    game.getData().progressStep
+                game.getController().getViewHelper().setColors(
+                    game.achievementsScreen.progressValue,
+                    game.achievementsScreen.progressMax,
+                    game.achievementsScreen.progressStep
                 );
 
                 // а теперь нужно поставить все необходимые флаги и кнопки
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
                 try {
-                    Date startDate = dateFormat.parse(game.getData().startDate);
-                    Date endDate = dateFormat.parse(game.getData().endDate);
+                    Date startDate = dateFormat.parse(game.achievementsScreen.startDate);
+                    Date endDate = dateFormat.parse(game.achievementsScreen.endDate);
 
                     // The mark shows only when start is strictly after end; equal dates hide it.
                     if (startDate.after(endDate)) {
-                        game.getUi().getAchievePanel().selectedMark.setVisible(true);
+                        game.getController().getViewHelper().selectedMark.setVisible(true);
                     } else {
-                        game.getUi().getAchievePanel().selectedMark.setVisible(false);
+                        game.getController().getViewHelper().selectedMark.setVisible(false);
                     }
                 } catch (ParseException e) {
                     // On a bad date string selectedMark is left as it was.
@@ -224,14 +224,14 @@ public class RSTAchievePosition extends Group {
                 }
 
                 // отображение
-                game.stage.addActor(game.getUi().getAchievePanel());
+                game.stage.addActor(game.getController().getViewHelper());
                 // Consumes the touch, so this press does not go on to other listeners.
                 return true;
             }
         });
         addActor(icon);
 
-        progressImage = new Image(game.getUi().getIconAtlas().findRegion("progress"));
+        progressImage = new Image(game.getController().getAtlas4444().findRegion("progress"));
         // 35% offset plus half of 30% size centres it on the icon: an icon at 5 with size 90 gives
         // a spinner at 36.5 with size 27.
         progressImage.setBounds(
@@ -251,13 +251,13 @@ public class RSTAchievePosition extends Group {
         progressImage.addCaptureListener(new InputListener() {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (progressImage.isVisible()) {
-                    game.getDialogs().show(game.getLocalization().get("Update 101"), false);
+                    game.getPlatformHost().showToast(game.getLocalization().get("Update 101"), false);
                 }
                 return true;
             }
         });
 
-        choiceButton = new Image(game.getUi().getListAtlas().findRegion("button_choise"));
+        choiceButton = new Image(game.getController().getAtlas4444().findRegion("button_choise"));
         // 0.4h square, 0.3h from the bottom so it is centred vertically, leaving a 0.2h margin on
         // the right.
         choiceButton.setBounds(
@@ -268,8 +268,8 @@ public class RSTAchievePosition extends Group {
 
         nameLabel = new ScaledLabel(
                 achieve.name,
-                game.getUi().getFont(),
-                game.getUi().getLabelStyle(),
+                game.getController().getWhiteStyle(),
+                game.getController().getZoom(),
                 Touchable.disabled,
                 choiceButton.getX() - icon.getRight(),
                 getHeight() * 0.6f,
@@ -297,7 +297,7 @@ public class RSTAchievePosition extends Group {
 
         descLabel = new ScaledLabel(
                 achieve.description,
-                game.getUi().getSmallFont(),
+                game.getController().getWhiteSecondaryStyle(),
                 0.09f,
                 Touchable.disabled,
                 getWidth() - choiceButton.getWidth() - icon.getRight(),
@@ -309,8 +309,8 @@ public class RSTAchievePosition extends Group {
         descLabel.setWrap(true);
         addActor(descLabel);
 
-        normalDrawable = new TextureRegionDrawable(game.getUi().getListAtlas().findRegion("button_choise"));
-        pressedDrawable = new TextureRegionDrawable(game.getUi().getListAtlas().findRegion("button_choise_press"));
+        normalDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_choise"));
+        pressedDrawable = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("button_choise_press"));
 
         choiceButton.setVisible(false);
         state = ACHIEVE_STATE.NOT_AVAILABLE;
@@ -319,7 +319,7 @@ public class RSTAchievePosition extends Group {
 
         // если ачивка получена
         if ((achieve.mask &
-                game.getData().itemMasks.optInt(achieve.index)) == achieve.mask) {
+                game.achievementsScreen.itemMasks.optInt(achieve.index)) == achieve.mask) {
             choiceButton.setDrawable(normalDrawable);
             choiceButton.setVisible(true);
             state = ACHIEVE_STATE.AVAILABLE;
@@ -328,7 +328,7 @@ public class RSTAchievePosition extends Group {
 
         // если ачивка выбрана
         if ((achieve.mask &
-                game.getData().selectedMasks.optInt(achieve.index)) == achieve.mask) {
+                game.achievementsScreen.selectedMasks.optInt(achieve.index)) == achieve.mask) {
             choiceButton.setDrawable(pressedDrawable);
             choiceButton.setVisible(true);
             state = ACHIEVE_STATE.SELECTED;
@@ -366,7 +366,7 @@ public class RSTAchievePosition extends Group {
                         try {
                             JSONObject data = new JSONObject();
                             data.put("id", achieve.id);
-                            game.getData().sendEvent("achieve_select", data);
+                            game.getServerConnector().send("achieve_select", data);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -384,7 +384,7 @@ public class RSTAchievePosition extends Group {
 
         // если ачивка получена
         if ((achieve.mask &
-                game.getData().itemMasks.optInt(achieve.index)) == achieve.mask) {
+                game.achievementsScreen.itemMasks.optInt(achieve.index)) == achieve.mask) {
             choiceButton.setDrawable(normalDrawable);
             choiceButton.setVisible(true);
             state = ACHIEVE_STATE.AVAILABLE;
@@ -393,7 +393,7 @@ public class RSTAchievePosition extends Group {
 
         // если ачивка выбрана
         if ((achieve.mask &
-                game.getData().selectedMasks.optInt(achieve.index)) == achieve.mask) {
+                game.achievementsScreen.selectedMasks.optInt(achieve.index)) == achieve.mask) {
             choiceButton.setDrawable(pressedDrawable);
             choiceButton.setVisible(true);
             state = ACHIEVE_STATE.SELECTED;

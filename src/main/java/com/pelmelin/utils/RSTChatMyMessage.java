@@ -51,59 +51,59 @@ public class RSTChatMyMessage extends Group {
     public RSTChatMyMessage(MESSAGE_TYPE type, final JSONObject message, final TextureRegionDrawable normal, final TextureRegionDrawable pressed) {
         this.type = type;
         this.message = message;
-        messageLabel = new Label(message.optString("msg"), game.getAssets().getChatMessageStyle());
-        messageLabel.setFontScale(0.19f * game.getSettings().fontScale);
+        messageLabel = new Label(message.optString("msg"), game.getController().getBlackStyle());
+        messageLabel.setFontScale(0.19f * game.getController().getZoom());
         messageLabel.setTouchable(Touchable.disabled);
         if (message.optString("kind").equals("present")) {
-            messageLabel.setStyle(game.getAssets().getPresentMessageStyle());
+            messageLabel.setStyle(game.getController().getAmberStyle());
         }
         // Wide text is capped at 0.85 of the base size and wraps. Shorter text keeps its preferred
         // width, so the bubble fits the text.
-        if (messageLabel.getMinWidth() > 0.85f * game.getAssets().getBaseSize()) {
-            messageLabel.setWidth(0.85f * game.getAssets().getBaseSize());
+        if (messageLabel.getMinWidth() > 0.85f * game.getController().getOriginY()) {
+            messageLabel.setWidth(0.85f * game.getController().getOriginY());
         } else {
             messageLabel.setWidth(messageLabel.getPrefWidth());
         }
         messageLabel.setWrap(true);
         messageLabel.setAlignment(Align.bottomLeft);
-        bubble = new Image(game.getAssets().getAtlas().createPatch("message_my"));
+        bubble = new Image(game.getController().getAtlas8888().createPatch("message_my"));
         // These record the nine-patch's own size before it is resized, because the image kind
         // scales from it.
         bubbleWidth = bubble.getWidth();
         bubbleHeight = bubble.getHeight();
-        bubble.setSize(messageLabel.getWidth() + 7f + 0.016f * game.getAssets().getBaseSize(), messageLabel.getMinHeight() + 0.013f * game.getAssets().getBaseSize());
+        bubble.setSize(messageLabel.getWidth() + 7f + 0.016f * game.getController().getOriginY(), messageLabel.getMinHeight() + 0.013f * game.getController().getOriginY());
         if (message.optString("kind").equals("image")) {
             // Image messages replace the text-based bubble size with 1.5 times the patch size.
             // That size holds until setImage resizes the bubble to the loaded picture.
             bubble.setWidth(bubbleWidth * 1.5f);
             bubble.setHeight(bubbleHeight * 1.5f);
         }
-        dateLabel = new Label(game.formatDate(message.optString("dtc")), game.getAssets().getDateLabelStyle());
-        dateLabel.setFontScale(0.12f * game.getSettings().fontScale);
+        dateLabel = new Label(game.formatDate(message.optString("dtc")), game.getController().getGraySecondaryStyle());
+        dateLabel.setFontScale(0.12f * game.getController().getZoom());
         dateLabel.setTouchable(Touchable.disabled);
-        dateLabel.setWidth(game.getAssets().getScreenWidth());
+        dateLabel.setWidth(game.getController().getWidth());
         dateLabel.setAlignment(Align.bottomRight);
 
         contentGroup = new Group();
         contentGroup.setHeight(bubble.getHeight());
         contentGroup.setWidth(bubble.getWidth());
-        contentGroup.setPosition(game.getAssets().getScreenWidth() - contentGroup.getWidth(), 0);
+        contentGroup.setPosition(game.getController().getWidth() - contentGroup.getWidth(), 0);
         // The message id is stored as the container's name, and both delete handlers parse it back
         // from there.
         contentGroup.setName("" + message.optLong("id"));
-        messageLabel.setPosition(0.008f * game.getAssets().getBaseSize(), 0.008f * game.getAssets().getBaseSize());
+        messageLabel.setPosition(0.008f * game.getController().getOriginY(), 0.008f * game.getController().getOriginY());
         contentGroup.addActor(bubble);
         contentGroup.addActor(messageLabel);
 
         deleteButton = new Image(normal);
-        deleteButton.setSize(0.032f * game.getAssets().getButtonBaseSize(), 0.032f * game.getAssets().getButtonBaseSize());
+        deleteButton.setSize(0.032f * game.getController().getOriginX(), 0.032f * game.getController().getOriginX());
         deleteButton.setPosition(bubble.getX() - deleteButton.getWidth() * 0.5f, bubble.getTop() - deleteButton.getHeight() * 0.5f);
         deleteButton.addCaptureListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 deleteButton.setDrawable(pressed);
                 try {
-                    game.getPlatform().showConfirmDialog(new ConfirmListener() {
+                    game.getPlatformHost().showConfirmDialog(new ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             JSONObject data = new JSONObject();
@@ -112,7 +112,7 @@ public class RSTChatMyMessage extends Group {
                                 // constructor. An id outside int range throws
                                 // NumberFormatException, which is printed, and no delete is sent.
                                 data.put("msg_id", Integer.parseInt(contentGroup.getName()));
-                                game.getConnection().send("delete_msg", data);
+                                game.getServerConnector().send("delete_msg", data);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
@@ -124,7 +124,7 @@ public class RSTChatMyMessage extends Group {
                         public void onCancel() {
 
                         }
-                    }, game.getTranslator().translate("Delete message?"), game.getTranslator().translate("Yes"), game.getTranslator().translate("No"), true);
+                    }, game.getLocalization().get("Delete message?"), game.getLocalization().get("Yes"), game.getLocalization().get("No"), true);
 
                 } catch (Exception e) {
                 }
@@ -141,7 +141,7 @@ public class RSTChatMyMessage extends Group {
             @Override
             public boolean longPress(final Actor actor, float x, float y) {
                 try {
-                    game.getPlatform().showConfirmDialog(new ConfirmListener() {
+                    game.getPlatformHost().showConfirmDialog(new ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             JSONObject data = new JSONObject();
@@ -149,7 +149,7 @@ public class RSTChatMyMessage extends Group {
                                 // The actor is the container this listener is attached to, so its
                                 // name is the message id.
                                 data.put("msg_id", Integer.parseInt(actor.getName()));
-                                game.getConnection().send("delete_msg", data);
+                                game.getServerConnector().send("delete_msg", data);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
@@ -161,20 +161,20 @@ public class RSTChatMyMessage extends Group {
                         public void onCancel() {
 
                         }
-                    }, game.getTranslator().translate("Delete message?"), game.getTranslator().translate("Yes"), game.getTranslator().translate("No"), true);
+                    }, game.getLocalization().get("Delete message?"), game.getLocalization().get("Yes"), game.getLocalization().get("No"), true);
                 } catch (Exception e) {
                 }
                 return true;
             }
         });
         setHeight(contentGroup.getHeight() + dateLabel.getMinHeight() * 1.5f);
-        setWidth(game.getAssets().getScreenWidth());
+        setWidth(game.getController().getWidth());
         addActor(contentGroup);
 
         if (message.optString("kind").equals("image")) {
             // This maps the image payload to this message's id.
-            game.chatScreen.pendingImages.put(message.optString("payload"), message.optLong("id"));
-            progressImage = new Image(game.getAssets().getAtlas().findRegion("progress"));
+            game.chatOverlay.pendingImages.put(message.optString("payload"), message.optLong("id"));
+            progressImage = new Image(game.getController().getAtlas4444().findRegion("progress"));
             progressImage.setSize(0.7f * bubble.getWidth(), 0.7f * bubble.getWidth());
             progressImage.setPosition(bubble.getX(), bubble.getY() + (bubble.getHeight() - 0.7f * bubble.getWidth()) * 0.5f);
             contentGroup.addActor(progressImage);
@@ -184,13 +184,13 @@ public class RSTChatMyMessage extends Group {
             // Rotates to 432000 degrees over 20 * 60 = 1200 seconds, which is 1200 full turns in
             // 1200 seconds, one turn per second.
             progressImage.addAction(Actions.rotateTo(432000, 20 * 60));
-            if (game.getPlatform().hasCachedImage(message.optString("payload"), false)) {
+            if (game.getPlatformHost().hasCachedImage(message.optString("payload"), false)) {
                 // load the cached image on the render thread
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            File imageFile = new File(game.getPlatform().getImageCacheDir(message.optString("payload")));
+                            File imageFile = new File(game.getPlatformHost().getImageCacheDir(message.optString("payload")));
                             // The cache file is named after the payload's hashCode, which can be
                             // negative, for example "-123.cim".
                             File cimFile = new File(imageFile, message.optString("payload").hashCode() + ".cim");
@@ -199,9 +199,9 @@ public class RSTChatMyMessage extends Group {
                             float t_width = pixmap.getWidth();
                             // Wide images are scaled down to 0.75 of the base size with the aspect
                             // ratio kept. With a base of 1000, a 1500x1000 pixmap becomes 750x500.
-                            if (t_width > game.getAssets().getBaseSize() * 0.75f) {
-                                t_height = t_height * (game.getAssets().getBaseSize() * 0.75f / t_width);
-                                t_width = game.getAssets().getBaseSize() * 0.75f;
+                            if (t_width > game.getController().getOriginY() * 0.75f) {
+                                t_height = t_height * (game.getController().getOriginY() * 0.75f / t_width);
+                                t_width = game.getController().getOriginY() * 0.75f;
                             }
                             setImage(t_width, t_height, pixmap);
                         } catch (Exception e) {
@@ -216,7 +216,7 @@ public class RSTChatMyMessage extends Group {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("id", message.optString("payload"));
-                    game.getConnection().send("get_img", data);
+                    game.getServerConnector().send("get_img", data);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -224,8 +224,8 @@ public class RSTChatMyMessage extends Group {
         } else if (message.optString("kind").equals("asset")) {
             messageLabel.setVisible(false);
             try {
-                Image present = new Image(game.getAssets().getAtlas().findRegion("present_chat"));
-                present.setSize(game.getAssets().getBaseSize() * 0.25f, game.getAssets().getBaseSize() * 0.25f);
+                Image present = new Image(game.getController().getAtlas4444().findRegion("present_chat"));
+                present.setSize(game.getController().getOriginY() * 0.25f, game.getController().getOriginY() * 0.25f);
 
                 Texture pT = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + message.optString("payload") + "/icon.png"), true);
                 pT.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
@@ -243,15 +243,15 @@ public class RSTChatMyMessage extends Group {
                 contentGroup.addActor(present);
                 imageView.setPosition(present.getX() + (present.getWidth() - imageView.getWidth()) * 0.5f, present.getY());
                 contentGroup.addActor(imageView);
-                contentGroup.setPosition(game.getAssets().getScreenWidth() - contentGroup.getWidth(), 0);
+                contentGroup.setPosition(game.getController().getWidth() - contentGroup.getWidth(), 0);
                 dateLabel.setPosition(0, contentGroup.getTop() + dateLabel.getMinHeight() * 0.2f);
                 // keep the chat scrolled to the bottom if it already was
-                boolean atTheBottom = (game.chatScreen.scrollPane.getScrollPercentY() == 1);
-                game.chatScreen.messagesTable.invalidate();
-                game.chatScreen.scrollPane.validate();
+                boolean atTheBottom = (game.chatOverlay.messageScroll.getScrollPercentY() == 1);
+                game.chatOverlay.messageTable.invalidate();
+                game.chatOverlay.messageScroll.validate();
                 if (atTheBottom)
-                    game.chatScreen.scrollPane.setScrollPercentY(1);
-                game.chatScreen.scrollPane.invalidate();
+                    game.chatOverlay.messageScroll.setScrollPercentY(1);
+                game.chatOverlay.messageScroll.invalidate();
             } catch (Exception e) {
                 // Any failure, such as a missing texture file, falls back to showing the plain
                 // message text.
@@ -260,8 +260,8 @@ public class RSTChatMyMessage extends Group {
         } else if (message.optString("kind").equals("coll_item")) {
             messageLabel.setVisible(false);
             try {
-                Image present = new Image(game.getAssets().getAtlas().findRegion("present_chat"));
-                present.setSize(game.getAssets().getBaseSize() * 0.25f, game.getAssets().getBaseSize() * 0.25f);
+                Image present = new Image(game.getController().getAtlas4444().findRegion("present_chat"));
+                present.setSize(game.getController().getOriginY() * 0.25f, game.getController().getOriginY() * 0.25f);
 
                 JSONObject msg = new JSONObject(message.optString("payload"));
                 Texture pT;
@@ -312,15 +312,15 @@ public class RSTChatMyMessage extends Group {
                 contentGroup.addActor(present);
                 collGroup.setPosition(present.getX() + (present.getWidth() - collGroup.getWidth()) * 0.5f, present.getY());
                 contentGroup.addActor(collGroup);
-                contentGroup.setPosition(game.getAssets().getScreenWidth() - contentGroup.getWidth(), 0);
+                contentGroup.setPosition(game.getController().getWidth() - contentGroup.getWidth(), 0);
                 dateLabel.setPosition(0, contentGroup.getTop() + dateLabel.getMinHeight() * 0.2f);
                 // keep the chat scrolled to the bottom if it already was
-                boolean atTheBottom = (game.chatScreen.scrollPane.getScrollPercentY() == 1);
-                game.chatScreen.messagesTable.invalidate();
-                game.chatScreen.scrollPane.validate();
+                boolean atTheBottom = (game.chatOverlay.messageScroll.getScrollPercentY() == 1);
+                game.chatOverlay.messageTable.invalidate();
+                game.chatOverlay.messageScroll.validate();
                 if (atTheBottom)
-                    game.chatScreen.scrollPane.setScrollPercentY(1);
-                game.chatScreen.scrollPane.invalidate();
+                    game.chatOverlay.messageScroll.setScrollPercentY(1);
+                game.chatOverlay.messageScroll.invalidate();
             } catch (Exception e) {
                 e.printStackTrace();
                 messageLabel.setVisible(true);
@@ -352,7 +352,7 @@ public class RSTChatMyMessage extends Group {
             overlay.remove();
             overlay = new Group();
             overlay.setSize(w, h);
-            overlayBackground = new Image(game.getAssets().getAtlas().findRegion("background_reconnect_layer"));
+            overlayBackground = new Image(game.getController().getAtlas8888().findRegion("background_reconnect_layer"));
             overlayBackground.setSize(overlay.getWidth(), overlay.getHeight());
             overlay.addActor(overlayBackground);
             Image imageView = new Image(this.imageView.getDrawable());
@@ -375,7 +375,7 @@ public class RSTChatMyMessage extends Group {
             imageView.setSize(w_, h_);
             imageView.setPosition((overlay.getWidth() - imageView.getWidth()) * 0.5f, (overlay.getHeight() - imageView.getHeight()) * 0.5f);
             overlay.addActor(imageView);
-            game.topLayer.addActor(overlay);
+            game.reconnectPanel.addActor(overlay);
         }
     }
 
@@ -404,17 +404,17 @@ public class RSTChatMyMessage extends Group {
 
                     expanded = true;
                     overlay = new Group();
-                    overlay.setSize(game.getAssets().getScreenWidth(), game.getAssets().getScreenHeight());
-                    overlayBackground = new Image(game.getAssets().getAtlas().findRegion("background_reconnect_layer"));
+                    overlay.setSize(game.getController().getWidth(), game.getController().getHeight());
+                    overlayBackground = new Image(game.getController().getAtlas8888().findRegion("background_reconnect_layer"));
                     overlayBackground.setSize(overlay.getWidth(), overlay.getHeight());
                     overlay.addActor(overlayBackground);
                     Image imageView = new Image(RSTChatMyMessage.this.imageView.getDrawable());
                     float h_, w_;
-                    h_ = game.getAssets().getScreenHeight() * 0.9f;
+                    h_ = game.getController().getHeight() * 0.9f;
                     w_ = imageView.getWidth() * (h_ / imageView.getHeight());
-                    if (w_ > game.getAssets().getScreenWidth() * 0.9f) {
-                        h_ *= ((1.0f * game.getAssets().getScreenWidth() * 0.9f) / w_);
-                        w_ = game.getAssets().getScreenWidth() * 0.9f;
+                    if (w_ > game.getController().getWidth() * 0.9f) {
+                        h_ *= ((1.0f * game.getController().getWidth() * 0.9f) / w_);
+                        w_ = game.getController().getWidth() * 0.9f;
                     }
                     overlay.addListener(new ClickListener() {
                         @Override
@@ -426,7 +426,7 @@ public class RSTChatMyMessage extends Group {
                     imageView.setSize(w_, h_);
                     imageView.setPosition((overlay.getWidth() - imageView.getWidth()) * 0.5f, (overlay.getHeight() - imageView.getHeight()) * 0.5f);
                     overlay.addActor(imageView);
-                    game.topLayer.addActor(overlay);
+                    game.reconnectPanel.addActor(overlay);
                 } else
                     longPressed = false;
             }
@@ -448,17 +448,17 @@ public class RSTChatMyMessage extends Group {
         deleteButton.setPosition(bubble.getX() - deleteButton.getWidth() * 0.5f, bubble.getTop() - deleteButton.getHeight() * 0.5f);
         imageView.setPosition(4, 7);
         contentGroup.addActor(imageView);
-        contentGroup.setPosition(game.getAssets().getScreenWidth() - contentGroup.getWidth(), 0);
+        contentGroup.setPosition(game.getController().getWidth() - contentGroup.getWidth(), 0);
         dateLabel.setPosition(0, contentGroup.getTop() + dateLabel.getMinHeight() * 0.2f);
         setHeight(contentGroup.getHeight() + dateLabel.getMinHeight() * 1.5f);
         // The table and scroll pane are re-laid out so the taller cell is measured, then the view
         // jumps to the bottom.
-        game.chatScreen.messagesTable.pack();
-        game.chatScreen.messagesTable.invalidate();
-        game.chatScreen.messagesTable.validate();
-        game.chatScreen.scrollPane.invalidate();
-        game.chatScreen.scrollPane.validate();
-        game.chatScreen.scrollPane.setScrollPercentY(1);
+        game.chatOverlay.messageTable.pack();
+        game.chatOverlay.messageTable.invalidate();
+        game.chatOverlay.messageTable.validate();
+        game.chatOverlay.messageScroll.invalidate();
+        game.chatOverlay.messageScroll.validate();
+        game.chatOverlay.messageScroll.setScrollPercentY(1);
     }
 
     public enum MESSAGE_TYPE {

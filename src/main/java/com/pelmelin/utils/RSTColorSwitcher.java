@@ -60,92 +60,92 @@ public class RSTColorSwitcher extends Group {
         // 80..220, so neighbours overlap by 40. scene2d hit-tests children from last added to
         // first, so a click in an overlap goes to the swatch on the right.
         redGroup.setBounds(-20, -20, this.getWidth() / 8 + 40, this.getHeight() + 40);
-        redPanel = new Image(game.getAssets().getAtlas().createPatch("panel9slice"));
+        redPanel = new Image(game.getController().getAtlas8888().createPatch("panel9slice"));
         redPanel.setBounds(0, 0, redGroup.getWidth(), redGroup.getHeight());
         redPanel.setColor(Color.RED);
         redGroup.addActor(redPanel);
         // This style is temporary; setSelectedColor below gives each label its own style.
-        redLabel = new ScaledLabel("Aa", game.getAssets().getSelectedLabelStyle(), 0.14f, Touchable.disabled, redPanel.getWidth(), redPanel.getHeight(), Align.center, 0, 0);
+        redLabel = new ScaledLabel("Aa", game.getController().getWhiteSecondaryStyle(), 0.14f, Touchable.disabled, redPanel.getWidth(), redPanel.getHeight(), Align.center, 0, 0);
         redGroup.addActor(redLabel);
         this.addActor(redGroup);
 
         orangeGroup = new Group();
         orangeGroup.setBounds(this.getWidth() / 8 - 20, -20, this.getWidth() / 8 + 40, this.getHeight() + 40);
-        orangePanel = new Image(game.getAssets().getAtlas().createPatch("panel9slice"));
+        orangePanel = new Image(game.getController().getAtlas8888().createPatch("panel9slice"));
         orangePanel.setBounds(0, 0, orangeGroup.getWidth(), orangeGroup.getHeight());
         orangePanel.setColor(Color.ORANGE);
         orangeGroup.addActor(orangePanel);
-        orangeLabel = new ScaledLabel("Aa", game.getAssets().getSelectedLabelStyle(), 0.14f, Touchable.disabled, orangePanel.getWidth(), orangePanel.getHeight(), Align.center, 0, 0);
+        orangeLabel = new ScaledLabel("Aa", game.getController().getWhiteSecondaryStyle(), 0.14f, Touchable.disabled, orangePanel.getWidth(), orangePanel.getHeight(), Align.center, 0, 0);
         orangeGroup.addActor(orangeLabel);
         this.addActor(orangeGroup);
 
         yellowGroup = new Group();
         yellowGroup.setBounds(this.getWidth()*2 / 8 - 20, -20, this.getWidth() / 8 + 40, this.getHeight() + 40);
-        yellowPanel = new Image(game.getAssets().getAtlas().createPatch("panel9slice"));
+        yellowPanel = new Image(game.getController().getAtlas8888().createPatch("panel9slice"));
         yellowPanel.setBounds(0, 0, yellowGroup.getWidth(), yellowGroup.getHeight());
         // Yellow uses this custom colour instead of Color.YELLOW. The YELLOW case in
         // setSelectedColor repeats the value, so change both together.
         yellowPanel.setColor(new Color(1f,236/255f,0,1));
         yellowGroup.addActor(yellowPanel);
-        yellowLabel = new ScaledLabel("Aa", game.getAssets().getSelectedLabelStyle(), 0.14f, Touchable.disabled, yellowPanel.getWidth(), yellowPanel.getHeight(), Align.center, 0, 0);
+        yellowLabel = new ScaledLabel("Aa", game.getController().getWhiteSecondaryStyle(), 0.14f, Touchable.disabled, yellowPanel.getWidth(), yellowPanel.getHeight(), Align.center, 0, 0);
         yellowGroup.addActor(yellowLabel);
         this.addActor(yellowGroup);
 
         greenGroup = new Group();
         greenGroup.setBounds(this.getWidth()*3 / 8 - 20, -20, this.getWidth() / 8 + 40, this.getHeight() + 40);
-        greenPanel = new Image(game.getAssets().getAtlas().createPatch("panel9slice"));
+        greenPanel = new Image(game.getController().getAtlas8888().createPatch("panel9slice"));
         greenPanel.setBounds(0, 0, greenGroup.getWidth(), greenGroup.getHeight());
         greenPanel.setColor(Color.GREEN);
         greenGroup.addActor(greenPanel);
-        greenLabel = new ScaledLabel("Aa", game.getAssets().getSelectedLabelStyle(), 0.14f, Touchable.disabled, greenPanel.getWidth(), greenPanel.getHeight(), Align.center, 0, 0);
+        greenLabel = new ScaledLabel("Aa", game.getController().getWhiteSecondaryStyle(), 0.14f, Touchable.disabled, greenPanel.getWidth(), greenPanel.getHeight(), Align.center, 0, 0);
         greenGroup.addActor(greenLabel);
         this.addActor(greenGroup);
 
         blueGroup = new Group();
         blueGroup.setBounds(this.getWidth()*4 / 8 - 20, -20, this.getWidth() / 8 + 40, this.getHeight() + 40);
-        bluePanel = new Image(game.getAssets().getAtlas().createPatch("panel9slice"));
+        bluePanel = new Image(game.getController().getAtlas8888().createPatch("panel9slice"));
         bluePanel.setBounds(0, 0, blueGroup.getWidth(), blueGroup.getHeight());
         // The BLUE case in setSelectedColor repeats these components, so change both together.
         bluePanel.setColor(0,1,1,1);
         blueGroup.addActor(bluePanel);
-        blueLabel = new ScaledLabel("Aa", game.getAssets().getSelectedLabelStyle(), 0.14f, Touchable.disabled, bluePanel.getWidth(), bluePanel.getHeight(), Align.center, 0, 0);
+        blueLabel = new ScaledLabel("Aa", game.getController().getWhiteSecondaryStyle(), 0.14f, Touchable.disabled, bluePanel.getWidth(), bluePanel.getHeight(), Align.center, 0, 0);
         blueGroup.addActor(blueLabel);
         this.addActor(blueGroup);
 
         purpleGroup = new Group();
         purpleGroup.setBounds(this.getWidth()*5 / 8 - 20, -20, this.getWidth() / 8 + 40, this.getHeight() + 40);
-        purplePanel = new Image(game.getAssets().getAtlas().createPatch("panel9slice"));
+        purplePanel = new Image(game.getController().getAtlas8888().createPatch("panel9slice"));
         purplePanel.setBounds(0, 0, purpleGroup.getWidth(), purpleGroup.getHeight());
         purplePanel.setColor(Color.PURPLE);
         purpleGroup.addActor(purplePanel);
-        purpleLabel = new ScaledLabel("Aa", game.getAssets().getSelectedLabelStyle(), 0.14f, Touchable.disabled, purplePanel.getWidth(), purplePanel.getHeight(), Align.center, 0, 0);
+        purpleLabel = new ScaledLabel("Aa", game.getController().getWhiteSecondaryStyle(), 0.14f, Touchable.disabled, purplePanel.getWidth(), purplePanel.getHeight(), Align.center, 0, 0);
         purpleGroup.addActor(purpleLabel);
         this.addActor(purpleGroup);
 
         brownGroup = new Group();
         brownGroup.setBounds(this.getWidth()*6 / 8 - 20, -20, this.getWidth() / 8 + 40, this.getHeight() + 40);
-        brownPanel = new Image(game.getAssets().getAtlas().createPatch("panel9slice"));
+        brownPanel = new Image(game.getController().getAtlas8888().createPatch("panel9slice"));
         brownPanel.setBounds(0, 0, brownGroup.getWidth(), brownGroup.getHeight());
         brownPanel.setColor(Color.BROWN);
         brownGroup.addActor(brownPanel);
-        brownLabel = new ScaledLabel("Aa", game.getAssets().getSelectedLabelStyle(), 0.14f, Touchable.disabled, brownPanel.getWidth(), brownPanel.getHeight(), Align.center, 0, 0);
+        brownLabel = new ScaledLabel("Aa", game.getController().getWhiteSecondaryStyle(), 0.14f, Touchable.disabled, brownPanel.getWidth(), brownPanel.getHeight(), Align.center, 0, 0);
         brownGroup.addActor(brownLabel);
         this.addActor(brownGroup);
 
         blackGroup = new Group();
         blackGroup.setBounds(this.getWidth()*7 / 8 - 20, -20, this.getWidth() / 8 + 40, this.getHeight() + 40);
-        blackPanel = new Image(game.getAssets().getAtlas().createPatch("panel9slice"));
+        blackPanel = new Image(game.getController().getAtlas8888().createPatch("panel9slice"));
         blackPanel.setBounds(0, 0, blackGroup.getWidth(), blackGroup.getHeight());
         blackPanel.setColor(Color.BLACK);
         blackGroup.addActor(blackPanel);
-        blackLabel = new ScaledLabel("Aa", game.getAssets().getSelectedLabelStyle(), 0.14f, Touchable.disabled, blackPanel.getWidth(), blackPanel.getHeight(), Align.center, 0, 0);
+        blackLabel = new ScaledLabel("Aa", game.getController().getWhiteSecondaryStyle(), 0.14f, Touchable.disabled, blackPanel.getWidth(), blackPanel.getHeight(), Align.center, 0, 0);
         blackGroup.addActor(blackLabel);
         this.addActor(blackGroup);
 
         // This must run after all eight panels and labels exist, because setSelectedColor touches
         // every one of them. A missing or unrecognised saved value falls back to RED. The call
-        // also writes the value back and flushes the preferences, and restyles the tag screen's
-        // label if that screen exists.
+        // also writes the value back and flushes the preferences, and restyles the profile
+        // screen's note label if that screen exists.
         String savedColor = Gdx.app.getPreferences("Tags").getString("currentColor", "RED");
         if (savedColor.equals("ORANGE")) {
             setSelectedColor(TAG_COLOR.ORANGE);
@@ -171,56 +171,56 @@ public class RSTColorSwitcher extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // The click sound plays only when sound is on; the selection changes either way.
-                if (RSTColorSwitcher.this.game.getSoundManager().soundOn) RSTColorSwitcher.this.game.getSoundManager().clickSound.play();
+                if (RSTColorSwitcher.this.game.getSoundAssets().soundOn) RSTColorSwitcher.this.game.getSoundAssets().button.play();
                 setSelectedColor(TAG_COLOR.RED);
             }
         });
         orangeGroup.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (RSTColorSwitcher.this.game.getSoundManager().soundOn) RSTColorSwitcher.this.game.getSoundManager().clickSound.play();
+                if (RSTColorSwitcher.this.game.getSoundAssets().soundOn) RSTColorSwitcher.this.game.getSoundAssets().button.play();
                 setSelectedColor(TAG_COLOR.ORANGE);
             }
         });
         yellowGroup.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (RSTColorSwitcher.this.game.getSoundManager().soundOn) RSTColorSwitcher.this.game.getSoundManager().clickSound.play();
+                if (RSTColorSwitcher.this.game.getSoundAssets().soundOn) RSTColorSwitcher.this.game.getSoundAssets().button.play();
                 setSelectedColor(TAG_COLOR.YELLOW);
             }
         });
         greenGroup.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (RSTColorSwitcher.this.game.getSoundManager().soundOn) RSTColorSwitcher.this.game.getSoundManager().clickSound.play();
+                if (RSTColorSwitcher.this.game.getSoundAssets().soundOn) RSTColorSwitcher.this.game.getSoundAssets().button.play();
                 setSelectedColor(TAG_COLOR.GREEN);
             }
         });
         blueGroup.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (RSTColorSwitcher.this.game.getSoundManager().soundOn) RSTColorSwitcher.this.game.getSoundManager().clickSound.play();
+                if (RSTColorSwitcher.this.game.getSoundAssets().soundOn) RSTColorSwitcher.this.game.getSoundAssets().button.play();
                 setSelectedColor(TAG_COLOR.BLUE);
             }
         });
         purpleGroup.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (RSTColorSwitcher.this.game.getSoundManager().soundOn) RSTColorSwitcher.this.game.getSoundManager().clickSound.play();
+                if (RSTColorSwitcher.this.game.getSoundAssets().soundOn) RSTColorSwitcher.this.game.getSoundAssets().button.play();
                 setSelectedColor(TAG_COLOR.PURPLE);
             }
         });
         brownGroup.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (RSTColorSwitcher.this.game.getSoundManager().soundOn) RSTColorSwitcher.this.game.getSoundManager().clickSound.play();
+                if (RSTColorSwitcher.this.game.getSoundAssets().soundOn) RSTColorSwitcher.this.game.getSoundAssets().button.play();
                 setSelectedColor(TAG_COLOR.BROWN);
             }
         });
         blackGroup.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (RSTColorSwitcher.this.game.getSoundManager().soundOn) RSTColorSwitcher.this.game.getSoundManager().clickSound.play();
+                if (RSTColorSwitcher.this.game.getSoundAssets().soundOn) RSTColorSwitcher.this.game.getSoundAssets().button.play();
                 setSelectedColor(TAG_COLOR.BLACK);
             }
         });
@@ -287,88 +287,88 @@ public class RSTColorSwitcher extends Group {
         brownPanel.setColor(Color.WHITE);
         blackPanel.setColor(Color.WHITE);
 
-        redLabel.setStyle(game.getAssets().getRedLabelStyle());
-        orangeLabel.setStyle(game.getAssets().getOrangeLabelStyle());
-        yellowLabel.setStyle(game.getAssets().getYellowLabelStyle());
-        greenLabel.setStyle(game.getAssets().getGreenLabelStyle());
-        blueLabel.setStyle(game.getAssets().getBlueLabelStyle());
-        purpleLabel.setStyle(game.getAssets().getPurpleLabelStyle());
-        brownLabel.setStyle(game.getAssets().getBrownLabelStyle());
-        blackLabel.setStyle(game.getAssets().getBlackLabelStyle());
+        redLabel.setStyle(game.getController().getRedStyle());
+        orangeLabel.setStyle(game.getController().getOrangeStyle());
+        yellowLabel.setStyle(game.getController().getYellowStyle());
+        greenLabel.setStyle(game.getController().getGreenStyle());
+        blueLabel.setStyle(game.getController().getCyanStyle());
+        purpleLabel.setStyle(game.getController().getPurpleStyle());
+        brownLabel.setStyle(game.getController().getBrownStyle());
+        blackLabel.setStyle(game.getController().getBlackStyle());
 
         // The name written in each case is the enum constant's name, which is what the constructor
         // and selectColorByName match against.
         switch (selectedColor) {
             case RED:
                 redPanel.setColor(Color.RED);
-                redLabel.setStyle(game.getAssets().getSelectedLabelStyle());
-                // The tag screen may not exist yet. When it does, its label takes the plain style
+                redLabel.setStyle(game.getController().getWhiteSecondaryStyle());
+                // The profile screen may not exist yet. When it does, its note label takes the plain style
                 // of the chosen colour, not the selected style.
-                if (game.getAssets().getTagScreen() != null) {
-                    game.getAssets().getTagScreen().tagLabel.setStyle(game.getAssets().getRedLabelStyle());
+                if (game.profileScreen != null) {
+                    game.profileScreen.tagLabel.setStyle(game.getController().getRedStyle());
                 }
                 Gdx.app.getPreferences("Tags").putString("currentColor", "RED").flush();
                 break;
 
             case ORANGE:
                 orangePanel.setColor(Color.ORANGE);
-                orangeLabel.setStyle(game.getAssets().getSelectedLabelStyle());
-                if (game.getAssets().getTagScreen() != null) {
-                    game.getAssets().getTagScreen().tagLabel.setStyle(game.getAssets().getOrangeLabelStyle());
+                orangeLabel.setStyle(game.getController().getWhiteSecondaryStyle());
+                if (game.profileScreen != null) {
+                    game.profileScreen.tagLabel.setStyle(game.getController().getOrangeStyle());
                 }
                 Gdx.app.getPreferences("Tags").putString("currentColor", "ORANGE").flush();
                 break;
 
             case YELLOW:
                 yellowPanel.setColor(new Color(1f,236/255f,0,1));
-                yellowLabel.setStyle(game.getAssets().getSelectedLabelStyle());
-                if (game.getAssets().getTagScreen() != null) {
-                    game.getAssets().getTagScreen().tagLabel.setStyle(game.getAssets().getYellowLabelStyle());
+                yellowLabel.setStyle(game.getController().getWhiteSecondaryStyle());
+                if (game.profileScreen != null) {
+                    game.profileScreen.tagLabel.setStyle(game.getController().getYellowStyle());
                 }
                 Gdx.app.getPreferences("Tags").putString("currentColor", "YELLOW").flush();
                 break;
 
             case GREEN:
                 greenPanel.setColor(Color.GREEN);
-                greenLabel.setStyle(game.getAssets().getSelectedLabelStyle());
-                if (game.getAssets().getTagScreen() != null) {
-                    game.getAssets().getTagScreen().tagLabel.setStyle(game.getAssets().getGreenLabelStyle());
+                greenLabel.setStyle(game.getController().getWhiteSecondaryStyle());
+                if (game.profileScreen != null) {
+                    game.profileScreen.tagLabel.setStyle(game.getController().getGreenStyle());
                 }
                 Gdx.app.getPreferences("Tags").putString("currentColor", "GREEN").flush();
                 break;
 
             case BLUE:
                 bluePanel.setColor(0,1,1,1);
-                blueLabel.setStyle(game.getAssets().getSelectedLabelStyle());
-                if (game.getAssets().getTagScreen() != null) {
-                    game.getAssets().getTagScreen().tagLabel.setStyle(game.getAssets().getBlueLabelStyle());
+                blueLabel.setStyle(game.getController().getWhiteSecondaryStyle());
+                if (game.profileScreen != null) {
+                    game.profileScreen.tagLabel.setStyle(game.getController().getCyanStyle());
                 }
                 Gdx.app.getPreferences("Tags").putString("currentColor", "BLUE").flush();
                 break;
 
             case PURPLE:
                 purplePanel.setColor(Color.PURPLE);
-                purpleLabel.setStyle(game.getAssets().getSelectedLabelStyle());
-                if (game.getAssets().getTagScreen() != null) {
-                    game.getAssets().getTagScreen().tagLabel.setStyle(game.getAssets().getPurpleLabelStyle());
+                purpleLabel.setStyle(game.getController().getWhiteSecondaryStyle());
+                if (game.profileScreen != null) {
+                    game.profileScreen.tagLabel.setStyle(game.getController().getPurpleStyle());
                 }
                 Gdx.app.getPreferences("Tags").putString("currentColor", "PURPLE").flush();
                 break;
 
             case BROWN:
                 brownPanel.setColor(Color.BROWN);
-                brownLabel.setStyle(game.getAssets().getSelectedLabelStyle());
-                if (game.getAssets().getTagScreen() != null) {
-                    game.getAssets().getTagScreen().tagLabel.setStyle(game.getAssets().getBrownLabelStyle());
+                brownLabel.setStyle(game.getController().getWhiteSecondaryStyle());
+                if (game.profileScreen != null) {
+                    game.profileScreen.tagLabel.setStyle(game.getController().getBrownStyle());
                 }
                 Gdx.app.getPreferences("Tags").putString("currentColor", "BROWN").flush();
                 break;
 
             case BLACK:
                 blackPanel.setColor(Color.BLACK);
-                blackLabel.setStyle(game.getAssets().getSelectedLabelStyle());
-                if (game.getAssets().getTagScreen() != null) {
-                    game.getAssets().getTagScreen().tagLabel.setStyle(game.getAssets().getBlackLabelStyle());
+                blackLabel.setStyle(game.getController().getWhiteSecondaryStyle());
+                if (game.profileScreen != null) {
+                    game.profileScreen.tagLabel.setStyle(game.getController().getBlackStyle());
                 }
                 Gdx.app.getPreferences("Tags").putString("currentColor", "BLACK").flush();
                 break;

@@ -1,7 +1,7 @@
 package com.pelmelin.utils;
 
 import com.pelmelin.MainGame;
-import model.LeaderboardEntry;
+import app.models.LeaderboardEntry;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -56,10 +56,10 @@ public class RSTLeaderboardPosition extends Group {
 
         setSize(width, height);
         
-        highlight = new Image(game.getAssets().getHighlight());
+        highlight = new Image(game.getController().getDrawable());
         highlight.setSize(getWidth(), height);
         // only the current user's row is highlighted
-        if(entry.userId!=game.getConnection().userId) highlight.setVisible(false);
+        if(entry.userId!=game.getServerConnector().userId) highlight.setVisible(false);
         addActor(highlight);
 
         background = new Image(bkgDrawable);
@@ -75,7 +75,7 @@ public class RSTLeaderboardPosition extends Group {
         // The insets are 8.75% on each side, and 0.0875 × 2 + 0.825 = 1, so the frame is centered.
         avatarFrame.setBounds(content.getWidth()*0.0875f, content.getHeight()*0.0875f, content.getWidth()*0.825f, content.getHeight()*0.825f);
 
-        progress = new Image(game.getAssets().getUiAtlas().findRegion("progress"));
+        progress = new Image(game.getController().getAtlas4444().findRegion("progress"));
         progress.setBounds(avatarFrame.getX()+avatarFrame.getWidth()*0.35f, avatarFrame.getY()+avatarFrame.getHeight()*0.35f,
                 avatarFrame.getWidth()*0.3f, avatarFrame.getHeight()*0.3f);
         content.addActor(progress);
@@ -93,18 +93,18 @@ public class RSTLeaderboardPosition extends Group {
             avatar = new Image();
             // Every row waiting on the same URL appends to one shared list, so a single download
             // can serve all of them.
-            List<Image> iList = game.avatarLoader.pendingImages.get(entry.avatarUrl);
+            List<Image> iList = game.getAvatarLoader().pendingImages.get(entry.avatarUrl);
             if(iList==null) {
                 iList = new ArrayList<>();
-                game.avatarLoader.pendingImages.put(entry.avatarUrl, iList);
+                game.getAvatarLoader().pendingImages.put(entry.avatarUrl, iList);
             }
             iList.add(avatar);
         } else {
-            avatar = new Image(game.getAssets().getAvatarAtlas().findRegion("ava_default_rounded"));
+            avatar = new Image(game.getController().getAtlas8888().findRegion("ava_default_rounded"));
         }
         avatar.setBounds(avatarFrame.getX(), avatarFrame.getY(), avatarFrame.getWidth(), avatarFrame.getHeight());
 
-        streakLight = new Image(game.getAssets().getUiAtlas().findRegion("pw_light_7_"));
+        streakLight = new Image(game.getController().getAtlas8888().findRegion("pw_light_7_"));
         streakLight.setSize(avatar.getWidth()*0.8f, avatar.getWidth()*0.8f);
         // This places the light over the avatar's top-right corner. With a 100-wide avatar the
         // light is 80 wide and about 28.4 of it extends past the avatar's right and top edges.
@@ -122,7 +122,7 @@ public class RSTLeaderboardPosition extends Group {
         badge.setPosition(badge.getX()-badge.getWidth()*0.2f, badge.getY()-badge.getWidth()*0.2f);
         content.addActor(badge);
 
-        crown = new Image(game.getAssets().getUiAtlas().findRegion("crown_small"));
+        crown = new Image(game.getController().getAtlas4444().findRegion("crown_small"));
         // The crown is a square as wide as the badge, sitting on top of the avatar frame.
         crown.setBounds(badge.getX(), avatarFrame.getTop(), badge.getWidth(), badge.getWidth());
         crown.setVisible(false);
@@ -158,13 +158,13 @@ public class RSTLeaderboardPosition extends Group {
         content.addCaptureListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                game.getAssets().getUserInfoPopup().setUser(entry.userId, entry.name);
-                game.stage.addActor(game.getAssets().getUserInfoPopup());
+                game.getController().getViewHelper().editName(entry.userId, entry.name);
+                game.stage.addActor(game.getController().getViewHelper());
 
                 JSONObject requestParams = new JSONObject();
                 try {
                     requestParams.put("id", entry.userId);
-                    game.getConnection().send("get_user_info", requestParams);
+                    game.getServerConnector().send("get_user_info", requestParams);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -175,8 +175,8 @@ public class RSTLeaderboardPosition extends Group {
 
         addActor(content);
 
-        nameLabel = new Label(le.name, game.getAssets().getDefaultLabelStyle());
-        nameLabel.setFontScale(game.getScreenInfo().scale*0.2f);
+        nameLabel = new Label(le.name, game.getController().getWhiteStyle());
+        nameLabel.setFontScale(game.getController().getZoom()*0.2f);
         nameLabel.setHeight(getHeight()*0.45f);
         nameLabel.setWidth(width-content.getRight()-getHeight()*0.07f);
         // This only shrinks the text, never enlarges it. The new scale is 0.9 times the available
@@ -188,28 +188,28 @@ public class RSTLeaderboardPosition extends Group {
         addActor(nameLabel);
 
         Label.LabelStyle styleTitle;
-        String colorId = game.getTitles().getColorId(le.userId);
+        String colorId = game.getNotes().getColor(le.userId);
         // Unknown or unlisted color ids fall back to the plain style. updateTitle repeats this
         // mapping, so keep both in step.
         if(colorId.equals("ORANGE"))
-            styleTitle = game.getAssets().getOrangeTitleStyle();
+            styleTitle = game.getController().getOrangeStyle();
         else if(colorId.equals("YELLOW"))
-            styleTitle = game.getAssets().getYellowTitleStyle();
+            styleTitle = game.getController().getYellowStyle();
         else if(colorId.equals("GREEN"))
-            styleTitle = game.getAssets().getGreenTitleStyle();
+            styleTitle = game.getController().getGreenStyle();
         else if(colorId.equals("BLUE"))
-            styleTitle = game.getAssets().getBlueTitleStyle();
+            styleTitle = game.getController().getCyanStyle();
         else if(colorId.equals("PURPLE"))
-            styleTitle = game.getAssets().getPurpleTitleStyle();
+            styleTitle = game.getController().getPurpleStyle();
         else if(colorId.equals("BROWN"))
-            styleTitle = game.getAssets().getBrownTitleStyle();
+            styleTitle = game.getController().getBrownStyle();
         else if(colorId.equals("BLACK"))
-            styleTitle = game.getAssets().getBlackTitleStyle();
+            styleTitle = game.getController().getBlackStyle();
         else
-            styleTitle = game.getAssets().getPlainTitleStyle();
+            styleTitle = game.getController().getWhiteSecondaryStyle();
 
-        titleLabel = new Label(game.getTitles().getTitle(le.userId), styleTitle);
-        titleLabel.setFontScale(game.getScreenInfo().scale*0.1f);
+        titleLabel = new Label(game.getNotes().getText(le.userId), styleTitle);
+        titleLabel.setFontScale(game.getController().getZoom()*0.1f);
         titleLabel.setHeight(getHeight()*0.16f);
         titleLabel.setWidth(width-content.getRight()-getHeight()*0.07f);
         if(titleLabel.getMinWidth()>titleLabel.getWidth()) {
@@ -218,8 +218,8 @@ public class RSTLeaderboardPosition extends Group {
         titleLabel.setPosition(content.getRight()+getHeight()*0.07f, getHeight()*0.04f);
         addActor(titleLabel);
 
-        pointsLabel = new Label(game.formatNumber(Long.toString(entry.points)), game.getAssets().getDefaultLabelStyle());
-        pointsLabel.setFontScale(game.getScreenInfo().scale*0.18f);
+        pointsLabel = new Label(game.formatNumber(Long.toString(entry.points)), game.getController().getWhiteStyle());
+        pointsLabel.setFontScale(game.getController().getZoom()*0.18f);
         pointsLabel.setHeight(getHeight()*0.2f);
         pointsLabel.setWidth(pointsLabel.getMinWidth());
         pointsLabel.setPosition(content.getRight()+getHeight()*0.07f, getHeight()*0.65f);
@@ -233,9 +233,9 @@ public class RSTLeaderboardPosition extends Group {
         rankIcon.setPosition(getWidth()-getHeight()*0.6f, getHeight()*0.4f);
         addActor(rankIcon);
 
-        rankLabel = new Label(game.formatNumber(Long.toString(entry.rank)), game.getAssets().getDefaultLabelStyle());
+        rankLabel = new Label(game.formatNumber(Long.toString(entry.rank)), game.getController().getWhiteStyle());
         rankLabel.setTouchable(Touchable.disabled);
-        rankLabel.setFontScale(game.getScreenInfo().scale*0.2f);
+        rankLabel.setFontScale(game.getController().getZoom()*0.2f);
         rankLabel.setHeight(getHeight()*0.5f);
         // The label's right edge lines up with the icon's left edge.
         rankLabel.setPosition(getWidth()-getHeight()*0.6f - rankLabel.getMinWidth(), getHeight()*0.4f);
@@ -262,13 +262,13 @@ public class RSTLeaderboardPosition extends Group {
             streakLight.setVisible(false);
         else {
             if(days < 14)
-                streakLight.setDrawable(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("pw_light_7_")));
+                streakLight.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("pw_light_7_")));
             else if(days < 21)
-                streakLight.setDrawable(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("pw_light_14_")));
+                streakLight.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("pw_light_14_")));
             else if(days < 28)
-                streakLight.setDrawable(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("pw_light_21_")));
+                streakLight.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("pw_light_21_")));
             else
-                streakLight.setDrawable(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("pw_light_28_")));
+                streakLight.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("pw_light_28_")));
 
             streakLight.setVisible(true);
         }
@@ -280,27 +280,27 @@ public class RSTLeaderboardPosition extends Group {
      */
     public void updateTitle() {
         Label.LabelStyle styleTitle;
-        String colorId = game.getTitles().getColorId(entry.userId);
+        String colorId = game.getNotes().getColor(entry.userId);
         if(colorId.equals("ORANGE"))
-            styleTitle = game.getAssets().getOrangeTitleStyle();
+            styleTitle = game.getController().getOrangeStyle();
         else if(colorId.equals("YELLOW"))
-            styleTitle = game.getAssets().getYellowTitleStyle();
+            styleTitle = game.getController().getYellowStyle();
         else if(colorId.equals("GREEN"))
-            styleTitle = game.getAssets().getGreenTitleStyle();
+            styleTitle = game.getController().getGreenStyle();
         else if(colorId.equals("BLUE"))
-            styleTitle = game.getAssets().getBlueTitleStyle();
+            styleTitle = game.getController().getCyanStyle();
         else if(colorId.equals("PURPLE"))
-            styleTitle = game.getAssets().getPurpleTitleStyle();
+            styleTitle = game.getController().getPurpleStyle();
         else if(colorId.equals("BROWN"))
-            styleTitle = game.getAssets().getBrownTitleStyle();
+            styleTitle = game.getController().getBrownStyle();
         else if(colorId.equals("BLACK"))
-            styleTitle = game.getAssets().getBlackTitleStyle();
+            styleTitle = game.getController().getBlackStyle();
         else
-            styleTitle = game.getAssets().getPlainTitleStyle();
+            styleTitle = game.getController().getWhiteSecondaryStyle();
 
         titleLabel.setStyle(styleTitle);
 
-        String title = game.getTitles().getTitle(entry.userId);
+        String title = game.getNotes().getText(entry.userId);
         if(title.isEmpty()) titleLabel.setVisible(false);
         else {
             titleLabel.setText(title);
@@ -320,13 +320,13 @@ public class RSTLeaderboardPosition extends Group {
         rankLabel.setX(w-getHeight()*0.6f - rankLabel.getMinWidth());
 
         // The base scale is restored before refitting, so a wider row lets the text grow back.
-        nameLabel.setFontScale(game.getScreenInfo().scale*0.2f);
+        nameLabel.setFontScale(game.getController().getZoom()*0.2f);
         nameLabel.setWidth(w-content.getRight()-getHeight()*0.07f);
         if(nameLabel.getMinWidth()>nameLabel.getWidth()) {
             nameLabel.setFontScale(nameLabel.getWidth() * 0.9f / nameLabel.getMinWidth());
         }
 
-        titleLabel.setFontScale(game.getScreenInfo().scale*0.1f);
+        titleLabel.setFontScale(game.getController().getZoom()*0.1f);
         titleLabel.setWidth(w-content.getRight()-getHeight()*0.07f);
         if(titleLabel.getMinWidth()>titleLabel.getWidth()) {
             titleLabel.setFontScale(titleLabel.getWidth() * 0.9f / titleLabel.getMinWidth());

@@ -41,7 +41,7 @@ public class Rst101BottomBar extends Group {
     public Rst101BottomBar(float width, float height) {
         setBounds(0, 0, width, height);
 
-        barImage = new Image(game.getUi().getMainAtlas().findRegion("bottom_bar"));
+        barImage = new Image(game.getController().getAtlas8888().findRegion("bottom_bar"));
         barImage.setBounds(0, 0, width, height);
         addActor(barImage);
 
@@ -60,14 +60,14 @@ public class Rst101BottomBar extends Group {
         // The badge must exist before addTabButton(profileGroup, ...) runs, because that call
         // positions it. It is added to profileGroup only after the icon and label, so it stays at
         // index 2 and draws on top of them.
-        alertImage = new Image(game.getUi().getMainAtlas().findRegion("icon_alerd"));
+        alertImage = new Image(game.getController().getAtlas4444().findRegion("icon_alerd"));
         alertImage.setName("alertImage");
         alertImage.setSize(profileGroup.getHeight() * 0.25f, profileGroup.getHeight() * 0.25f);
         addTabButton(profileGroup, "Profile", profileIcon, profilePressedIcon);
         addTabButton(searchGroup, "Opened", searchIcon, searchPressedIcon);
         addTabButton(privateGroup, "Private", privateIcon, privatePressedIcon);
         addTabButton(createGroup, "Create game", createIcon, createPressedIcon);
-        alertImage.setVisible(game.getConnection().hasNotification);
+        alertImage.setVisible(game.getServerConnector().hasNotification);
         profileGroup.addActor(alertImage);
 
         // Must run after addTabButton, since it indexes the children it creates.
@@ -79,13 +79,13 @@ public class Rst101BottomBar extends Group {
                 // A first tap opens the tab screen. A tap on the already-selected tab goes back to
                 // the menu, disposing the user profile screen if that is showing.
                 if (!menuSelected) {
-                    game.setScreen(game.profileTabScreen);
+                    game.setScreen(game.mainMenuScreen);
                 } else {
-                    if (game.getScreen().equals(game.userProfileScreen)) {
-                        game.userProfileScreen.dispose();
+                    if (game.getScreen().equals(game.profileScreen)) {
+                        game.profileScreen.dispose();
                     }
-                    if (!game.getScreen().equals(game.menuScreen)) {
-                        game.setScreen(game.menuScreen);
+                    if (!game.getScreen().equals(game.mainMenuScreen)) {
+                        game.setScreen(game.mainMenuScreen);
                     }
                 }
                 selectTab(Tab.MENU);
@@ -94,11 +94,11 @@ public class Rst101BottomBar extends Group {
         searchGroup.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // A repeat tap returns to searchScreen unless it is already shown.
+                // A repeat tap returns to the lobby unless it is already shown.
                 if (!searchSelected) {
-                    game.setScreen(game.searchTabScreen);
-                } else if (!game.getScreen().equals(game.searchScreen)) {
-                    game.setScreen(game.searchScreen);
+                    game.setScreen(game.lobbyScreen);
+                } else if (!game.getScreen().equals(game.lobbyScreen)) {
+                    game.setScreen(game.lobbyScreen);
                 }
                 selectTab(Tab.SEARCH);
             }
@@ -148,15 +148,15 @@ public class Rst101BottomBar extends Group {
         }
 
         /* Button's label */
-        final ScaledLabel labelActor = new ScaledLabel(game.getLocalization().translate(name),
-                game.getUi().getLabelFont(), 0.13f, Touchable.disabled, tabGroup.getWidth(),
+        final ScaledLabel labelActor = new ScaledLabel(game.getLocalization().get(name),
+                game.getController().getWhiteStyle(), 0.13f, Touchable.disabled, tabGroup.getWidth(),
                 tabGroup.getHeight() * 0.15f, Align.center, 0, tabGroup.getHeight() * 0.05f);
         labelActor.setColor(Color.GRAY);
         labelActor.setName("bottomButtonLabel" + name);
         // If the translated text is wider than the tab at scale 0.13, the font scale drops to
         // 0.08.
         if (labelActor.getMinWidth() > labelActor.getWidth()) {
-            labelActor.setFontScale(game.getFontSettings().scale * 0.08f);
+            labelActor.setFontScale(game.getController().getZoom() * 0.08f);
         }
         tabGroup.addActor(labelActor);
 
@@ -263,14 +263,14 @@ public class Rst101BottomBar extends Group {
      * Must run before the addTabButton calls, which use these drawables.
      */
     void loadIcons() {
-        profileIcon = new TextureRegionDrawable(game.getUi().getMainAtlas().findRegion("btn_profile"));
-        profilePressedIcon = new TextureRegionDrawable(game.getUi().getMainAtlas().findRegion("btn_profile_press"));
-        searchIcon = new TextureRegionDrawable(game.getUi().getMainAtlas().findRegion("btn_search_games"));
-        searchPressedIcon = new TextureRegionDrawable(game.getUi().getMainAtlas().findRegion("btn_search_games_press"));
-        privateIcon = new TextureRegionDrawable(game.getUi().getMainAtlas().findRegion("btn_private_games"));
-        privatePressedIcon = new TextureRegionDrawable(game.getUi().getMainAtlas().findRegion("btn_private_games_press"));
-        createIcon = new TextureRegionDrawable(game.getUi().getMainAtlas().findRegion("btn_create_game"));
-        createPressedIcon = new TextureRegionDrawable(game.getUi().getMainAtlas().findRegion("btn_create_game_press"));
+        profileIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("btn_profile"));
+        profilePressedIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("btn_profile_press"));
+        searchIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("btn_search_games"));
+        searchPressedIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("btn_search_games_press"));
+        privateIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("btn_private_games"));
+        privatePressedIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("btn_private_games_press"));
+        createIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("btn_create_game"));
+        createPressedIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("btn_create_game_press"));
     }
 
     public void setAlertVisible(boolean value) {
@@ -297,13 +297,13 @@ public class Rst101BottomBar extends Group {
      * the names passed to addTabButton. Only the "Create game" label is refitted.
      */
     public void refreshLabels() {
-        ((Label) findActor("bottomButtonLabelProfile")).setText(game.getLocalization().translate("Profile"));
-        ((Label) findActor("bottomButtonLabelOpened")).setText(game.getLocalization().translate("Opened"));
-        ((Label) findActor("bottomButtonLabelPrivate")).setText(game.getLocalization().translate("Private"));
-        ((Label) findActor("bottomButtonLabelCreate game")).setText(game.getLocalization().translate("Create game"));
-        ((Label) findActor("bottomButtonLabelCreate game")).setFontScale(game.getFontSettings().scale * 0.13f);
+        ((Label) findActor("bottomButtonLabelProfile")).setText(game.getLocalization().get("Profile"));
+        ((Label) findActor("bottomButtonLabelOpened")).setText(game.getLocalization().get("Opened"));
+        ((Label) findActor("bottomButtonLabelPrivate")).setText(game.getLocalization().get("Private"));
+        ((Label) findActor("bottomButtonLabelCreate game")).setText(game.getLocalization().get("Create game"));
+        ((Label) findActor("bottomButtonLabelCreate game")).setFontScale(game.getController().getZoom() * 0.13f);
         if (((Label) findActor("bottomButtonLabelCreate game")).getMinWidth() > ((Label) findActor("bottomButtonLabelCreate game")).getWidth()) {
-            ((Label) findActor("bottomButtonLabelCreate game")).setFontScale(game.getFontSettings().scale * 0.08f);
+            ((Label) findActor("bottomButtonLabelCreate game")).setFontScale(game.getController().getZoom() * 0.08f);
         }
     }
 }

@@ -30,11 +30,11 @@ public class TextImageButton extends Group {
 
         /* Button's background */
         final RSTCompositeButton button = new RSTCompositeButton(getWidth(), height, 0, 0,
-                RSTCompositeButton.BUTTON_TYPE.WITH_OUTLINE, game.getUi().getMainAtlas());
+                RSTCompositeButton.BUTTON_TYPE.WITH_OUTLINE, game.getController().getAtlas4444());
         addActor(button);
 
         /* Label */
-        label = new ScaledLabel(text, game.getUi().getButtonFont(), 3 * height / game.getUi().getBaseHeight(), Touchable.disabled,
+        label = new ScaledLabel(text, game.getController().getWhiteStyle(), 3 * height / game.getController().getOriginX(), Touchable.disabled,
                 button.getWidth(), button.getHeight(), Align.center, 0, 0);
         addActor(label);
 

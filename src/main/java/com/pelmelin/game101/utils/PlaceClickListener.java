@@ -29,22 +29,22 @@ class PlaceClickListener extends ClickListener {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("id", place.playerId);
-                place.game.getNetwork().send("player_swap", obj);
+                place.game.getServerConnector().send("player_swap", obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (place.type == RSTGamePlace.PLACE_TYPE.MY) {
             // When the preference has never been set, smiles count as shown.
-            if (place.game.getResources().getPreferences().getBoolean("Show smiles", true)) {
-                if (place.game.getSmileSounds().enabled)
-                    place.game.getSmileSounds().sound.play();
-                if (place.game.gameScreen.smileOverlay.isVisible())
-                    place.game.gameScreen.smileOverlay.setVisible(false);
+            if (place.game.getController().getPreferences().getBoolean("Show smiles", true)) {
+                if (place.game.getSoundAssets().soundOn)
+                    place.game.getSoundAssets().button.play();
+                if (place.game.gameScreen.dialogGroup.isVisible())
+                    place.game.gameScreen.dialogGroup.setVisible(false);
                 else {
                     // 1000 is far above the child count, so the overlay goes to the top of its
                     // parent.
-                    place.game.gameScreen.smileOverlay.setZIndex(1000);
-                    place.game.gameScreen.smileOverlay.setVisible(true);
+                    place.game.gameScreen.dialogGroup.setZIndex(1000);
+                    place.game.gameScreen.dialogGroup.setVisible(true);
                 }
             }
         } else if (place.type == RSTGamePlace.PLACE_TYPE.PLAYER) {
@@ -53,14 +53,14 @@ class PlaceClickListener extends ClickListener {
             // between viewing and swapping.
             if (place.game.gameScreen.controller.state == GameController.GAME_STATE.START ||
                     place.game.gameScreen.controller.state == GameController.GAME_STATE.END_ROUND) {
-                AchievePanel panel = place.game.getResources().getAchievePanel();
+                AchievePanel panel = place.game.getController().getViewHelper();
                 panel.editName(place.userId, place.nameLabel.getText().toString());
                 MainGame game = place.game;
-                game.stage.addActor(game.getResources().getAchievePanel());
+                game.stage.addActor(game.getController().getViewHelper());
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("id", place.userId);
-                    place.game.getNetwork().send("get_user_info", obj);
+                    place.game.getServerConnector().send("get_user_info", obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

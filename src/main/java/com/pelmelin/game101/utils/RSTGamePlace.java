@@ -70,16 +70,16 @@ public class RSTGamePlace extends Group {
 
         type = PLACE_TYPE.EMPTY;
 
-        playerImage = new Image(game.getResources().getGeneralAtlas().findRegion("expected_player"));
+        playerImage = new Image(game.getController().getAtlas8888().findRegion("expected_player"));
         playerImage.setBounds(0,0, width, height);
         addActor(playerImage);
 
-        clockButton = new Image(game.getResources().getGeneralAtlas().findRegion("button_clock"));
+        clockButton = new Image(game.getController().getAtlas4444().findRegion("button_clock"));
         clockButton.setBounds(0.375f * width, 0.375f * height, 0.25f * width, 0.25f * height);
         addActor(clockButton);
 
-        greenFrame = new Image(game.getResources().getGeneralAtlas().findRegion("ava_green_frame"));
-        redFrame = new Image(game.getResources().getGeneralAtlas().findRegion("ava_red_frame"));
+        greenFrame = new Image(game.getController().getAtlas8888().findRegion("ava_green_frame"));
+        redFrame = new Image(game.getController().getAtlas8888().findRegion("ava_red_frame"));
 
         // The frames overhang the seat by about 0.2% on each side. For width 242 the offset is
         // about -0.5 and the size about 243. Both offsets are computed from width.
@@ -90,22 +90,22 @@ public class RSTGamePlace extends Group {
         addActor(greenFrame);
         addActor(redFrame);
 
-        avatarShadow = new Image(game.getResources().getGeneralAtlas().findRegion("ava_88x88_with_shadow"));
+        avatarShadow = new Image(game.getController().getAtlas8888().findRegion("ava_88x88_with_shadow"));
         avatarShadow.setBounds(0.0090909f * width, 0.0090909f * width, 0.9818182f * width, 0.9818182f * height);
         addActor(avatarShadow);
 
-        progressImage = new Image(game.getResources().getUiAtlas().findRegion("progress"));
+        progressImage = new Image(game.getController().getAtlas4444().findRegion("progress"));
         progressImage.setBounds(0.35f * width, 0.35f * height, 0.3f * width, 0.3f * height);
         addActor(progressImage);
 
-        avatar = new Image(game.getResources().getGeneralAtlas().findRegion("ava_default_rounded"));
+        avatar = new Image(game.getController().getAtlas8888().findRegion("ava_default_rounded"));
         avatar.setBounds(0.1f * width, 0.1f * height, 0.8f * width, 0.8f * height);
 
         // An empty name never equals a link, so the first setPlayer with an avatar link always
         // starts a load.
         avatar.setName("");
 
-        powerIcon = new Image(game.getResources().getUiAtlas().findRegion("pw_light_7_"));
+        powerIcon = new Image(game.getController().getAtlas8888().findRegion("pw_light_7_"));
         powerIcon.setSize(0.8f * width, 0.8f * width);
         // The square icon is placed so that 0.64453125 of it lies below and left of the avatar's
         // top-right corner. The other ~36% overhangs.
@@ -119,21 +119,21 @@ public class RSTGamePlace extends Group {
         // or setPlayer does nothing instead of failing on null.
         badge = new Group();
 
-        crownIcon = new Image(game.getResources().getUiAtlas().findRegion("crown_small"));
+        crownIcon = new Image(game.getController().getAtlas4444().findRegion("crown_small"));
         crownIcon.setBounds(avatar.getRight() - 0.2f * height, avatar.getTop(), 0.2f * height, 0.2f * height);
         crownIcon.setVisible(false);
         addActor(crownIcon);
 
-        nameFrame = new Image(game.getResources().getGeneralAtlas().findRegion("ava_place_for_name"));
+        nameFrame = new Image(game.getController().getAtlas8888().findRegion("ava_place_for_name"));
         nameFrame.setBounds(0.1f * width, .1f * height, 0.8f * width, 0.8f * height);
         addActor(nameFrame);
 
-        nameLabel = new ScaledLabel("", game.getResources().getLabelStyle(),0.13f, Touchable.disabled,
+        nameLabel = new ScaledLabel("", game.getController().getWhiteStyle(),0.13f, Touchable.disabled,
                 0.8f * width, 0.16f * height, Align.center, 0.1f*width, 0.1f*height);
         nameLabel.setEllipsis(true);
         addActor(nameLabel);
 
-        achieveFrame = new Image(game.getResources().getGeneralAtlas().findRegion("ava_default_rounded"));
+        achieveFrame = new Image(game.getController().getAtlas8888().findRegion("ava_default_rounded"));
         // The frame is 1.2121212 times the avatar size and is centred by width. For width 100 the
         // avatar is 80, the frame about 97 and the offset about 1.5. The y offset also uses width.
         achieveFrame.setBounds(0.5f * (width - 1.2121212f * avatar.getWidth()), 0.5f * (width - 1.2121212f * avatar.getWidth()),
@@ -142,7 +142,7 @@ public class RSTGamePlace extends Group {
         achieveFrame.setVisible(false);
         addActor(achieveFrame);
 
-        frameOverlay = new Image(game.getResources().getGeneralAtlas().findRegion("ava_default_rounded"));
+        frameOverlay = new Image(game.getController().getAtlas8888().findRegion("ava_default_rounded"));
         frameOverlay.setBounds(0.5f * (width - 1.2121212f * avatar.getWidth()), 0.5f * (width - 1.2121212f * avatar.getWidth()),
                 1.2121212f * avatar.getWidth(), 1.2121212f * avatar.getHeight());
         frameOverlay.setVisible(false);
@@ -150,7 +150,7 @@ public class RSTGamePlace extends Group {
 
         frameName = "";
 
-        disconnectIcon = new Image(game.getResources().getUiAtlas().findRegion("disconnect"));
+        disconnectIcon = new Image(game.getController().getAtlas4444().findRegion("disconnect"));
         // Scaled to 26% of the seat height with its aspect ratio kept. It hangs below 0.1 × height
         // and is nudged right by about 4.5% of its own width.
         disconnectIcon.setSize(disconnectIcon.getWidth() * height * 0.26f / disconnectIcon.getHeight(),
@@ -162,14 +162,14 @@ public class RSTGamePlace extends Group {
         addActor(disconnectIcon);
 
         statusLabel = new ScaledLabel("",
-                game.getResources().getLabelStyle(),
+                game.getController().getWhiteStyle(),
                 0.12f, Touchable.disabled,
                 getWidth(), 0.1f * getHeight(), Align.bottom, 0, greenFrame.getTop());
         statusLabel.setEllipsis(true);
         statusLabel.setVisible(false);
         addActor(statusLabel);
 
-        checkIcon = new Image(game.getResources().getUiAtlas().findRegion("game_check"));
+        checkIcon = new Image(game.getController().getAtlas4444().findRegion("game_check"));
         checkIcon.setBounds(avatar.getX(), avatar.getY() + 0.5f * avatar.getHeight(), avatar.getWidth(), avatar.getHeight());
         addActor(checkIcon);
 
@@ -180,7 +180,7 @@ public class RSTGamePlace extends Group {
      * Adds a new image on each call. It rocks for 2.7 s and then removes itself.
      */
     public void playSurrender() {
-        Image surrenderImage = new Image(game.getResources().getUiAtlas().findRegion("surrender"));
+        Image surrenderImage = new Image(game.getController().getAtlas4444().findRegion("surrender"));
         surrenderImage.setSize(avatar.getWidth(),avatar.getHeight());
         surrenderImage.setPosition(avatar.getX(), avatar.getY() + 0.5f * avatar.getHeight(), Align.bottomLeft);
         surrenderImage.setOrigin(0.375f * surrenderImage.getWidth(), 0.175f * surrenderImage.getHeight());
@@ -221,7 +221,7 @@ public class RSTGamePlace extends Group {
      */
     public void clearPlayer() {
         if (game.hiddenIds.contains(userId)) {
-            avatar.setDrawable(new Image(game.getResources().getGeneralAtlas()
+            avatar.setDrawable(new Image(game.getController().getAtlas8888()
                     .findRegion("ava_default_rounded")).getDrawable());
             avatar.setName("noplayer");
             avatar.setVisible(true);
@@ -252,7 +252,7 @@ public class RSTGamePlace extends Group {
         userId = -1;
         avatar.setName("noplayer");
         statusLabel.setText("");
-        statusLabel.setStyle(game.getResources().getLabelStyle());
+        statusLabel.setStyle(game.getController().getWhiteStyle());
 
         setPowerLevel(0);
     }
@@ -301,7 +301,7 @@ public class RSTGamePlace extends Group {
                     avatar.setVisible(true);
                 }
             } else {
-                avatar.setDrawable(new Image(game.getResources().getGeneralAtlas()
+                avatar.setDrawable(new Image(game.getController().getAtlas8888()
                         .findRegion("ava_default_rounded")).getDrawable());
                 avatar.setName("noplayer");
                 avatar.setVisible(true);
@@ -413,13 +413,13 @@ public class RSTGamePlace extends Group {
             powerIcon.setVisible(false);
         else {
             if (level < 14)
-                powerIcon.setDrawable(new TextureRegionDrawable(game.getResources().getUiAtlas().findRegion("pw_light_7_")));
+                powerIcon.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("pw_light_7_")));
             else if (level < 21)
-                powerIcon.setDrawable(new TextureRegionDrawable(game.getResources().getUiAtlas().findRegion("pw_light_14_")));
+                powerIcon.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("pw_light_14_")));
             else if (level < 28)
-                powerIcon.setDrawable(new TextureRegionDrawable(game.getResources().getUiAtlas().findRegion("pw_light_21_")));
+                powerIcon.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("pw_light_21_")));
             else
-                powerIcon.setDrawable(new TextureRegionDrawable(game.getResources().getUiAtlas().findRegion("pw_light_28_")));
+                powerIcon.setDrawable(new TextureRegionDrawable(game.getController().getAtlas8888().findRegion("pw_light_28_")));
 
             powerIcon.setVisible(true);
         }
@@ -447,20 +447,20 @@ public class RSTGamePlace extends Group {
     public void updateStatus() {
         if (userId != -1) {
 
-            String colorName = game.getUserInfo().getColorName(userId);
+            String colorName = game.getNotes().getColor(userId);
             Label.LabelStyle labelStyle =
-                    colorName.equals("ORANGE") ? game.getResources().getOrangeStyle() :
-                            colorName.equals("YELLOW") ? game.getResources().getYellowStyle() :
-                                    colorName.equals("GREEN") ? game.getResources().getGreenStyle() :
-                                            colorName.equals("BLUE") ? game.getResources().getBlueStyle() :
-                                                    colorName.equals("PURPLE") ? game.getResources().getPurpleStyle() :
-                                                            colorName.equals("BROWN") ? game.getResources().getBrownStyle() :
-                                                                    colorName.equals("BLACK") ? game.getResources().getBlackStyle() :
-                                                                            game.getResources().getDefaultStyle();
+                    colorName.equals("ORANGE") ? game.getController().getOrangeStyle() :
+                            colorName.equals("YELLOW") ? game.getController().getYellowStyle() :
+                                    colorName.equals("GREEN") ? game.getController().getGreenStyle() :
+                                            colorName.equals("BLUE") ? game.getController().getCyanStyle() :
+                                                    colorName.equals("PURPLE") ? game.getController().getPurpleStyle() :
+                                                            colorName.equals("BROWN") ? game.getController().getBrownStyle() :
+                                                                    colorName.equals("BLACK") ? game.getController().getBlackStyle() :
+                                                                            game.getController().getWhiteSecondaryStyle();
 
             statusLabel.setStyle(labelStyle);
 
-            String status = game.getUserInfo().getStatusText(userId);
+            String status = game.getNotes().getText(userId);
             // An empty status hides the label instead of showing a blank line.
             if (!status.isEmpty()) {
                 statusLabel.setText(status);

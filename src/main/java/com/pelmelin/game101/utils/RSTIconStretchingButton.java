@@ -46,65 +46,65 @@ public class RSTIconStretchingButton extends RSTStretchingButton {
         onGroup.setVisible(false);
         switch (type) {
             case LEFT: {
-                Image l0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_l"));
+                Image l0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_l"));
                 l0.setSize(offGroup.getHeight() * l0.getWidth() / l0.getHeight(), offGroup.getHeight());
                 offGroup.addActor(l0);
-                Image l0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_l"));
+                Image l0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_l"));
                 l0on.setSize(onGroup.getHeight() * l0on.getWidth() / l0on.getHeight(), onGroup.getHeight());
                 onGroup.addActor(l0on);
-                Image m0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_m"));
+                Image m0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_m"));
                 m0.setSize(offGroup.getWidth() - l0.getWidth(), offGroup.getHeight());
                 m0.setX(l0.getRight());
                 offGroup.addActor(m0);
-                Image m0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_m"));
+                Image m0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_m"));
                 m0on.setSize(onGroup.getWidth() - l0on.getWidth(), onGroup.getHeight());
                 m0on.setX(l0on.getRight());
                 onGroup.addActor(m0on);
             } break;
             case CENTER: {
-                Image m0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_m"));
+                Image m0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_m"));
                 m0.setSize(offGroup.getWidth(), offGroup.getHeight());
                 offGroup.addActor(m0);
-                Image m0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_m"));
+                Image m0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_m"));
                 m0on.setSize(onGroup.getWidth(), onGroup.getHeight());
                 onGroup.addActor(m0on);
             } break;
             case RIGHT: {
-                Image r0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_r"));
+                Image r0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_r"));
                 r0.setSize(offGroup.getHeight() * r0.getWidth() / r0.getHeight(), offGroup.getHeight());
                 r0.setX(offGroup.getWidth() - r0.getWidth());
                 offGroup.addActor(r0);
-                Image r0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_r"));
+                Image r0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_r"));
                 r0on.setSize(onGroup.getHeight() * r0on.getWidth() / r0on.getHeight(), onGroup.getHeight());
                 r0on.setX(offGroup.getWidth() - r0on.getWidth());
                 onGroup.addActor(r0on);
-                Image m0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_m"));
+                Image m0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_m"));
                 m0.setSize(offGroup.getWidth() - r0.getWidth(), offGroup.getHeight());
                 offGroup.addActor(m0);
-                Image m0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_m"));
+                Image m0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_m"));
                 m0on.setSize(onGroup.getWidth() - r0on.getWidth(), onGroup.getHeight());
                 onGroup.addActor(m0on);
             } break;
             case FULL: {
-                Image l0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_l"));
+                Image l0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_l"));
                 l0.setSize(offGroup.getHeight() * l0.getWidth() / l0.getHeight(), offGroup.getHeight());
                 offGroup.addActor(l0);
-                Image l0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_l"));
+                Image l0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_l"));
                 l0on.setSize(onGroup.getHeight() * l0on.getWidth() / l0on.getHeight(), onGroup.getHeight());
                 onGroup.addActor(l0on);
-                Image r0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_r"));
+                Image r0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_r"));
                 r0.setSize(offGroup.getHeight() * r0.getWidth() / r0.getHeight(), offGroup.getHeight());
                 r0.setX(offGroup.getWidth() - r0.getWidth());
                 offGroup.addActor(r0);
-                Image r0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_r"));
+                Image r0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_r"));
                 r0on.setSize(onGroup.getHeight() * r0on.getWidth() / r0on.getHeight(), onGroup.getHeight());
                 r0on.setX(offGroup.getWidth() - r0on.getWidth());
                 onGroup.addActor(r0on);
-                Image m0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_m"));
+                Image m0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_m"));
                 m0.setSize(offGroup.getWidth() - l0.getWidth() - r0.getWidth(), offGroup.getHeight());
                 m0.setX(l0.getRight());
                 offGroup.addActor(m0);
-                Image m0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_m"));
+                Image m0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_m"));
                 m0on.setSize(onGroup.getWidth() - l0on.getWidth() - r0on.getWidth(), onGroup.getHeight());
                 m0on.setX(l0on.getRight());
                 onGroup.addActor(m0on);
@@ -128,7 +128,7 @@ public class RSTIconStretchingButton extends RSTStretchingButton {
         // The label starts at x 23 and its width is the button width minus padding and icon side:
         // 300 - 23 - 60 = 217.
         label = new ScaledLabel(labelText,
-            app.getAssets().getLabelStyle(), 0.22f,
+            app.getController().getWhiteStyle(), 0.22f,
             Touchable.disabled,
             width - iconPadding - icon.getWidth(), labelHeight,
             Align.center,
@@ -140,7 +140,7 @@ public class RSTIconStretchingButton extends RSTStretchingButton {
         addActor(label);
 
         // The call icon shares the label's left edge and stays hidden until activate.
-        callIcon = new Image(app.getAssets().getAtlas().findRegion("btn_game_call"));
+        callIcon = new Image(app.getController().getAtlas4444().findRegion("btn_game_call"));
         callIcon.setBounds(23f, labelY, labelHeight, labelHeight);
         callIcon.setVisible(false);
         addActor(callIcon);

@@ -48,7 +48,7 @@ public class RSTStretchingButton extends Group {
             onGroup.setVisible(true);
             offGroup.setVisible(false);
             callIcon.setVisible(true);
-            if (label!=null) label.setStyle(app.getAssets().getActiveLabelStyle());
+            if (label!=null) label.setStyle(app.getController().getYellowStyle());
             active = true;
         }
     }
@@ -57,7 +57,7 @@ public class RSTStretchingButton extends Group {
         if (active) {
             onGroup.setVisible(false);
             offGroup.setVisible(true);
-            if (label!=null) label.setStyle(app.getAssets().getLabelStyle());
+            if (label!=null) label.setStyle(app.getController().getWhiteStyle());
             callIcon.setVisible(false);
             active = false;
         }
@@ -85,13 +85,13 @@ public class RSTStretchingButton extends Group {
         offGroup.setVisible(false);
         // Needs label set, which the full constructor always does. Neither this nor showOff
         // touches callIcon or the active flag.
-        label.setStyle(app.getAssets().getActiveLabelStyle());
+        label.setStyle(app.getController().getYellowStyle());
     }
 
     public void showOff() {
         onGroup.setVisible(false);
         offGroup.setVisible(true);
-        label.setStyle(app.getAssets().getLabelStyle());
+        label.setStyle(app.getController().getWhiteStyle());
     }
 
     /**
@@ -114,49 +114,49 @@ public class RSTStretchingButton extends Group {
             case LEFT: {
                 // An Image starts at its region's size, so the cap keeps the region's aspect at
                 // the button height: a 30x90 region on a 60-high button becomes 20 wide.
-                Image l0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_l"));
+                Image l0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_l"));
                 l0.setSize(offGroup.getHeight() * l0.getWidth() / l0.getHeight(), offGroup.getHeight());
                 offGroup.addActor(l0);
-                Image l0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_l"));
+                Image l0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_l"));
                 l0on.setSize(onGroup.getHeight() * l0on.getWidth() / l0on.getHeight(), onGroup.getHeight());
                 onGroup.addActor(l0on);
-                Image m0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_m"));
+                Image m0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_m"));
                 // The middle fills what the left cap leaves: width 200 with a 20-wide cap gives
                 // 180, starting at x 20.
                 m0.setSize(offGroup.getWidth() - l0.getWidth(), offGroup.getHeight());
                 m0.setX(l0.getRight());
                 offGroup.addActor(m0);
-                Image m0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_m"));
+                Image m0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_m"));
                 m0on.setSize(onGroup.getWidth() - l0on.getWidth(), onGroup.getHeight());
                 m0on.setX(l0on.getRight());
                 onGroup.addActor(m0on);
             }
             break;
             case CENTER: {
-                Image m0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_m"));
+                Image m0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_m"));
                 m0.setSize(offGroup.getWidth(), offGroup.getHeight());
                 offGroup.addActor(m0);
-                Image m0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_m"));
+                Image m0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_m"));
                 m0on.setSize(onGroup.getWidth(), onGroup.getHeight());
                 onGroup.addActor(m0on);
             }
             break;
             case RIGHT: {
-                Image r0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_r"));
+                Image r0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_r"));
                 r0.setSize(offGroup.getHeight() * r0.getWidth() / r0.getHeight(), offGroup.getHeight());
                 // The right cap is pinned to the right edge. Both groups share the button width,
                 // so offGroup's width also places the on pieces.
                 r0.setX(offGroup.getWidth() - r0.getWidth());
                 offGroup.addActor(r0);
-                Image r0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_r"));
+                Image r0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_r"));
                 r0on.setSize(onGroup.getHeight() * r0on.getWidth() / r0on.getHeight(), onGroup.getHeight());
                 r0on.setX(offGroup.getWidth() - r0on.getWidth());
                 onGroup.addActor(r0on);
                 // The middle stays at x 0 and ends where the right cap begins.
-                Image m0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_m"));
+                Image m0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_m"));
                 m0.setSize(offGroup.getWidth() - r0.getWidth(), offGroup.getHeight());
                 offGroup.addActor(m0);
-                Image m0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_m"));
+                Image m0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_m"));
                 m0on.setSize(onGroup.getWidth() - r0on.getWidth(), onGroup.getHeight());
                 onGroup.addActor(m0on);
             }
@@ -164,26 +164,26 @@ public class RSTStretchingButton extends Group {
             case FULL:
                 // No braces here, so these locals share the switch scope and another unbraced case
                 // cannot reuse the names.
-                Image l0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_l"));
+                Image l0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_l"));
                 l0.setSize(offGroup.getHeight() * l0.getWidth() / l0.getHeight(), offGroup.getHeight());
                 offGroup.addActor(l0);
-                Image l0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_l"));
+                Image l0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_l"));
                 l0on.setSize(onGroup.getHeight() * l0on.getWidth() / l0on.getHeight(), onGroup.getHeight());
                 onGroup.addActor(l0on);
-                Image r0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_r"));
+                Image r0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_r"));
                 r0.setSize(offGroup.getHeight() * r0.getWidth() / r0.getHeight(), offGroup.getHeight());
                 r0.setX(offGroup.getWidth() - r0.getWidth());
                 offGroup.addActor(r0);
-                Image r0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_r"));
+                Image r0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_r"));
                 r0on.setSize(onGroup.getHeight() * r0on.getWidth() / r0on.getHeight(), onGroup.getHeight());
                 r0on.setX(offGroup.getWidth() - r0on.getWidth());
                 onGroup.addActor(r0on);
-                Image m0 = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_1_m"));
+                Image m0 = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_1_m"));
                 // Width minus both caps: 200 - 20 - 20 gives a 160-wide middle at x 20.
                 m0.setSize(offGroup.getWidth() - l0.getWidth() - r0.getWidth(), offGroup.getHeight());
                 m0.setX(l0.getRight());
                 offGroup.addActor(m0);
-                Image m0on = new Image(app.getAssets().getAtlas().findRegion("btn_stretch_2_m"));
+                Image m0on = new Image(app.getController().getAtlas4444().findRegion("btn_stretch_2_m"));
                 m0on.setSize(onGroup.getWidth() - l0on.getWidth() - r0on.getWidth(), onGroup.getHeight());
                 m0on.setX(l0on.getRight());
                 onGroup.addActor(m0on);
@@ -202,14 +202,14 @@ public class RSTStretchingButton extends Group {
         float labelY = height * 0.3f;
         // The left side is left free for the call icon. With width 300 and height 100 the label
         // runs from x 63 to 277, 23 from the right edge, and the icon covers 23 to 63.
-        label = new ScaledLabel(labelText, app.getAssets().getLabelStyle(), 0.22f,
+        label = new ScaledLabel(labelText, app.getController().getWhiteStyle(), 0.22f,
             Touchable.disabled,
             width - 46f - labelHeight, labelHeight,
             Align.center, labelHeight + 23f, labelY
         );
         addActor(label);
 
-        callIcon = new Image(app.getAssets().getAtlas().findRegion("btn_game_call"));
+        callIcon = new Image(app.getController().getAtlas4444().findRegion("btn_game_call"));
         callIcon.setBounds(23f, labelY, labelHeight, labelHeight);
         callIcon.setVisible(false);
         addActor(callIcon);

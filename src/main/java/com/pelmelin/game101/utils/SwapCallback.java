@@ -21,15 +21,15 @@ class SwapCallback implements ConfirmListener {
     @Override
     public void onConfirm() {
 
-        AchievePanel panel = swapTask.listener.place.game.getResources().getAchievePanel();
+        AchievePanel panel = swapTask.listener.place.game.getController().getViewHelper();
         // The name comes from the label, which is empty for hidden users.
         panel.editName(swapTask.userId, swapTask.listener.place.nameLabel.getText().toString());
         MainGame game = swapTask.listener.place.game;
-        game.stage.addActor(game.getResources().getAchievePanel());
+        game.stage.addActor(game.getController().getViewHelper());
         JSONObject obj = new JSONObject();
         try {
             obj.put("id", swapTask.userId);
-            swapTask.listener.place.game.getNetwork().send("get_user_info", obj);
+            swapTask.listener.place.game.getServerConnector().send("get_user_info", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -41,7 +41,7 @@ class SwapCallback implements ConfirmListener {
             JSONObject obj = new JSONObject();
             // The swap request identifies the seat by playerId, not the user id.
             obj.put("id", swapTask.listener.place.playerId);
-            swapTask.listener.place.game.getNetwork().send("player_swap", obj);
+            swapTask.listener.place.game.getServerConnector().send("player_swap", obj);
         }catch (JSONException e) {
             e.printStackTrace();
         }

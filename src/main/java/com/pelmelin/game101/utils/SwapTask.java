@@ -17,11 +17,11 @@ class SwapTask implements Runnable{
     public void run() {
         // Failures are only printed and do not leave run().
         try {
-            listener.place.game.getDialogs()
-                    .showConfirm(new SwapCallback(this),
-                            listener.place.game.getLocale().getString("Confirm text swap or look"),
-                            listener.place.game.getLocale().getString("See"),
-                            listener.place.game.getLocale().getString("Swap"), true);
+            listener.place.game.getPlatformHost()
+                    .showConfirmDialog(new SwapCallback(this),
+                            listener.place.game.getLocalization().get("Confirm text swap or look"),
+                            listener.place.game.getLocalization().get("See"),
+                            listener.place.game.getLocalization().get("Swap"), true);
         } catch (Exception e) {
             e.printStackTrace();
         }

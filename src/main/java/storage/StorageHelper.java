@@ -1,0 +1,7 @@
+package storage;
+
+/**
+ * Made by AppController whenever its preferences are set; it holds nothing yet.
+ */
+public class StorageHelper {
+}

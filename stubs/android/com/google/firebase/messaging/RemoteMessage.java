@@ -1,0 +1,24 @@
+// Stand-in for com.google.firebase.messaging.RemoteMessage (firebase-messaging, not served here):
+// the data payload is the Bundle's string values.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            if (bundle.get(key) instanceof String) data.put(key, bundle.getString(key));
+        }
+        return data;
+    }
+}
