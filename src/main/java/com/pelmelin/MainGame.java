@@ -339,6 +339,8 @@ public class MainGame extends Game {
         fonts.primaryFont = new BitmapFont();
         fonts.secondaryFont = new BitmapFont();
         fonts.alternateFont = new BitmapFont();
+        // The splash atlas is "<game code>splash.pack".
+        controller.setGameCode("101");
         setScreen(new SplashScreen(this));
     }
 
