@@ -25,7 +25,6 @@ public class StartGame {
                 run.frame();
                 if (run.game.getScreen() != shown) {
                     shown = run.game.getScreen();
-                    run.frames(5);
                     System.out.println("[screen] " + run.describe());
                     if (shown instanceof com.pelmelin.uiscreens.MainMenuScreen) return;
                 }
