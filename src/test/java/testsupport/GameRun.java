@@ -151,7 +151,13 @@ public class GameRun implements AutoCloseable {
     public void close() {
         server.stop();
         GoogleSignIn.account = null;
-        if (game != null && game.getServerConnector() != null) game.getServerConnector().closeSelector();
+        if (game != null && game.getServerConnector() != null) {
+            // The connector is a process-wide singleton: the next run starts without this run's callbacks.
+            game.getServerConnector().closeSelector();
+            game.getServerConnector().getHandlers().clear();
+            game.getServerConnector().getListeners().clear();
+            game.getServerConnector().receiveQueue.clear();
+        }
         Gdx.app = null;
     }
 }

@@ -7,7 +7,7 @@ import com.pelmelin.MainGame;
 /**
  * The player's game choices, kept in the game's preferences: the open-games filter that
  * GameSettingsScreen edits and LobbyScreen's lookup sends (each option on unless switched off), its
- * bet range (BetSlider), and the create-game options (CreateGameScreen; save() writes them). The bet
+ * bet range (BetSlider), and the create-game options (CreateGameScreen); each setter writes through. The bet
  * bounds are the first and last of the server's bet levels.
  */
 public class GameSettings {
@@ -49,8 +49,8 @@ public class GameSettings {
     /** The filter's bet range; the whole range of bets until the player moves a roller. */
     public long getLeftBet() { return prefs().getLong("betLeft", minBet); }
     public long getRightBet() { return prefs().getLong("betRight", maxBet); }
-    public void setLeftBet(long bet) { prefs().putLong("betLeft", bet); }
-    public void setRightBet(long bet) { prefs().putLong("betRight", bet); }
+    public void setLeftBet(long bet) { prefs().putLong("betLeft", bet).flush(); }
+    public void setRightBet(long bet) { prefs().putLong("betRight", bet).flush(); }
 
     public long getMinBet() { return minBet; }
     public long getMaxBet() { return maxBet; }
@@ -64,13 +64,13 @@ public class GameSettings {
     public boolean isFast() { return prefs().getBoolean("fast", false); }
     public boolean isPrivate() { return prefs().getBoolean("private", false); }
     public String getPassword() { return prefs().getString("password", ""); }
-    public void setBet(long bet) { prefs().putLong("bet", bet); }
-    public void setPlayers(int players) { prefs().putInteger("players", players); }
-    public void setDeck(int deck) { prefs().putInteger("deck", deck); }
-    public void setHandSize(int hand) { prefs().putInteger("handSize", hand); }
-    public void setFast(boolean fast) { prefs().putBoolean("fast", fast); }
-    public void setPrivate(boolean on) { prefs().putBoolean("private", on); }
-    public void setPassword(String password) { prefs().putString("password", password); }
+    public void setBet(long bet) { prefs().putLong("bet", bet).flush(); }
+    public void setPlayers(int players) { prefs().putInteger("players", players).flush(); }
+    public void setDeck(int deck) { prefs().putInteger("deck", deck).flush(); }
+    public void setHandSize(int hand) { prefs().putInteger("handSize", hand).flush(); }
+    public void setFast(boolean fast) { prefs().putBoolean("fast", fast).flush(); }
+    public void setPrivate(boolean on) { prefs().putBoolean("private", on).flush(); }
+    public void setPassword(String password) { prefs().putString("password", password).flush(); }
 
     public void save() { prefs().flush(); }
 }

@@ -35,6 +35,7 @@ public class BannerView extends Group {
         addActor(titleBar);
         addActor(nameLabel);
         addActor(balanceLabel);
+        prepare();
     }
 
     /** Lays the banner out as the top strip of a screen of the given height. */

@@ -162,7 +162,7 @@ public class MainGame extends Game {
     public JsonCallback errorListener = (cmd, data) -> getPlatformHost().showAlert(getLocalization().get(data.optString("msg")));
     /**
      * fl_update {users:[{id, name, avatar, frame, achieve, score, pw, dtp, type (USER_TYPE name), requested}]}:
-     * each user goes into the friends map (FriendsScreen.friendsById); the friends or search list shown updates its row.
+     * each user goes into the friends map (FriendsScreen.friendsById); the friends, search or table invite list shown updates its row.
      */
     public JsonCallback flUpdateListener = (cmd, data) -> {
         JSONArray users = data.optJSONArray("users");
@@ -172,11 +172,17 @@ public class MainGame extends Game {
             FriendEntry entry = new FriendEntry(id, u.optString("name"), u.optString("avatar"), u.optString("frame"),
                     u.optString("achieve"), u.optLong("score", -1), u.optInt("pw", 0), u.optString("dtp"),
                     RSTUserGroup.USER_TYPE.valueOf(u.optString("type", "FRIEND")), u.optBoolean("requested"));
-            boolean added = friendsScreen.friendsById.put(id, entry) == null;
+            FriendEntry old = (FriendEntry) friendsScreen.friendsById.put(id, entry);
+            boolean wasFriend = old != null && old.userType != RSTUserGroup.USER_TYPE.NOT_FRIEND;
             if (getScreen() == userSearchScreen) userSearchScreen.updateUserType(id, entry.userType, entry.requested);
-            if (entry.userType == RSTUserGroup.USER_TYPE.NOT_FRIEND) continue;
-            if (added) friendsScreen.friendCount++;
+            if (entry.userType == RSTUserGroup.USER_TYPE.NOT_FRIEND) {
+                if (wasFriend) friendsScreen.friendCount--;
+                if (wasFriend && getScreen() == friendsScreen) friendsScreen.removeFriend(id);
+                continue;
+            }
+            if (!wasFriend) friendsScreen.friendCount++;
             if (getScreen() == friendsScreen) friendsScreen.addOrUpdateFriend(id);
+            if (getScreen() == gameScreen) gameScreen.refreshFriendList(id);
         }
     };
     /** fl_delete {id}: the user leaves the friends map and the list shown. */
@@ -216,8 +222,12 @@ public class MainGame extends Game {
      */
     public JsonCallback authorizedListener = (cmd, data) -> {
         getServerConnector().userStatus = JsonIpServerConnector.USER_STATUS.AUTORIZED;
+        notes = null; // the notes of the account now logged in load on next use
         getPlatformHost().hideBanner();
         if (!getServerConnector().gcmRegistered) getPlatformHost().restart();
+        // A shown games list looks up again on the server now logged in (a reconnect or a server change).
+        if (getScreen() == lobbyScreen) lobbyScreen.startLookup();
+        else if (getScreen() == privateGamesScreen) privateGamesScreen.subscribe();
         // pendingAction 3 outlives onServerConnected only on the server asked for.
         if (pendingAction == 3 && launchData != null) {
             pendingAction = -1;
@@ -283,10 +293,16 @@ public class MainGame extends Game {
     public long coins = -1;
     public JsonCallback imgMsgPriceListener = (cmd, data) -> coins = data.optLong("price", -1);
     public JsonCallback screenChangeListener;
-    /** The Google account has no game account yet: registration starts on the name entry screen. */
+    /**
+     * The Google account has no game account yet (google_need_registration {captcha: picture path},
+     * also the answer to get_captcha): registration starts on the name entry screen, with the captcha.
+     */
     public JsonCallback googleNeedRegistrationListener = (cmd, data) -> {
         getPlatformHost().hideBanner();
-        setScreen(nameEntryScreen);
+        getServerConnector().captcha = "";
+        if (getScreen() != nameEntryScreen) setScreen(nameEntryScreen);
+        nameEntryScreen.captchaField.avatar.setName(data.optString("captcha"));
+        new app.widgets.AvatarLoader(nameEntryScreen.captchaField.avatar, false, true).load(data.optString("captcha"));
     };
     /** Google login or registration done: the game token is kept for the next login (auth). */
     public JsonCallback googleAuthSuccessListener = (cmd, data) -> {
@@ -349,8 +365,11 @@ public class MainGame extends Game {
         connectionLost = true;
     }
 
-    /** Called by the connector once connected, after "c" went out; the login follows on sign/confirmed. */
+    /** Called by the connector once connected, after "c" went out; the login follows on sign/confirmed. The shown lobby header takes the server. */
     public void onServerConnected() {
+        if (getScreen() == lobbyScreen) lobbyScreen.setupHeader();
+        else if (getScreen() == privateGamesScreen) privateGamesScreen.setupHeader();
+        else if (getScreen() == createGameScreen) createGameScreen.setupPopupButton();
     }
 
     /** A server was asked for (serverToConnect) but another one answered. */

@@ -3664,7 +3664,7 @@ refreshTimer.clear();
         // four consecutive indices.
         this.errorLabelTop.setZIndex(zIndex);
         this.scoreLabel.setZIndex(zIndex + 1);
-        this.hintLabel.setZIndex(zIndex + 2);
+        this.timerLabel.setZIndex(zIndex + 2);
         this.footerLabel.setZIndex(zIndex + 3);
         zIndex += 4;
         if (this.dialogGroup != null) {
@@ -5684,7 +5684,7 @@ public void buildWinPoints() {
         return seats;
     }
 
-    public void refreshFriendList(long time) {
+    public void refreshFriendList(long userId) {
         if (friendsTable != null)
             friendsTable.clear();
         populateFriendList();

@@ -463,7 +463,7 @@ public class LobbyScreen implements Screen {
      * Handlers are registered before lookup_start is sent, so the first replies find them. Each
      * filter list holds only the options switched on, and it is sent empty when none are.
      */
-    void startLookup() {
+    public void startLookup() {
         game.getServerConnector().setHandler("gl", gamesListener);
         game.getServerConnector().setHandler("g", gameUpdateListener);
         game.getServerConnector().setHandler("gd", gameDeleteListener);

@@ -357,7 +357,7 @@ public class PrivateGamesScreen implements Screen {
     /**
      * Subscribe to events from the server
      */
-    void subscribe() {
+    public void subscribe() {
     	app.getServerConnector().setHandler("gl", listHandler);
     	app.getServerConnector().setHandler("g", updateHandler);
     	app.getServerConnector().setHandler("gd", removeHandler);

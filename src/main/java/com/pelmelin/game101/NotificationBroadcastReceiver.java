@@ -49,12 +49,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             if (!host.isEmpty() && port > 0) {
                 serverConnection.host = host;
                 serverConnection.port = port;
-                // User-message mode is set before connect(); the reply code and text are set right
-                // after it.
+                // User-message mode, the reply code and the text are set before connect(), whose
+                // I/O thread sends them once connected.
                 serverConnection.userMsgMode = true;
-                serverConnection.connect();
                 serverConnection.userMsgCode = messageId;
                 serverConnection.userMsgText = replyText;
+                serverConnection.connect();
                 //Notification
                 NotificationManager notificationManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
                 // Reuses channel _03 created by FcmListenerService. On API 26+ a notification to a

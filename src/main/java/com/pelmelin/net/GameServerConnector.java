@@ -259,7 +259,8 @@ public class GameServerConnector extends JsonIpServerConnector {
 
     @Override
     public boolean connect() {
-        // No timer in userMsgMode, so a user-message connection is never retried. Otherwise the
+        // No timer in userMsgMode, so a user-message connection is never retried, and the game (absent
+        // when a reply is sent from a notification with no game running) is left alone. Otherwise the
         // timer is armed before the I/O thread starts, so a connect that never completes also
         // leads to ReconnectTask. It is armed even when super.connect() returns false.
         if (!userMsgMode) {
@@ -272,11 +273,11 @@ public class GameServerConnector extends JsonIpServerConnector {
             reconnectTimer = new Timer();
             reconnectTimer.schedule(new ReconnectTask(),
                     game.getServerManager().config.getTimeout());
-        }
 
-        game.connecting = true;
-        game.logger.info("Try connect to " + game.getServerManager().findServerKey(host, port)
-                + " " + host + ":" + port);
+            game.connecting = true;
+            game.logger.info("Try connect to " + game.getServerManager().findServerKey(host, port)
+                    + " " + host + ":" + port);
+        }
         return super.connect();
     }
 

@@ -1,0 +1,161 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.pelmelin.uiscreens.MainMenuScreen;
+import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
+
+import io.appmetrica.analytics.AppMetrica;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import devicestub.ShadowGdxGLES20;
+import testsupport.GameRun;
+
+/** J14 credits, J15 premium, J16 shop, each from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGdxGLES20.class)
+public class MoneyJobsTest {
+    @After
+    public void clearHooks() {
+        BillingClient.products.clear();
+        BillingClient.purchases.clear();
+        AppMetrica.reportedRevenues.clear();
+        LevelPlayRewardedAd.fill = false;
+    }
+
+    /** Scrolls the main menu to the entry, as a user's drag would, and taps it. */
+    static void open(GameRun run, String entry) {
+        Actor label = run.find(entry);
+        Actor pane = label;
+        while (!(pane instanceof ScrollPane)) pane = pane.getParent();
+        Vector2 p = label.localToAscendantCoordinates(((ScrollPane) pane).getActor(), new Vector2());
+        ((ScrollPane) pane).scrollTo(p.x, p.y, label.getWidth(), label.getHeight());
+        ((ScrollPane) pane).updateVisualScroll();
+        run.frame();
+        run.tap(label);
+    }
+
+    /** Checks the showing dialog's text, presses its Yes and lets the main looper run. */
+    static void confirm(GameRun run, String text) {
+        assertTrue(run.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String sentId(GameRun run, String cmd) throws Exception {
+        return new JSONObject(run.server.await(cmd, 5000).json()).getString("id");
+    }
+
+    @Test
+    public void creditsBuyAndFreeByVideo() throws Exception {
+        try (GameRun run = GameRun.toMainMenu()) {
+            run.server.on("get_points_price", "points_price{\"ids\":[{\"id\":\"p1\",\"quantity\":1000,\"price\":50},"
+                    + "{\"id\":\"f1\",\"quantity\":10,\"price\":0}]}");
+            open(run, "Credits");
+            run.untilScreen(CreditsScreen.class, 5000);
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("1 000", "50", "10", "For video")), 5000));
+            run.tap("1 000");
+            confirm(run, "Buy 1 000?");
+            assertEquals("p1", sentId(run, "buy_points"));
+
+            // No wait: consent is asked once, the ad is asked for ("Loading"); none loads, so the points are bought.
+            run.server.clear();
+            run.tap("For video");
+            run.server.await("get_validate_rw", 5000);
+            run.server.push("validate_rw{\"time\":\"\",\"count\":0}");
+            confirm(run, "Ads confirm");
+            assertEquals("f1", sentId(run, "buy_points"));
+            Dialog loading = ShadowAlertDialog.getLatestDialog();
+            assertTrue(loading instanceof ProgressDialog);
+            assertFalse(loading.isShowing());
+
+            // A wait: the countdown against the server's time.
+            run.server.push("server{\"time\":\"2024-05-01T10:00:00\"}");
+            run.tap("For video");
+            run.server.push("validate_rw{\"time\":\"2024-05-01T11:30:00\",\"count\":0}");
+            confirm(run, "Next free credits1h30m");
+        }
+    }
+
+    @Test
+    public void premiumBuy() throws Exception {
+        try (GameRun run = GameRun.toMainMenu()) {
+            run.server.on("get_prem_price", "prem_price{\"ids\":[{\"id\":\"d1\",\"quantity\":1,\"price\":100},"
+                    + "{\"id\":\"d7\",\"quantity\":7,\"price\":500}]}");
+            open(run, "Premium");
+            run.untilScreen(PremiumScreen.class, 5000);
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("1 Day", "100", "7 Days", "500")), 5000));
+            run.tap("7 Days");
+            confirm(run, "Buy premium: 7 Days?");
+            assertEquals("d7", sentId(run, "buy_prem"));
+        }
+    }
+
+    @Test
+    public void shopPurchaseVerifyConsume() throws Exception {
+        BillingClient.products.add(new ProductDetails("{\"productId\":\"c500\",\"name\":\"500 credits\",\"oneTimePurchaseOfferDetails\":"
+                + "{\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"$0.99\"}}"));
+        try (GameRun run = GameRun.toMainMenu()) {
+            run.server.on("get_android_purchase_ids", "android_purchase_ids{\"ids\":[\"c500\"],\"shop_ids\":[]}");
+            open(run, "Shop");
+            run.untilScreen(ShopScreen.class, 5000);
+            run.server.await("get_android_purchase_ids", 5000);
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("500", "$0.99")), 5000));
+
+            // Unpaid (the stand-in's default): cancelled, nothing verified.
+            run.tap("500");
+            assertEquals("Purchase cancelled", ShadowToast.getTextOfLatestToast());
+
+            Purchase purchase = new Purchase("{\"orderId\":\"o1\",\"productId\":\"c500\",\"purchaseToken\":\"t1\"}", "sig1");
+            BillingClient.purchases.add(purchase);
+            run.tap("500");
+            JSONObject sent = new JSONObject(run.server.await("verify_purchase", 5000).json());
+            assertEquals(purchase.getOriginalJson(), sent.getString("purchase_data"));
+            assertEquals("sig1", sent.getString("signature"));
+            assertEquals(1, run.server.received().stream().filter(r -> r.name().equals("verify_purchase")).count());
+
+            run.server.push("verify_purchase_success{\"order_id\":\"o1\"}");
+            assertTrue(run.until(() -> BillingClient.purchases.isEmpty() && AppMetrica.reportedRevenues.size() == 1, 5000));
+            assertEquals(990000, AppMetrica.reportedRevenues.get(0).priceMicros);
+            assertEquals("USD", AppMetrica.reportedRevenues.get(0).currency.getCurrencyCode());
+
+            // Closed: the shop's messages no longer reach billing.
+            run.game.stage.keyDown(Input.Keys.BACK);
+            run.untilScreen(MainMenuScreen.class, 5000);
+            run.server.push("verify_purchase_success{\"order_id\":\"o1\"}");
+            run.server.push("server{\"time\":\"2024-05-01T10:00:00\"}");
+            assertTrue(run.until(() -> "2024-05-01T10:00:00".equals(run.game.getServerConnector().serverTime), 5000));
+            run.frame();
+            assertEquals(1, AppMetrica.reportedRevenues.size());
+        }
+    }
+}
