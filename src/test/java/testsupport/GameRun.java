@@ -1,6 +1,13 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -8,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.math.Vector2;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -17,6 +25,7 @@ import com.pelmelin.game101.StartActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -133,11 +142,14 @@ public class GameRun implements AutoCloseable {
         return null;
     }
 
+    public static Vector2 centre(Actor a) {
+        return a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+    }
+
     /** A finger down and up on the centre of the actor, through the stage as the input does. */
     public void tap(Actor actor) {
         Stage stage = game.stage;
-        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        stage.stageToScreenCoordinates(p);
+        Vector2 p = stage.stageToScreenCoordinates(centre(actor));
         stage.touchDown((int) p.x, (int) p.y, 0, 0);
         stage.touchUp((int) p.x, (int) p.y, 0, 0);
         frame();
@@ -145,6 +157,72 @@ public class GameRun implements AutoCloseable {
 
     public void tap(String text) {
         tap(find(text));
+    }
+
+    /** Scrolls each scroll pane around the actor, as a user's drag would, until the actor is in view. */
+    public void reveal(Actor actor) {
+        for (Actor p = actor.getParent(); p != null; p = p.getParent())
+            if (p instanceof ScrollPane) {
+                ScrollPane pane = (ScrollPane) p;
+                pane.validate();
+                Vector2 at = actor.localToAscendantCoordinates(pane.getActor(), new Vector2());
+                pane.scrollTo(at.x, at.y, actor.getWidth(), actor.getHeight());
+                pane.updateVisualScroll();
+                frame();
+            }
+    }
+
+    public void tapShown(Actor actor) {
+        reveal(actor);
+        tap(actor);
+    }
+
+    /** Taps the main menu entry, scrolled into view first, and waits for the screen it opens. */
+    public void openMenuEntry(String entry, Class<? extends Screen> screen) {
+        tapShown(find(entry));
+        untilScreen(screen, 5000);
+    }
+
+    /** A finger event (MotionEvent.ACTION_*) through the device's input, for the widgets that read Gdx.input. */
+    private void touch(int action, Vector2 stagePoint) {
+        Vector2 p = game.stage.stageToScreenCoordinates(stagePoint.cpy());
+        long t = SystemClock.uptimeMillis();
+        ((View.OnTouchListener) Gdx.input).onTouch(surface.graphics.getView(), MotionEvent.obtain(t, t, action, p.x, p.y, 0));
+        frame();
+    }
+
+    /** A finger down and up on the centre of the actor, through the device's input. */
+    public void touch(Actor actor) {
+        Vector2 c = centre(actor);
+        touch(MotionEvent.ACTION_DOWN, c);
+        touch(MotionEvent.ACTION_UP, c);
+    }
+
+    /** A finger down on the stage point from, moved to to in steps, lifted there, through the device's input. */
+    public void drag(Vector2 from, Vector2 to, int steps) {
+        touch(MotionEvent.ACTION_DOWN, from);
+        for (int i = 1; i <= steps; i++) touch(MotionEvent.ACTION_MOVE, from.cpy().lerp(to, (float) i / steps));
+        touch(MotionEvent.ACTION_UP, to);
+    }
+
+    /** Waits for an alert dialog, checks its message (unless null), presses the button (DialogInterface.BUTTON_*), runs a frame. */
+    public void clickDialogButton(int button, String message) {
+        BooleanSupplier shown = () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+        if (!shown.getAsBoolean() && !until(shown, 5000)) throw new AssertionError("no dialog on " + describe());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (message != null) assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        frame();
+    }
+
+    public long count(String cmd) {
+        return server.received().stream().filter(r -> r.name().equals(cmd)).count();
+    }
+
+    /** The first line named cmd the server received, running frames while waiting (a login needs them). */
+    public StubServer.Received sent(String cmd) {
+        if (!until(() -> count(cmd) > 0, 20000)) throw new AssertionError("no " + cmd + ": " + server.received());
+        return server.received().stream().filter(r -> r.name().equals(cmd)).findFirst().get();
     }
 
     @Override

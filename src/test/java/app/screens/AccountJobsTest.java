@@ -13,12 +13,10 @@ import android.widget.ListView;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pelmelin.game101.R;
 import com.pelmelin.uiscreens.MainMenuScreen;
@@ -46,31 +44,10 @@ public class AccountJobsTest {
         run.frame();
     }
 
-    /** Scrolls the pane as a finger would until the actor is in view. */
-    static void reveal(GameRun run, ScrollPane pane, Actor a) {
-        pane.validate();
-        Vector2 p = a.localToAscendantCoordinates(pane.getActor(), new Vector2());
-        pane.scrollTo(p.x, p.y, a.getWidth(), a.getHeight());
-        pane.updateVisualScroll();
-        run.frame();
-    }
-
-    /** A main menu entry, tapped once the menu is drawn. */
-    static void open(GameRun run, String entry, Class<? extends com.badlogic.gdx.Screen> screen) {
-        run.frames(2);
-        run.tap(entry);
-        run.untilScreen(screen, 3000);
-    }
-
     static Actor lastVisibleButton(Group g) {
         Actor found = null;
         for (Actor a : g.getChildren()) if (a instanceof Button && a.isVisible()) found = a;
         return found;
-    }
-
-    static void confirm(GameRun run) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run.frame();
     }
 
     static Texture shown(Image image) {
@@ -130,7 +107,7 @@ public class AccountJobsTest {
     public void settingsRenameTogglesCopyAndLanguage() throws Exception {
         try (GameRun run = GameRun.toMainMenu()) {
             assertTrue(run.until(() -> "Tester".equals(run.game.getServerConnector().playerName), 5000));
-            open(run, "Settings", SettingsScreen.class);
+            run.openMenuEntry("Settings", SettingsScreen.class);
             SettingsScreen screen = run.game.settingsScreen;
             run.game.stage.keyDown(Input.Keys.ENTER);
             type(run, screen.nameField.textField, "\b\b\b\b\b\b");
@@ -142,7 +119,7 @@ public class AccountJobsTest {
             run.game.stage.keyDown(Input.Keys.ENTER);
             assertEquals("{\"value\":\"Neo\"}", run.server.await("update_name", 5000).json());
             run.frames(20);
-            assertEquals(1, run.server.received().stream().filter(r -> r.name().equals("update_name")).count());
+            assertEquals(1, run.count("update_name"));
 
             run.tap("Load avatar");
             assertTrue(run.game.imageBusy);
@@ -157,14 +134,13 @@ public class AccountJobsTest {
                     {"Show smiles", "Show smiles", "true"}, {"Animate rewards", "Animate rewards", "true"}};
             Preferences prefs = run.game.getController().getPreferences();
             for (String[] t : toggles) {
-                reveal(run, screen.scrollPane, run.find(t[0]));
-                run.tap(t[0]);
+                run.tapShown(run.find(t[0]));
                 assertEquals(t[0], !Boolean.parseBoolean(t[2]), prefs.getBoolean(t[1], Boolean.parseBoolean(t[2])));
             }
             assertFalse(run.game.getSoundAssets().soundOn);
 
             Group idRow = run.find("  Copy").getParent();
-            reveal(run, screen.scrollPane, idRow);
+            run.reveal(idRow);
             assertTrue(run.texts().contains("Your id7  "));
             run.tap(lastVisibleButton(idRow));
             ClipboardManager clipboard = (ClipboardManager) run.controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -196,28 +172,28 @@ public class AccountJobsTest {
         s.on("auth", "authorized{\"id\":9}", "uu{\"name\":\"Third\"}");
         try (GameRun run = new GameRun(s).launch(null)) {
             run.untilScreen(MainMenuScreen.class, 20000);
-            open(run, "Settings", SettingsScreen.class);
+            run.openMenuEntry("Settings", SettingsScreen.class);
             SettingsScreen screen = run.game.settingsScreen;
             assertTrue(run.until(() -> run.texts().stream().anyMatch(t -> t.startsWith("Delete time")), 5000));
 
-            reveal(run, screen.scrollPane, run.find("Third").getParent());
+            run.reveal(run.find("Third").getParent());
             run.tap("Third");
-            confirm(run);
+            run.clickDialogButton(AlertDialog.BUTTON_POSITIVE, null);
             assertEquals("{\"token\":\"tokC\"}", s.await("remove_deletion", 5000).json());
             assertTrue(run.until(() -> run.texts().stream().noneMatch(t -> t.startsWith("Delete time")), 5000));
 
             Group second = run.find("Second").getParent();
-            reveal(run, screen.scrollPane, second);
+            run.reveal(second);
             run.tap(lastVisibleButton(second));
             assertEquals("{\"token\":\"tokB\"}", s.await("delete_account", 5000).json());
             assertTrue(run.until(() -> run.texts().stream().anyMatch(t -> t.startsWith("Delete time")), 5000));
 
-            reveal(run, screen.scrollPane, run.find("Third").getParent());
+            run.reveal(run.find("Third").getParent());
             run.tap("Third");
             assertEquals("{\"token\":\"tokC\"}", s.await("auth", 5000).json());
             run.untilScreen(MainMenuScreen.class, 3000);
             assertTrue(run.until(() -> "Third".equals(run.game.getServerConnector().playerName), 5000));
-            open(run, "Settings", SettingsScreen.class);
+            run.openMenuEntry("Settings", SettingsScreen.class);
             assertEquals("Third", screen.nameField.getText());
         }
     }
@@ -232,7 +208,7 @@ public class AccountJobsTest {
         s.on("get_img", "img{\"id\":\"img-1\",\"payload\":\"" + java.util.Base64.getEncoder().encodeToString(StubServer.png(20)) + "\"}");
         try (GameRun run = new GameRun(s).launch(null)) {
             run.untilScreen(MainMenuScreen.class, 20000);
-            open(run, "Friends", FriendsScreen.class);
+            run.openMenuEntry("Friends", FriendsScreen.class);
             assertTrue(run.until(() -> run.texts().contains("Ann"), 5000));
             run.tap("Ann");
             run.untilScreen(ProfileScreen.class, 5000);
@@ -244,20 +220,19 @@ public class AccountJobsTest {
             assertTrue(run.texts().contains("cheater"));
 
             run.tap("Profile");
-            open(run, "Friends", FriendsScreen.class);
+            run.openMenuEntry("Friends", FriendsScreen.class);
             run.tap(lastVisibleButton(run.find("Ann").getParent()));
             run.untilScreen(ChatOverlay.class, 3000);
             s.push("message{\"id\":501,\"msg\":\"hello\",\"kind\":\"text\",\"dtc\":\"2024-01-01T10:00:00\"}");
             assertTrue(run.until(() -> run.texts().contains("hello"), 5000));
             Group bubble = run.game.chatOverlay.messageTable.findActor("501");
             run.tap(bubble.getChildren().peek());
-            confirm(run);
+            run.clickDialogButton(AlertDialog.BUTTON_POSITIVE, null);
             assertEquals("{\"msg_id\":501}", s.await("delete_msg", 5000).json());
             assertTrue(run.until(() -> !run.texts().contains("hello"), 5000));
 
             s.push("message{\"id\":502,\"msg\":\"\",\"kind\":\"image\",\"payload\":\"img-1\",\"dtc\":\"2024-01-01T10:01:00\"}");
-            assertTrue(run.until(() -> s.received().stream().anyMatch(r -> r.name().equals("get_img")), 5000));
-            assertEquals("{\"id\":\"img-1\"}", s.await("get_img", 0).json());
+            assertEquals("{\"id\":\"img-1\"}", run.sent("get_img").json());
             assertTrue(run.until(() -> {
                 com.pelmelin.utils.RSTChatMyMessage row = run.game.chatOverlay.messageTable.findActor("cell502");
                 return row != null && !row.progressImage.hasParent();
@@ -275,7 +250,7 @@ public class AccountJobsTest {
                 + "\"item_masks\":[1],\"selected_masks\":[0],\"unlocked_masks\":[0]}");
         try (GameRun run = new GameRun(s).launch(null)) {
             run.untilScreen(MainMenuScreen.class, 20000);
-            open(run, "Achievements", AchievementsScreen.class);
+            run.openMenuEntry("Achievements", AchievementsScreen.class);
             assertTrue(run.until(() -> run.texts().contains("Ten wins"), 5000));
             run.tap("Ten wins");
             run.tap("First win");
@@ -287,7 +262,7 @@ public class AccountJobsTest {
             assertEquals("{\"id\":\"a2\"}", s.await("achieve_select", 5000).json());
 
             run.tap("Profile");
-            open(run, "Notifications", NotificationScreen.class);
+            run.openMenuEntry("Notifications", NotificationScreen.class);
             s.push("alert{\"id\":\"n1\",\"text\":{\"en\":\"Restart at 5\"},\"pin\":\"\",\"url\":\"\"}");
             assertTrue(run.until(() -> run.texts().stream().filter("Restart at 5"::equals).count() == 2, 5000));
             s.push("delete_notice{\"id\":\"n1\"}");

@@ -3,9 +3,7 @@ package app.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -14,9 +12,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.pelmelin.uiscreens.MainMenuScreen;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 
@@ -31,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import devicestub.ShadowGdxGLES20;
@@ -49,30 +43,8 @@ public class MoneyJobsTest {
         LevelPlayRewardedAd.fill = false;
     }
 
-    /** Scrolls the main menu to the entry, as a user's drag would, and taps it. */
-    static void open(GameRun run, String entry) {
-        Actor label = run.find(entry);
-        Actor pane = label;
-        while (!(pane instanceof ScrollPane)) pane = pane.getParent();
-        Vector2 p = label.localToAscendantCoordinates(((ScrollPane) pane).getActor(), new Vector2());
-        ((ScrollPane) pane).scrollTo(p.x, p.y, label.getWidth(), label.getHeight());
-        ((ScrollPane) pane).updateVisualScroll();
-        run.frame();
-        run.tap(label);
-    }
-
-    /** Checks the showing dialog's text, presses its Yes and lets the main looper run. */
-    static void confirm(GameRun run, String text) {
-        assertTrue(run.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(text, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     static String sentId(GameRun run, String cmd) throws Exception {
-        return new JSONObject(run.server.await(cmd, 5000).json()).getString("id");
+        return new JSONObject(run.sent(cmd).json()).getString("id");
     }
 
     @Test
@@ -80,11 +52,10 @@ public class MoneyJobsTest {
         try (GameRun run = GameRun.toMainMenu()) {
             run.server.on("get_points_price", "points_price{\"ids\":[{\"id\":\"p1\",\"quantity\":1000,\"price\":50},"
                     + "{\"id\":\"f1\",\"quantity\":10,\"price\":0}]}");
-            open(run, "Credits");
-            run.untilScreen(CreditsScreen.class, 5000);
+            run.openMenuEntry("Credits", CreditsScreen.class);
             assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("1 000", "50", "10", "For video")), 5000));
             run.tap("1 000");
-            confirm(run, "Buy 1 000?");
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Buy 1 000?");
             assertEquals("p1", sentId(run, "buy_points"));
 
             // No wait: consent is asked once, the ad is asked for ("Loading"); none loads, so the points are bought.
@@ -92,7 +63,7 @@ public class MoneyJobsTest {
             run.tap("For video");
             run.server.await("get_validate_rw", 5000);
             run.server.push("validate_rw{\"time\":\"\",\"count\":0}");
-            confirm(run, "Ads confirm");
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Ads confirm");
             assertEquals("f1", sentId(run, "buy_points"));
             Dialog loading = ShadowAlertDialog.getLatestDialog();
             assertTrue(loading instanceof ProgressDialog);
@@ -102,7 +73,7 @@ public class MoneyJobsTest {
             run.server.push("server{\"time\":\"2024-05-01T10:00:00\"}");
             run.tap("For video");
             run.server.push("validate_rw{\"time\":\"2024-05-01T11:30:00\",\"count\":0}");
-            confirm(run, "Next free credits1h30m");
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Next free credits1h30m");
         }
     }
 
@@ -111,11 +82,10 @@ public class MoneyJobsTest {
         try (GameRun run = GameRun.toMainMenu()) {
             run.server.on("get_prem_price", "prem_price{\"ids\":[{\"id\":\"d1\",\"quantity\":1,\"price\":100},"
                     + "{\"id\":\"d7\",\"quantity\":7,\"price\":500}]}");
-            open(run, "Premium");
-            run.untilScreen(PremiumScreen.class, 5000);
+            run.openMenuEntry("Premium", PremiumScreen.class);
             assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("1 Day", "100", "7 Days", "500")), 5000));
             run.tap("7 Days");
-            confirm(run, "Buy premium: 7 Days?");
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Buy premium: 7 Days?");
             assertEquals("d7", sentId(run, "buy_prem"));
         }
     }
@@ -126,8 +96,7 @@ public class MoneyJobsTest {
                 + "{\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"$0.99\"}}"));
         try (GameRun run = GameRun.toMainMenu()) {
             run.server.on("get_android_purchase_ids", "android_purchase_ids{\"ids\":[\"c500\"],\"shop_ids\":[]}");
-            open(run, "Shop");
-            run.untilScreen(ShopScreen.class, 5000);
+            run.openMenuEntry("Shop", ShopScreen.class);
             run.server.await("get_android_purchase_ids", 5000);
             assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("500", "$0.99")), 5000));
 
@@ -141,7 +110,7 @@ public class MoneyJobsTest {
             JSONObject sent = new JSONObject(run.server.await("verify_purchase", 5000).json());
             assertEquals(purchase.getOriginalJson(), sent.getString("purchase_data"));
             assertEquals("sig1", sent.getString("signature"));
-            assertEquals(1, run.server.received().stream().filter(r -> r.name().equals("verify_purchase")).count());
+            assertEquals(1, run.count("verify_purchase"));
 
             run.server.push("verify_purchase_success{\"order_id\":\"o1\"}");
             assertTrue(run.until(() -> BillingClient.purchases.isEmpty() && AppMetrica.reportedRevenues.size() == 1, 5000));

@@ -10,11 +10,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import devicestub.ShadowGdxGLES20;
-import serverstub.StubServer;
 import testsupport.GameRun;
 
 /** The social jobs J17-J21, each from the main menu as a user reaches it. */
@@ -42,12 +37,6 @@ public class SocialJobsTest {
 
     static String user(long id, String name) {
         return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"avatar\":null,\"score\":5,\"pw\":0,\"type\":\"FRIEND\"}";
-    }
-
-    /** The first line named cmd the server received, while the game runs (main looper included). */
-    static StubServer.Received sent(GameRun run, String cmd) throws InterruptedException {
-        assertTrue("no " + cmd + ": " + run.server.received(), run.until(() -> run.server.received().stream().anyMatch(r -> r.name().equals(cmd)), 5000));
-        return run.server.await(cmd, 0);
     }
 
     /** Taps the field, types the text and presses Enter, as the on-screen keyboard does. */
@@ -81,7 +70,7 @@ public class SocialJobsTest {
             run.server.on("users_find", "users_find_result{\"users\":[{\"id\":21,\"name\":\"Annette\",\"avatar\":null}]}");
             typeAndEnter(run, run.game.userSearchScreen.nameField.textField, "Ann");
             assertEquals("{\"name\":\"Ann\"}", run.server.await("users_find", 5000).json());
-            assertEquals(1, run.server.received().stream().filter(r -> r.name().equals("users_find")).count());
+            assertEquals(1, run.count("users_find"));
             assertTrue(run.describe(), run.until(() -> run.texts().contains("Annette"), 5000));
         }
     }
@@ -161,7 +150,7 @@ public class SocialJobsTest {
                 run.frame();
             }
             run.game.stage.touchUp((int) p.x, (int) p.y - 600, 0, 0);
-            assertEquals("{\"type\":\"score\",\"place\":16}", sent(run, "s_lb_get_by_place_down").json());
+            assertEquals("{\"type\":\"score\",\"place\":16}", run.sent("s_lb_get_by_place_down").json());
             assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("P1", "P19")), 5000));
         }
     }
@@ -174,17 +163,6 @@ public class SocialJobsTest {
                 + "\",\"dtf\":\"" + f.format(new java.util.Date(now + dtf * 1000L)) + "\",\"price\":100,\"server_id\":\"" + server
                 + "\",\"start_stage\":2,\"wins_count\":1,\"name\":{\"en\":\"Spring cup\"},\"description\":{\"en\":\"Open to all\"},"
                 + "\"params\":{\"hand\":4,\"deck\":36,\"fast\":false},\"rules\":{\"en\":\"Cup rules\"},\"reward\":{\"gold\":500,\"silver\":300,\"bronze\":100}}";
-    }
-
-    /** A finger down and up through the platform's touch input: GiftDialog reads Gdx.input's position. */
-    static void touch(GameRun run, Actor a) {
-        Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-        run.game.stage.stageToScreenCoordinates(p);
-        long t = SystemClock.uptimeMillis();
-        ((View.OnTouchListener) Gdx.input).onTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        run.frame();
-        ((View.OnTouchListener) Gdx.input).onTouch(null, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-        run.frame();
     }
 
     /** J19: the profile opens the gifts; a last card is kept, a duplicate goes as gift_coll_item. */
@@ -207,10 +185,10 @@ public class SocialJobsTest {
             assertTrue(run.describe(), run.until(() -> run.texts().contains("Classic"), 5000));
 
             run.tap("Classic");
-            touch(run, run.game.stage.getRoot().findActor("c50"));
+            run.touch(run.game.stage.getRoot().findActor("c50")); // GiftDialog reads Gdx.input's position
             assertTrue(run.until(() -> "Last element".equals(ShadowToast.getTextOfLatestToast()), 3000));
             assertFalse(run.server.received().stream().anyMatch(r -> r.name().equals("gift_coll_item")));
-            touch(run, run.game.stage.getRoot().findActor("c49"));
+            run.touch(run.game.stage.getRoot().findActor("c49"));
             assertEquals("{\"coll_id\":\"shirt_classic\",\"item_id\":49,\"to_id\":11}", run.server.await("gift_coll_item", 5000).json());
             run.untilScreen(ProfileScreen.class, 5000);
         }
@@ -235,8 +213,8 @@ public class SocialJobsTest {
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
             run.tap("Registration  100");
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            sent(run, "tour_register");
+            run.clickDialogButton(AlertDialog.BUTTON_POSITIVE, null);
+            run.sent("tour_register");
             assertTrue(run.describe(), run.until(() -> run.texts().contains("Registered"), 5000));
             run.server.push("tour{\"data\":" + data + ",\"status\":3,\"stage\":2}");
             assertTrue(run.describe(), run.until(() -> run.texts().contains("Play"), 5000));
@@ -266,13 +244,7 @@ public class SocialJobsTest {
     public void moreGamesRowOpensTheStorePageOrTheApp() throws Exception {
         try (GameRun run = GameRun.toMainMenu()) {
             run.frames(2);
-            Actor entry = run.find("More games").getParent();
-            ScrollPane menu = (ScrollPane) entry.getParent().getParent();
-            menu.scrollTo(0, entry.getY(), 1, entry.getHeight());
-            menu.updateVisualScroll();
-            run.frame();
-            run.tap(entry);
-            run.untilScreen(MoreGamesScreen.class, 5000);
+            run.openMenuEntry("More games", MoreGamesScreen.class);
             assertTrue(run.describe(), run.until(() -> run.texts().contains("Other game"), 5000));
             run.tap("Other game");
             run.frame();

@@ -2,11 +2,8 @@ package app.game.screen;
 
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -21,9 +18,7 @@ import com.pelmelin.game101.utils.Card;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,11 +105,13 @@ public class GameTableJobsTest {
             assertFalse(run.server.received().stream().anyMatch(r -> r.name().equals("t")));
 
             // Back in a started round asks first: "No" keeps the seat, "Yes" surrenders.
-            dialog(run, () -> key(run, KeyEvent.KEYCODE_BACK), "Confirm text surrender").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            key(run, KeyEvent.KEYCODE_BACK);
+            run.clickDialogButton(DialogInterface.BUTTON_NEGATIVE, "Confirm text surrender");
             run.frames(10);
             assertTrue(run.server.received().stream().noneMatch(r -> r.name().equals("surrender") || r.name().equals("leave")));
             assertTrue(run.game.getScreen() instanceof GameScreen);
-            dialog(run, () -> key(run, KeyEvent.KEYCODE_BACK), "Confirm text surrender").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            key(run, KeyEvent.KEYCODE_BACK);
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Confirm text surrender");
             run.frames(3);
             assertEquals("", run.server.await("surrender", 5000).json());
         }
@@ -150,7 +147,8 @@ public class GameTableJobsTest {
             assertTrue(run.until(() -> "Bob".contentEquals(gs.places[4].nameLabel.getText()), 5000));
             assertFalse(gs.places[2].nameLabel.isVisible());
 
-            dialog(run, () -> run.tap(gs.places[4]), "Confirm text swap or look").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            run.tap(gs.places[4]);
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Confirm text swap or look");
             run.frames(3);
             assertEquals("{\"id\":8}", run.server.await("get_user_info", 5000).json());
         }
@@ -182,19 +180,10 @@ public class GameTableJobsTest {
                 && run.game.getServerConnector().receiveQueue.isEmpty() && gs.controller.getCard(15).getActions().size == 0, 10000));
     }
 
-    /** A finger on the actor's upper part (the bottom bar covers the rest of a hand card), moved up dy px, lifted. */
+    /** A finger on the actor's upper part (the bottom bar covers the rest of a hand card), moved up dy px in 5 steps, lifted. */
     static void drag(GameRun run, Actor a, float dy) {
-        Vector2 p = run.game.stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() * 0.9f)));
-        View view = run.surface.graphics.getView();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        run.frame();
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, p.x, p.y - dy * i / 5, 0));
-            run.frame();
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, p.x, p.y - dy, 0));
-        run.frame();
+        Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() * 0.9f));
+        run.drag(p, new Vector2(p.x, p.y + dy), 5);
     }
 
     static void key(GameRun run, int code) {
@@ -202,16 +191,6 @@ public class GameTableJobsTest {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         run.frame();
-    }
-
-    /** The confirm dialog the action opens, after checking its text. */
-    static AlertDialog dialog(GameRun run, Runnable action, String text) {
-        AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        action.run();
-        assertTrue(run.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 3000));
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(text, Shadows.shadowOf(d).getMessage().toString());
-        return d;
     }
 
     /** The card faces (atlas region names) the group shows. */

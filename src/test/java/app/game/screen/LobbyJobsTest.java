@@ -2,12 +2,8 @@ package app.game.screen;
 
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
-import android.view.View;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +26,6 @@ import java.util.stream.Collectors;
 
 import app.screens.ShopScreen;
 import devicestub.ShadowGdxGLES20;
-import serverstub.StubServer;
 import testsupport.GameRun;
 
 /** The lobby jobs J4-J9 from the main menu's bottom bar, against the stand-in server. */
@@ -118,9 +112,9 @@ public class LobbyJobsTest {
             run.tap(in((Group) s.contentGroup.getChild(1), "52"));
             run.tap(in((Group) s.contentGroup.getChild(2), "6"));
             run.tap("Private game");
-            press(run, s.passwordPanel, "1");
-            press(run, s.passwordPanel, "2");
-            press(run, s.passwordPanel, "OK");
+            run.touch(in(s.passwordPanel, "1"));
+            run.touch(in(s.passwordPanel, "2"));
+            run.touch(in(s.passwordPanel, "OK"));
             assertTrue(run.texts().contains("Password: 12"));
             run.tap("Create");
             run.untilScreen(GameScreen.class, 5000);
@@ -135,15 +129,13 @@ public class LobbyJobsTest {
         try (GameRun run = GameRun.toMainMenu()) {
             CreateGameScreen s = toCreate(run);
             run.tap("Private game");
-            press(run, s.passwordPanel, "OK"); // no digits: cancel
+            run.touch(in(s.passwordPanel, "OK")); // no digits: cancel
             assertEquals("button_checkbox", region(run.game.stage.getRoot().findActor("isPrivateCheckBox")));
             assertFalse(run.game.getGameSettings().isPrivate());
             drag(run, s.sliderHandle, 10000); // the top bet, above the 1 500 credits
             assertEquals("10 000", s.betValueLabel.getText().toString());
             run.tap("Create");
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertNotNull(dialog);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, null);
             run.untilScreen(ShopScreen.class, 5000);
             assertTrue(run.server.received().stream().noneMatch(r -> r.name().equals("create")));
         }
@@ -161,7 +153,7 @@ public class LobbyJobsTest {
             PrivateGamesScreen s = (PrivateGamesScreen) run.game.getScreen();
             assertTrue(regions((Group) s.gamesList.getChild(0)).contains("game_icon_lock"));
             run.tap("Locked");
-            for (String digit : new String[] {"4", "2", "7", "1"}) press(run, s.joinPanel, digit); // the 4th digit submits
+            for (String digit : new String[] {"4", "2", "7", "1"}) run.touch(in(s.joinPanel, digit)); // the 4th digit submits
             run.untilScreen(GameScreen.class, 5000);
             assertEquals("{\"id\":21,\"password\":\"4271\"}", run.server.await("join", 5000).json());
         }
@@ -180,11 +172,11 @@ public class LobbyJobsTest {
             run.tap(s.gamesPanel.icon);
             run.tap("Server 1"); // the current server: the dialog closes, no reconnect
             assertFalse(run.texts().contains("Server 2"));
-            assertFalse(run.until(() -> run.server.received().stream().anyMatch(r -> r.name().equals("c")), 2000));
+            assertFalse(run.until(() -> run.count("c") > 0, 2000));
             run.tap(s.gamesPanel.icon);
             run.tap("Server 2");
             assertEquals("s2", run.server.await("c", 5000).server());
-            assertEquals("s2", sent(run, "lookup_start").server()); // after the login on s2
+            assertEquals("s2", run.sent("lookup_start").server()); // after the login on s2
             assertTrue(run.until(() -> s.gamesPanel.icon.getName().endsWith("/servers/s2.png"), 5000));
         }
     }
@@ -201,12 +193,6 @@ public class LobbyJobsTest {
         run.untilScreen(CreateGameScreen.class, 5000);
         assertTrue(run.until(() -> run.texts().contains("10 000"), 5000));
         return (CreateGameScreen) run.game.getScreen();
-    }
-
-    /** The first line of this name the server received, running frames while waiting (a login needs them). */
-    static StubServer.Received sent(GameRun run, String name) throws InterruptedException {
-        run.until(() -> run.server.received().stream().anyMatch(r -> r.name().equals(name)), 10000);
-        return run.server.await(name, 0);
     }
 
     static void assertRows(GameRun run, String... names) {
@@ -256,28 +242,9 @@ public class LobbyJobsTest {
         return null;
     }
 
-    /** A finger through the device's input, for the widgets that read the pointer from Gdx.input. */
-    static void touch(GameRun run, int action, Vector2 stagePoint) {
-        Vector2 p = run.game.stage.stageToScreenCoordinates(stagePoint.cpy());
-        long t = android.os.SystemClock.uptimeMillis();
-        ((View.OnTouchListener) Gdx.input).onTouch(run.surface.graphics.getView(), MotionEvent.obtain(t, t, action, p.x, p.y, 0));
-        run.frame();
-    }
-
-    static Vector2 centre(Actor a) {
-        return a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-    }
-
-    static void press(GameRun run, Group in, String key) {
-        Vector2 c = centre(in(in, key));
-        touch(run, MotionEvent.ACTION_DOWN, c);
-        touch(run, MotionEvent.ACTION_UP, c);
-    }
-
+    /** A finger through the device's input from the actor's centre across to x toX. */
     static void drag(GameRun run, Actor a, float toX) {
-        Vector2 c = centre(a), to = new Vector2(toX + a.getWidth() / 2, c.y);
-        touch(run, MotionEvent.ACTION_DOWN, c);
-        touch(run, MotionEvent.ACTION_MOVE, to);
-        touch(run, MotionEvent.ACTION_UP, to);
+        Vector2 c = GameRun.centre(a);
+        run.drag(c, new Vector2(toX + a.getWidth() / 2, c.y), 1);
     }
 }

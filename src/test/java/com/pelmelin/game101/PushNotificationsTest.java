@@ -58,11 +58,6 @@ public class PushNotificationsTest {
         return start;
     }
 
-    static String sent(GameRun run, String command) {
-        assertTrue("no " + command + ": " + run.server.received(), run.until(() -> run.server.received().stream().anyMatch(r -> r.name().equals(command)), 20000));
-        return run.server.received().stream().filter(r -> r.name().equals(command)).findFirst().get().json();
-    }
-
     /** The user types a reply in the message notification. */
     void reply(String text) throws Exception {
         Notification.Action action = shadowOf(manager).getNotification(11013).actions[0];
@@ -84,7 +79,7 @@ public class PushNotificationsTest {
         Intent start = tap(11011, "NOTIFICATION_CHANNEL_ID_01", InviteToGameActivity.class);
         assertEquals(42, start.getLongExtra("GAMEID", -1));
         try (GameRun run = new GameRun(GameRun.loginServer()).launch(start)) {
-            assertEquals("{\"id\":42}", sent(run, "join"));
+            assertEquals("{\"id\":42}", run.sent("join").json());
             run.untilScreen(GameScreen.class, 5000);
         }
     }
@@ -120,15 +115,15 @@ public class PushNotificationsTest {
     @Test
     public void codesAndNewTokenGoToTheServer() throws Exception {
         try (GameRun run = GameRun.toMainMenu()) {
-            sent(run, "token");
+            run.sent("token");
             run.server.clear();
             push("type", "present_pin", "pin", "1234");
             push("type", "points_code", "code", "pc-1");
             fcm.onNewToken(run.game.getServerConnector().fcmToken);
             fcm.onNewToken("fcm-new");
-            assertEquals("{\"pin\":\"1234\"}", sent(run, "present_confirm"));
-            assertEquals("{\"free_points_code\":\"pc-1\"}", sent(run, "free_points_confirm"));
-            assertEquals("{\"uid\":\"fcm-new\",\"platform\":\"101.android.all\"}", sent(run, "token"));
+            assertEquals("{\"pin\":\"1234\"}", run.sent("present_confirm").json());
+            assertEquals("{\"free_points_code\":\"pc-1\"}", run.sent("free_points_confirm").json());
+            assertEquals("{\"uid\":\"fcm-new\",\"platform\":\"101.android.all\"}", run.sent("token").json());
         }
     }
 

@@ -18,12 +18,10 @@ import android.widget.ListView;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -54,10 +52,6 @@ import testsupport.GameRun;
 @Config(shadows = ShadowGdxGLES20.class)
 public class StartActivityTest {
 
-    static long count(GameRun run, String cmd) {
-        return run.server.received().stream().filter(r -> r.name().equals(cmd)).count();
-    }
-
     /** The activity StartActivity started for a result, once it has. */
     static ShadowActivity.IntentForResult started(GameRun run) {
         ShadowActivity activity = shadowOf(run.controller.get());
@@ -86,19 +80,6 @@ public class StartActivityTest {
         return null;
     }
 
-    /** Taps the actor, its scrolling list first scrolled to show it as a user drags it. */
-    static void tapShown(GameRun run, Actor actor) {
-        for (Actor p = actor.getParent(); p != null; p = p.getParent())
-            if (p instanceof ScrollPane) {
-                ScrollPane list = (ScrollPane) p;
-                list.validate();
-                list.scrollTo(0, actor.localToAscendantCoordinates(list.getActor(), new Vector2()).y, 1, actor.getHeight());
-                list.updateVisualScroll();
-                run.frame();
-            }
-        run.tap(actor);
-    }
-
     /** The activity StartActivity started (not for a result), once it has. */
     static Intent opened(GameRun run) {
         Intent[] next = new Intent[1];
@@ -117,8 +98,7 @@ public class StartActivityTest {
     }
 
     static JSONObject line(GameRun run, String cmd) throws Exception {
-        assertTrue(cmd, run.until(() -> count(run, cmd) > 0, 5000));
-        return new JSONObject(run.server.await(cmd, 0).json());
+        return new JSONObject(run.sent(cmd).json());
     }
 
     static BufferedImage decode(String base64) throws Exception {
@@ -150,14 +130,14 @@ public class StartActivityTest {
         StubServer server = new StubServer().start();
         server.setConfig(server.config(1, 1000)).silent(true);
         try (GameRun run = new GameRun(server).launch(null)) {
-            assertTrue(run.until(() -> count(run, "c") > 0, 15000));
+            assertTrue(run.until(() -> run.count("c") > 0, 15000));
             // No frames now: the panel the reconnect shows stays until the new connection's onConnected runs.
             long end = System.currentTimeMillis() + 5000;
             while (!run.game.reconnectPanel.isVisible() && System.currentTimeMillis() < end) Thread.sleep(10);
-            long hellos = count(run, "c");
+            long hellos = run.count("c");
             assertTrue(run.game.getScreen() instanceof ProgressScreen);
             assertTrue(run.describe(), run.texts().contains("Connection to the server..."));
-            assertTrue(run.until(() -> count(run, "c") > hellos, 5000));
+            assertTrue(run.until(() -> run.count("c") > hellos, 5000));
         }
     }
 
@@ -180,9 +160,8 @@ public class StartActivityTest {
 
             run.game.stage.keyDown(Input.Keys.BACK);
             run.untilScreen(com.pelmelin.uiscreens.MainMenuScreen.class, 5000);
-            tapShown(run, run.find("Settings"));
-            run.untilScreen(app.screens.SettingsScreen.class, 5000);
-            tapShown(run, run.find("Load avatar"));
+            run.openMenuEntry("Settings", app.screens.SettingsScreen.class);
+            run.tapShown(run.find("Load avatar"));
             choose("Gallery");
             ShadowActivity.IntentForResult gallery = started(run);
             assertEquals(ImagesActivity.class.getName(), gallery.intent.getComponent().getClassName());
@@ -204,9 +183,7 @@ public class StartActivityTest {
             ShadowActivity.IntentForResult signIn = started(run);
             assertEquals(9003, signIn.requestCode);
             shadowOf(run.controller.get()).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
-            AlertDialog retry = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Canceling auth", shadowOf(retry).getMessage().toString());
-            retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            run.clickDialogButton(AlertDialog.BUTTON_POSITIVE, "Canceling auth");
             signIn = started(run);
             GoogleSignIn.account = new GoogleSignInAccount("id-token-picked");
             shadowOf(run.controller.get()).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
@@ -240,31 +217,27 @@ public class StartActivityTest {
             run.server.push("delete_notice{\"id\":\"n2\"}");
             assertTrue(run.until(() -> !run.texts().contains("Read on"), 5000));
 
-            tapShown(run, run.find("More games"));
-            run.untilScreen(app.screens.MoreGamesScreen.class, 5000);
+            run.openMenuEntry("More games", app.screens.MoreGamesScreen.class);
             run.tap("Other game");
             assertEquals("https://play.google.com/store/apps/details?id=com.example.othergame", opened(run).getDataString());
             back(run);
 
-            tapShown(run, run.find("Friends"));
-            run.untilScreen(app.screens.FriendsScreen.class, 5000);
+            run.openMenuEntry("Friends", app.screens.FriendsScreen.class);
             run.tap("Invite friends");
             Intent share = opened(run).getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("text/plain", share.getType());
             assertEquals("Share text\n" + run.server.httpUrl() + "/share/en.html", share.getStringExtra(Intent.EXTRA_TEXT));
             back(run);
 
-            tapShown(run, run.find("News"));
-            run.untilScreen(com.pelmelin.uiscreens.NewsAndRulesScreen.class, 5000);
+            run.openMenuEntry("News", com.pelmelin.uiscreens.NewsAndRulesScreen.class);
             run.tap("email address");
             Intent mail = opened(run).getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("message/rfc822", mail.getType());
             assertArrayEquals(new String[] {"email address"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
             back(run);
 
-            tapShown(run, run.find("Settings"));
-            run.untilScreen(app.screens.SettingsScreen.class, 5000);
-            tapShown(run, byRegion(run.game.stage.getRoot(), "button_copy"));
+            run.openMenuEntry("Settings", app.screens.SettingsScreen.class);
+            run.tapShown(byRegion(run.game.stage.getRoot(), "button_copy"));
             assertEquals("7", clipboard(run));
             run.tap(byRegion(run.game.stage.getRoot(), "flag_en"));
             choose("Русский");

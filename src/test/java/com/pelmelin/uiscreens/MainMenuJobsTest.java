@@ -3,7 +3,6 @@ package com.pelmelin.uiscreens;
 import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.pelmelin.MainGame;
 
 import org.junit.Test;
@@ -32,12 +31,7 @@ public class MainMenuJobsTest {
                     {"Shop", g.shopScreen}, {"Settings", g.settingsScreen}, {"News", g.newsScreen}, {"Rules", g.newsScreen},
                     {"More games", g.moreGamesScreen}};
             for (Object[] e : entries) {
-                Actor button = run.find((String) e[0]).getParent();
-                g.mainMenuScreen.scrollPane.validate();
-                g.mainMenuScreen.scrollPane.scrollTo(0, button.getY(), 1, button.getHeight());
-                g.mainMenuScreen.scrollPane.updateVisualScroll();
-                run.frame();
-                run.tap(button);
+                run.tapShown(run.find((String) e[0]));
                 assertEquals((String) e[0], e[1], g.getScreen());
                 if (e[1] == g.newsScreen) assertEquals(e[0].equals("News") ? NewsAndRulesScreen.TYPE.NEWS : NewsAndRulesScreen.TYPE.RULES, g.newsScreen.type);
                 run.tap("Profile");

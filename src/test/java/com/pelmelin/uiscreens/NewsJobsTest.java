@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,22 +36,13 @@ public class NewsJobsTest {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    static void openFromMenu(GameRun run, String entry) {
-        Actor button = run.find(entry).getParent();
-        run.game.mainMenuScreen.scrollPane.scrollTo(0, button.getY(), 1, button.getHeight());
-        run.game.mainMenuScreen.scrollPane.updateVisualScroll();
-        run.frame();
-        run.tap(button);
-        run.untilScreen(NewsAndRulesScreen.class, 5000);
-    }
-
     @Test
     public void rulesAndNewsPagesShownResizedHiddenAndNewsMarkedRead() throws Exception {
         try (GameRun run = GameRun.toMainMenu()) {
             // Nothing in the code sets the unread flag; it is set here as the news being unread.
             run.game.getServerConnector().newsUnread = true;
             run.frames(2);
-            openFromMenu(run, "Rules");
+            run.openMenuEntry("Rules", NewsAndRulesScreen.class);
             WebView rules = lastWebView(run);
             assertTrue(shadowOf(rules).getLastLoadedUrl().startsWith(run.server.httpUrl() + "/help/en.html?"));
             assertEquals(View.VISIBLE, rules.getVisibility());
@@ -69,12 +58,12 @@ public class NewsJobsTest {
             assertEquals(View.INVISIBLE, rules.getVisibility());
             assertFalse(run.server.received().stream().anyMatch(r -> r.name().equals("news_readed")));
 
-            openFromMenu(run, "News");
+            run.openMenuEntry("News", NewsAndRulesScreen.class);
             WebView news = lastWebView(run);
             assertTrue(shadowOf(news).getLastLoadedUrl().startsWith(run.server.httpUrl() + "/news/en.html?"));
             assertEquals(View.VISIBLE, news.getVisibility());
-            assertTrue(run.until(() -> run.server.received().stream().anyMatch(r -> r.name().equals("news_readed")), 5000));
-            assertEquals(1, run.server.received().stream().filter(r -> r.name().equals("news_readed")).count());
+            run.sent("news_readed");
+            assertEquals(1, run.count("news_readed"));
         }
     }
 }
