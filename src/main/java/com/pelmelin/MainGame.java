@@ -158,7 +158,7 @@ public class MainGame extends Game {
         getController().getPreferences().putString("name", c.playerName).putLong("points", c.points)
                 .putLong("coins", c.coins).putLong("score", c.score).flush();
     };
-    /** A server error: its text ("msg", a localization key) in an alert. */
+    /** A server error or a migration notice: its text ("msg", a localization key) in an alert. */
     public JsonCallback errorListener = (cmd, data) -> getPlatformHost().showAlert(getLocalization().get(data.optString("msg")));
     /**
      * fl_update {users:[{id, name, avatar, frame, achieve, score, pw, dtp, type (USER_TYPE name), requested}]}:
@@ -330,7 +330,7 @@ public class MainGame extends Game {
         getServerConnector().reconnect();
     };
     public JsonCallback migrateListener = changeServerListener;
-    public JsonCallback migrateInfoListener = (cmd, data) -> getPlatformHost().showAlert(getLocalization().get(data.optString("msg")));
+    public JsonCallback migrateInfoListener = errorListener;
     /** Ads are set up at login once the user has answered the ads consent (else after the answer). */
     public JsonCallback adNetsListener = (cmd, data) -> {
         if (getController().getPreferences().getBoolean("consent_asked", false)) getPlatformHost().logout();
