@@ -236,6 +236,19 @@ public class GameRun implements AutoCloseable {
             game.getServerConnector().getListeners().clear();
             game.getServerConnector().receiveQueue.clear();
         }
+        // Each run is a fresh process: the next one starts without this run's connection and language.
+        dropInstance(com.pelmelin.net.GameServerConnector.class);
+        dropInstance(app.support.Localization.class);
         Gdx.app = null;
+    }
+
+    static void dropInstance(Class<?> singleton) {
+        try {
+            java.lang.reflect.Field f = singleton.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
