@@ -30,6 +30,7 @@ import com.pelmelin.utils.TextImageButton;
 
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -589,8 +590,13 @@ public class SettingsScreen implements Screen {
 
         addOptionToggles();
         addAccountInfo();
-        // The stored accounts (users_by_tokens), one PlayerCard each.
+        // The stored accounts (users_by_tokens), one PlayerCard each, asked for again with the stored token.
         reloadEntries();
+        try {
+            game.getServerConnector().send("get_users_by_tokens", new JSONObject().put("tokens", new JSONArray().put(game.getController().getToken())));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         game.getController().getBottomBar().refreshLabels();
 

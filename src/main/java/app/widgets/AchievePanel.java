@@ -18,7 +18,8 @@ import org.json.JSONArray;
  * The player panel (AppController's view helper) shown over a screen: a dimmer, then an icon with
  * its frames, a title, the player's name, the achievement progress, the assets that go with it and
  * a selected mark. A tap on the dimmer closes it. A seat or a row that asks for a user's info shows
- * it at once with the name (editName); MainGame's user_info listener then opens the profile.
+ * it at once with the name (editName); MainGame's user_info listener then opens the profile, or at
+ * the table fills the panel.
  */
 public class AchievePanel extends Group {
     MainGame game = (MainGame) Gdx.app.getApplicationListener();

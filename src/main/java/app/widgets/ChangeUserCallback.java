@@ -14,6 +14,8 @@ class ChangeUserCallback implements ConfirmListener {
     @Override
     public void onConfirm() {
         handler.card.game.getServerConnector().authToken = handler.userId;
+        handler.card.game.currentRid = handler.data.optString("rid");
+        handler.card.game.getController().setToken(handler.userId);
         handler.card.game.getController().getPreferences().putBoolean("isGcmRegistred", false).flush();
         handler.card.game.getServerConnector().gcmRegistered = false;
         handler.card.game.getServerConnector().authenticate(false);

@@ -29,9 +29,12 @@ class ClickHandler extends ClickListener {
             // Taps over the cancel area are left to the cancel button's own listener.
             if (!card.isOverCancel(x, y)) {
                 // On the account screen the switch is immediate. Elsewhere it needs confirmation
-                // and is skipped for the account whose token is already current.
+                // and is skipped for the account whose rid is already current. The token chosen is
+                // stored for the next start.
                 if (card.game.getScreen().equals(card.game.settingsScreen)) {
                     card.game.getServerConnector().authToken = userId;
+                    card.game.currentRid = data.optString("rid");
+                    card.game.getController().setToken(userId);
                     // Both the stored flag and the connection's flag are cleared before
                     // authenticate runs.
                     card.game.getController().getPreferences().putBoolean("isGcmRegistred", false).flush();
@@ -39,7 +42,7 @@ class ClickHandler extends ClickListener {
                     card.game.getServerConnector().authenticate(false);
                     card.game.setScreen(card.game.mainMenuScreen);
                 } else {
-                    if (!userId.equals(card.game.getServerConnector().authToken)) {
+                    if (!card.game.currentRid.equals(data.optString("rid"))) {
                         card.game.getPlatformHost().showConfirmDialog(new ChangeUserCallback(this), card.game.getLocalization().get("Change user"), card.game.getLocalization().get("Yes"), card.game.getLocalization().get("No"), true);
                     }
                 }

@@ -19,7 +19,7 @@ public class LoadingRow extends Group {
 
     MainGame game;
     Image background, divider, spinner;
-    ScaledLabel label;
+    public ScaledLabel label;
     public Image icon;
 
     public LoadingRow(String text, int align) {

@@ -148,7 +148,7 @@ public class MainGame extends Game {
     public Screen startScreen;
 
     // Server listeners, registered by SplashScreen.
-    /** A user update: the own name, points, coins and score, kept in the preferences too. */
+    /** A user update: the own name, points, coins and score, kept in the preferences too; the banner and the menu header show them. */
     public JsonCallback uuListener = (cmd, data) -> {
         GameServerConnector c = getServerConnector();
         c.playerName = data.optString("name", c.playerName);
@@ -157,6 +157,8 @@ public class MainGame extends Game {
         c.score = data.optLong("score", c.score);
         getController().getPreferences().putString("name", c.playerName).putLong("points", c.points)
                 .putLong("coins", c.coins).putLong("score", c.score).flush();
+        getController().getCurrentScreen().refresh();
+        if (getScreen() == mainMenuScreen) mainMenuScreen.header.label.setText(c.playerName);
     };
     /** A server error or a migration notice: its text ("msg", a localization key) in an alert. */
     public JsonCallback errorListener = (cmd, data) -> getPlatformHost().showAlert(getLocalization().get(data.optString("msg")));
@@ -213,8 +215,15 @@ public class MainGame extends Game {
         }
     };
     public JsonCallback confirmedListener = signListener;
-    /** The server's clock ("time", yyyy-MM-dd'T'HH:mm:ss). */
-    public JsonCallback serverListener = (cmd, data) -> getServerConnector().serverTime = data.optString("time", getServerConnector().serverTime);
+    /** The server's clock ("time", yyyy-MM-dd'T'HH:mm:ss), also as serverDate, which render() keeps running. */
+    public JsonCallback serverListener = (cmd, data) -> {
+        getServerConnector().serverTime = data.optString("time", getServerConnector().serverTime);
+        try {
+            getServerConnector().serverDate = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(getServerConnector().serverTime);
+        } catch (java.text.ParseException e) {
+            e.printStackTrace();
+        }
+    };
     /**
      * Logged in (GameServerConnector.onAuthorized has taken the id): every command may go out now
      * (ProgressScreen goes on to the main menu). The push token is registered once per account, and
@@ -260,9 +269,11 @@ public class MainGame extends Game {
     /** An achievement {index, mask} given. */
     public JsonCallback giveAchieveListener = (cmd, data) -> achievementsScreen.give(achievementsScreen.itemMasks, data);
     public JsonCallback giveCollItemListener;
-    /** The stored accounts {token: user}: the settings' accounts list. */
+    /** The stored accounts {token: user}: the settings' accounts list; the entry of the account logged in gives currentRid. */
     public JsonCallback usersByTokensListener = (cmd, data) -> {
         getServerConnector().usersByTokens = data;
+        JSONObject current = data.optJSONObject(getServerConnector().authToken);
+        if (current != null) currentRid = current.optString("rid");
         if (getScreen() == settingsScreen) settingsScreen.reloadEntries();
     };
     public JsonCallback deleteConversationSuccessListener = (cmd, data) -> chatOverlay.clearMessages();
@@ -279,10 +290,16 @@ public class MainGame extends Game {
         getController().getPreferences().putBoolean("isGcmRegistred", true).flush();
     };
     public JsonCallback lagListener = (cmd, data) -> getServerConnector().connectionStatus = JsonIpServerConnector.CONNECTION_STATUS.SLOW_CONNECTION;
-    /** A player's info (get_user_info): the profile; the player panel waiting for it gives way to it. */
+    /**
+     * A player's info (get_user_info): the profile; the player panel waiting for it gives way to it,
+     * except at the table, where the panel shows the name and score and the user stays.
+     */
     public JsonCallback userInfoListener = (cmd, data) -> {
         profileScreen.setUserInfo(data);
-        if (getController().getViewHelper().hasParent()) {
+        if (getScreen() == gameScreen) {
+            getController().getViewHelper().setTitle(data.optString("name"));
+            getController().getViewHelper().setSubtitle(formatNumber(data.optLong("score")));
+        } else if (getController().getViewHelper().hasParent()) {
             getController().getViewHelper().remove();
             setScreen(profileScreen);
         }
@@ -337,8 +354,20 @@ public class MainGame extends Game {
     };
     public JsonCallback functionalUnavailableListener = (cmd, data) -> getPlatformHost().showToast(getLocalization().get("Functional is unavailable"), true);
     public JsonCallback deleteNoticeListener = (cmd, data) -> notificationScreen.deleteNotice(data.optString("id"));
-    public JsonCallback deleteAccountListener;
-    public JsonCallback removeDeletionListener;
+    /** delete_account {token, dtdel}: that stored account shows its pending deletion. */
+    public JsonCallback deleteAccountListener = (cmd, data) -> {
+        try {
+            getServerConnector().usersByTokens.optJSONObject(data.optString("token")).put("dtdel", data.optString("dtdel"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (getScreen() == settingsScreen) settingsScreen.reloadEntries();
+    };
+    /** remove_deletion {token}: that stored account is no longer to be deleted. */
+    public JsonCallback removeDeletionListener = (cmd, data) -> {
+        getServerConnector().usersByTokens.optJSONObject(data.optString("token")).remove("dtdel");
+        if (getScreen() == settingsScreen) settingsScreen.reloadEntries();
+    };
     /** Play Integrity: the token for the request hash, standard ("st") or classic ("cl") API, goes back as play_integrity. */
     public JsonCallback getIntegrityTokenListener = (cmd, data) -> getPlatformHost().trackEvent(data.optString("hash"), data.optString("mode"));
 

@@ -160,21 +160,23 @@ public class AccountJobsTest {
     static final String ACCOUNTS = "users_by_tokens{\"tokA\":{\"rid\":\"r1\",\"name\":\"Tester\",\"score\":100},"
             + "\"tokB\":{\"rid\":\"r2\",\"name\":\"Second\",\"score\":5},\"tokC\":{\"rid\":\"r3\",\"name\":\"Third\"%s}}";
 
-    /** J12 accounts: recover a deletion, delete an account, switch to another. */
+    /** J12 accounts: the list asked for, recover a deletion, delete an account, switch to another (kept for the next start). */
     @Test
     public void accountsRecoverDeleteSwitch() throws Exception {
         StubServer s = GameRun.loginServer();
         String pending = ",\"dtdel\":\"2099-01-01T00:00:00\"";
-        s.on("google_auth", "authorized{\"id\":7}", "google_auth_success{\"token\":\"tokA\"}",
-                "uu{\"name\":\"Tester\"}", String.format(ACCOUNTS, pending));
-        s.on("remove_deletion", String.format(ACCOUNTS, ""));
-        s.on("delete_account", String.format(ACCOUNTS, "").replace("\"score\":5", "\"score\":5" + pending));
+        s.on("google_auth", "authorized{\"id\":7}", "google_auth_success{\"token\":\"tokA\"}", "uu{\"name\":\"Tester\"}");
+        s.on("get_users_by_tokens", String.format(ACCOUNTS, pending));
+        s.on("remove_deletion", "remove_deletion{\"token\":\"tokC\"}");
+        s.on("delete_account", "delete_account{\"token\":\"tokB\"" + pending + "}");
         s.on("auth", "authorized{\"id\":9}", "uu{\"name\":\"Third\"}");
         try (GameRun run = new GameRun(s).launch(null)) {
             run.untilScreen(MainMenuScreen.class, 20000);
             run.openMenuEntry("Settings", SettingsScreen.class);
             SettingsScreen screen = run.game.settingsScreen;
+            assertEquals("{\"tokens\":[\"tokA\"]}", s.await("get_users_by_tokens", 5000).json());
             assertTrue(run.until(() -> run.texts().stream().anyMatch(t -> t.startsWith("Delete time")), 5000));
+            assertEquals("r1", run.game.currentRid);
 
             run.reveal(run.find("Third").getParent());
             run.tap("Third");
@@ -193,6 +195,8 @@ public class AccountJobsTest {
             assertEquals("{\"token\":\"tokC\"}", s.await("auth", 5000).json());
             run.untilScreen(MainMenuScreen.class, 3000);
             assertTrue(run.until(() -> "Third".equals(run.game.getServerConnector().playerName), 5000));
+            assertEquals("r3", run.game.currentRid);
+            assertEquals("tokC", run.game.getController().getToken());
             run.openMenuEntry("Settings", SettingsScreen.class);
             assertEquals("Third", screen.nameField.getText());
         }

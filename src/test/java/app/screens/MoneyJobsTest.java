@@ -57,6 +57,8 @@ public class MoneyJobsTest {
             run.tap("1 000");
             run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Buy 1 000?");
             assertEquals("p1", sentId(run, "buy_points"));
+            run.server.push("uu{\"points\":2500}");
+            assertTrue(run.describe(), run.until(() -> run.texts().contains("2 500 / 20"), 5000));
 
             // No wait: consent is asked once, the ad is asked for ("Loading"); none loads, so the points are bought.
             run.server.clear();

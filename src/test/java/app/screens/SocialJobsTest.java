@@ -218,6 +218,10 @@ public class SocialJobsTest {
             assertTrue(run.describe(), run.until(() -> run.texts().contains("Registered"), 5000));
             run.server.push("tour{\"data\":" + data + ",\"status\":3,\"stage\":2}");
             assertTrue(run.describe(), run.until(() -> run.texts().contains("Play"), 5000));
+            // The server's clock, past the registration's start, leads the countdown.
+            String later = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 120000));
+            run.server.push("server{\"time\":\"" + later + "\"}");
+            assertTrue(run.describe(), run.until(() -> run.texts().contains("Timer before finish"), 3000));
             run.tap("Play");
             run.untilScreen(app.game.screen.GameScreen.class, 5000);
             assertEquals("s1", run.server.await("tour_create", 5000).server());

@@ -28,7 +28,7 @@ import com.pelmelin.utils.Rst101BottomBar;
 public class MainMenuScreen implements Screen {
     MainGame game = (MainGame) Gdx.app.getApplicationListener();
     public Label achievesLabel;
-    LoadingRow header;
+    public LoadingRow header;
     Table table;
     ScrollPane scrollPane;
 

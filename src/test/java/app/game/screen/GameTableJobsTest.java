@@ -151,6 +151,9 @@ public class GameTableJobsTest {
             run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Confirm text swap or look");
             run.frames(3);
             assertEquals("{\"id\":8}", run.server.await("get_user_info", 5000).json());
+            run.server.push("user_info{\"id\":8,\"name\":\"Bob\",\"score\":1234}");
+            assertTrue(run.describe(), run.until(() -> run.texts().contains("1 234"), 5000));
+            assertSame(gs, run.game.getScreen());
         }
     }
 

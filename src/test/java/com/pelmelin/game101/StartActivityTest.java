@@ -122,6 +122,8 @@ public class StartActivityTest {
             assertEquals("s1", run.server.await("c", 0).server());
             assertEquals("id-token-tester", new JSONObject(run.server.await("google_auth", 0).json()).getString("id_token"));
             assertTrue(run.until(() -> "Tester".equals(run.game.getServerConnector().playerName), 5000));
+            run.server.push("uu{\"name\":\"Renamed\"}");
+            assertTrue(run.describe(), run.until(() -> run.texts().contains("Renamed"), 5000));
         }
     }
 
@@ -200,7 +202,10 @@ public class StartActivityTest {
 
     @Test
     public void linksStorePagesClipboardShareMailAndLanguage() throws Exception {
-        try (GameRun run = GameRun.toMainMenu()) {
+        StubServer s = GameRun.loginServer();
+        s.on("google_auth", "authorized{\"id\":7}", "google_auth_success{\"token\":\"tokA\"}", "users_by_tokens{\"tokA\":{\"rid\":\"r1\"}}");
+        try (GameRun run = new GameRun(s).launch(null)) {
+            run.untilScreen(com.pelmelin.uiscreens.MainMenuScreen.class, 20000);
             run.server.push("alert{\"id\":\"n1\",\"text\":{\"en\":\"Update\"},\"pin\":\"PIN42\",\"url\":\"\"}");
             assertTrue(run.until(() -> run.texts().contains("PIN42"), 5000));
             run.tap("Copy code");
@@ -234,6 +239,7 @@ public class StartActivityTest {
             Intent mail = opened(run).getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("message/rfc822", mail.getType());
             assertArrayEquals(new String[] {"email address"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+            assertEquals("101Online android r1", mail.getStringExtra(Intent.EXTRA_SUBJECT));
             back(run);
 
             run.openMenuEntry("Settings", app.screens.SettingsScreen.class);
