@@ -141,7 +141,7 @@ public class AccountJobsTest {
 
             Group idRow = run.find("  Copy").getParent();
             run.reveal(idRow);
-            assertTrue(run.texts().contains("Your id7  "));
+            assertTrue(run.texts().contains("Your id: 7  "));
             run.tap(lastVisibleButton(idRow));
             ClipboardManager clipboard = (ClipboardManager) run.controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals("7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -174,19 +174,19 @@ public class AccountJobsTest {
             run.untilScreen(MainMenuScreen.class, 20000);
             run.openMenuEntry("Settings", SettingsScreen.class);
             SettingsScreen screen = run.game.settingsScreen;
-            assertTrue(run.until(() -> run.texts().stream().anyMatch(t -> t.startsWith("Delete time")), 5000));
+            assertTrue(run.until(() -> run.texts().stream().anyMatch(t -> t.startsWith("Deletion in ")), 5000));
 
             run.reveal(run.find("Third").getParent());
             run.tap("Third");
             run.clickDialogButton(AlertDialog.BUTTON_POSITIVE, null);
             assertEquals("{\"token\":\"tokC\"}", s.await("remove_deletion", 5000).json());
-            assertTrue(run.until(() -> run.texts().stream().noneMatch(t -> t.startsWith("Delete time")), 5000));
+            assertTrue(run.until(() -> run.texts().stream().noneMatch(t -> t.startsWith("Deletion in ")), 5000));
 
             Group second = run.find("Second").getParent();
             run.reveal(second);
             run.tap(lastVisibleButton(second));
             assertEquals("{\"token\":\"tokB\"}", s.await("delete_account", 5000).json());
-            assertTrue(run.until(() -> run.texts().stream().anyMatch(t -> t.startsWith("Delete time")), 5000));
+            assertTrue(run.until(() -> run.texts().stream().anyMatch(t -> t.startsWith("Deletion in ")), 5000));
 
             run.reveal(run.find("Third").getParent());
             run.tap("Third");

@@ -63,7 +63,7 @@ public class MoneyJobsTest {
             run.tap("For video");
             run.server.await("get_validate_rw", 5000);
             run.server.push("validate_rw{\"time\":\"\",\"count\":0}");
-            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Ads confirm");
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Allow personalised ads?");
             assertEquals("f1", sentId(run, "buy_points"));
             Dialog loading = ShadowAlertDialog.getLatestDialog();
             assertTrue(loading instanceof ProgressDialog);
@@ -73,7 +73,7 @@ public class MoneyJobsTest {
             run.server.push("server{\"time\":\"2024-05-01T10:00:00\"}");
             run.tap("For video");
             run.server.push("validate_rw{\"time\":\"2024-05-01T11:30:00\",\"count\":0}");
-            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Next free credits1h30m");
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Next free credits in 1h30m");
         }
     }
 

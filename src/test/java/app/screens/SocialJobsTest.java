@@ -186,7 +186,7 @@ public class SocialJobsTest {
 
             run.tap("Classic");
             run.touch(run.game.stage.getRoot().findActor("c50")); // GiftDialog reads Gdx.input's position
-            assertTrue(run.until(() -> "Last element".equals(ShadowToast.getTextOfLatestToast()), 3000));
+            assertTrue(run.until(() -> "Your last copy can't be given".equals(ShadowToast.getTextOfLatestToast()), 3000));
             assertFalse(run.server.received().stream().anyMatch(r -> r.name().equals("gift_coll_item")));
             run.touch(run.game.stage.getRoot().findActor("c49"));
             assertEquals("{\"coll_id\":\"shirt_classic\",\"item_id\":49,\"to_id\":11}", run.server.await("gift_coll_item", 5000).json());
@@ -204,7 +204,7 @@ public class SocialJobsTest {
             run.frames(2);
             run.tap("Tour");
             run.untilScreen(TourScreen.class, 5000);
-            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("Spring cup", "Registration in progress", "Timer before start")), 5000));
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("Spring cup", "Registration in progress", "The tournament starts in")), 5000));
             String before = run.game.tourScreen.timerValueLabel.getText().toString();
             assertTrue(run.until(() -> !run.game.tourScreen.timerValueLabel.getText().toString().equals(before), 3000));
 

@@ -106,12 +106,12 @@ public class GameTableJobsTest {
 
             // Back in a started round asks first: "No" keeps the seat, "Yes" surrenders.
             key(run, KeyEvent.KEYCODE_BACK);
-            run.clickDialogButton(DialogInterface.BUTTON_NEGATIVE, "Confirm text surrender");
+            run.clickDialogButton(DialogInterface.BUTTON_NEGATIVE, "Give up this game?");
             run.frames(10);
             assertTrue(run.server.received().stream().noneMatch(r -> r.name().equals("surrender") || r.name().equals("leave")));
             assertTrue(run.game.getScreen() instanceof GameScreen);
             key(run, KeyEvent.KEYCODE_BACK);
-            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Confirm text surrender");
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Give up this game?");
             run.frames(3);
             assertEquals("", run.server.await("surrender", 5000).json());
         }
@@ -148,7 +148,7 @@ public class GameTableJobsTest {
             assertFalse(gs.places[2].nameLabel.isVisible());
 
             run.tap(gs.places[4]);
-            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "Confirm text swap or look");
+            run.clickDialogButton(DialogInterface.BUTTON_POSITIVE, "View this player or ask to swap seats?");
             run.frames(3);
             assertEquals("{\"id\":8}", run.server.await("get_user_info", 5000).json());
         }

@@ -183,7 +183,7 @@ public class StartActivityTest {
             ShadowActivity.IntentForResult signIn = started(run);
             assertEquals(9003, signIn.requestCode);
             shadowOf(run.controller.get()).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
-            run.clickDialogButton(AlertDialog.BUTTON_POSITIVE, "Canceling auth");
+            run.clickDialogButton(AlertDialog.BUTTON_POSITIVE, "Sign-in failed. Sign in again?");
             signIn = started(run);
             GoogleSignIn.account = new GoogleSignInAccount("id-token-picked");
             shadowOf(run.controller.get()).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
@@ -226,7 +226,7 @@ public class StartActivityTest {
             run.tap("Invite friends");
             Intent share = opened(run).getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("text/plain", share.getType());
-            assertEquals("Share text\n" + run.server.httpUrl() + "/share/en.html", share.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals("Play the card game 101 with me:\n" + run.server.httpUrl() + "/share/en.html", share.getStringExtra(Intent.EXTRA_TEXT));
             back(run);
 
             run.openMenuEntry("News", com.pelmelin.uiscreens.NewsAndRulesScreen.class);
