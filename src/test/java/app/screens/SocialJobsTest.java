@@ -186,7 +186,7 @@ public class SocialJobsTest {
 
             run.tap("Classic");
             run.touch(run.game.stage.getRoot().findActor("c50")); // GiftDialog reads Gdx.input's position
-            assertTrue(run.until(() -> "Last element".equals(ShadowToast.getTextOfLatestToast()), 3000));
+            assertTrue(run.until(() -> "Your last copy can't be given".equals(ShadowToast.getTextOfLatestToast()), 3000));
             assertFalse(run.server.received().stream().anyMatch(r -> r.name().equals("gift_coll_item")));
             run.touch(run.game.stage.getRoot().findActor("c49"));
             assertEquals("{\"coll_id\":\"shirt_classic\",\"item_id\":49,\"to_id\":11}", run.server.await("gift_coll_item", 5000).json());
@@ -204,7 +204,7 @@ public class SocialJobsTest {
             run.frames(2);
             run.tap("Tour");
             run.untilScreen(TourScreen.class, 5000);
-            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("Spring cup", "Registration in progress", "Timer before start")), 5000));
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("Spring cup", "Registration in progress", "The tournament starts in")), 5000));
             String before = run.game.tourScreen.timerValueLabel.getText().toString();
             assertTrue(run.until(() -> !run.game.tourScreen.timerValueLabel.getText().toString().equals(before), 3000));
 
@@ -221,7 +221,7 @@ public class SocialJobsTest {
             // The server's clock, past the registration's start, leads the countdown.
             String later = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 120000));
             run.server.push("server{\"time\":\"" + later + "\"}");
-            assertTrue(run.describe(), run.until(() -> run.texts().contains("Timer before finish"), 3000));
+            assertTrue(run.describe(), run.until(() -> run.texts().contains("The tournament ends in"), 3000));
             run.tap("Play");
             run.untilScreen(app.game.screen.GameScreen.class, 5000);
             assertEquals("s1", run.server.await("tour_create", 5000).server());
