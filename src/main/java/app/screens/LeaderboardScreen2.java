@@ -233,8 +233,8 @@ public class LeaderboardScreen2 implements Screen {
                 scoreIcon = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_leaderboard_dollar"));
             }
 
-            // A "top" result starts the range over, so every row it holds gets appended.
-            if (mode.equals("top")) {
+            // A "top" or "user" result starts the range over, so every row it holds gets appended.
+            if (mode.equals("top") || mode.equals("user")) {
                 lastPlace = -1;
                 firstPlace = -1;
                 game.getAvatarLoader().reset();

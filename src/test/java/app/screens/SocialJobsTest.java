@@ -123,7 +123,7 @@ public class SocialJobsTest {
         return sb.append("]}").toString();
     }
 
-    /** J18: the paged leaderboard around the user, the top, and the next page on a pull past the end. */
+    /** J18: the paged leaderboard around the user, the top, the next page on a pull past the end, and back to the user. */
     @Test
     public void pagedLeaderboardAroundUserTopAndMore() throws Exception {
         try (GameRun run = GameRun.toMainMenu()) {
@@ -152,6 +152,11 @@ public class SocialJobsTest {
             run.game.stage.touchUp((int) p.x, (int) p.y - 600, 0, 0);
             assertEquals("{\"type\":\"score\",\"place\":16}", run.sent("s_lb_get_by_place_down").json());
             assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("P1", "P19")), 5000));
+
+            // Back to my place: the rows around the user replace the top, the user's own among them.
+            run.server.on("s_lb_get_by_user", lbRows("user", 8, 25));
+            run.tap(run.find("Top").getParent());
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("P8", "P25")) && !run.texts().contains("P1"), 5000));
         }
     }
 
