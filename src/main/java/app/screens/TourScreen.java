@@ -678,7 +678,7 @@ public class TourScreen implements Screen {
             showTourState();
         }
         game.stage.addActor(game.reconnectPanel);
-        // The countdown: every second the timers and the tour's state follow the server clock.
+        // The countdown: every second the timers follow the server clock.
         countdown = new Timer();
         countdown.scheduleTask(new Timer.Task() {
             @Override
@@ -784,9 +784,6 @@ public class TourScreen implements Screen {
                 timerLabel.setVisible(true);
                 timerValueLabel.setVisible(true);
             }
-            // The rebuild also re-evaluates which state applies at the new time, so the screen
-            // moves to the finished layout once "dtf" is reached.
-            refresh();
             Gdx.graphics.requestRendering();
         }
     }

@@ -217,7 +217,12 @@ public class SocialJobsTest {
             assertEquals("Cup rules", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-            run.tap("Registration  100");
+            // A press held across a countdown tick still registers.
+            Vector2 r = run.game.stage.stageToScreenCoordinates(GameRun.centre(run.find("Registration  100")));
+            run.game.stage.touchDown((int) r.x, (int) r.y, 0, 0);
+            String held = run.game.tourScreen.timerValueLabel.getText().toString();
+            assertTrue(run.until(() -> !run.game.tourScreen.timerValueLabel.getText().toString().equals(held), 3000));
+            run.game.stage.touchUp((int) r.x, (int) r.y, 0, 0);
             run.clickDialogButton(AlertDialog.BUTTON_POSITIVE, null);
             run.sent("tour_register");
             assertTrue(run.describe(), run.until(() -> run.texts().contains("Registered"), 5000));
