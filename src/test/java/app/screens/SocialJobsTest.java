@@ -2,6 +2,7 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -177,7 +178,8 @@ public class SocialJobsTest {
             run.server.on("friend_list", "fl_update{\"users\":[" + user(11, "Ann") + "]}");
             run.server.on("get_user_info", "user_info{\"id\":11,\"name\":\"Ann\",\"avatar\":null,\"score\":5}");
             run.server.on("get_user_coll", "user_coll{\"c1\":{\"ass\":{\"id\":\"shirt_classic\",\"name\":{\"en\":\"Classic\"}},"
-                    + "\"group\":\"shirt\",\"items\":{\"49\":2,\"50\":1}}}");
+                    + "\"group\":\"shirt\",\"items\":{\"49\":2,\"50\":1}},\"c2\":{\"ass\":{\"id\":\"smile_cat\",\"name\":{\"en\":\"Cat smiles\"}},"
+                    + "\"group\":\"smile\",\"items\":{\"3\":2}}}");
             run.server.on("gift_coll_item", "gift_coll_item_success{}");
             run.frames(2);
             run.tap("Friends");
@@ -187,7 +189,10 @@ public class SocialJobsTest {
             run.tap("Send a gift");
             run.untilScreen(GiftCollectionScreen.class, 5000);
             run.server.await("get_user_coll", 5000);
-            assertTrue(run.describe(), run.until(() -> run.texts().contains("Classic"), 5000));
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("Classic", "Cat smiles")), 5000));
+
+            run.tap("Cat smiles"); // no card dialog for a smile collection
+            assertNull(run.game.stage.getRoot().findActor("c03"));
 
             run.tap("Classic");
             run.touch(run.game.stage.getRoot().findActor("c50")); // GiftDialog reads Gdx.input's position

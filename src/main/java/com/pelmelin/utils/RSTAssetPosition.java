@@ -18,8 +18,8 @@ import com.pelmelin.uicontrollers.AssetsController;
 import org.json.JSONObject;
 
 /**
- * Row of an asset list: icon and name. In GIFT_COLLECTION state a tap opens the collection's cards
- * (GiftDialog) to give a duplicate to userId.
+ * Row of an asset list: icon and name. In GIFT_COLLECTION state a tap on a card shirt collection
+ * opens its cards (GiftDialog) to give a duplicate to userId; a smile collection opens nothing.
  */
 public class RSTAssetPosition extends Group {
     public enum ASSET_STATE {
@@ -31,7 +31,7 @@ public class RSTAssetPosition extends Group {
     Image delimiter, icon;
     ScaledLabel nameLabel;
 
-    public RSTAssetPosition(final AssetData data, AssetsController.ASSET_TYPE type, final long userId, final JSONObject items) {
+    public RSTAssetPosition(final AssetData data, final AssetsController.ASSET_TYPE type, final long userId, final JSONObject items) {
         setSize(game.getController().getWidth(), game.getController().getHeight() * 0.1f);
         delimiter = new Image(game.getController().getAtlas4444().findRegion("delimiter_for_lists"));
         delimiter.setWidth(getWidth());
@@ -52,7 +52,7 @@ public class RSTAssetPosition extends Group {
         addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (state != ASSET_STATE.GIFT_COLLECTION) return;
+                if (state != ASSET_STATE.GIFT_COLLECTION || type != AssetsController.ASSET_TYPE.COLL_SHIRT) return;
                 if (game.getSoundAssets().soundOn) game.getSoundAssets().button.play();
                 float w = game.getController().getWidth() * 0.9f, h = game.getController().getHeight() * 0.8f;
                 GiftDialog dialog = new GiftDialog((game.getController().getWidth() - w) * 0.5f,
