@@ -286,6 +286,8 @@ public class ServerManager {
         rawConfig = new JSONObject(prefs.getString("servers"));
         shuffleVersion = rawConfig.optLong("shuffle_android", -1L);
         parseServers(rawConfig);
+        // The static mirrors are probed once the config names them, so the first link has a host.
+        getStaticUrl();
     }
 
     void parseServers(JSONObject servers) {

@@ -203,7 +203,8 @@ public class AccountJobsTest {
     public void profileNoteAndChat() throws Exception {
         StubServer s = GameRun.loginServer();
         s.on("friend_list", "fl_update{\"users\":[{\"id\":42,\"name\":\"Ann\",\"score\":300,\"type\":\"FRIEND\"}]}");
-        s.on("get_user_info", "user_info{\"id\":42,\"name\":\"Ann\",\"score\":300}");
+        s.on("get_user_info", "user_info{\"id\":42,\"name\":\"Ann\",\"score\":300,\"avatar\":\"/avatars/42.png\"}");
+        s.file("/avatars/42.png", StubServer.png(64));
         s.on("delete_msg", "delete_msg_success{\"msg_id\":501}");
         s.on("get_img", "img{\"id\":\"img-1\",\"payload\":\"" + java.util.Base64.getEncoder().encodeToString(StubServer.png(20)) + "\"}");
         try (GameRun run = new GameRun(s).launch(null)) {
@@ -213,6 +214,9 @@ public class AccountJobsTest {
             run.tap("Ann");
             run.untilScreen(ProfileScreen.class, 5000);
             assertTrue(run.texts().containsAll(java.util.List.of("Ann", "300", "Input tag")));
+            // The first profile opened shows the avatar, not the atlas's default.
+            assertTrue(run.until(() -> !(((TextureRegionDrawable) run.game.profileScreen.avatar.getDrawable()).getRegion()
+                    instanceof com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion), 5000));
             run.tap("Input tag");
             for (char c : "cheater".toCharArray()) run.game.stage.keyTyped(c);
             run.tap("OK");
