@@ -69,8 +69,9 @@ public class FcmListenerService extends FirebaseMessagingService {
     private void showFriendRequestNotification(String message) {
         Intent intent = new Intent(FcmListenerService.this, FriendRequestActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT, so the tap intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(FcmListenerService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // Request code 0 with FLAG_ONE_SHOT, so the tap intent can be sent only once;
+        // FLAG_UPDATE_CURRENT gives it the latest notification's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(FcmListenerService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 
@@ -167,7 +168,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         }
         intent.putExtra("SERVER", (String) messageData.get("server"));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(FcmListenerService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(FcmListenerService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 
@@ -220,7 +221,7 @@ public class FcmListenerService extends FirebaseMessagingService {
     private void showTourNotification(String message) {
         Intent intent = new Intent(FcmListenerService.this, TourActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(FcmListenerService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(FcmListenerService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 
@@ -293,7 +294,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         intent.putExtra("SCORE", userPts);
         intent.putExtra("DTP", dtp);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(FcmListenerService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(FcmListenerService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationManager notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 

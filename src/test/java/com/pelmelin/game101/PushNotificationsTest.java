@@ -75,6 +75,7 @@ public class PushNotificationsTest {
 
     @Test
     public void inviteNotificationJoinsTheGame() throws Exception {
+        push("type", "invite_to_game", "alert", "Cid invites you", "game_id", "41", "password", "null", "server", "s1");
         push("type", "invite_to_game", "alert", "Bob invites you", "game_id", "42", "password", "null", "server", "s1");
         Intent start = tap(11011, "NOTIFICATION_CHANNEL_ID_01", InviteToGameActivity.class);
         assertEquals(42, start.getLongExtra("GAMEID", -1));
@@ -94,6 +95,7 @@ public class PushNotificationsTest {
 
     @Test
     public void messageNotificationOpensTheConversation() throws Exception {
+        push("type", "user_msg", "alert", "Ben: yo", "code", "c-8", "from_name", "Ben", "from_avatar", "null", "from_id", "6");
         push(USER_MSG);
         Intent start = tap(11013, "NOTIFICATION_CHANNEL_ID_03", MessageActivity.class);
         assertEquals(5, start.getLongExtra("ID", -1));
