@@ -2,6 +2,7 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +124,7 @@ public class SocialJobsTest {
         return sb.append("]}").toString();
     }
 
-    /** J18: the paged leaderboard around the user, the top, and the next page on a pull past the end. */
+    /** J18: the paged leaderboard around the user, the top, the next page on a pull past the end, and back to the user. */
     @Test
     public void pagedLeaderboardAroundUserTopAndMore() throws Exception {
         try (GameRun run = GameRun.toMainMenu()) {
@@ -152,6 +153,11 @@ public class SocialJobsTest {
             run.game.stage.touchUp((int) p.x, (int) p.y - 600, 0, 0);
             assertEquals("{\"type\":\"score\",\"place\":16}", run.sent("s_lb_get_by_place_down").json());
             assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("P1", "P19")), 5000));
+
+            // Back to my place: the rows around the user replace the top, the user's own among them.
+            run.server.on("s_lb_get_by_user", lbRows("user", 8, 25));
+            run.tap(run.find("Top").getParent());
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("P8", "P25")) && !run.texts().contains("P1"), 5000));
         }
     }
 
@@ -172,7 +178,8 @@ public class SocialJobsTest {
             run.server.on("friend_list", "fl_update{\"users\":[" + user(11, "Ann") + "]}");
             run.server.on("get_user_info", "user_info{\"id\":11,\"name\":\"Ann\",\"avatar\":null,\"score\":5}");
             run.server.on("get_user_coll", "user_coll{\"c1\":{\"ass\":{\"id\":\"shirt_classic\",\"name\":{\"en\":\"Classic\"}},"
-                    + "\"group\":\"shirt\",\"items\":{\"49\":2,\"50\":1}}}");
+                    + "\"group\":\"shirt\",\"items\":{\"49\":2,\"50\":1}},\"c2\":{\"ass\":{\"id\":\"smile_cat\",\"name\":{\"en\":\"Cat smiles\"}},"
+                    + "\"group\":\"smile\",\"items\":{\"3\":2}}}");
             run.server.on("gift_coll_item", "gift_coll_item_success{}");
             run.frames(2);
             run.tap("Friends");
@@ -182,7 +189,10 @@ public class SocialJobsTest {
             run.tap("Send a gift");
             run.untilScreen(GiftCollectionScreen.class, 5000);
             run.server.await("get_user_coll", 5000);
-            assertTrue(run.describe(), run.until(() -> run.texts().contains("Classic"), 5000));
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("Classic", "Cat smiles")), 5000));
+
+            run.tap("Cat smiles"); // no card dialog for a smile collection
+            assertNull(run.game.stage.getRoot().findActor("c03"));
 
             run.tap("Classic");
             run.touch(run.game.stage.getRoot().findActor("c50")); // GiftDialog reads Gdx.input's position
@@ -212,7 +222,12 @@ public class SocialJobsTest {
             assertEquals("Cup rules", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-            run.tap("Registration  100");
+            // A press held across a countdown tick still registers.
+            Vector2 r = run.game.stage.stageToScreenCoordinates(GameRun.centre(run.find("Registration  100")));
+            run.game.stage.touchDown((int) r.x, (int) r.y, 0, 0);
+            String held = run.game.tourScreen.timerValueLabel.getText().toString();
+            assertTrue(run.until(() -> !run.game.tourScreen.timerValueLabel.getText().toString().equals(held), 3000));
+            run.game.stage.touchUp((int) r.x, (int) r.y, 0, 0);
             run.clickDialogButton(AlertDialog.BUTTON_POSITIVE, null);
             run.sent("tour_register");
             assertTrue(run.describe(), run.until(() -> run.texts().contains("Registered"), 5000));
