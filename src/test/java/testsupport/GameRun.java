@@ -184,7 +184,7 @@ public class GameRun implements AutoCloseable {
     }
 
     /** A finger event (MotionEvent.ACTION_*) through the device's input, for the widgets that read Gdx.input. */
-    private void touch(int action, Vector2 stagePoint) {
+    public void touch(int action, Vector2 stagePoint) {
         Vector2 p = game.stage.stageToScreenCoordinates(stagePoint.cpy());
         long t = SystemClock.uptimeMillis();
         ((View.OnTouchListener) Gdx.input).onTouch(surface.graphics.getView(), MotionEvent.obtain(t, t, action, p.x, p.y, 0));

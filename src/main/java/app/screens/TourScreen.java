@@ -678,12 +678,13 @@ public class TourScreen implements Screen {
             showTourState();
         }
         game.stage.addActor(game.reconnectPanel);
-        // The countdown: every second the timers follow the server clock.
+        // The countdown: every second the timers follow the server clock. A tick is skipped while
+        // a finger is down, so the rebuild never takes the widget it pressed.
         countdown = new Timer();
         countdown.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                updateTimers();
+                if (!Gdx.input.isTouched()) updateTimers();
             }
         }, 1, 1);
     }
@@ -784,6 +785,9 @@ public class TourScreen implements Screen {
                 timerLabel.setVisible(true);
                 timerValueLabel.setVisible(true);
             }
+            // The rebuild also re-evaluates which state applies at the new time, so the screen
+            // moves to the finished layout once "dtf" is reached.
+            refresh();
             Gdx.graphics.requestRendering();
         }
     }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
@@ -222,12 +223,11 @@ public class SocialJobsTest {
             assertEquals("Cup rules", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-            // A press held across a countdown tick still registers.
-            Vector2 r = run.game.stage.stageToScreenCoordinates(GameRun.centre(run.find("Registration  100")));
-            run.game.stage.touchDown((int) r.x, (int) r.y, 0, 0);
-            String held = run.game.tourScreen.timerValueLabel.getText().toString();
-            assertTrue(run.until(() -> !run.game.tourScreen.timerValueLabel.getText().toString().equals(held), 3000));
-            run.game.stage.touchUp((int) r.x, (int) r.y, 0, 0);
+            // A press held across countdown ticks (frames for 1.5 s with the finger down) still registers.
+            Vector2 r = GameRun.centre(run.find("Registration  100"));
+            run.touch(MotionEvent.ACTION_DOWN, r);
+            run.until(() -> false, 1500);
+            run.touch(MotionEvent.ACTION_UP, r);
             run.clickDialogButton(AlertDialog.BUTTON_POSITIVE, null);
             run.sent("tour_register");
             assertTrue(run.describe(), run.until(() -> run.texts().contains("Registered"), 5000));
@@ -237,6 +237,11 @@ public class SocialJobsTest {
             String later = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 120000));
             run.server.push("server{\"time\":\"" + later + "\"}");
             assertTrue(run.describe(), run.until(() -> run.texts().contains("The tournament ends in"), 3000));
+            // At "dtf" on the server's clock the countdown itself turns the screen to the finished layout.
+            run.server.push("tour{\"data\":" + tour(-60, 60, 123, "s1") + ",\"status\":3,\"stage\":2}");
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("Finished", "Results")) && !run.texts().contains("Play"), 10000));
+            run.server.push("tour{\"data\":" + data + ",\"status\":3,\"stage\":2}");
+            assertTrue(run.describe(), run.until(() -> run.texts().contains("Play"), 5000));
             run.tap("Play");
             run.untilScreen(app.game.screen.GameScreen.class, 5000);
             assertEquals("s1", run.server.await("tour_create", 5000).server());
