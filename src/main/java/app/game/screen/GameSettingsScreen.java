@@ -546,6 +546,7 @@ public class GameSettingsScreen implements Screen {
         contentWidth = game.getController().getOriginY() * 0.9f;
         contentGroup.setBounds((openW - contentWidth) * 0.5f, game.getController().getBottomBar().getHeight() + (availableY - availableHeight) * 0.5f, contentWidth, contentHeight);
         game.stage.addActor(contentGroup);
+        game.reconnectPanel.toFront();
         // The buttons are rebuilt from the current filter state, so selections survive a resize.
         addSections();
     }
