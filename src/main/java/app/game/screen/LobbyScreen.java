@@ -837,7 +837,7 @@ public class LobbyScreen implements Screen {
         touching = false;
         pendingCommands.clear();
         gameActors.clear();
-        gameOrder = null;
+        gameOrder = new JSONArray();
     }
 
     public void clearLists() {
