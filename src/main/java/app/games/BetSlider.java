@@ -48,6 +48,8 @@ public class BetSlider extends Group {
         track = new Image(game.getController().getAtlas4444().findRegion("bet_line"));
         track.setBounds(getWidth() * 0.05f,getHeight()*0.25f,getWidth() * 0.9f,height * 0.3f);
         addActor(track);
+        minX = (int)(track.getX() + track.getWidth() * 0.02310231f - track.getHeight() * 3 / 2);
+        maxX = (int)(track.getX() + track.getWidth() - track.getWidth() * 0.02310231f - track.getHeight() * 3 / 2);
         trackSel = new Image(game.getController().getAtlas4444().findRegion("bet_line_sel"));
         trackSel.setSize(track.getWidth() * 0.5f,track.getHeight() * 0.4f);
         trackSel.setPosition(track.getWidth() * 0.25f,track.getY() + (track.getHeight() - trackSel.getHeight()) * 0.5f);
@@ -59,7 +61,7 @@ public class BetSlider extends Group {
             labels[i].setTouchable(Touchable.disabled);
             labels[i].setFontScale(game.getController().getZoom()*0.12f);
             labels[i].setHeight(height * 0.25f);
-            labels[i].setPosition(track.getX() + (maxX - minX) / (labelCount-1),track.getY()-labels[i].getHeight());
+            labels[i].setPosition(track.getX() + (maxX - minX) * i / (labelCount-1),track.getY()-labels[i].getHeight());
             addActor(labels[i]);
         }
 
@@ -83,6 +85,7 @@ public class BetSlider extends Group {
                 }
             }
         }
+        levels = new JSONArray();
         for(int i = 0; i< game.getServerConnector().betLevels.length(); i++){
             try{
                 // Level x = minX + (maxX - minX) * (log10(level) - log10(min)) / (labelCount - 1);
@@ -137,9 +140,9 @@ public class BetSlider extends Group {
 
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
-                // Screen x of the pointer, shifted by half a roller so the roller centres under
-                // it, then clamped to [minX, maxX].
-                float xD = Gdx.input.getX()-leftRoller.getWidth()/2;
+                // Pointer x in the group's coordinates, shifted by half a roller so the roller
+                // centres under it, then clamped to [minX, maxX].
+                float xD = leftRoller.getX() + x - leftRoller.getWidth()/2;
                 if(xD<minX) xD = minX;
                 else if(xD>maxX) xD = maxX;
                 // The raw position is snapped to one of the bet levels, not kept as a free value.
@@ -191,7 +194,7 @@ public class BetSlider extends Group {
 
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
-                float xD = Gdx.input.getX()-rightRoller.getWidth()/2;
+                float xD = rightRoller.getX() + x - rightRoller.getWidth()/2;
                 if(xD<minX) xD = minX;
                 else if(xD>maxX) xD = maxX;
                 long val = valueAt(xD,false);
