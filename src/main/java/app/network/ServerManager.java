@@ -297,6 +297,7 @@ public class ServerManager {
         LinkedHashMap<String, String> tos = new LinkedHashMap<>();
         LinkedHashMap<String, String> news = new LinkedHashMap<>();
         LinkedHashMap<String, String> share = new LinkedHashMap<>();
+        hosts.clear();
         JSONObject userJson = servers.optJSONObject("user");
         JSONArray usersKeys = userJson.names();
         for (int i=0; i<userJson.length(); i++) {
@@ -417,13 +418,15 @@ public class ServerManager {
             game.getServerConnector().totalAchievements = servers.optInt("achieves_count");
             game.getController().getPreferences().putInteger("numOfAchs", game.getServerConnector().totalAchievements);
             game.getController().getPreferences().flush();
-            if (game.getScreen().equals(game.mainMenuScreen)) {
-                game.mainMenuScreen.achievesLabel.setText(game.getServerConnector().userAchievementCount + "/" + game.getServerConnector().totalAchievements);
-                game.mainMenuScreen.achievesLabel.setVisible(true);
-            }
-            if (game.getScreen().equals(game.achievementsScreen)) {
-                game.achievementsScreen.achievesLabel.setText(game.getServerConnector().userAchievementCount + "/" + game.getServerConnector().totalAchievements);
-            }
+            Gdx.app.postRunnable(() -> {
+                if (game.getScreen().equals(game.mainMenuScreen)) {
+                    game.mainMenuScreen.achievesLabel.setText(game.getServerConnector().userAchievementCount + "/" + game.getServerConnector().totalAchievements);
+                    game.mainMenuScreen.achievesLabel.setVisible(true);
+                }
+                if (game.getScreen().equals(game.achievementsScreen)) {
+                    game.achievementsScreen.achievesLabel.setText(game.getServerConnector().userAchievementCount + "/" + game.getServerConnector().totalAchievements);
+                }
+            });
         }
     }
 
