@@ -119,6 +119,7 @@ public class ChatOverlay implements Screen {
             ((RSTChatMyMessage) row).setImage(w, h, pixmap);
         });
         game.getServerConnector().setListener("delete_msg_success", (cmd, data) -> {
+            for (int i = messages.length() - 1; i >= 0; i--) if (messages.optJSONObject(i).optLong("id") == data.optLong("msg_id")) messages.remove(i);
             Actor row = messageTable.findActor("cell" + data.optLong("msg_id"));
             if (row != null) messageTable.removeActor(row);
         });
