@@ -58,7 +58,7 @@ public class GiftCollectionScreen implements Screen {
 
 			JSONArray colls = obj.names();
 			JSONObject collection;
-			for (int i = 0; i < colls.length(); i++) {
+			for (int i = 0; colls != null && i < colls.length(); i++) {
 				collection = obj.optJSONObject(colls.optString(i));
 				AssetData data = new AssetData(collection.optJSONObject("ass"), game.getLocalization().getLanguage());
 				// Group "smile" maps to smile collections. Any other value, including a missing
