@@ -67,7 +67,7 @@ public class LeaderboardScreen3
                     listTable.add(leaderboardTitle).colspan(1);
                     listTable.row();
                     TextureRegionDrawable star = new TextureRegionDrawable(game.getController().getAtlas4444().findRegion("icon_leaderboard_star"));
-                    // This stops one short of the end, so each list must hold at least one item.
+                    // This stops one short of the end, and the last item is added below.
                     for(int i = 0; i < responseFB.optJSONObject("items").optJSONArray(j).length() - 1; i++) {
                         JSONObject item = responseFB.optJSONObject("items").optJSONArray(j).optJSONObject(i);
                         JSONObject us = item.optJSONObject("user");
@@ -90,6 +90,9 @@ public class LeaderboardScreen3
                                 delimiter, ava_frame, star);
                         listTable.add(leaderboardPos).colspan(1);
                         listTable.row();
+                    }
+                    if (responseFB.optJSONObject("items").optJSONArray(j).length() == 0) {
+                        continue;
                     }
                     // the last entry of each list is added without its background
                     JSONObject item = responseFB.optJSONObject("items").optJSONArray(j).optJSONObject(responseFB.optJSONObject("items").optJSONArray(j).length() - 1);
