@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.pelmelin.MainGame;
 
 import org.json.JSONArray;
@@ -27,6 +28,8 @@ public class AchievePanel extends Group {
     Group panel, assets;
     Image progress;
     ScaledLabel title, subtitle, info;
+    Texture iconTexture;
+    Array<Texture> assetTextures = new Array<>();
 
     public AchievePanel() {
         float w = game.getController().getWidth(), h = game.getController().getHeight(), side = Math.min(w, h) * 0.9f;
@@ -76,6 +79,7 @@ public class AchievePanel extends Group {
     /** Empties every field and shows the dimmer again. */
     public void resetPanel() {
         dimmer.setVisible(true);
+        disposeIcon();
         icon.setDrawable(null);
         frame.setVisible(false);
         achieveFrame.setVisible(false);
@@ -84,6 +88,7 @@ public class AchievePanel extends Group {
         subtitle.setText("");
         info.setText("");
         progress.setWidth(0);
+        disposeAssets();
         assets.clear();
     }
 
@@ -103,7 +108,10 @@ public class AchievePanel extends Group {
 
     /** The icon of the player's achievement key. */
     public void applyState(String key) {
-        icon.setDrawable(load(key, "icon.png"));
+        disposeIcon();
+        TextureRegionDrawable drawable = load(key, "icon.png");
+        iconTexture = drawable == null ? null : drawable.getRegion().getTexture();
+        icon.setDrawable(drawable);
     }
 
     /** "current / max unit" of the achievement. */
@@ -113,12 +121,15 @@ public class AchievePanel extends Group {
 
     /** The icons of the items, then of the skins (smiles, shirts, frames) this achievement gives. */
     public void setAssets(JSONArray items, JSONArray skins, JSONArray others) {
+        disposeAssets();
         assets.clear();
         JSONArray[] lists = {items, skins, others};
         float size = assets.getHeight();
         for (JSONArray list : lists) {
             for (int i = 0; list != null && i < list.length(); i++) {
-                Image image = new Image(load(list.optString(i), "icon.png"));
+                TextureRegionDrawable drawable = load(list.optString(i), "icon.png");
+                if (drawable != null) assetTextures.add(drawable.getRegion().getTexture());
+                Image image = new Image(drawable);
                 image.setBounds(assets.getChildren().size * size * 1.1f, 0, size, size);
                 assets.addActor(image);
             }
@@ -138,5 +149,15 @@ public class AchievePanel extends Group {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private void disposeIcon() {
+        if (iconTexture != null) iconTexture.dispose();
+        iconTexture = null;
+    }
+
+    private void disposeAssets() {
+        for (Texture t : assetTextures) t.dispose();
+        assetTextures.clear();
     }
 }
