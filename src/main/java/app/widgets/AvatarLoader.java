@@ -76,7 +76,8 @@ public class AvatarLoader implements Net.HttpResponseListener {
 	 * per pixel.
 	 */
 	public static Pixmap applyMask(Pixmap original) {
-		TextureData mTexData = new Texture(Gdx.files.internal("data/general_textures/ava_mask_100x100.png")).getTextureData();
+		Texture maskTexture = new Texture(Gdx.files.internal("data/general_textures/ava_mask_100x100.png"));
+		TextureData mTexData = maskTexture.getTextureData();
 		mTexData.prepare();
 		Pixmap mask = mTexData.consumePixmap();
 		mask.setFilter(Pixmap.Filter.BiLinear);
@@ -94,6 +95,9 @@ public class AvatarLoader implements Net.HttpResponseListener {
 				result.drawPixel(x, y, Color.rgba8888(new Color(av.r,av.g,av.b,ms.a)));
 			}
 		}
+		avatar.dispose();
+		mask.dispose();
+		maskTexture.dispose();
 		return result;
 	}
 
@@ -120,8 +124,10 @@ public class AvatarLoader implements Net.HttpResponseListener {
 					}
 					((MainGame) Gdx.app.getApplicationListener()).getPlatformHost().savePixmap(code, pixmap, false);
 				} catch (GdxRuntimeException gre) {
-					// A decode failure starts load again for the same code.
-					load(code);
+					// A decode failure starts load again for the same code when a stored copy exists.
+					if(game.getPlatformHost().hasCachedImage(code, false)) {
+						load(code);
+					}
 				}
 			}
 		});
