@@ -33,6 +33,7 @@ public class GiftDialog extends Group {
     Table cardTable;
     Image scrollDownArrow;
     Image scrollUpArrow;
+    TextureAtlas atlas;
 
     public GiftDialog(float x, float y, float width, float height, final String collection, final JSONObject coll, final long userId) {
 
@@ -71,6 +72,7 @@ public class GiftDialog extends Group {
                 // at the origin in screen-sized units.
                 if (Gdx.input.getX() < panel.getX() || Gdx.input.getX() > panel.getRight() || game.getController().getHeight() - Gdx.input.getY() < panel.getY() || game.getController().getHeight() -Gdx.input.getY() > panel.getTop()) {
                     remove();
+                    atlas.dispose();
                 }
             }
         });
@@ -100,6 +102,7 @@ public class GiftDialog extends Group {
                     game.getSoundAssets().button.play();
                 }
                 remove();
+                atlas.dispose();
             }
         });
         panel.addActor(cancelIcon);
@@ -120,7 +123,7 @@ public class GiftDialog extends Group {
     public void populateCards(final String collection, final JSONObject coll, final long userId) {
 
         // Each call loads a new atlas for the given collection.
-        TextureAtlas atlas = new TextureAtlas("packs/small_textures/cards_" + collection + ".pack");
+        atlas = new TextureAtlas("packs/small_textures/cards_" + collection + ".pack");
 
         Image templateImg = new Image(atlas.findRegion("shirt_standard"));
         // Four columns share 80% of the panel width. Card height keeps the aspect ratio of
