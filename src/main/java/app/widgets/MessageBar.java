@@ -219,6 +219,7 @@ public class MessageBar extends Group {
 			game.stage.addAction(Actions.delay(1, Actions.run(new Runnable() {
 				@Override
 				public void run() {
+					timer.cancel();
 					scheduleRefresh();
 					input.setTouchable(Touchable.enabled);
 				}
