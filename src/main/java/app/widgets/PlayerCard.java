@@ -18,6 +18,8 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -125,9 +127,8 @@ public class PlayerCard extends Group {
         // attempted. Any failure is printed and the card shows no overlay.
         if (!data.optString("frame").equals("frame_classic")) {
             try {
-                // The true flag builds mipmaps, which the MipMap min filter needs.
-                Texture frameTex = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + data.optString("frame") + "/frame.png"), true);
-                frameTex.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
+                // loadOverlay builds mipmaps, which the MipMap min filter needs.
+                Texture frameTex = loadOverlay(data.optString("frame"));
                 frameImage = new Image(frameTex);
                 frameImage.setBounds(0, 0, frameGroup.getWidth(), frameGroup.getHeight());
                 frameGroup.addActor(frameImage);
@@ -137,8 +138,7 @@ public class PlayerCard extends Group {
         }
         if (!data.optString("achieve").equals("no_achieve")) {
             try {
-                Texture achieveTex = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + data.optString("achieve") + "/frame.png"), true);
-                achieveTex.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
+                Texture achieveTex = loadOverlay(data.optString("achieve"));
                 achieveImage = new Image(achieveTex);
                 achieveImage.setBounds(0, 0, frameGroup.getWidth(), frameGroup.getHeight());
                 frameGroup.addActor(achieveImage);
@@ -242,6 +242,26 @@ public class PlayerCard extends Group {
      */
     final boolean isOverCancel(float x, float y) {
         return x >= cancelButton.getX() && x <= cancelButton.getRight() && y >= cancelButton.getY() && y <= cancelButton.getTop();
+    }
+
+    private static final Map<String, Texture> overlayTextures = new HashMap<String, Texture>();
+    private static MainGame overlayOwner;
+
+    /**
+     * Returns one shared texture per overlay name, so cards and reloads reuse it.
+     */
+    private Texture loadOverlay(String name) {
+        if (overlayOwner != game) {
+            overlayTextures.clear();
+            overlayOwner = game;
+        }
+        Texture tex = overlayTextures.get(name);
+        if (tex == null) {
+            tex = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + name + "/frame.png"), true);
+            tex.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
+            overlayTextures.put(name, tex);
+        }
+        return tex;
     }
 
     /**
