@@ -151,10 +151,17 @@ public class ServerChooser extends Group {
         btConnect.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                // An empty or too long port field is not a valid number, so nothing changes and the
+                // panel stays open.
+                int portNumber;
+                try {
+                    portNumber = Integer.parseInt(portField.getText());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 game.getServerConnector().previousSession = game.getServerConnector().sessionKey;
                 game.getServerConnector().sessionKey = "";
-                // An empty port field makes parseInt throw, so connect and remove are not reached.
-                connect(ipField.getText(), Integer.parseInt(portField.getText()));
+                connect(ipField.getText(), portNumber);
                 remove();
             }
         });
