@@ -47,10 +47,20 @@ public class CameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The URI is made before launching so the callback returns the same file the camera wrote
         // to.
-        final Uri photoUri = createPhotoUri();
+        final Uri photoUri;
+        if (savedInstanceState != null && savedInstanceState.getString("PATH") != null) {
+            photoPath = savedInstanceState.getString("PATH");
+            photoUri = FileProvider.getUriForFile(this, "com.pelmelin.game101.provider", new File(photoPath));
+        } else photoUri = createPhotoUri();
         photoLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), (result) -> {
             returnResult(photoUri,result);
         });
-        photoLauncher.launch(photoUri);
+        if (savedInstanceState == null) photoLauncher.launch(photoUri);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PATH", photoPath);
     }
 }
