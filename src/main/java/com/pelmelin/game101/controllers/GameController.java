@@ -91,6 +91,8 @@ public class GameController {
     /** Loads the card atlas "packs/game_textures/cards" + suffix; withShirt also takes its card back. */
     public void loadAtlas(String suffix, boolean withShirt) {
         if (cardAtlas == null || !suffix.equals(atlasSuffix)) {
+            if (cardAtlas != null && shirtDrawable instanceof TextureRegionDrawable
+                    && cardAtlas.getTextures().contains(((TextureRegionDrawable) shirtDrawable).getRegion().getTexture())) shirtDrawable = null;
             if (cardAtlas != null) cardAtlas.dispose();
             cardAtlas = new TextureAtlas(Gdx.files.internal("packs/game_textures/cards" + suffix + ".pack"));
             atlasSuffix = suffix;
