@@ -45,6 +45,8 @@ public class RSTGamePlace extends Group {
     Image achieveFrame;
     Image frameOverlay;
     AvatarLoader avatarLoader;
+    private Texture achieveTexture;
+    private Texture overlayTexture;
     public String frameName;
     public Image disconnectIcon;
     public ScaledLabel statusLabel;
@@ -321,6 +323,9 @@ public class RSTGamePlace extends Group {
             Texture framesAtlasTexture = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + achieveName + "/frame.png"), true);
             framesAtlasTexture.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
             achieveFrame.setDrawable(new TextureRegionDrawable(new TextureRegion(framesAtlasTexture)));
+            if (achieveTexture != null)
+                achieveTexture.dispose();
+            achieveTexture = framesAtlasTexture;
             achieveFrame.setVisible(true);
         } catch (Exception ignored) {}
 
@@ -328,6 +333,9 @@ public class RSTGamePlace extends Group {
             Texture framesAtlasTexture = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + frame + "/frame.png"), true);
             framesAtlasTexture.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
             frameOverlay.setDrawable(new TextureRegionDrawable(new TextureRegion(framesAtlasTexture)));
+            if (overlayTexture != null)
+                overlayTexture.dispose();
+            overlayTexture = framesAtlasTexture;
             frameOverlay.setVisible(true);
         } catch (Exception ignored) {}
 
@@ -399,6 +407,9 @@ public class RSTGamePlace extends Group {
             Texture framesAtlasTexture = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + frame + "/frame.png"), true);
             framesAtlasTexture.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
             frameOverlay.setDrawable(new TextureRegionDrawable(new TextureRegion(framesAtlasTexture)));
+            if (overlayTexture != null)
+                overlayTexture.dispose();
+            overlayTexture = framesAtlasTexture;
             frameOverlay.setVisible(true);
         } catch (Exception ignored) {}
     }
