@@ -283,6 +283,10 @@ public class GameServerConnector extends JsonIpServerConnector {
 
     @Override
     protected synchronized void dispatch(String name, final JSONObject params) {
+        if (game == null) {
+            super.dispatch(name, params);
+            return;
+        }
         // Outside the name entry screen (it renders continuously), rendering is on demand, so each
         // message requests one frame.
         if (!game.getScreen().equals(game.nameEntryScreen)) {
@@ -390,6 +394,10 @@ public class GameServerConnector extends JsonIpServerConnector {
      */
     @Override
     protected void onHeartbeat() {
+        if (game == null) {
+            super.onHeartbeat();
+            return;
+        }
 
         if (reconnectTimer != null) {
             reconnectTimer.cancel();
