@@ -140,13 +140,15 @@ public abstract class JsonIpServerConnector {
         CONNECTION_STATUS connectionStatusTmp = CONNECTION_STATUS.DISCONNECTED;
 
 
+        SocketChannel ownChannel = null;
+        Selector ownSelector = null;
         try {
-            socketChannel = SocketChannel.open();
+            socketChannel = ownChannel = SocketChannel.open();
             socketChannel.configureBlocking(false);
             // A non-blocking connect returns at once. Completion is detected through OP_CONNECT
             // below.
             socketChannel.connect(new InetSocketAddress(host, port));
-            selector = Selector.open();
+            selector = ownSelector = Selector.open();
             selectionKey = socketChannel.register(selector, SelectionKey.OP_CONNECT);
 
             // select never returns a negative count. The loop therefore ends only through the
@@ -199,7 +201,8 @@ public abstract class JsonIpServerConnector {
                     if (key.isReadable()) {
                         // Each read appends after any unfinished line that processBuffer left at
                         // the start of the buffer.
-                        while (channel.read(buffer) > 0) {
+                        int readCount;
+                        while ((readCount = channel.read(buffer)) > 0) {
                             processBuffer(buffer);
                             // a full buffer holds an unfinished line: grow it up to maxBufferSize
                             if (buffer.position() == buffer.capacity() && buffer.capacity() < maxBufferSize) {
@@ -215,6 +218,9 @@ public abstract class JsonIpServerConnector {
                                 // connection through the catch block.
                                 throw new BufferOverflowException();
                             }
+                        }
+                        if (readCount < 0) {
+                            throw new IOException("Connection closed");
                         }
                     }
 
@@ -261,7 +267,9 @@ public abstract class JsonIpServerConnector {
             userStatus = userStatusTmp;
             connectionStatus = connectionStatusTmp;
 
-            selectionKey = null;
+            if (socketChannel == ownChannel) {
+                selectionKey = null;
+            }
             synchronized (sendQueue) {
                 sendQueue.clear();
             }
@@ -269,16 +277,20 @@ public abstract class JsonIpServerConnector {
                 receiveQueue.clear();
             }
             try {
-                if (socketChannel != null) {
-                    socketChannel.close();
+                if (ownChannel != null) {
+                    ownChannel.close();
                 }
-                if (selector != null) {
-                    selector.close();
+                if (ownSelector != null) {
+                    ownSelector.close();
                 }
 
 
-                socketChannel = null;
-                selector = null;
+                if (socketChannel == ownChannel) {
+                    socketChannel = null;
+                }
+                if (selector == ownSelector) {
+                    selector = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -288,6 +300,7 @@ public abstract class JsonIpServerConnector {
 
     // Splits the received data into lines; an unfinished last line stays in the buffer.
     protected void processBuffer(ByteBuffer buffer) {
+        int end = buffer.position();
         String data = new String(
                 buffer.array(), 0, buffer.position(), charset);
         String[] lines;
@@ -317,7 +330,11 @@ public abstract class JsonIpServerConnector {
         }
         // The unfinished tail is written back at index 0, and the next read appends to it.
         if (lines[lines.length - 1].length() > 0 && !data.endsWith("\n")) {
-            buffer.put(lines[lines.length - 1].getBytes(charset));
+            int start = end;
+            while (start > 0 && buffer.array()[start - 1] != '\n') {
+                start--;
+            }
+            buffer.put(buffer.array(), start, end - start);
         }
     }
 
