@@ -52,6 +52,9 @@ public class RSTAchievePosition extends Group {
 
     Drawable normalDrawable, pressedDrawable;
 
+    // Textures currently shown in the shared panel's frame and achieveFrame.
+    private static Texture panelFrameTexture, panelAchieveFrameTexture;
+
     ACHIEVE_STATE state;
 
     public RSTAchievePosition(final AchieveData achieve, long registerDate) {
@@ -111,6 +114,8 @@ public class RSTAchievePosition extends Group {
                     t.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
                     game.getController().getViewHelper().frame.setDrawable(new TextureRegionDrawable(new TextureRegion(t)));
                     game.getController().getViewHelper().frame.setVisible(true);
+                    if (panelFrameTexture != null) panelFrameTexture.dispose();
+                    panelFrameTexture = t;
                 } catch (Exception ignored) {}
 
                 // assets "frames"
@@ -119,6 +124,8 @@ public class RSTAchievePosition extends Group {
                     t.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
                     game.getController().getViewHelper().achieveFrame.setDrawable(new TextureRegionDrawable(new TextureRegion(t)));
                     game.getController().getViewHelper().achieveFrame.setVisible(true);
+                    if (panelAchieveFrameTexture != null) panelAchieveFrameTexture.dispose();
+                    panelAchieveFrameTexture = t;
                 } catch (Exception ignored) {}
 
                 //текущие и максимальные очки, шаг
