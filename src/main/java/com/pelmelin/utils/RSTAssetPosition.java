@@ -8,6 +8,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -30,6 +31,8 @@ public class RSTAssetPosition extends Group {
     ASSET_STATE state;
     Image delimiter, icon;
     ScaledLabel nameLabel;
+    Texture iconTexture;
+    String iconPath;
 
     public RSTAssetPosition(final AssetData data, final AssetsController.ASSET_TYPE type, final long userId, final JSONObject items) {
         setSize(game.getController().getWidth(), game.getController().getHeight() * 0.1f);
@@ -38,13 +41,8 @@ public class RSTAssetPosition extends Group {
         addActor(delimiter);
         icon = new Image();
         icon.setBounds(getHeight() * 0.05f, getHeight() * 0.05f, getHeight() * 0.9f, getHeight() * 0.9f);
-        // A missing icon file leaves the row without an icon.
-        try {
-            Texture t = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + data.id + "/icon.png"), true);
-            t.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
-            icon.setDrawable(new Image(t).getDrawable());
-        } catch (Exception ignored) {
-        }
+        iconPath = "data/general_textures/achieves_and_assets/" + data.id + "/icon.png";
+        loadIcon();
         addActor(icon);
         nameLabel = new ScaledLabel(data.name, game.getController().getWhiteStyle(), 0.2f, Touchable.disabled,
                 getWidth() - icon.getRight() * 1.1f, getHeight(), Align.left, icon.getRight() * 1.1f, 0);
@@ -71,5 +69,29 @@ public class RSTAssetPosition extends Group {
         setWidth(w);
         delimiter.setWidth(w);
         nameLabel.setWidth(w - icon.getRight() * 1.1f);
+    }
+
+    private void loadIcon() {
+        // A missing icon file leaves the row without an icon.
+        try {
+            iconTexture = new Texture(Gdx.files.internal(iconPath), true);
+            iconTexture.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
+            icon.setDrawable(new Image(iconTexture).getDrawable());
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    protected void setStage(Stage stage) {
+        super.setStage(stage);
+        if (stage == null) {
+            if (iconTexture != null) {
+                icon.setDrawable(null);
+                iconTexture.dispose();
+                iconTexture = null;
+            }
+        } else if (iconTexture == null) {
+            loadIcon();
+        }
     }
 }
