@@ -179,10 +179,10 @@ public class RSTLeaderboardPosition extends Group {
         nameLabel.setFontScale(game.getController().getZoom()*0.2f);
         nameLabel.setHeight(getHeight()*0.45f);
         nameLabel.setWidth(width-content.getRight()-getHeight()*0.07f);
-        // This only shrinks the text, never enlarges it. The new scale is 0.9 times the available
-        // width over the measured width; 300 and 400 give 0.675.
+        // This only shrinks the text, never enlarges it. The new scale is the current scale times 0.9
+        // times the available width over the measured width; at scale 1, 300 and 400 give 0.675.
         if(nameLabel.getMinWidth()>nameLabel.getWidth()) {
-            nameLabel.setFontScale(nameLabel.getWidth() * 0.9f / nameLabel.getMinWidth());
+            nameLabel.setFontScale(nameLabel.getFontScaleX() * nameLabel.getWidth() * 0.9f / nameLabel.getMinWidth());
         }
         nameLabel.setPosition(content.getRight()+getHeight()*0.07f, getHeight()*0.2f);
         addActor(nameLabel);
@@ -213,7 +213,7 @@ public class RSTLeaderboardPosition extends Group {
         titleLabel.setHeight(getHeight()*0.16f);
         titleLabel.setWidth(width-content.getRight()-getHeight()*0.07f);
         if(titleLabel.getMinWidth()>titleLabel.getWidth()) {
-            titleLabel.setFontScale(titleLabel.getWidth() * 0.9f / titleLabel.getMinWidth());
+            titleLabel.setFontScale(titleLabel.getFontScaleX() * titleLabel.getWidth() * 0.9f / titleLabel.getMinWidth());
         }
         titleLabel.setPosition(content.getRight()+getHeight()*0.07f, getHeight()*0.04f);
         addActor(titleLabel);
@@ -323,13 +323,13 @@ public class RSTLeaderboardPosition extends Group {
         nameLabel.setFontScale(game.getController().getZoom()*0.2f);
         nameLabel.setWidth(w-content.getRight()-getHeight()*0.07f);
         if(nameLabel.getMinWidth()>nameLabel.getWidth()) {
-            nameLabel.setFontScale(nameLabel.getWidth() * 0.9f / nameLabel.getMinWidth());
+            nameLabel.setFontScale(nameLabel.getFontScaleX() * nameLabel.getWidth() * 0.9f / nameLabel.getMinWidth());
         }
 
         titleLabel.setFontScale(game.getController().getZoom()*0.1f);
         titleLabel.setWidth(w-content.getRight()-getHeight()*0.07f);
         if(titleLabel.getMinWidth()>titleLabel.getWidth()) {
-            titleLabel.setFontScale(titleLabel.getWidth() * 0.9f / titleLabel.getMinWidth());
+            titleLabel.setFontScale(titleLabel.getFontScaleX() * titleLabel.getWidth() * 0.9f / titleLabel.getMinWidth());
         }
 
     }
