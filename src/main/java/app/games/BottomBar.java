@@ -52,7 +52,7 @@ public class BottomBar extends Group {
                 Align.center,0f,0f);
         // The font is shrunk only when the text is wider than the label.
         if(suitLabel.getMinWidth()>suitLabel.getWidth()){
-            suitLabel.setFontScale(suitLabel.getWidth()/suitLabel.getMinWidth());
+            suitLabel.setFontScale(suitLabel.getFontScaleX() * suitLabel.getWidth()/suitLabel.getMinWidth());
         }
         addActor(suitLabel);
         actionButton = new Button(new NinePatchDrawable(game.getController().getAtlas4444().createPatch("title_button")),
@@ -81,7 +81,7 @@ public class BottomBar extends Group {
                 Align.center,actionButton.getX(),actionButton.getY());
 
         if(actionLabel.getMinWidth()>actionLabel.getWidth()){
-            actionLabel.setFontScale(actionLabel.getWidth()/actionLabel.getMinWidth());
+            actionLabel.setFontScale(actionLabel.getFontScaleX() * actionLabel.getWidth()/actionLabel.getMinWidth());
         }
         addActor(actionLabel);
 
@@ -145,7 +145,7 @@ public class BottomBar extends Group {
         // narrower width does not persist.
         suitLabel.setFontScale(game.getController().getZoom()*0.35f);
         if(suitLabel.getMinWidth()>suitLabel.getWidth()){
-            suitLabel.setFontScale(suitLabel.getWidth()/suitLabel.getMinWidth());
+            suitLabel.setFontScale(suitLabel.getFontScaleX() * suitLabel.getWidth()/suitLabel.getMinWidth());
         }
         suitLabel.setAlignment(Align.center);
         actionButton.setWidth(buttonAreaWidth * 0.45f);
@@ -163,7 +163,7 @@ public class BottomBar extends Group {
         actionLabel.setWidth(actionButton.getWidth());
         actionLabel.setFontScale(game.getController().getZoom()*0.35f);
         if(actionLabel.getMinWidth()>actionLabel.getWidth()){
-            actionLabel.setFontScale(actionLabel.getWidth()/actionLabel.getMinWidth());
+            actionLabel.setFontScale(actionLabel.getFontScaleX() * actionLabel.getWidth()/actionLabel.getMinWidth());
         }
         actionLabel.setAlignment(Align.center);
         actionLabel.setX(actionButton.getX());
@@ -176,7 +176,7 @@ public class BottomBar extends Group {
         actionLabel.setText(game.getLocalization().get(action));
         actionLabel.setFontScale(game.getController().getZoom()*0.35f);
         if(actionLabel.getMinWidth()>actionLabel.getWidth()){
-            actionLabel.setFontScale(actionLabel.getWidth()/actionLabel.getMinWidth());
+            actionLabel.setFontScale(actionLabel.getFontScaleX() * actionLabel.getWidth()/actionLabel.getMinWidth());
         }
         actionButton.setVisible(true);
         actionLabel.setVisible(true);
