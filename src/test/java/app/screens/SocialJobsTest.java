@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -138,20 +139,21 @@ public class SocialJobsTest {
             assertEquals("{\"type\":\"score\",\"user_id\":7}", run.server.await("s_lb_get_by_user", 5000).json());
             assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("P5", "P20")), 5000));
 
+            // Pull the list down past its top and let go: the places above come in above, in place order.
+            run.server.on("s_lb_get_by_place_up", lbRows("up", 1, 4));
+            pull(run, 1);
+            assertEquals("{\"type\":\"score\",\"place\":5}", run.sent("s_lb_get_by_place_up").json());
+            assertTrue(run.describe(), run.until(() -> run.texts().contains("P1"), 5000));
+            List<String> places = new ArrayList<>(run.texts());
+            places.removeIf(t -> !t.matches("P\\d+"));
+            assertEquals(List.of("P1", "P2", "P3", "P4", "P5", "P6"), places.subList(0, 6));
+
             run.tap(run.find("Top").getParent());
             assertEquals("{\"type\":\"score\"}", run.server.await("s_lb_get_top", 5000).json());
             assertTrue(run.describe(), run.until(() -> run.texts().contains("P1") && !run.texts().contains("P20"), 5000));
 
             // Pull the list up past its end and let go: the next places are asked for.
-            ScrollPane pane = run.game.leaderboardScreen2.scrollPane;
-            Vector2 p = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 2, 10));
-            run.game.stage.stageToScreenCoordinates(p);
-            run.game.stage.touchDown((int) p.x, (int) p.y, 0, 0);
-            for (int i = 1; i <= 30; i++) {
-                run.game.stage.touchDragged((int) p.x, (int) p.y - 20 * i, 0);
-                run.frame();
-            }
-            run.game.stage.touchUp((int) p.x, (int) p.y - 600, 0, 0);
+            pull(run, -1);
             assertEquals("{\"type\":\"score\",\"place\":16}", run.sent("s_lb_get_by_place_down").json());
             assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("P1", "P19")), 5000));
 
@@ -160,6 +162,19 @@ public class SocialJobsTest {
             run.tap(run.find("Top").getParent());
             assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("P8", "P25")) && !run.texts().contains("P1"), 5000));
         }
+    }
+
+    /** A finger on the paged leaderboard, pulled 600 pixels down (1) or up (-1) and let go. */
+    static void pull(GameRun run, int down) {
+        ScrollPane pane = run.game.leaderboardScreen2.scrollPane;
+        Vector2 p = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 2, down > 0 ? pane.getHeight() - 10 : 10));
+        run.game.stage.stageToScreenCoordinates(p);
+        run.game.stage.touchDown((int) p.x, (int) p.y, 0, 0);
+        for (int i = 1; i <= 30; i++) {
+            run.game.stage.touchDragged((int) p.x, (int) p.y + 20 * i * down, 0);
+            run.frame();
+        }
+        run.game.stage.touchUp((int) p.x, (int) p.y + 600 * down, 0, 0);
     }
 
     /** Tour data with its dates this many seconds from now (the screen reads the seconds as local time). */
