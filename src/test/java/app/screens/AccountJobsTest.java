@@ -202,7 +202,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J23: a friend's profile with a note (save_note), then the chat: a message in, delete_msg, get_img. */
+    /** J23: a friend's profile with a note (save_note), then the chat: a message in, delete_msg, get_img; reopened, the deleted message stays gone. */
     @Test
     public void profileNoteAndChat() throws Exception {
         StubServer s = GameRun.loginServer();
@@ -245,6 +245,14 @@ public class AccountJobsTest {
                 com.pelmelin.utils.RSTChatMyMessage row = run.game.chatOverlay.messageTable.findActor("cell502");
                 return row != null && !row.progressImage.hasParent();
             }, 5000));
+
+            // Closed and opened again, the chat shows the image and not the deleted message.
+            run.game.stage.keyDown(Input.Keys.BACK);
+            run.untilScreen(FriendsScreen.class, 3000);
+            run.tap(lastVisibleButton(run.find("Ann").getParent()));
+            run.untilScreen(ChatOverlay.class, 3000);
+            assertTrue(run.game.chatOverlay.messageTable.findActor("cell502") != null);
+            assertFalse(run.describe(), run.texts().contains("hello"));
         }
     }
 
