@@ -3,6 +3,8 @@ package com.pelmelin.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,5 +51,25 @@ public class GameServerConnectorTest {
             c.removeListener("probe");
             c.removeHandler("queued");
         }
+    }
+
+    /** A read that ends inside a two-byte character keeps that byte, so the line comes whole with the next read. */
+    @Test
+    public void aReadEndingInsideACharacterKeepsItsBytes() {
+        List<String> lines = new ArrayList<>();
+        JsonIpServerConnector c = new JsonIpServerConnector() {
+            @Override
+            protected void processLine(String line) {
+                lines.add(line);
+            }
+        };
+        byte[] bytes = "a{}\nb{\"n\":\"\u041f\u0451\u0442\u0440\"}\n".getBytes(StandardCharsets.UTF_8);
+        int cut = 12; // after the first byte of the first Cyrillic letter
+        ByteBuffer buffer = ByteBuffer.allocate(100);
+        buffer.put(bytes, 0, cut);
+        c.processBuffer(buffer);
+        buffer.put(bytes, cut, bytes.length - cut);
+        c.processBuffer(buffer);
+        assertEquals(List.of("a{}", "b{\"n\":\"\u041f\u0451\u0442\u0440\"}"), lines);
     }
 }
