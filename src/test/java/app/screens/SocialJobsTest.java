@@ -115,6 +115,10 @@ public class SocialJobsTest {
             assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("Cup", "Xia")), 5000));
             run.tap(rowAvatar(run, "Xia"));
             assertEquals("{\"id\":33}", run.server.await("get_user_info", 5000).json());
+            // A list with no rows yet shows its title, and the lists after it still come.
+            run.server.push("tour_hall{\"type\":\"gold\",\"desc\":{\"e\":{\"en\":\"Final\"},\"t\":{\"en\":\"Cup\"}},\"items\":{\"e\":[],\"t\":["
+                    + hallItem(1, 33, "Xia") + "]}}");
+            assertTrue(run.describe(), run.until(() -> run.texts().containsAll(List.of("Final", "Cup", "Xia")), 5000));
         }
     }
 
