@@ -149,6 +149,7 @@ public class ShopScreen implements Screen {
                 game.stage.addActor(buildShopList(width, height, products));
             }
         }
+        game.reconnectPanel.toFront();
     }
 
     @Override
@@ -208,6 +209,7 @@ public class ShopScreen implements Screen {
         } else {
             game.stage.addActor(buildShopList(game.getController().getWidth(), game.getController().getHeight(), productsList));
         }
+        game.reconnectPanel.toFront();
         Gdx.graphics.requestRendering();
     }
 
