@@ -15,7 +15,7 @@ public class RegexMatchKtTest {
     String input = "ab-ab-a";
     Matcher matcher = Pattern.compile("ab").matcher(input);
 
-    RegexMatch match = RegexMatchKt.findNextMatch(matcher, 1, input);
+    kotlin.text.MatchResult match = RegexMatchKt.findNextMatch(matcher, 1, input);
     assertEquals("ab", match.getValue());
     assertEquals(3, match.getRange().getFirst());
     assertEquals(4, match.getRange().getLast());
