@@ -8,7 +8,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import app.constraints.NetworkState;
+import androidx.work.impl.constraints.NetworkState;
 import config.ConstraintConfig;
 
 /**

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import config.ConstraintConfig;
 import tracker.TrackerHub;
-import work.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Holds work that requires charging back while the tracked value is false.
@@ -20,7 +20,7 @@ public class BatteryChargingController extends ConstraintController<Boolean> {
 
   @Override
   boolean checkState(@NonNull WorkSpec workSpec) {
-    return workSpec.constraints.isCharging();
+    return workSpec.constraints.requiresCharging();
   }
 
   @Override

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import config.ConstraintConfig;
 import tracker.TrackerHub;
-import work.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Holds work back while the tracked battery-not-low value is false.
@@ -20,7 +20,7 @@ public class BatteryNotLowController extends ConstraintController<Boolean> {
 
   @Override
   boolean checkState(@NonNull WorkSpec workSpec) {
-    return workSpec.constraints.isBatteryNotLow();
+    return workSpec.constraints.requiresBatteryNotLow();
   }
 
   @Override

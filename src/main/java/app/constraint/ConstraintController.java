@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tracker.ConstraintTracker;
-import work.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Follows one tracked value for the work specs that carry its constraint, and tells the listener

@@ -8,9 +8,9 @@ import androidx.work.NetworkType;
 import androidx.work.Logger;
 
 import config.ConstraintConfig;
-import app.constraints.NetworkState;
+import androidx.work.impl.constraints.NetworkState;
 import tracker.TrackerHub;
-import work.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Gates work that asks for a metered network.

@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.work.NetworkType;
 
 import config.ConstraintConfig;
-import app.constraints.NetworkState;
+import androidx.work.impl.constraints.NetworkState;
 import tracker.TrackerHub;
-import work.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 public class NetworkUnmeteredController extends ConstraintController<NetworkState> {
 

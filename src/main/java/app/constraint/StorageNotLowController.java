@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import config.ConstraintConfig;
 import tracker.TrackerHub;
-import work.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Holds work back while the tracked storage-not-low value is false.
@@ -20,7 +20,7 @@ public class StorageNotLowController extends ConstraintController<Boolean> {
 
   @Override
   boolean checkState(@NonNull WorkSpec workSpec) {
-    return workSpec.constraints.isStorageNotLow();
+    return workSpec.constraints.requiresStorageNotLow();
   }
 
   @Override

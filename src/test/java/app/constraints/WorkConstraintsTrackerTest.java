@@ -12,6 +12,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 
+import androidx.work.Constraints;
 import androidx.work.NetworkType;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import config.ConstraintConfig;
-import work.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkConstraintsTrackerTest {
@@ -64,10 +65,16 @@ public class WorkConstraintsTrackerTest {
     shadowOf(getMainLooper()).idle();
   }
 
+  static WorkSpec spec(String id, Constraints constraints) {
+    WorkSpec spec = new WorkSpec(id, "worker");
+    spec.constraints = constraints;
+    return spec;
+  }
+
   @Test
   public void chargingWorkIsHeldUntilChargingBroadcast() {
     tracker.replaceWorkSpecs(List.of(
-        new WorkSpec("c", new WorkSpec.Constraints(NetworkType.NOT_REQUIRED, true, false, false))));
+        spec("c", new Constraints(NetworkType.NOT_REQUIRED, true, false, false))));
     assertEquals(List.of("unmet[c]"), events);
 
     charging(true);
@@ -80,8 +87,8 @@ public class WorkConstraintsTrackerTest {
   public void unmeteredWorkWaitsForUnmeteredNetworkAndItsOtherConstraints() {
     network(ConnectivityManager.TYPE_MOBILE, true);
     tracker.replaceWorkSpecs(List.of(
-        new WorkSpec("u", new WorkSpec.Constraints(NetworkType.UNMETERED, false, false, false)),
-        new WorkSpec("uc", new WorkSpec.Constraints(NetworkType.UNMETERED, true, false, false))));
+        spec("u", new Constraints(NetworkType.UNMETERED, false, false, false)),
+        spec("uc", new Constraints(NetworkType.UNMETERED, true, false, false))));
     events.clear();
 
     network(ConnectivityManager.TYPE_WIFI, true);
