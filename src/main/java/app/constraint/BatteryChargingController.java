@@ -19,12 +19,12 @@ public class BatteryChargingController extends ConstraintController<Boolean> {
   }
 
   @Override
-  boolean checkState(@NonNull WorkSpec workSpec) {
+  boolean hasConstraint(@NonNull WorkSpec workSpec) {
     return workSpec.constraints.requiresCharging();
   }
 
   @Override
-  boolean matches(@NonNull Boolean isBatteryChargingConstraintEnabled) {
+  boolean isConstrained(@NonNull Boolean isBatteryChargingConstraintEnabled) {
     // True means the constraint is unmet: the tracked charging value is false.
     return !isBatteryChargingConstraintEnabled;
   }

@@ -19,12 +19,12 @@ public class BatteryNotLowController extends ConstraintController<Boolean> {
   }
 
   @Override
-  boolean checkState(@NonNull WorkSpec workSpec) {
+  boolean hasConstraint(@NonNull WorkSpec workSpec) {
     return workSpec.constraints.requiresBatteryNotLow();
   }
 
   @Override
-  boolean matches(@NonNull Boolean isBatteryNotLow) {
+  boolean isConstrained(@NonNull Boolean isBatteryNotLow) {
     // True means the constraint is unmet: the battery-not-low value is false.
     return !isBatteryNotLow;
   }

@@ -31,10 +31,10 @@ public abstract class ConstraintController<T> implements ConstraintTracker.Liste
   }
 
   /** True when the work spec carries this controller's constraint. */
-  abstract boolean checkState(@NonNull WorkSpec workSpec);
+  abstract boolean hasConstraint(@NonNull WorkSpec workSpec);
 
   /** True when the value holds the constraint back. */
-  abstract boolean matches(@NonNull T currentValue);
+  abstract boolean isConstrained(@NonNull T currentValue);
 
   public void setDelegate(@Nullable ConstraintListener delegate) {
     if (this.delegate != delegate) {
@@ -46,7 +46,7 @@ public abstract class ConstraintController<T> implements ConstraintTracker.Liste
   public void replace(@NonNull Iterable<WorkSpec> workSpecs) {
     matchingWorkSpecIds.clear();
     for (WorkSpec workSpec : workSpecs) {
-      if (checkState(workSpec)) {
+      if (hasConstraint(workSpec)) {
         matchingWorkSpecIds.add(workSpec.id);
       }
     }
@@ -65,8 +65,8 @@ public abstract class ConstraintController<T> implements ConstraintTracker.Liste
     }
   }
 
-  public boolean isConstrained(@NonNull String workSpecId) {
-    return currentValue != null && matches(currentValue) && matchingWorkSpecIds.contains(workSpecId);
+  public boolean isWorkSpecConstrained(@NonNull String workSpecId) {
+    return currentValue != null && isConstrained(currentValue) && matchingWorkSpecIds.contains(workSpecId);
   }
 
   @Override
@@ -80,7 +80,7 @@ public abstract class ConstraintController<T> implements ConstraintTracker.Liste
       return;
     }
     // An unknown value (null) counts as unmet.
-    if (currentValue == null || matches(currentValue)) {
+    if (currentValue == null || isConstrained(currentValue)) {
       delegate.onConstraintsUnmet(matchingWorkSpecIds);
     } else {
       delegate.onConstraintsMet(matchingWorkSpecIds);

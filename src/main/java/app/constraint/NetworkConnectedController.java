@@ -21,12 +21,12 @@ public class NetworkConnectedController extends ConstraintController<NetworkStat
   }
 
   @Override
-  boolean checkState(@NonNull WorkSpec workSpec) {
+  boolean hasConstraint(@NonNull WorkSpec workSpec) {
     return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
   }
 
   @Override
-  boolean matches(@NonNull NetworkState state) {
+  boolean isConstrained(@NonNull NetworkState state) {
     return isNetworkAvailable(state);
   }
 

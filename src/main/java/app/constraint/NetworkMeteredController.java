@@ -24,12 +24,12 @@ public class NetworkMeteredController extends ConstraintController<NetworkState>
   }
 
   @Override
-  boolean checkState(@NonNull WorkSpec workSpec) {
+  boolean hasConstraint(@NonNull WorkSpec workSpec) {
     return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
   }
 
   @Override
-  boolean matches(@NonNull NetworkState state) {
+  boolean isConstrained(@NonNull NetworkState state) {
     return isNotMeteredNetwork(state);
   }
 

@@ -24,12 +24,12 @@ public class NetworkNotRoamingController extends ConstraintController<NetworkSta
   }
 
   @Override
-  boolean checkState(@NonNull WorkSpec workSpec) {
+  boolean hasConstraint(@NonNull WorkSpec workSpec) {
     return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
   }
 
   @Override
-  boolean matches(@NonNull NetworkState state) {
+  boolean isConstrained(@NonNull NetworkState state) {
     return isNotRoamingNetwork(state);
   }
 

@@ -22,13 +22,13 @@ public class NetworkUnmeteredController extends ConstraintController<NetworkStat
    * picked up here.
    */
   @Override
-  boolean checkState(@NonNull WorkSpec workSpec) {
+  boolean hasConstraint(@NonNull WorkSpec workSpec) {
     return (workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED
         || (Build.VERSION.SDK_INT >= 30 && (workSpec.constraints.getRequiredNetworkType() == NetworkType.TEMPORARILY_UNMETERED)));
   }
 
   @Override
-  boolean matches(@NonNull NetworkState state) {
+  boolean isConstrained(@NonNull NetworkState state) {
     return isUnmeteredNetwork(state);
   }
 

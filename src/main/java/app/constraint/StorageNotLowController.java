@@ -19,12 +19,12 @@ public class StorageNotLowController extends ConstraintController<Boolean> {
   }
 
   @Override
-  boolean checkState(@NonNull WorkSpec workSpec) {
+  boolean hasConstraint(@NonNull WorkSpec workSpec) {
     return workSpec.constraints.requiresStorageNotLow();
   }
 
   @Override
-  boolean matches(@NonNull Boolean isStorageNotLow) {
+  boolean isConstrained(@NonNull Boolean isStorageNotLow) {
     // True means the constraint is unmet: the storage-not-low value is false.
     return !isStorageNotLow;
   }

@@ -57,7 +57,7 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintLi
             for (String workSpecId : (List<String>) workSpecIds) {
                 // This runs under the lock already held; Java monitors are reentrant, so the
                 // nested synchronized block cannot deadlock.
-                if (isConstrained(workSpecId)) {
+                if (areAllConstraintsMet(workSpecId)) {
                     Logger.get().debug(TAG, String.format("Constraints met for %s", workSpecId));
                     eligibleWorkSpecIds.add(workSpecId);
                 }
@@ -79,12 +79,12 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintLi
         }
     }
 
-    public boolean isConstrained(String workSpecId) {
+    public boolean areAllConstraintsMet(String workSpecId) {
         synchronized (lock) {
             for (ConstraintController controller : controllers) {
                 // Stops at the first controller that holds the work back, so the log names only
                 // that one, in array order.
-                if (controller.isConstrained(workSpecId)) {
+                if (controller.isWorkSpecConstrained(workSpecId)) {
                     Logger.get()
                             .debug(TAG, String.format("Work %s constrained by %s", workSpecId,
                                                          controller.getClass().getSimpleName()));
