@@ -2,7 +2,7 @@ package app.models;
 
 /**
  * One row of a hall or leaderboard reply, as RSTLeaderboardPosition shows it. A negative rank
- * (count) or points (place) hides that number.
+ * (count) or place hides that number.
  */
 public class LeaderboardEntry {
     public long userId;
@@ -16,8 +16,7 @@ public class LeaderboardEntry {
     public int streakDays;
     /** count. */
     public long rank;
-    /** place. */
-    public long points;
+    public long place;
     /** dtp: the crown shows while it lasts. */
     public String crown;
 
@@ -31,7 +30,7 @@ public class LeaderboardEntry {
         this.badge = score;
         this.streakDays = pw;
         this.rank = count;
-        this.points = place;
+        this.place = place;
         this.crown = dtp;
     }
 }

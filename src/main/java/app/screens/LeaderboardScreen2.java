@@ -270,7 +270,7 @@ public class LeaderboardScreen2 implements Screen {
                             leaderboardEntry, delimiterDrawable, avatarFrame, scoreIcon);
                     rowTable.add(position).colspan(1);
                     rowTable.row();
-                    sortRowsByPlace(leaderboardEntry.points);
+                    sortRowsByPlace(leaderboardEntry.place);
                     counter++;
                 }
             }
@@ -293,13 +293,13 @@ public class LeaderboardScreen2 implements Screen {
     }
 
     // Moves the last added row in front of the first row with a greater value
-    void sortRowsByPlace(long point){
+    void sortRowsByPlace(long place){
         SnapshotArray ch = new SnapshotArray(rowTable.getChildren());
         long insertIndex = 0;
         // Walks backwards so insertIndex ends at the lowest index whose value is greater. If no
         // row is greater, it stays 0 and the row moves to the front.
         for(int i = ch.size-1;i >= 0;i--){
-            if(((RSTLeaderboardPosition)ch.get(i)).getPoints()>point){
+            if(((RSTLeaderboardPosition)ch.get(i)).getPlace()>place){
                 insertIndex = i;
             }
         }

@@ -41,7 +41,7 @@ public class RSTLeaderboardPosition extends Group {
     Image secondaryFrame;
     Label nameLabel;
     Label titleLabel;
-    Label pointsLabel;
+    Label placeLabel;
     Image rankIcon;
     Label rankLabel;
 
@@ -218,15 +218,15 @@ public class RSTLeaderboardPosition extends Group {
         titleLabel.setPosition(content.getRight()+getHeight()*0.07f, getHeight()*0.04f);
         addActor(titleLabel);
 
-        pointsLabel = new Label(game.formatNumber(Long.toString(entry.points)), game.getController().getWhiteStyle());
-        pointsLabel.setFontScale(game.getController().getZoom()*0.18f);
-        pointsLabel.setHeight(getHeight()*0.2f);
-        pointsLabel.setWidth(pointsLabel.getMinWidth());
-        pointsLabel.setPosition(content.getRight()+getHeight()*0.07f, getHeight()*0.65f);
-        addActor(pointsLabel);
-        // Negative points hide the label.
-        if(entry.points<0)
-            pointsLabel.setVisible(false);
+        placeLabel = new Label(game.formatNumber(Long.toString(entry.place)), game.getController().getWhiteStyle());
+        placeLabel.setFontScale(game.getController().getZoom()*0.18f);
+        placeLabel.setHeight(getHeight()*0.2f);
+        placeLabel.setWidth(placeLabel.getMinWidth());
+        placeLabel.setPosition(content.getRight()+getHeight()*0.07f, getHeight()*0.65f);
+        addActor(placeLabel);
+        // A negative place hides the label.
+        if(entry.place<0)
+            placeLabel.setVisible(false);
 
         rankIcon = new Image(rankIconDrawable);
         rankIcon.setSize(getHeight()*0.55f, getHeight()*0.5f);
@@ -249,8 +249,8 @@ public class RSTLeaderboardPosition extends Group {
 
     }
 
-    public long getPoints() {
-        return entry.points;
+    public long getPlace() {
+        return entry.place;
     }
 
     /**
@@ -309,7 +309,7 @@ public class RSTLeaderboardPosition extends Group {
     }
 
     /**
-     * Only horizontal layout changes; the height and the left-anchored points label stay as they
+     * Only horizontal layout changes; the height and the left-anchored place label stay as they
      * are.
      */
     public void resize(float w) {
