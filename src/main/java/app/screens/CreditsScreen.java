@@ -237,7 +237,7 @@ public class CreditsScreen implements Screen {
 		 game.stage.getViewport().update(width, height, true);
 	game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
 	// The banner is laid out against twice the bottom bar height.
-	game.getController().getCurrentScreen().resizeBanner(width, 2*game.getController().getBottomBar().getHeight(), height);
+	game.getController().getBanner().resizeBanner(width, 2*game.getController().getBottomBar().getHeight(), height);
 
 	loadingLabel.setPosition((width-loadingLabel.getMinWidth())*0.5f,
 			(height-loadingLabel.getMinHeight())*0.5f
@@ -296,10 +296,10 @@ public class CreditsScreen implements Screen {
 		   game.getController().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
 		   game.stage.addActor(game.getController().getBottomBar());
 		   }	
-			game.getController().getCurrentScreen().prepare();
-			game.getController().getCurrentScreen().refresh();
+			game.getController().getBanner().prepare();
+			game.getController().getBanner().refresh();
 
-			game.stage.addActor(game.getController().getCurrentScreen());
+			game.stage.addActor(game.getController().getBanner());
 
 			loadingLabel = new Label(game.getLocalization().get("Loading"), game.getController().getWhiteStyle());
 			loadingLabel.setFontScale(0.2f* game.getController().getZoom());

@@ -78,7 +78,7 @@ public class LeaderboardScreen implements Screen {
         game.stage.addActor(loadingRow);
 
         // The info bar is half the title bar's height and sits directly under the loading row.
-        float infoBarHeight = game.getController().getCurrentScreen().getHeight() * 0.5f;
+        float infoBarHeight = game.getController().getBanner().getHeight() * 0.5f;
         infoBar = new InfoBar(game.getController().getWidth(), infoBarHeight, loadingRow.getY() - infoBarHeight);
 
         // The listener is registered before the request below is sent, so it is in place when the

@@ -543,7 +543,7 @@ public class LeaderboardScreen2 implements Screen {
         game.stage.addActor(toggleGroup);
 
         // Must be built before buildLoadMoreGroup(true), which places the upper group from its y.
-        pullIndicator = new InfoBar(game.getController().getWidth(), game.getController().getCurrentScreen().getHeight()*0.5f, header.getY()-game.getController().getCurrentScreen().getHeight()*0.5f);
+        pullIndicator = new InfoBar(game.getController().getWidth(), game.getController().getBanner().getHeight()*0.5f, header.getY()-game.getController().getBanner().getHeight()*0.5f);
         upperLoadGroup = buildLoadMoreGroup(true);
         lowerLoadGroup = buildLoadMoreGroup(false);
         game.stage.addActor(upperLoadGroup);

@@ -207,7 +207,7 @@ public class LeaderboardScreen3
         resultsHeader = new LoadingRow(game.getLocalization().get("Results"), Align.center);
         game.stage.addActor(resultsHeader);
 
-        float resultsFooterHeight = game.getController().getCurrentScreen().getHeight() * 0.5f;
+        float resultsFooterHeight = game.getController().getBanner().getHeight() * 0.5f;
         resultsFooter = new InfoBar(game.getController().getWidth(), resultsFooterHeight, resultsHeader.getY() - resultsFooterHeight);
 
         // The listener is registered before the request is sent so the reply is not missed.

@@ -225,7 +225,7 @@ public class PremiumScreen implements Screen {
     public void resize(int width, int height) {
         game.stage.getViewport().update(width, height, true);
         game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
-        game.getController().getCurrentScreen().resizeBanner(width, game.getController().getBottomBar().getHeight() * 2, height);
+        game.getController().getBanner().resizeBanner(width, game.getController().getBottomBar().getHeight() * 2, height);
         loadingLabel.setPosition((width - loadingLabel.getMinWidth()) * 0.5f, (height - loadingLabel.getMinHeight()) * 0.5f);
         resizeList(width, height);
     }
@@ -269,9 +269,9 @@ public class PremiumScreen implements Screen {
         game.stage.addActor(game.getController().getBackgroundImage());
         game.stage.addActor(game.getController().getOverlayImage());
         game.stage.addActor(game.getController().getBottomBar());
-        game.getController().getCurrentScreen().prepare();
-        game.getController().getCurrentScreen().refresh();
-        game.stage.addActor(game.getController().getCurrentScreen());
+        game.getController().getBanner().prepare();
+        game.getController().getBanner().refresh();
+        game.stage.addActor(game.getController().getBanner());
         loadingLabel = new Label(game.getLocalization().get("Loading"), game.getController().getWhiteStyle());
         loadingLabel.setFontScale(game.getController().getZoom() * 0.2f);
         loadingLabel.setPosition((game.getController().getWidth() - loadingLabel.getMinWidth()) * 0.5f, (game.getController().getHeight() - loadingLabel.getMinHeight()) * 0.5f);

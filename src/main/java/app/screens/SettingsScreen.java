@@ -292,7 +292,7 @@ public class SettingsScreen implements Screen {
         table.setSize(scrollPane.getWidth(),scrollPane.getHeight());
         table.top();
 
-        nameField.resize(game.getController().getCurrentScreen().getY(),w,h);
+        nameField.resize(game.getController().getBanner().getY(),w,h);
 
         Array<Actor> actors = table.getChildren();
 
@@ -486,7 +486,7 @@ public class SettingsScreen implements Screen {
     public void resize(int width, int height) {
         game.stage.getViewport().update(width, height, true);
         game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
-        game.getController().getCurrentScreen().resizeBanner(width, game.getController().getBottomBar().getHeight()*2, height);
+        game.getController().getBanner().resizeBanner(width, game.getController().getBottomBar().getHeight()*2, height);
         
         resizeContent(width, height);
         
@@ -549,9 +549,9 @@ public class SettingsScreen implements Screen {
         game.getController().getBottomBar().selectTab(Rst101BottomBar.Tab.MENU);
         game.stage.addActor(game.getController().getBottomBar());
 
-        game.getController().getCurrentScreen().prepare();
-        game.stage.addActor(game.getController().getCurrentScreen());
-        game.getController().getCurrentScreen().refresh();
+        game.getController().getBanner().prepare();
+        game.stage.addActor(game.getController().getBanner());
+        game.getController().getBanner().refresh();
 
         table = new Table();
         scrollPane = new ScrollPane(table);
@@ -563,7 +563,7 @@ public class SettingsScreen implements Screen {
         table.top();
         game.stage.addActor(scrollPane);
 
-        nameField = new NameInputField(game.getServerConnector().playerName,0,game.getController().getCurrentScreen().getY(),game.stage, false, true);
+        nameField = new NameInputField(game.getServerConnector().playerName,0,game.getController().getBanner().getY(),game.stage, false, true);
         nameField.setText(game.getServerConnector().playerName);
         nameField.update();
         table.add(nameField).colspan(1).padBottom(game.getController().getOriginX() * 0.01f).padTop(game.getController().getOriginX() * 0.01f);
@@ -603,7 +603,7 @@ public class SettingsScreen implements Screen {
         iconImage = new Image(game.getController().getAtlas4444().findRegion("flag_" + game.getLocalization().getLanguage()));
 
 
-        float h = game.getController().getCurrentScreen().titleBar.getHeight();
+        float h = game.getController().getBanner().titleBar.getHeight();
 
         // Scales the flag to the title bar height while keeping its aspect, pinned to the
         // top-right corner. For example, a 64×48 image with h = 36 becomes 48×36 at x =

@@ -97,9 +97,9 @@ public class ShopScreen implements Screen {
 
         if (!game.getController().bottomBarHidden) game.stage.addActor(game.getController().getBottomBar());
 
-        game.getController().getCurrentScreen().prepare();
-        game.getController().getCurrentScreen().refresh();
-        game.stage.addActor(game.getController().getCurrentScreen());
+        game.getController().getBanner().prepare();
+        game.getController().getBanner().refresh();
+        game.stage.addActor(game.getController().getBanner());
 
         // Stays visible until showProducts hides it.
         loadingLabel = new Label(game.getLocalization().get("Loading"), game.getController().getWhiteStyle());
@@ -136,7 +136,7 @@ public class ShopScreen implements Screen {
     public void resize(int width, int height) {
         game.stage.getViewport().update(width, height, true);
         game.getController().getBottomBar().resize(width, game.getController().getBottomBar().getHeight());
-        game.getController().getCurrentScreen().resizeBanner(width, 2 * game.getController().getBottomBar().getHeight(), height);
+        game.getController().getBanner().resizeBanner(width, 2 * game.getController().getBottomBar().getHeight(), height);
         loadingLabel.setPosition((width - loadingLabel.getMinWidth()) * 0.5f, (height - loadingLabel.getMinHeight()) * 0.5f);
         // Rebuilds the list at the new size. The build methods detach the scroll pane first, so
         // adding it again here does not duplicate it. Nothing is built while products is null,

@@ -93,7 +93,7 @@ public class SplashScreen implements Screen {
 
             game.reconnectPanel = new ReconnectPanel();
             game.getController().setBottomBar(new Rst101BottomBar(game.getController().getWidth(), game.getController().getOriginX() * 0.052f));
-            game.getController().setCurrentScreen(new BannerView());
+            game.getController().setBanner(new BannerView());
 
             // In landscape, a -90° turn about the default (0,0) origin moves the image to y from
             // -width to 0. Setting Y to its width moves it back to 0..width. show() and resize()

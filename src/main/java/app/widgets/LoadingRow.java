@@ -25,7 +25,7 @@ public class LoadingRow extends Group {
     public LoadingRow(String text, int align) {
 
         // Row height is 28.4% of the top bar, and the row's top edge sits at screen height.
-        this.setBounds(0, (game = (MainGame) (Gdx.app.getApplicationListener())).getController().getHeight() - game.getController().getCurrentScreen().getHeight() * 0.284f, game.getController().getWidth(), game.getController().getCurrentScreen().getHeight() * 0.284f);
+        this.setBounds(0, (game = (MainGame) (Gdx.app.getApplicationListener())).getController().getHeight() - game.getController().getBanner().getHeight() * 0.284f, game.getController().getWidth(), game.getController().getBanner().getHeight() * 0.284f);
 
         background = new Image(game.getController().getAtlas8888().findRegion("white"));
         background.setBounds(0, 0, this.getWidth(), this.getHeight());

@@ -44,7 +44,7 @@ public class AppController {
     private Preferences preferences;
     private storage.StorageHelper helper;
     private AchievePanel viewHelper;
-    private BannerView currentScreen;
+    private BannerView banner;
     private Image icon;
     private Image backgroundImage;
     private Image overlayImage;
@@ -139,8 +139,8 @@ public class AppController {
 
     }
 
-    public BannerView getCurrentScreen() {
-        return currentScreen;
+    public BannerView getBanner() {
+        return banner;
     }
 
     public AchievePanel getViewHelper() {
@@ -360,8 +360,8 @@ public class AppController {
         return scaleY;
     }
 
-    public void setCurrentScreen(BannerView currentScreen) {
-        this.currentScreen = currentScreen;
+    public void setBanner(BannerView banner) {
+        this.banner = banner;
     }
 
     public float getAlpha() {

@@ -157,7 +157,7 @@ public class MainGame extends Game {
         c.score = data.optLong("score", c.score);
         getController().getPreferences().putString("name", c.playerName).putLong("points", c.points)
                 .putLong("coins", c.coins).putLong("score", c.score).flush();
-        getController().getCurrentScreen().refresh();
+        getController().getBanner().refresh();
         if (getScreen() == mainMenuScreen) mainMenuScreen.header.label.setText(c.playerName);
     };
     /** A server error or a migration notice: its text ("msg", a localization key) in an alert. */

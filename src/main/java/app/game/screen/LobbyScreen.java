@@ -573,7 +573,7 @@ public class LobbyScreen implements Screen {
                         * 0.03f,
                 1,
                 0,
-                bar.getHeight() - this.game.getController().getCurrentScreen().getHeight() * 0.284f -
+                bar.getHeight() - this.game.getController().getBanner().getHeight() * 0.284f -
                         this.game.getController().getOriginX() * 0.03f);
         bar.addActor(filterLabel);
         // Icon size is half the label's height above the bar bottom, capped at unitWidth *
@@ -645,7 +645,7 @@ public class LobbyScreen implements Screen {
         statsBar.setBounds(bar.getWidth() - this.game.getController().getOriginY() * 0.5f, 0,
                 this.game.getController().getOriginY() * 0.5f,
                 bar.getHeight() - filterLabel.getHeight() -
-                        this.game.getController().getCurrentScreen().getHeight() * 0.284f);
+                        this.game.getController().getBanner().getHeight() * 0.284f);
 
         // These replace the drawables that show created before calling this method.
         nextDrawable = new TextureRegionDrawable(this.game.getController().getAtlas4444().findRegion("button_next"));
