@@ -78,7 +78,7 @@ public class MessageBar extends Group {
 					}
 					input.setText("");
 					// Counter shows characters left of the 255 limit, so 255 after clearing.
-					counter.setText(String.valueOf(Integer.toString(255-input.getText().length())));
+					counter.setText(Integer.toString(255-input.getText().length()));
 
 					game.chatOverlay.sendingIndicator.setVisible(true);
 					// 1200 turns over 1200 seconds: one turn per second for twenty minutes.
@@ -130,7 +130,7 @@ public class MessageBar extends Group {
 		input.setTextFieldListener(new TextField.TextFieldListener() {
 			@Override
 			public void keyTyped (TextField textField, char c) {
-				counter.setText(String.valueOf(Integer.toString(255-input.getText().length())));
+				counter.setText(Integer.toString(255-input.getText().length()));
 				// Enter keeps the keyboard open and moves the cursor to the end of the text.
 				if (c == '\r' || c == '\n') {
 					input.getOnscreenKeyboard().show(true);
@@ -146,7 +146,7 @@ public class MessageBar extends Group {
 
 		addActor(input);
 
-		counter = new Label(String.valueOf(Integer.toString(255-input.getText().length())), new Label.LabelStyle(game.getFonts().primaryFont, Color.RED));
+		counter = new Label(Integer.toString(255-input.getText().length()), new Label.LabelStyle(game.getFonts().primaryFont, Color.RED));
 		counter.setFontScale(game.getController().getZoom()*0.14f);
 		counter.setSize(sendButton.getWidth(), getHeight()*0.2f);
 		counter.setAlignment(Align.center);
