@@ -39,7 +39,9 @@ public class LoadingRow extends Group {
         divider.setColor(Color.GRAY);
         this.addActor(divider);
 
-        icon = new Image(new Texture("data/general_textures/temp.png"));
+        // One shared placeholder texture from the asset manager, not a new one for each row.
+        game.getAssetManager().load("data/general_textures/temp.png", Texture.class);
+        icon = new Image(game.getAssetManager().<Texture>finishLoadingAsset("data/general_textures/temp.png"));
         icon.setHeight(this.getHeight());
         // The icon keeps a 140:88 aspect, so a 44 px height gives a width of 70.
         icon.setWidth(icon.getHeight() * 140f / 88f);

@@ -50,7 +50,9 @@ public class MessageBar extends Group {
 		game = (MainGame) Gdx.app.getApplicationListener();
 		setBounds(0, 0, game.getController().getWidth(), game.getController().getOriginX()*0.08f);
 
-		background = new Image(new Texture("data/general_textures/white.png"));
+		// One shared texture from the asset manager, not a new one for each bar.
+		game.getAssetManager().load("data/general_textures/white.png", Texture.class);
+		background = new Image(game.getAssetManager().<Texture>finishLoadingAsset("data/general_textures/white.png"));
 		background.setSize(getWidth(), getHeight()*1.2f);
 		addActor(background);
 

@@ -246,13 +246,16 @@ public class AccountJobsTest {
                 return row != null && !row.progressImage.hasParent();
             }, 5000));
 
-            // Closed and opened again, the chat shows the image and not the deleted message.
+            // Closed and opened again, the chat shows the image and not the deleted message, and its
+            // header and message bar load no texture again.
+            int textures = Texture.getNumManagedTextures();
             run.game.stage.keyDown(Input.Keys.BACK);
             run.untilScreen(FriendsScreen.class, 3000);
             run.tap(lastVisibleButton(run.find("Ann").getParent()));
             run.untilScreen(ChatOverlay.class, 3000);
             assertTrue(run.game.chatOverlay.messageTable.findActor("cell502") != null);
             assertFalse(run.describe(), run.texts().contains("hello"));
+            assertEquals(textures, Texture.getNumManagedTextures());
         }
     }
 
