@@ -248,12 +248,12 @@ public class PlayerCard extends Group {
     private static MainGame overlayOwner;
 
     /**
-     * Returns one shared texture per overlay name, so cards and reloads reuse it.
+     * Returns one shared texture per overlay name, so cards, leaderboard rows and reloads reuse it.
      */
-    private Texture loadOverlay(String name) {
-        if (overlayOwner != game) {
+    public static Texture loadOverlay(String name) {
+        if (overlayOwner != Gdx.app.getApplicationListener()) {
             overlayTextures.clear();
-            overlayOwner = game;
+            overlayOwner = (MainGame) Gdx.app.getApplicationListener();
         }
         Texture tex = overlayTextures.get(name);
         if (tex == null) {

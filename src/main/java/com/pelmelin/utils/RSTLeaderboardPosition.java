@@ -2,6 +2,7 @@ package com.pelmelin.utils;
 
 import com.pelmelin.MainGame;
 import app.models.LeaderboardEntry;
+import app.widgets.PlayerCard;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -136,8 +137,7 @@ public class RSTLeaderboardPosition extends Group {
         // If the frame file is missing, the Texture constructor throws and the row simply has no
         // primary frame.
         try {
-            Texture t = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/"+entry.primaryFrameId+"/frame.png"), true);
-            t.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
+            Texture t = PlayerCard.loadOverlay(entry.primaryFrameId);
             primaryFrame = new Image(t);
             primaryFrame.setBounds(0, 0, content.getWidth(), content.getHeight());
             content.addActor(primaryFrame);
@@ -145,8 +145,7 @@ public class RSTLeaderboardPosition extends Group {
         }
 
         try {
-            Texture t = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/"+entry.secondaryFrameId+"/frame.png"), true);
-            t.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
+            Texture t = PlayerCard.loadOverlay(entry.secondaryFrameId);
             secondaryFrame = new Image(t);
             secondaryFrame.setBounds(0, 0, content.getWidth(), content.getHeight());
             content.addActor(secondaryFrame);
