@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -52,6 +53,14 @@ public class AccountJobsTest {
 
     static Texture shown(Image image) {
         return image.getDrawable() == null ? null : ((TextureRegionDrawable) image.getDrawable()).getRegion().getTexture();
+    }
+
+    /** The picture a chat row loaded: the one texture in it made from a pixmap, or null. */
+    static Texture picture(Actor actor) {
+        Texture t = actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable ? shown((Image) actor) : null;
+        if (t != null && t.getTextureData() instanceof PixmapTextureData) return t;
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) if ((t = picture(child)) != null) return t;
+        return null;
     }
 
     /** J2: registration asked -> name refused when blank, captcha (reload), avatar picker -> google_register. */
@@ -246,14 +255,16 @@ public class AccountJobsTest {
                 return row != null && !row.progressImage.hasParent();
             }, 5000));
 
-            // Closed and opened again, the chat shows the image and not the deleted message, and its
-            // header and message bar load no texture again.
+            // Closed, the chat frees the picture; opened again, it shows the image again and not the
+            // deleted message, and its header and message bar load no texture again.
             int textures = Texture.getNumManagedTextures();
+            Texture first = picture(run.game.chatOverlay.messageTable.findActor("cell502"));
             run.game.stage.keyDown(Input.Keys.BACK);
             run.untilScreen(FriendsScreen.class, 3000);
+            assertEquals(0, first.getTextureObjectHandle());
             run.tap(lastVisibleButton(run.find("Ann").getParent()));
             run.untilScreen(ChatOverlay.class, 3000);
-            assertTrue(run.game.chatOverlay.messageTable.findActor("cell502") != null);
+            assertTrue(run.until(() -> picture(run.game.chatOverlay.messageTable.findActor("cell502")) != null, 5000));
             assertFalse(run.describe(), run.texts().contains("hello"));
             assertEquals(textures, Texture.getNumManagedTextures());
         }

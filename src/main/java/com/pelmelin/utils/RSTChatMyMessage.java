@@ -47,6 +47,8 @@ public class RSTChatMyMessage extends Group {
 
     public Image progressImage;
     Image imageView;
+    // The picture that setImage loaded, freed by disposeImage.
+    Texture imageTexture;
 
     public RSTChatMyMessage(MESSAGE_TYPE type, final JSONObject message, final TextureRegionDrawable normal, final TextureRegionDrawable pressed) {
         this.type = type;
@@ -389,6 +391,9 @@ public class RSTChatMyMessage extends Group {
             progressImage.remove();
         }
         Texture t = new Texture(pixmap);
+        // The texture holds the picture now, so the pixmap is freed.
+        pixmap.dispose();
+        imageTexture = t;
         t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         imageView = new Image(t);
         // The image is set 12 shorter and 15 narrower than the bubble, matching the inset used
@@ -459,6 +464,15 @@ public class RSTChatMyMessage extends Group {
         game.chatOverlay.messageScroll.invalidate();
         game.chatOverlay.messageScroll.validate();
         game.chatOverlay.messageScroll.setScrollPercentY(1);
+    }
+
+    /**
+     * Frees the loaded picture and closes its full-size view if that is open. The chat calls this
+     * for each row it drops.
+     */
+    public void disposeImage() {
+        if (overlay != null) overlay.remove();
+        if (imageTexture != null) imageTexture.dispose();
     }
 
     public enum MESSAGE_TYPE {
