@@ -24,6 +24,8 @@ public class ShirtPopup extends Group {
     Image cancelButton;
     Drawable cancelDrawable, pressedDrawable;
     Group container;
+    // The shirt loaded for this popup, freed when it is removed.
+    Texture texture;
 
     public ShirtPopup(float x, float y, float w, float h, final String path) {
 
@@ -41,7 +43,7 @@ public class ShirtPopup extends Group {
         // If the shirt texture fails to load, the exception is swallowed and only the frame and
         // cancel button are shown.
         try {
-            Texture texture = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + path + "/shirt.png"), true);
+            texture = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + path + "/shirt.png"), true);
             texture.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
             shirtImage = new Image(texture);
             // The shirt is 60% of the frame height, keeps its aspect ratio and is centred. For a
@@ -98,6 +100,12 @@ public class ShirtPopup extends Group {
             }
         });
         this.addActor(container);
+    }
+
+    @Override
+    public boolean remove() {
+        if (texture != null) texture.dispose();
+        return super.remove();
     }
 
     /**

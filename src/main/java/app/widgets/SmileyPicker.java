@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +28,8 @@ public class SmileyPicker extends Group {
     Group grid;
     Image cancelButton;
     Drawable cancelDrawable, pressedDrawable;
+    // The smileys loaded for this picker, freed when it is removed.
+    Array<Texture> textures = new Array<Texture>();
 
     public SmileyPicker(float x, float y, float w, float h, final String path, boolean enabled) {
         MainGame game = (MainGame) (Gdx.app.getApplicationListener());
@@ -60,6 +63,7 @@ public class SmileyPicker extends Group {
                     Texture texture = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + path + "/" + name + ".png"), true);
                     texture.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
                     smiley.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
+                    textures.add(texture);
                 } catch (Exception ignored) {}
                 smiley.setName("smile_" + id);
                 smiley.setBounds(j * smileySize + xLeft, (4 - i) * smileyHeight + yBottom, smileySize, smileyHeight);
@@ -124,6 +128,12 @@ public class SmileyPicker extends Group {
             }
         });
         this.addActor(grid);
+    }
+
+    @Override
+    public boolean remove() {
+        for (Texture texture : textures) texture.dispose();
+        return super.remove();
     }
 
     // Maps a cell index of the 5x5 grid to the id of the smiley shown there
