@@ -282,6 +282,7 @@ public class AppController {
             blackSecondaryStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.BLACK);
             graySecondaryStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.GRAY);
             amberStyle = new Label.LabelStyle(app.getFonts().alternateFont, new Color(177f / 255f, 102f / 255f, 0f / 255f, 1));
+            goldStyle = new Label.LabelStyle(app.getFonts().alternateFont, new Color(255f / 255f, 236f /  255f, 0f  / 255f, 1f));
             darkGrayStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.DARK_GRAY);
             redSecondaryStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.RED);
             grayStyle = new Label.LabelStyle(app.getFonts().alternateFont, Color.GRAY);
@@ -373,7 +374,7 @@ public class AppController {
     }
 
     public Label.LabelStyle getYellowStyleSecondary() {
-        return blackSecondaryStyle;
+        return goldStyle;
     }
 
     public void setViewHelper(AchievePanel viewHelper){ this.viewHelper = viewHelper; }
