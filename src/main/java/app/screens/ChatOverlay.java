@@ -66,8 +66,10 @@ public class ChatOverlay implements Screen {
     /** delete_conversation_success: the conversation is gone. */
     public void clearMessages() {
         messages = new JSONArray();
-        if (game.getScreen() == this) for (Actor row : messageTable.getChildren()) ((RSTChatMyMessage) row).disposeImage();
-        if (game.getScreen() == this) messageTable.clearChildren();
+        if (game.getScreen() == this) {
+            for (Actor row : messageTable.getChildren()) ((RSTChatMyMessage) row).disposeImage();
+            messageTable.clearChildren();
+        }
     }
 
     void addRow(JSONObject message) {
@@ -122,8 +124,10 @@ public class ChatOverlay implements Screen {
         game.getServerConnector().setListener("delete_msg_success", (cmd, data) -> {
             for (int i = messages.length() - 1; i >= 0; i--) if (messages.optJSONObject(i).optLong("id") == data.optLong("msg_id")) messages.remove(i);
             Actor row = messageTable.findActor("cell" + data.optLong("msg_id"));
-            if (row != null) ((RSTChatMyMessage) row).disposeImage();
-            if (row != null) messageTable.removeActor(row);
+            if (row != null) {
+                ((RSTChatMyMessage) row).disposeImage();
+                messageTable.removeActor(row);
+            }
         });
         game.stage.addActor(messageScroll);
         game.stage.addActor(header);
